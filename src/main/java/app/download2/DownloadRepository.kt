@@ -1,0 +1,158 @@
+package app.download2
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.norvovia.videoCache.utils.DownloadTask
+import q4.f
+import v8.K_2
+import v8.a0_2
+import v8.c0_2
+import x4.a_2
+
+/**
+ * 下载任务持久化仓库，管理任务的CRUD操作和SP缓存
+ */
+class DownloadRepository private constructor(context: Context) {
+
+    companion object {
+        private const val PREFS_NAME = "download_tasks_cache"
+        private const val KEY_DOWNLOAD_TASKS = "download_tasks"
+
+        @Volatile
+        private var instance: DownloadRepository? = null
+
+        fun getInstance(context: Context): DownloadRepository {
+            return instance ?: synchronized(this) {
+                // The application context is held, so the singleton never keeps an activity
+                // context alive.
+                instance ?: DownloadRepository(context.applicationContext).also { instance = it }
+            }
+        }
+    }
+
+    private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    private val jsonConverter: f = f()
+
+    private val mutableTasks: K_2<List<DownloadTask>> = c0_2.a<List<DownloadTask>>(emptyList())
+    private val tasks: a0_2<List<DownloadTask>> = mutableTasks
+
+    init {
+        restore()
+    }
+
+    /**
+     * Runs once from init; when nothing is stored the list stays empty.
+     */
+    private fun restore() {
+        val json = prefs.getString(KEY_DOWNLOAD_TASKS, null)
+        if (!json.isNullOrEmpty()) {
+            try {
+                val type = object : a_2<List<DownloadTask>>() {}.type
+                val pending = jsonConverter.m<List<DownloadTask>>(json, type) ?: emptyList()
+                val normalized = pending.map { task ->
+                    when (task.status) {
+                        // Tasks saved as downloading come back paused; every other status is kept.
+                        DownloadStatus.DOWNLOADING -> task.copy(status = DownloadStatus.PAUSED)
+                        else -> task
+                    }
+                }.sortedWith(RestoredTasksComparator())
+                mutableTasks.value = normalized
+            } catch (e: Exception) {
+                // Unreadable JSON leaves the list empty instead of failing construction.
+                mutableTasks.value = emptyList()
+            }
+        }
+    }
+
+    fun persist() {
+        val json = jsonConverter.C(mutableTasks.value)
+        // apply() writes asynchronously; every mutation below calls this after replacing the list.
+        prefs.edit().putString(KEY_DOWNLOAD_TASKS, json).apply()
+    }
+
+    fun upsertTask(task: DownloadTask) {
+        val current = mutableTasks.value.toMutableList()
+        val index = current.indexOfFirst { it.taskId == task.taskId }
+        if (index >= 0) {
+            current[index] = task.copy()
+        } else {
+            // New tasks go to the front; existing ones keep their position.
+            current.add(0, task.copy())
+        }
+        mutableTasks.value = current
+        persist()
+    }
+
+    /**
+     * Unlike upsertTask, an unknown taskId is ignored and nothing is persisted.
+     */
+    fun updateTask(task: DownloadTask) {
+        val current = mutableTasks.value.toMutableList()
+        val index = current.indexOfFirst { it.taskId == task.taskId }
+        if (index >= 0) {
+            current[index] = task.copy()
+            mutableTasks.value = current
+            persist()
+        }
+    }
+
+    fun findTask(taskId: String): DownloadTask? {
+        return mutableTasks.value.find { it.taskId == taskId }
+    }
+
+    fun getTasks(): List<DownloadTask> = mutableTasks.value
+
+    fun getCompletedTasks(): List<DownloadTask> = mutableTasks.value.filter { it.status == DownloadStatus.COMPLETED }
+        .sortedWith(CompletedTasksComparator())
+
+    fun getPendingTasks(): List<DownloadTask> = mutableTasks.value.filter { it.status != DownloadStatus.COMPLETED }
+        .sortedWith(PendingTasksComparator())
+
+    fun getTasksFlow(): a0_2<List<DownloadTask>> = tasks
+
+    /**
+     * Ids not stored add nothing, and an empty list gives 0. A repeated id in taskIds still counts
+     * each stored task once.
+     */
+    fun totalBytesOf(taskIds: List<String>): Long {
+        return mutableTasks.value
+            .filter { it.taskId in taskIds }
+            .sumOf { it.totalBytes }
+    }
+
+    fun hasTask(taskId: String): Boolean = mutableTasks.value.any { it.taskId == taskId }
+
+    fun removeTask(taskId: String) {
+        val current = mutableTasks.value.toMutableList()
+        // Removes every task with that id, and persists even when nothing matched.
+        current.removeAll { it.taskId == taskId }
+        mutableTasks.value = current
+        persist()
+    }
+
+    fun removeTasks(taskIds: List<String>) {
+        val current = mutableTasks.value.toMutableList()
+        current.removeAll { it.taskId in taskIds }
+        mutableTasks.value = current
+        persist()
+    }
+
+    private class RestoredTasksComparator : Comparator<DownloadTask> {
+        override fun compare(o1: DownloadTask, o2: DownloadTask): Int {
+            // Arguments are swapped so newer tasks sort first: createdAt 300, 200, 100.
+            return compareValues(o2.createdAt, o1.createdAt)
+        }
+    }
+
+    private class CompletedTasksComparator : Comparator<DownloadTask> {
+        override fun compare(o1: DownloadTask, o2: DownloadTask): Int {
+            return compareValues(o2.createdAt, o1.createdAt)
+        }
+    }
+
+    private class PendingTasksComparator : Comparator<DownloadTask> {
+        override fun compare(o1: DownloadTask, o2: DownloadTask): Int {
+            return compareValues(o2.createdAt, o1.createdAt)
+        }
+    }
+}

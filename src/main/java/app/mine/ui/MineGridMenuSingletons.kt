@@ -1,0 +1,31 @@
+package app.mine.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.norvovia.bean.MineDestination
+import com.norvovia.bean.MineMenuItemUiModel
+
+object MineGridMenuSingletons {
+    /**
+     * Rebuilt on every composition of this lambda: eight fixed items with long labels and badges,
+     * all sharing one destination, and menu clicks do nothing.
+     */
+    val mineGridMenuLambda: @Composable () -> Unit = {
+        val dest = MineDestination("preview", "")
+        val items = listOf(
+            MineMenuItemUiModel("menu_1", 1, "推广中心", badge = "NEW", destination = dest),
+            MineMenuItemUiModel("menu_2", 2, "自助核销优惠券自助核销优惠券", destination = dest),
+            MineMenuItemUiModel("menu_3", 3, "直播分销", badge = "99+", destination = dest),
+            MineMenuItemUiModel("menu_4", 4, "商品管理", destination = dest),
+            MineMenuItemUiModel("menu_5", 5, "数据中心", destination = dest),
+            MineMenuItemUiModel("menu_6", 6, "我的直播间预约记录", destination = dest),
+            MineMenuItemUiModel("menu_7", 7, "知识付费课程管理", badge = "HOT", destination = dest),
+            MineMenuItemUiModel("menu_8", 8, "大客户管理", destination = dest),
+        )
+        MineGridMenu(
+            items = items,
+            crownButtonColor = Color(0xFFFF6B35),
+            onMenuClick = {}
+        )
+    }
+}

@@ -1,0 +1,39 @@
+package app.net.request
+
+import android.net.ParseException
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.RequestResponseCode
+import com.norvovia.bean.HistoryTopicBean
+import com.norvovia.utils.HttpParamsUtils
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import org.json.JSONException
+
+/**
+ * The params pass through HttpParamsUtils.getHttpParams before getSiteInfo is called. Errors
+ * return success false rather than throwing.
+ */
+suspend fun requestHistoryTopic(params: HashMap<String, String>): BaseResponse<HistoryTopicBean> {
+    return try {
+        AppManager.liveApi.getSiteInfo(HttpParamsUtils.getHttpParams(params))
+    } catch (e: Exception) {
+        // SocketTimeoutException is not a SocketException, so it reaches its own "1006" branch.
+        // It, UnknownHostException and SSLException are all IOExceptions and must stay above the
+        // "1003" branch.
+        when (e) {
+            is q4.p, is JSONException, is ParseException, is y4.e -> BaseResponse(false, "1002", message = RequestResponseCode.ERROR_PARSE_MSG+", "+e.message)
+            is ConnectException -> BaseResponse(false, "1001", message = RequestResponseCode.ERROR_CONNECT_MSG)
+            is SSLException -> BaseResponse(false, "1004", message = RequestResponseCode.ERROR_SSL_MSG)
+            is SocketException -> BaseResponse(false, "1005", message = RequestResponseCode.ERROR_SOCKET_MSG)
+            is SocketTimeoutException -> BaseResponse(false, "1006", message = RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG)
+            is UnknownHostException -> BaseResponse(false, "1007", message = RequestResponseCode.ERROR_UNKNOWN_HOST_MSG)
+            is IOException -> BaseResponse(false, "1003", message = RequestResponseCode.ERROR_IO_MSG)
+            is pa.r -> BaseResponse(false, errorCode = e.a().toString(), message = e.toString())
+            else -> BaseResponse(false, "1000", message = e.message)
+        }
+    }
+}

@@ -1,0 +1,335 @@
+package app.net.request
+
+import android.net.ParseException
+
+import app.flutter.FlutterEngineManager
+
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import com.vellevik.lib_base.network.RequestResponseCode
+import com.norvovia.bean.CategoryBean
+import com.norvovia.bean.ChannelBean
+import com.norvovia.bean.FollowInfoBean
+import com.norvovia.bean.GeneralizeruleBean
+import com.norvovia.bean.IntegralBasicBean
+import com.norvovia.bean.InuseTemplateBean
+import com.norvovia.bean.MainBottomMenuListBean
+import com.norvovia.bean.MiniVideoBean
+import com.norvovia.bean.NativeUserInfoBean
+import com.norvovia.bean.PointsMallBean
+import com.norvovia.bean.PrivateDomainTrafficSettingBean
+import com.norvovia.bean.ShopBean
+import com.norvovia.bean.SiteAttributeValueCacheBean
+import com.norvovia.bean.SiteInfoBean
+import com.norvovia.bean.SiteInfoByIdBean
+import com.norvovia.bean.SiteInfoModuleBean
+import com.norvovia.bean.StoreSettingBean
+import com.norvovia.bean.TopicBean
+import com.norvovia.utils.HttpParamsUtils
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import org.json.JSONException
+
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+import javax.net.ssl.SSLException
+
+import pa.r
+
+import q4.o
+import q4.p
+
+import y4.e
+
+object HomeManager {
+    /**
+     * Each menu's type in the bottom menu is compared against this value to decide whether to
+     * preload the Flutter engine. It is public, so callers can compare against the same value.
+     */
+    const val DEFAULT_MENU_TYPE = "27"
+    /**
+     * The HomeApi proxy is built on first use, not when HomeManager is loaded. Kotlin's default
+     * lazy is synchronized, so concurrent first calls share a single instance.
+     */
+    private val apiLazy = lazy { NetWorkHttpManager.create(HomeApi::class.java) }
+    private val service: HomeApi
+        get() = apiLazy.value
+
+    suspend fun getBottomMenu(siteStatus: String): BaseResponse<MainBottomMenuListBean>? = request {
+        // also hands back the response unchanged. The preload check runs on the IO dispatcher
+        // inside request, and it never runs when the service call throws.
+        service.getMainBottomMenu(siteStatus).also { preloadEngineIfNeeded(siteStatus, it.data) }
+    }
+
+    // Warms up the Flutter engine only when the bottom menu contains a menu of the default type
+    private fun preloadEngineIfNeeded(siteStatus: String, bean: MainBottomMenuListBean?) {
+        // With a blank site status there is nothing to pass to the preload, so the engine is left
+        // alone.
+        if (siteStatus.isBlank()) {
+            return
+        }
+        // A null bean or a null menu list makes the expression null, which is not equal to true,
+        // so either one counts as no match.
+        if (bean?.menus?.any { it.type == DEFAULT_MENU_TYPE } == true) {
+            // A failing preload is swallowed so that it can never turn a good menu response into
+            // an error response.
+            runCatching { FlutterEngineManager.preloadEngine(siteStatus) }
+        }
+    }
+
+    suspend fun getPointsMall(hashMap: HashMap<String, String>): BaseResponse<List<PointsMallBean>>? = request {
+        service.getPointsMall(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSearchHints(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
+        service.getSearchHints(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getTagList(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
+        service.getTagList(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<o>? = request {
+        service.getBaseInfo(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSiteAttributes(hashMap: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean>? = request {
+        service.getSiteAttributes(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSiteInfo(hashMap: HashMap<String, String>): BaseResponse<SiteInfoBean>? = request {
+        service.getSiteInfo(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSiteInfoById(hashMap: HashMap<String, String>): BaseResponse<SiteInfoByIdBean>? = request {
+        service.getSiteInfoById(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getUserInfo(hashMap: HashMap<String, String>): BaseResponse<NativeUserInfoBean>? = request {
+        service.getUserInfo(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSettings(hashMap: HashMap<String, String>): BaseResponse<o>? = request {
+        service.getSettings(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getSiteModules(hashMap: HashMap<String, String>): BaseResponse<SiteInfoModuleBean>? = request {
+        service.getSiteModules(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getStoreSetting(hashMap: HashMap<String, String>): BaseResponse<StoreSettingBean>? = request {
+        service.getStoreSetting(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getInUseTemplate(hashMap: HashMap<String, String>): BaseResponse<InuseTemplateBean>? = request {
+        service.getInUseTemplate(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getPrivateDomainTraffic(hashMap: HashMap<String, String>): BaseResponse<PrivateDomainTrafficSettingBean>? = withContext(Dispatchers.IO) {
+        try {
+            val params = HttpParamsUtils.getHttpParams(hashMap)
+            val response = service.getPrivateDomainDrainageDetail(params)
+            response
+        } catch (e: Exception) {
+            // This is the same mapping as request(). Keep its codes and branch order in step with
+            // request() when either one changes.
+            when (e) {
+                is p,
+                is JSONException,
+                is ParseException,
+                is e,
+                    -> {
+                    BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
+                }
+
+                is ConnectException -> {
+                    BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+                }
+                is SSLException -> {
+                    BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                }
+                is SocketException -> {
+                    BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+                }
+                is SocketTimeoutException -> {
+                    BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+                }
+                is UnknownHostException -> {
+                    BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+                }
+                is IOException -> {
+                    BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                }
+
+                is r -> {
+                    // The response code is e.a() turned into text. The message is the whole
+                    // toString of the exception, not just its message.
+                    BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                }
+
+                else -> BaseResponse(false, "1000", null, e.message, null)
+            }
+        }
+    }
+
+    suspend fun postAction(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
+        service.postAction(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun postTopicAction(url: String?, hashMap: HashMap<String, String>): BaseResponse<Any>? = withContext(Dispatchers.IO) {
+        try {
+            val params = HttpParamsUtils.getHttpParams(hashMap)
+            // Trailing slashes are stripped before joining, so the path gets exactly one slash.
+            // For example, "base//" becomes "base/liveajax/TopicIsExist".
+            service.postDynamicAction(url?.trimEnd('/') + "/liveajax/TopicIsExist", params)
+        } catch (e: Exception) {
+            // This is the same mapping as request(). Keep its codes and branch order in step with
+            // request() when either one changes.
+            when (e) {
+                is p,
+                is JSONException,
+                is ParseException,
+                is e,
+                    -> {
+                    BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
+                }
+
+                is ConnectException -> {
+                    BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+                }
+                is SSLException -> {
+                    BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                }
+                is SocketException -> {
+                    BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+                }
+                is SocketTimeoutException -> {
+                    BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+                }
+                is UnknownHostException -> {
+                    BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+                }
+                is IOException -> {
+                    BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                }
+
+                is r -> {
+                    BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                }
+
+                else -> BaseResponse(false, "1000", null, e.message, null)
+            }
+        }
+    }
+
+    suspend fun postForm(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
+        service.postForm(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun postRequest(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
+        service.postRequest(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getTopicsByTag(hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>>? = request {
+        service.getTopicsByTag(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getKeywords(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
+        service.getKeywords(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getTopicList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>>? = request {
+        service.getTopicList(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getChannelList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<ChannelBean>>? = request {
+        service.getChannelList(url, HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getFollowInfo(hashMap: HashMap<String, String>): BaseResponse<FollowInfoBean>? = request {
+        service.getFollowInfo(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getGeneralizeRule(hashMap: HashMap<String, String>): BaseResponse<GeneralizeruleBean>? = request {
+        service.getGeneralizeRule(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getIntegralBasic(hashMap: HashMap<String, String>): BaseResponse<IntegralBasicBean>? = request {
+        service.getIntegralBasic(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getMiniVideos(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<MiniVideoBean>>? = request {
+        service.getMiniVideos(url, HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getCategories(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>>? = request {
+        service.getCategories(url, HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getCategoryByParams(hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>>? = request {
+        service.getCategoryByParams(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    suspend fun getShops(hashMap: HashMap<String, String>): BaseResponse<List<ShopBean>>? = request {
+        service.getShops(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    // Runs the call on the IO dispatcher and turns any failure into an error response with a matching code
+    private suspend inline fun <T> request(crossinline block: suspend () -> BaseResponse<T>): BaseResponse<T> =
+        withContext(Dispatchers.IO) {
+            // Every Exception becomes a response with success false, so callers get a result
+            // instead of a throw. Throwables that are not Exceptions still propagate.
+            try {
+                // request is inline with a crossinline block because the block runs inside the
+                // withContext lambda, where a non-local return is not allowed.
+                block()
+            } catch (e: Exception) {
+                // Branch order matters here. ConnectException is a SocketException, and
+                // SSLException, UnknownHostException and both socket exceptions are IOExceptions.
+                // Each narrower case must stay above the wider one, or it would fall into "1005"
+                // or "1003" instead of its own code.
+                when (e) {
+                    is p,
+                    is JSONException,
+                    is ParseException,
+                    is e,
+                        -> {
+                        // The cause's message is appended to help diagnosis. When that message is
+                        // null, the text ends in ", null".
+                        BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
+                    }
+
+                    is ConnectException -> {
+                        BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+                    }
+                    is SSLException -> {
+                        BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                    }
+                    is SocketException -> {
+                        BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+                    }
+                    is SocketTimeoutException -> {
+                        BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+                    }
+                    is UnknownHostException -> {
+                        BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+                    }
+                    is IOException -> {
+                        BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                    }
+
+                    is r -> {
+                        BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                    }
+
+                    else -> BaseResponse(false, "1000", null, e.message, null)
+                }
+            }
+        }
+}

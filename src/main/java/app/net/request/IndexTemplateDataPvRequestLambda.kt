@@ -1,0 +1,95 @@
+package app.net.request
+
+import android.net.ParseException
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.RequestResponseCode
+import com.norvovia.utils.HttpParamsUtils
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONException
+import pa.r
+import q4.o
+import q4.p
+import y4.e
+
+/**
+ * Never throws an Exception. Failures from the call are turned into an unsuccessful BaseResponse
+ * carrying a kind-specific code.
+ */
+suspend fun indexTemplateDataPvRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<o> =
+    try {
+        HomeManager.homeApi.indexTemplateDataPv(HttpParamsUtils.getHttpParams(params))
+    } catch (e: Exception) {
+        errorResponse(e)
+    }
+
+/**
+ * The parse group is checked first and wins over the when below. The message joins the parse text
+ * and e.message with ", ", giving ", null" when e.message is null.
+ */
+private fun <T> errorResponse(e: Exception): BaseResponse<T> =
+    if (e is p || e is JSONException || e is ParseException || e is e) {
+        BaseResponse(
+            false,
+            "1002",
+            null,
+            "${RequestResponseCode.ERROR_PARSE_MSG}, ${e.message}",
+            null
+        )
+    } else {
+        // Subclasses must precede their parents. ConnectException is before SocketException, and
+        // SSL, timeout and unknown-host errors are before IOException. Otherwise they would
+        // collapse into "1005" or "1003".
+        when (e) {
+            is ConnectException ->
+                BaseResponse(
+                    false,
+                    "1001",
+                    null,
+                    RequestResponseCode.ERROR_CONNECT_MSG,
+                    null
+                )
+            is SSLException -> BaseResponse(
+                false,
+                "1004",
+                null,
+                RequestResponseCode.ERROR_SSL_MSG,
+                null
+            )
+            is SocketException -> BaseResponse(
+                false,
+                "1005",
+                null,
+                RequestResponseCode.ERROR_SOCKET_MSG,
+                null
+            )
+            is SocketTimeoutException -> BaseResponse(
+                false,
+                "1006",
+                null,
+                RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG,
+                null
+            )
+            is UnknownHostException -> BaseResponse(
+                false,
+                "1007",
+                null,
+                RequestResponseCode.ERROR_UNKNOWN_HOST_MSG,
+                null
+            )
+            is IOException -> BaseResponse(
+                false,
+                "1003",
+                null,
+                RequestResponseCode.ERROR_IO_MSG,
+                null
+            )
+            is r -> BaseResponse(false, "${e.a()}", null, e.toString(), null)
+            else -> BaseResponse(false, "1000", null, e.message, null)
+        }
+    }

@@ -1,0 +1,47 @@
+package app.net.request
+
+import android.net.ParseException
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.RequestResponseCode
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import okhttp3.RequestBody
+import org.json.JSONException
+
+/**
+ * url and body go to postToDynamicUrl unchanged. Failures never escape as exceptions; they come
+ * back as a BaseResponse with isSuccess false.
+ */
+internal suspend fun postBodyRequest(url: String, body: RequestBody): BaseResponse<String> {
+    return try {
+        return TopicRepository.getApi(TopicRepository.repository).postToDynamicUrl(url, body);
+    }catch (e:Exception){
+        // If ConnectException were placed after SocketException it would report "1005" instead of
+        // "1001". Anything left unmatched reports "1000" with the exception's message, which may
+        // be null.
+        when(e){
+            is q4.p,
+            is JSONException,
+            is ParseException,
+            is y4.e -> {
+                BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
+            }
+            is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+            is SSLException -> BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+            is SocketException -> BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+            is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+            is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+            is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+            is pa.r -> {
+                BaseResponse(false, e.a().toString(), null, e.toString(), null)
+            }
+            else -> {
+                BaseResponse(false, "1000", null, e.message, null)
+            }
+        }
+    }
+}

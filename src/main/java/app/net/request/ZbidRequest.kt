@@ -1,0 +1,52 @@
+package app.net.request
+
+import android.net.ParseException
+import app.net.request.MineManager
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.RequestResponseCode
+import com.norvovia.utils.HttpParamsUtils
+import java.io.IOException
+import java.net.ConnectException
+import java.net.SocketException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.net.ssl.SSLException
+import org.json.JSONException
+import pa.r
+import q4.l
+import q4.p
+
+/**
+ * Fetches getShops for one zbid and turns any Exception into an unsuccessful response.
+ */
+class ZbidRequest {
+
+    /**
+     * The data type l is nullable, so null data alone does not mean failure. Failure codes run
+     * from "1000" to "1007"; for r the code comes from e.a().
+     */
+    suspend fun request(zbid: String): BaseResponse<l?> {
+        try {
+            // The key is lowercase "zbid", while PayRecordPageRequest sends "zbId". Each spelling
+            // is sent exactly as written.
+            return MineManager.instance.service.getShops(HttpParamsUtils.getHttpParams(hashMapOf("zbid" to zbid)))
+        } catch (e: Exception) {
+            // Turn the failure into an unsuccessful response with a fixed error code
+            return when (e) {
+                is p,
+                is JSONException,
+                is ParseException,
+                is y4.e ->
+                    BaseResponse(false, "1002", null, "${RequestResponseCode.ERROR_PARSE_MSG}, ${e.message}", null)
+                is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+                is SSLException -> BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                is SocketException -> BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+                is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+                is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+                is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                is r -> BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                else -> BaseResponse(false, "1000", null, e.message, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.norvovia.bean;
+
+import androidx.compose.runtime.Immutable;
+
+import na.l;
+
+/**
+ * “我的”页 UI 区块。
+ */
+@Immutable
+public interface MinePageSectionUiModel {
+    /**
+     * 该 UI 区块的 ID
+     */
+    @l
+    String getId();
+}

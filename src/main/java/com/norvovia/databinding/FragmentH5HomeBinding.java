@@ -1,0 +1,187 @@
+package com.norvovia.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.vellevik.lib_base.widget.MarqueeTextView;
+import com.norvovia.AppResources;
+
+/**
+ * Holds the views of the H5 home fragment layout. All eleven child fields are non-null once bind
+ * returns.
+ */
+public final class FragmentH5HomeBinding implements ViewBinding {
+  @NonNull
+  public final LinearLayout rootView;
+
+  @NonNull
+  public final ImageView btnBack;
+
+  @NonNull
+  public final ImageView btnFinish;
+
+  @NonNull
+  public final ImageView btnQrcode;
+
+  @NonNull
+  public final ImageView btnSet;
+
+  @NonNull
+  public final ImageView btnSetting;
+
+  @NonNull
+  public final ImageView emptyView;
+
+  @NonNull
+  public final LinearLayout ll;
+
+  @NonNull
+  public final SmartRefreshLayout refreshLayout;
+
+  @NonNull
+  public final RelativeLayout rlTop;
+
+  @NonNull
+  public final MarqueeTextView tvTitle;
+
+  @NonNull
+  public final TextView tvUrl;
+
+  public FragmentH5HomeBinding(@NonNull LinearLayout rootView, @NonNull ImageView btnBack,
+      @NonNull ImageView btnFinish, @NonNull ImageView btnQrcode, @NonNull ImageView btnSet,
+      @NonNull ImageView btnSetting, @NonNull ImageView emptyView, @NonNull LinearLayout ll,
+      @NonNull SmartRefreshLayout refreshLayout, @NonNull RelativeLayout rlTop,
+      @NonNull MarqueeTextView tvTitle, @NonNull TextView tvUrl) {
+    this.rootView = rootView;
+    this.btnBack = btnBack;
+    this.btnFinish = btnFinish;
+    this.btnQrcode = btnQrcode;
+    this.btnSet = btnSet;
+    this.btnSetting = btnSetting;
+    this.emptyView = emptyView;
+    this.ll = ll;
+    this.refreshLayout = refreshLayout;
+    this.rlTop = rlTop;
+    this.tvTitle = tvTitle;
+    this.tvUrl = tvUrl;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentH5HomeBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentH5HomeBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The root is not attached by the inflater; it is added below only when attachToParent is
+    // true, which requires parent to be non-null.
+    View root = inflater.inflate(AppResources.layout.fragment_h5_home, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FragmentH5HomeBinding bind(@NonNull View rootView) {
+    int id;
+    // Lookups stop at the first absent view, and id then names it. Reordering the steps changes
+    // which id is reported when several views are missing.
+    missingId: {
+      id = AppResources.id.btn_back;
+      ImageView btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.btn_finish;
+      ImageView btnFinish = ViewBindings.findChildViewById(rootView, id);
+      if (btnFinish == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.btn_qrcode;
+      ImageView btnQrcode = ViewBindings.findChildViewById(rootView, id);
+      if (btnQrcode == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.btn_set;
+      ImageView btnSet = ViewBindings.findChildViewById(rootView, id);
+      if (btnSet == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.btn_setting;
+      ImageView btnSetting = ViewBindings.findChildViewById(rootView, id);
+      if (btnSetting == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.emptyView;
+      ImageView emptyView = ViewBindings.findChildViewById(rootView, id);
+      if (emptyView == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.ll;
+      LinearLayout ll = ViewBindings.findChildViewById(rootView, id);
+      if (ll == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.refreshLayout;
+      SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
+      if (refreshLayout == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.rl_top;
+      RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
+      if (rlTop == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.tv_title;
+      // The view under tv_title must be a MarqueeTextView, or this assignment throws
+      // ClassCastException instead of taking the missing path.
+      MarqueeTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      id = AppResources.id.tv_url;
+      TextView tvUrl = ViewBindings.findChildViewById(rootView, id);
+      if (tvUrl == null) {
+        break missingId;
+      }
+
+      // The root must be a LinearLayout. This cast is reached only after all eleven children are
+      // found.
+      return new FragmentH5HomeBinding((LinearLayout) rootView, btnBack, btnFinish, btnQrcode,
+          btnSet, btnSetting, emptyView, ll, refreshLayout, rlTop, tvTitle, tvUrl);
+    }
+    // Reached only through a break. The message carries the full resource name of the first
+    // missing id.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,81 @@
+package com.norvovia.flutter.navigation
+
+import android.content.Context
+import androidx.core.content.ContextCompat
+import app.melrarix.LiveRoomNotificationUtils
+import app.melrarix.UserSession
+import com.vellevik.lib_base.bean.ShopSwitchBean
+import com.norvovia.R
+import com.norvovia.flutter.model.FlutterBootstrapContext
+import com.norvovia.flutter.model.FlutterCookieBean
+import com.norvovia.flutter.model.FlutterPageSpec
+import com.norvovia.utils.HttpParamsUtils
+import java.util.Locale
+
+object FlutterBootstrapContextFactory {
+
+    fun create(
+        context: Context,
+        pageSpec: FlutterPageSpec
+    ): FlutterBootstrapContext {
+        val locale = Locale.getDefault().toLanguageTag()
+        val colorAccent = String.format(
+            "#%08X",
+            ContextCompat.getColor(context, R.color.colorAccent)
+        )
+        val rawBaseUrl = UserSession.getBaseUrl().orEmpty().let {
+            if (it.isBlank()) "" else it.removeSuffix("/")
+        }
+        val isPersonalPage = pageSpec.route == "/personal"
+        val zbid = LiveRoomNotificationUtils.loadFirstZbid().orEmpty()
+        val cachedShopSwitch = LiveRoomNotificationUtils.loadShopSwitch()
+        val shopSwitch = cachedShopSwitch.let { cached ->
+            if (zbid.isNotBlank() && cached?.id != zbid) {
+                ShopSwitchBean(id = zbid)
+            } else {
+                cached
+            }
+        }
+        return FlutterBootstrapContext(
+            schemaVersion = 2,
+            appName = context.getString(R.string.app_name),
+            pageId = pageSpec.source,
+            locale = locale,
+            colorAccent = colorAccent,
+            authState = if (UserSession.isLoggedIn()) {
+                "loggedIn"
+            } else {
+                "guest"
+            },
+            baseUrl = rawBaseUrl,
+            initialRoute = pageSpec.route,
+            useOfflineHtml = false,
+            httpHeader = HttpParamsUtils.getHttpHeader(),
+            flavorConfig = FlutterFlavorConfigFactory.create(),
+            // On the personal page the stored zbid overrides the cookie's and the shop switch's.
+            cookie = UserSession.getCookie()?.let { sourceCookie ->
+                FlutterCookieBean.from(sourceCookie)?.let { mappedCookie ->
+                    if (isPersonalPage && zbid.isNotBlank()) {
+                        mappedCookie.copy(zbid = zbid)
+                    } else {
+                        mappedCookie
+                    }
+                }
+            },
+            shopSwitch = if (isPersonalPage) {
+                shopSwitch
+            } else {
+                cachedShopSwitch
+            },
+            topNavigationConfig = FlutterTopNavigationConfigFactory.create(
+                pageSpec.route,
+                isEntry = true,
+                isDetail = true,
+                topNavVisible = UserSession.isTopNavVisible(),
+                topTabSwitchZbOpen = UserSession.getUserConfig().topTabSwitchZbOpen,
+                initializedSession = true
+            ),
+            openDecoration = LiveRoomNotificationUtils.loadBottomNaviSetting()?.openDecoration == true
+        )
+    }
+}

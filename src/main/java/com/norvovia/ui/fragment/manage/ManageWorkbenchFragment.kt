@@ -1,0 +1,122 @@
+package com.norvovia.ui.fragment.manage
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.lifecycleScope
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.norvovia.R
+import com.norvovia.databinding.FragmentManageWorkBenchBinding
+import com.norvovia.ui.web.BaseWebViewFragment
+import com.norvovia.viewmodel.HomeViewModel
+import app.liveroom.notify.Logger2
+import viewutils.setVisible
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManageWorkBenchBinding>() {
+
+    companion object {
+        fun newInstance() = ManageWorkbenchFragment()
+    }
+
+    // Lets the flow collectors of this module reach the protected binding
+    internal val workbenchBinding: FragmentManageWorkBenchBinding
+        get() = binding
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentManageWorkBenchBinding {
+        return FragmentManageWorkBenchBinding.inflate(inflater, container, false)
+    }
+
+    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
+
+
+    /**
+     * Scoped to the activity, so HomeViewModel and its flows are shared across the activity and
+     * outlive this fragment.
+     */
+    override fun getViewModelStoreOwner(): ViewModelStoreOwner = requireActivity()
+
+    override fun getContainerView(): ViewGroup = binding.ll
+
+    override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
+
+    override fun setupListeners() {
+        binding.back.setOnClickListener {
+            requireActivity().onBackPressed()
+        }
+
+        binding.logout.setOnClickListener {
+            showLogoutDialog()
+        }
+        // Both refresh controls fetch the link first when no workList has arrived, and the
+        // collector then loads it; otherwise the current page reloads.
+        binding.refresh.setOnClickListener {
+            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()) {
+                viewModel.fetchJdtShopLink()
+            } else {
+                reload()
+            }
+        }
+        binding.ivRefresh.setOnClickListener {
+            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()) {
+                viewModel.fetchJdtShopLink()
+            } else {
+                reload()
+            }
+        }
+        binding.hiddenView.setVisible(false)
+        binding.ivRefresh.setImageResource(R.mipmap.icon_manage_refresh)
+    }
+
+    override fun startObserving() {
+        super.startObserving()
+        // Collectors run on lifecycleScope, so they stop only when the fragment is destroyed, not
+        // when its view is.
+        lifecycleScope.launch {
+            viewModel.jdtShopLinkFlow.collect(WorkListCollector(this@ManageWorkbenchFragment))
+        }
+        lifecycleScope.launch {
+            viewModel.applyWindowInsetsFlow.collect(InsetsCollector(this@ManageWorkbenchFragment))
+        }
+
+        // Pull-to-refresh decides on frontPage, while the buttons check workList.
+        binding.refreshLayout.R {
+            if (viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
+                viewModel.fetchJdtShopLink()
+            }else{
+                reload()
+            }
+            // Launched in lifecycleScope so the 500 ms wait is dropped if the fragment is
+            // destroyed first.
+            lifecycleScope.launch {
+                delay(500)
+                binding.refreshLayout.c0()
+            }
+        }
+    }
+
+    override fun onUrlHostChanged(url: String) {
+        binding.tvUrl.text = url
+        bindUrlView(binding.tvUrl)
+    }
+
+    override fun onTitleChanged(title: String) {
+        binding.tvTitle.text = title
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+    }
+
+    /**
+     * The tag is not inspected: every tag event reloads the page.
+     */
+    override fun onTagEvent(tag: Any) {
+        lifecycleScope.launch {
+            Logger2.log("=====left==${"mJdtShopLinkFlow"}=====ben=22222==")
+            reload()
+        }
+    }
+}

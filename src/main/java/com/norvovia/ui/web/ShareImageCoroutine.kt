@@ -1,0 +1,8 @@
+package com.norvovia.ui.web
+
+import app.melrarix.ShareUtils
+import com.norvovia.bean.H5ShareImage2WeChatBean
+
+fun BaseWebViewFragment<*,*>.shareImageCoroutine( it: H5ShareImage2WeChatBean){
+    ShareUtils.instance.shareImageUrl(it.imageUrl)
+}

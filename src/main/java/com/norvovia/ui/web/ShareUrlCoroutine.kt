@@ -1,0 +1,8 @@
+package com.norvovia.ui.web
+
+import app.melrarix.ShareUtils
+import com.norvovia.bean.H5ShareUrl2WeChatBean
+
+fun BaseWebViewFragment<*,*>.shareUrlCoroutine( it: H5ShareUrl2WeChatBean){
+    ShareUtils.instance.shareWebpage(it.url,it.title,it.desc,it.thumbUrl)
+}

@@ -1,0 +1,7 @@
+package com.norvovia.ui.web
+
+import common.ToastUtils
+
+fun BaseWebViewFragment<*,*>.showMessageCoroutine4( ){
+    ToastUtils.showMessageIfNotNull("没有检测到安装微信")
+}

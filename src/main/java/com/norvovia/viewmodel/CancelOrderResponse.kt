@@ -1,0 +1,11 @@
+package com.norvovia.viewmodel
+
+import com.vellevik.lib_base.network.BaseResponse
+import q4.l
+import app.net.request.MineManager
+
+/**
+ * Nothing is caught here, so any exception reaches the caller.
+ */
+internal suspend fun cancelOrderResponse(orderId: String): BaseResponse<l> =
+    MineManager.cancelOrder(orderId)

@@ -1,0 +1,10 @@
+package com.norvovia.viewmodel
+
+import com.norvovia.bean.CombinationCardBean
+import x4.a_2
+
+/**
+ * The concrete subclass keeps List<CombinationCardBean> in its generic superclass signature for
+ * runtime lookup.
+ */
+class CombinationCardListToken : a_2<List<CombinationCardBean>>()

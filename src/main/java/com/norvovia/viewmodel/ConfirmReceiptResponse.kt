@@ -1,0 +1,11 @@
+package com.norvovia.viewmodel
+
+import com.vellevik.lib_base.network.BaseResponse
+import q4.l
+import app.net.request.MineManager
+
+/**
+ * Any thrown exception, including cancellation, is swallowed and yields null.
+ */
+internal suspend fun confirmReceiptResponse(orderId: String): BaseResponse<l>? =
+    runCatching { MineManager.confirmReceipt(orderId) }.getOrNull()

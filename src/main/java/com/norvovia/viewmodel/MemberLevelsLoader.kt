@@ -1,0 +1,20 @@
+package com.norvovia.viewmodel
+
+import q4.l
+import app.net.request.MineManager
+import user.UserInfo
+
+internal object MemberLevelsLoader {
+    suspend fun load(
+        userInfo: UserInfo,
+        masterId: String,
+    ): l? {
+        // Logged-out users and id 75999 never reach the network; both return null, the same as a
+        // failed call.
+        if (!userInfo.isLoggedIn() || masterId == "75999") {
+            return null
+        }
+        val response = runCatching { MineManager.getMemberInfo(masterId) }.getOrNull()
+        return if (response == null || !response.isSuccess) null else response.dataBean
+    }
+}

@@ -1,0 +1,10 @@
+package com.norvovia.viewmodel
+
+import com.norvovia.bean.TopicBean
+import x4.a_2
+
+/**
+ * The concrete subclass keeps List<TopicBean> in its generic superclass signature, like
+ * TopicListToken1.
+ */
+class TopicListToken3 : a_2<List<TopicBean>>()

@@ -1,0 +1,33 @@
+package com.norvovia.viewmodel
+
+import app.content.request.ApiClientHolder
+import app.melrarix.SpUtils
+import melrarix.ToastUtils
+import app.melrarix.UserSession
+import com.norvovia.bean.HistoryTopicBean
+
+class TopicViewingHistoryLoader(
+    private val pageIndex: Int,
+    private val pageSize: Int,
+    private val model: HomeViewModel
+) {
+    suspend fun load() {
+        val params = HashMap<String, String>().apply {
+            put("pageindex", pageIndex.toString())
+            put("pagesize", pageSize.toString())
+            put("cookieVal", SpUtils.getString2("vz_encryid", ""))
+            if (UserSession.isDemo()) put("isDemo", "1")
+        }
+        val result = ApiClientHolder.getTopicViewingHistory(params)
+        // Only the first page clears the loading indicator, before the result is checked, so
+        // failures clear it too.
+        if (pageIndex == 1) model.dismissLoading()
+        if (result.isSuccess()) {
+            // A missing data object emits an empty list, so collectors always receive a list.
+            model.topicHistoryFlow().emit(result.dataObj as List<HistoryTopicBean>? ?: emptyList())
+        } else {
+            model.errorFlow().emit(result.msg ?: "接口异常")
+            ToastUtils.showMessageIfNotNull(result.msg)
+        }
+    }
+}
