@@ -43,4 +43,4 @@ for p in files:
 PY
 aapt package -f -m --auto-add-overlay --non-constant-id -M ../src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res "${S[@]}" \
-  -J generated-sources/r --extra-packages "$(IFS=:; echo "${P[*]}")" -F app.ap_
+  -J generated-sources/r --extra-packages "$(IFS=:; echo "com.vellevik.lib_base:${P[*]}")" -F app.ap_

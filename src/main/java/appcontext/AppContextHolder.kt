@@ -1,0 +1,20 @@
+package appcontext
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * Holds the application context for code that has no Context of its own. The Application sets it
+ * first thing in onCreate.
+ */
+object AppContextHolder {
+    private lateinit var appContext: Context
+
+    @JvmStatic
+    fun init(application: Application) {
+        appContext = application.applicationContext
+    }
+
+    @JvmStatic
+    fun getContext(): Context = appContext
+}
