@@ -5,7 +5,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import com.fenvedex.njsqp.shoppingplan.ShoppingPlanReceiver
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -18,7 +18,7 @@ import java.util.UUID
  */
 @SuppressLint("ScheduleExactAlarm")
 object ShoppingPlanManager {
-    private val dataFile by lazy { File(AppContextHolder.context.filesDir, "shopping_plan.json") }
+    private val dataFile by lazy { File(AppContextHolder.getContext().filesDir, "shopping_plan.json") }
     private val gson by lazy { Gson() }
 
     /**
@@ -91,7 +91,7 @@ object ShoppingPlanManager {
         // Only pending plans (status 0) with a future time get an alarm, so expectTime 0 never
         // schedules one.
         if (plan.statusValue != 0 || plan.expectTime <= System.currentTimeMillis()) return
-        val context = AppContextHolder.context
+        val context = AppContextHolder.getContext()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, ShoppingPlanReceiver::class.java).apply {
             putExtra("plan_name", plan.name)
@@ -107,7 +107,7 @@ object ShoppingPlanManager {
     }
 
     private fun cancelAlarm(plan: ShoppingPlanBean) {
-        val context = AppContextHolder.context
+        val context = AppContextHolder.getContext()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Intent matching ignores extras, so the same receiver and request code are enough to find
         // the scheduled alarm.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.liveroom.notify.UserSPUtils
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import quavomex.api.QuavomexManager
@@ -18,7 +18,7 @@ object QuavomexOpenGrayUtils {
     private fun createPreferences(): SharedPreferences {
         // The file name is fixed to the user id seen on first access; later id changes keep using
         // the same file.
-        return AppContextHolder.context.getSharedPreferences("QuavomexOpenGrayUtils_${UserSPUtils.id}",
+        return AppContextHolder.getContext().getSharedPreferences("QuavomexOpenGrayUtils_${UserSPUtils.id}",
             Context.MODE_PRIVATE)
     }
 

@@ -14,7 +14,7 @@ import com.tencent.smtt.sdk.WebView
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
 import com.norvovia.viewmodel.BaseWebViewViewModel
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import web.AgentWebHolder
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.ToastUtils
@@ -88,7 +88,7 @@ class NewAndroidJsBridge(fragment: Fragment) {
     @JavascriptInterface
     fun jumpWxApplet(userName: String, path: String, universalLink: String, miniprogramType: Int) {
         val createWXAPI: IWXAPI =
-            WXAPIFactory.createWXAPI(AppContextHolder.getAppContext(), "YOUR_WECHAT_APP_ID")
+            WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "YOUR_WECHAT_APP_ID")
         if (createWXAPI.isWXAppInstalled) {
             run {
                 val req = WXLaunchMiniProgram.Req()

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.base.AppContextHolder
+import appcontext.AppContextHolder
 import app.resource.ResourceStringUtils
 import com.vellevik.lib_base.R
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,7 @@ package app.servercache
 import android.os.Build
 import android.webkit.WebView
 import app.async.DelayUtils
-import app.base.AppContextHolder
+import appcontext.AppContextHolder
 import app.liveroom.notify.AppSpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -3,7 +3,7 @@ package app.sytetia
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.base.AppContextHolder
+import appcontext.AppContextHolder
 
 internal object StartupTimeTracker {
     private val prefs: SharedPreferences by lazy {

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.liveroom.notify.ToastUtils
 import app.logging.TinkerLogReceiver
 import com.tencent.tinker.lib.tinker.TinkerInstaller
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -28,7 +28,7 @@ object LocalPatchInstaller {
         // exported, so only broadcasts from this app reach the receiver. The lazy property makes
         // this run once per process.
         return ContextCompat.registerReceiver(
-            AppContextHolder.context(), TinkerLogReceiver(), intentFilter,
+            AppContextHolder.getContext(), TinkerLogReceiver(), intentFilter,
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }
@@ -38,7 +38,7 @@ object LocalPatchInstaller {
      * @return 沙盒中的补丁文件绝对路径，失败时返回 null
      */
     suspend fun copyFileToSandbox(uri: Uri): String? = withContext(Dispatchers.IO) {
-        val tinkerDir = File(AppContextHolder.context().externalCacheDir, "tinker")
+        val tinkerDir = File(AppContextHolder.getContext().externalCacheDir, "tinker")
         if (!tinkerDir.exists()) tinkerDir.mkdirs()
         val targetFile = File(tinkerDir, "update.apk")
         // The file name is fixed, so each copy replaces the previous patch at the same path.
@@ -48,7 +48,7 @@ object LocalPatchInstaller {
         try {
             // A null stream is thrown as an exception so it takes the same toast-and-return-null
             // path as a copy failure.
-            val inputStream: InputStream = AppContextHolder.context().contentResolver.openInputStream(uri)
+            val inputStream: InputStream = AppContextHolder.getContext().contentResolver.openInputStream(uri)
                 ?: throw Exception("无法读取选择的文件流")
             inputStream.use { input ->
                 FileOutputStream(targetFile).use { output ->
@@ -72,6 +72,6 @@ object LocalPatchInstaller {
         receiverIntent
         // The receiver is registered above, before this call, so log broadcasts sent during the
         // install reach it.
-        TinkerInstaller.onReceiveUpgradePatch(AppContextHolder.context(), absolutePath)
+        TinkerInstaller.onReceiveUpgradePatch(AppContextHolder.getContext(), absolutePath)
     }
 }

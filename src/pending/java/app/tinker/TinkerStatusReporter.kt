@@ -1,7 +1,7 @@
 package app.tinker
 
 import com.tencent.tinker.lib.tinker.Tinker
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 
 object TinkerStatusReporter {
 
@@ -11,7 +11,7 @@ object TinkerStatusReporter {
      */
     fun buildStatusReport(): StringBuilder? {
         try {
-            val tinker = Tinker.with(AppContextHolder.context()) ?: return null
+            val tinker = Tinker.with(AppContextHolder.getContext()) ?: return null
 
             val sb = StringBuilder()
             sb.append("\nTinker:\n")

@@ -7,7 +7,7 @@ import com.norvovia.bean.TinkerUpdateInfo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
-import app.common.AppContextHolder
+import appcontext.AppContextHolder
 import app.melrarix.UserSession
 
 suspend fun CoroutineScope.updateCheckCoroutine(): BaseResponse<TinkerUpdateInfo> {
@@ -15,7 +15,7 @@ suspend fun CoroutineScope.updateCheckCoroutine(): BaseResponse<TinkerUpdateInfo
         // Fixed literal sent on every check; it is not read from the installed package.
         val baseVersion = "26.10.13.172514"
         val map = mutableMapOf(
-            "packageName" to AppContextHolder.context().packageName,
+            "packageName" to AppContextHolder.getContext().packageName,
             "baseVersion" to baseVersion,
             "userId" to UserSession.userId(),
         )

@@ -28,7 +28,7 @@ import com.norvovia.bean.WxAccessTokenBean;
 import com.norvovia.bean.WxTokenBean;
 import com.norvovia.uploadtool.SinkConfigInfoUrlBean;
 
-import app.util.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import java.util.HashMap;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.net.ParseException
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.bean.TinkerUpdateInfo
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import apierror.ApiException
 import format.NetworkException
 import parse.ResponseParseException
@@ -24,7 +24,7 @@ suspend fun requestTinkerUpdateCoroutine(): BaseResponse<TinkerUpdateInfo> {
     return try {
         val liveApi = TopicRepository.liveApi(TopicRepository.instance)
         val map: MutableMap<String, String?> = mutableMapOf()
-        map["packageName"] = AppContextHolder.context().packageName
+        map["packageName"] = AppContextHolder.getContext().packageName
         // This is a fixed literal, not read from the installed package, so every build sends the
         // same base version.
         map["baseVersion"] = "26.09.01.094908"

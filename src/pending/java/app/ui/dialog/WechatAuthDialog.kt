@@ -30,7 +30,7 @@ import kotlin.coroutines.suspendCoroutine
 
 import org.greenrobot.eventbus.ThreadMode
 
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 
 import uj.m
 

@@ -4,7 +4,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import base.AppContextHolder
+import appcontext.AppContextHolder
 import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.norvovia.R
 import com.norvovia.ui.fragment.MallMainFragment

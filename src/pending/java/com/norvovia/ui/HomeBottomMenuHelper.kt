@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.net.request.HomeManager
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import coil3.compose.AsyncImage
 import com.google.gson.reflect.TypeToken
 import com.vellevik.lib_base.bean.MessageEvent

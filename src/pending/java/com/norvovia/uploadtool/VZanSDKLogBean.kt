@@ -2,7 +2,7 @@ package com.norvovia.uploadtool
 
 import android.os.Build
 import androidx.compose.runtime.internal.StabilityInferred
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import com.efs.sdk.base.core.util.PackageUtil
 import com.norvovia.utils.AppInitUtils
 import com.norvovia.utils.TimeUtils

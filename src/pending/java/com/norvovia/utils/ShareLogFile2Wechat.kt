@@ -7,7 +7,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import app.liveroom.notify.ActivityStack
 import app.liveroom.notify.Logger2
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import java.io.File
 
 /**
@@ -59,7 +59,7 @@ object ShareLogFile2Wechat {
     }
 
     private fun grantShareUriPermissions(intent: Intent, fileUri: Uri) {
-        val pm = AppContextHolder.context.packageManager
+        val pm = AppContextHolder.getContext().packageManager
         // Suppresses the deprecation warning on the int-flag overload of queryIntentActivities.
         @Suppress("DEPRECATION")
         val resInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
@@ -68,7 +68,7 @@ object ShareLogFile2Wechat {
             val packageName = resolveInfo.activityInfo?.packageName ?: continue
             // If one package fails, the rest still get their grant.
             runCatching {
-                AppContextHolder.context.grantUriPermission(
+                AppContextHolder.getContext().grantUriPermission(
                     packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
             }.onFailure {

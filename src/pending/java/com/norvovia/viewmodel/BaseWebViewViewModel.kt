@@ -31,7 +31,7 @@ import app.melrarix.LiveRoomNotificationUtils
 import melrarix.LogUtils
 import melrarix.ToastUtils
 import app.melrarix.UserSession
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
 import app.content.request.ApiClientHolder
-import app.core.AppContextHolder
+import appcontext.AppContextHolder
 import app.melrarix.LogUtils
 import app.melrarix.SpUtils
 import app.melrarix.ToastUtils
@@ -35,7 +35,7 @@ class LoginViewModel : BaseViewModel() {
     val wxApi by lazy {
         // registerApp runs once, on first access of wxApi.
         WXAPIFactory.createWXAPI(
-            AppContextHolder.context(),
+            AppContextHolder.getContext(),
             "YOUR_WECHAT_APP_ID",
             true
         ).apply { registerApp("YOUR_WECHAT_APP_ID") }
@@ -237,7 +237,7 @@ class LoginViewModel : BaseViewModel() {
             val hashMap: HashMap<String, String> = HashMap()
             hashMap["phone"] = phone
             hashMap["code"] = code
-            hashMap["appid"] =AppContextHolder.context().packageName
+            hashMap["appid"] =AppContextHolder.getContext().packageName
             val result =
                 ApiClientHolder.phoneLoginV2(hashMap)
             hideLoading()
@@ -305,7 +305,7 @@ class LoginViewModel : BaseViewModel() {
         viewModelScope.launch {
             val hashMap: HashMap<String, String> = HashMap()
             hashMap["phone"] = phone
-            hashMap["appid"] = AppContextHolder.context().packageName
+            hashMap["appid"] = AppContextHolder.getContext().packageName
             val result =
                 ApiClientHolder.sendSMSCode(hashMap)
             hideLoading()

@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import cn.jpush.android.api.JPushInterface
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import scheduling.DelayUtils
 
 class PushResumeDelay {
@@ -10,6 +10,6 @@ class PushResumeDelay {
     suspend fun resume() {
         // Callers stay suspended for 500 ms before push resumes.
         DelayUtils.delay(500)
-        JPushInterface.resumePush(AppContextHolder.appContext())
+        JPushInterface.resumePush(AppContextHolder.getContext())
     }
 }

@@ -1734,7 +1734,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             }
 
             e.p(url, "wxappid=YOUR_WX_APP_ID")
-            e.p(url, "packagename=${AppContextHolder.get().packageName}")
+            e.p(url, "packagename=${AppContextHolder.getContext().packageName}")
             e.p(url, "appname=sampleapp")
             Logger2.error(
                 logTag,

@@ -55,7 +55,7 @@ import com.norvovia.viewmodel.BaseWebViewViewModel
 
 import g5.V_2
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 import h5.c_2
 

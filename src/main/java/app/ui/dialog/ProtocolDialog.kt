@@ -40,7 +40,7 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
         if (currentTime - lastClickTime < 3000) {
             clickCount++
             if (clickCount >= 3) {
-                (getHostContext() as? Activity)?.finish()
+                (mContext as? Activity)?.finish()
                 // Returns before lastClickTime is updated, because the activity is already
                 // finishing.
                 return
@@ -81,13 +81,13 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
             binding.tvAgree.apply {
                 this.isEnabled = true
                 this.isSelected = true
-                refreshState()
+                refreshDrawableState()
             }
         } else {
             binding.tvAgree.apply {
                 this.isEnabled = false
                 this.isSelected = false
-                refreshState()
+                refreshDrawableState()
             }
         }
     }
@@ -99,8 +99,8 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
     override fun initViews() {
         // The dialog can't be dismissed by back or outside taps, so agree or disagree is the only
         // way out.
-        cancelableChain(false)
-        canceledOnTouchOutsideChain(false)
+        setCancelableChain(false)
+        setCanceledOnTouchOutsideChain(false)
         binding.tvTitle.text = ResourceStringUtils.formatString(
             R.string.protocol_welcome_message,
             ResourceStringUtils.getString(R.string.app_name)
@@ -111,7 +111,7 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
         )
         // 设置协议链接
         val spannable = SpannableStringBuilder("更多内容, 欢迎您点击查看《用户协议》 与《隐私政策》")
-        val color = getHostContext().getColor(R.color.color_main)
+        val color = mContext.getColor(R.color.color_main)
         
         // 给"《用户协议》"添加点击事件
         val userAgreementText = "《用户协议》"
@@ -121,7 +121,7 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 跳转到用户协议页面
-                IntentUtils.startPrivacyPolicyActivity(getHostContext(), "https://portal.example/live/page/protocol?id=com.example.player&type=userAgreement")
+                IntentUtils.startPrivacyPolicyActivity(mContext, "https://portal.example/live/page/protocol?id=com.example.player&type=userAgreement")
 
             }
 
@@ -138,7 +138,7 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
         spannable.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 跳转到隐私政策页面
-                IntentUtils.startPrivacyPolicyActivity(getHostContext(), "https://portal.example/live/page/protocol?id=com.example.player&type=privacyAgreement")
+                IntentUtils.startPrivacyPolicyActivity(mContext, "https://portal.example/live/page/protocol?id=com.example.player&type=privacyAgreement")
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -1,0 +1,42 @@
+package com.norvovia.utils
+
+import android.app.Application
+import android.content.Context
+import appcontext.AppContextHolder
+
+/**
+ * Start-up work in two steps: init runs on every start, before privacy consent; onPrivacyAgreed
+ * runs the work that needs consent, on the start after agreeing and on every later start.
+ */
+object AppInitUtils {
+    /** The store channel of this build; the empty name is the default build. */
+    var UMChannelName: String = ""
+        private set
+
+    fun init(application: Application) {
+        if (UserSession.isProtocolAgreed()) {
+            onPrivacyAgreed()
+        }
+    }
+
+    fun onPrivacyAgreed() {
+        initX5ByReflection()
+    }
+
+    /**
+     * Starts the X5 web engine through reflection, so a build without the X5 SDK still runs on the
+     * system WebView.
+     */
+    fun initX5ByReflection() {
+        try {
+            val qbSdk = Class.forName("com.tencent.smtt.sdk.QbSdk")
+            val callback = Class.forName("com.tencent.smtt.sdk.QbSdk\$PreInitCallback")
+            qbSdk.getMethod("initX5Environment", Context::class.java, callback)
+                .invoke(null, AppContextHolder.getContext(), null)
+        } catch (e: ReflectiveOperationException) {
+            e.printStackTrace()
+        } catch (e: LinkageError) {
+            e.printStackTrace()
+        }
+    }
+}
