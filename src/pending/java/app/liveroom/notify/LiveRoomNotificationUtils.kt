@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -54,6 +55,13 @@ object LiveRoomNotificationUtils {
         MutableSharedFlow<Boolean>()
     }
 
+    /**
+     * Carries the message switch after it is changed; no replay or buffer, like the flags above.
+     */
+    val playFlagFlow by lazy {
+        MutableSharedFlow<Boolean>()
+    }
+
 
     fun saveFirstZbid(zbid: String?) {
         Logger2.d(LOG_TAG, "zbid:$zbid")
@@ -70,6 +78,40 @@ object LiveRoomNotificationUtils {
         val zbid = SpUtils.getString(KEY_FIRST_ZBID, "0")
         Logger2.d(LOG_TAG, "zbid:$zbid")
         return zbid
+    }
+
+    /**
+     * Same as [saveFirstZbid]: the room id is stored and then emitted on [zbidState].
+     */
+    fun selectZbid(zbid: String?) {
+        saveFirstZbid(zbid)
+    }
+
+    /**
+     * Same as [saveFirstZbid].
+     */
+    fun setCurrentZbId(zbId: String?) {
+        saveFirstZbid(zbId)
+    }
+
+    /**
+     * Same as [loadFirstZbid]: "0" when nothing was ever saved.
+     */
+    fun getCurrentZbId(): String? = loadFirstZbid()
+
+    /**
+     * [zbidState] read-only: starts with the stored room id and gets every id saved after it.
+     */
+    fun zbIdFlow(): StateFlow<String?> = zbidState
+
+    /**
+     * Empties the room, shop switch and navigation states at once. Nothing is written to SpUtils,
+     * so a process restart reloads the stored values.
+     */
+    fun clearSelection() {
+        zbidState.value = null
+        shopSwitchState.value = null
+        bottomNaviState.value = null
     }
 
     fun isZbidDecorated(zbid: String?): Boolean {
@@ -101,6 +143,13 @@ object LiveRoomNotificationUtils {
         liveCountState.value++
     }
 
+    /**
+     * Same counter as [incrementLiveCount]: each call is a new value on [liveCountState].
+     */
+    fun incrementRefreshCounter() {
+        incrementLiveCount()
+    }
+
     fun refreshDecorationFlag() {
         CoroutineScope(Dispatchers.IO).launch {
             decorationFlow.emit(VzanSPUtils.isAuditVersion())
@@ -116,6 +165,12 @@ object LiveRoomNotificationUtils {
     fun refreshSecondaryFlag() {
         CoroutineScope(Dispatchers.IO).launch {
             secondaryFlagFlow.emit(VzanSPUtils.isWebTbs())
+        }
+    }
+
+    fun sendPlayFlag() {
+        CoroutineScope(Dispatchers.IO).launch {
+            playFlagFlow.emit(VzanSPUtils.messageSwitchOn)
         }
     }
 
@@ -183,6 +238,11 @@ object LiveRoomNotificationUtils {
     }
 
     /**
+     * Same as [loadShopSwitch].
+     */
+    fun getShopSwitch(): ShopSwitchBean? = loadShopSwitch()
+
+    /**
      * The list is stored per user id, e.g. id "42" uses key "live_42"; with an empty id nothing is
      * written. Adding A to [B, A] gives [A, B], and the list has no size limit.
      */
@@ -241,4 +301,14 @@ object LiveRoomNotificationUtils {
         }
         return oldList
     }
+
+    /**
+     * Same as [loadLiveItems].
+     */
+    fun getCachedLiveList(): MutableList<LiveItemBean> = loadLiveItems()
+
+    /**
+     * Same as [loadLiveItems].
+     */
+    fun getLiveList(): MutableList<LiveItemBean> = loadLiveItems()
 }
