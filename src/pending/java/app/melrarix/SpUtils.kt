@@ -3,15 +3,15 @@ package app.melrarix
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.base.AppContext
+import appcontext.AppContextHolder
 
 internal object SpUtils {
     const val DEFAULT_SP_NAME = "share_data"
     private val defaultPrefsLazy = lazy { createDefaultPrefs() }
     private val defaultPrefs get() = defaultPrefsLazy.value
     private fun createDefaultPrefs(): SharedPreferences {
-        val deContext = AppContext.get().createDeviceProtectedStorageContext()
-        deContext.moveSharedPreferencesFrom(AppContext.get(), DEFAULT_SP_NAME)
+        val deContext = AppContextHolder.getContext().createDeviceProtectedStorageContext()
+        deContext.moveSharedPreferencesFrom(AppContextHolder.getContext(), DEFAULT_SP_NAME)
         return deContext.getSharedPreferences(DEFAULT_SP_NAME, Context.MODE_MULTI_PROCESS)
     }
     /**
@@ -19,10 +19,10 @@ internal object SpUtils {
      * user first unlocks the device.
      */
     fun getPrefs(spName: String): SharedPreferences {
-        val deContext = AppContext.get().createDeviceProtectedStorageContext()
+        val deContext = AppContextHolder.getContext().createDeviceProtectedStorageContext()
         // Moves any same-named file out of credential-protected storage on every call, carrying
         // earlier data over.
-        deContext.moveSharedPreferencesFrom(AppContext.get(), spName)
+        deContext.moveSharedPreferencesFrom(AppContextHolder.getContext(), spName)
         return deContext.getSharedPreferences(spName, Context.MODE_MULTI_PROCESS)
     }
     fun putFloat(key: String, value: Float, spName: String = DEFAULT_SP_NAME) {
@@ -67,20 +67,20 @@ internal object SpUtils {
      */
     fun getAllEntries(spName: String = DEFAULT_SP_NAME): MutableMap<String, *> =
         getPrefs(spName).all
-    fun getBoolean2(key: String, value: Boolean = false, spName: String = DEFAULT_SP_NAME): Boolean =
+    fun getBoolean(key: String, value: Boolean = false, spName: String = DEFAULT_SP_NAME): Boolean =
         getPrefs(spName).getBoolean(key, value)
     fun getFloat2(key: String, value: Float = 0f, spName: String = DEFAULT_SP_NAME): Float =
         getPrefs(spName).getFloat(key, value)
     fun getInt2(key: String, value: Int = 0, spName: String = DEFAULT_SP_NAME): Int =
         getPrefs(spName).getInt(key, value)
-    fun getLong2(key: String, value: Long = 0L, spName: String = DEFAULT_SP_NAME): Long =
+    fun getLong(key: String, value: Long = 0L, spName: String = DEFAULT_SP_NAME): Long =
         getPrefs(spName).getLong(key, value)
     inline fun <reified T> getObject(key: String, value: T, spName: String = DEFAULT_SP_NAME): T? {
         val dataStr = getPrefs(spName).getString(key, "")
         // A missing or empty entry gives the default; a value Gson cannot parse gives null.
         return if (dataStr.isNullOrEmpty()) value else GsonUtils.fromJson<T>(dataStr)
     }
-    fun getString2(key: String, defaultValue: String = "", spName: String = DEFAULT_SP_NAME): String =
+    fun getString(key: String, defaultValue: String = "", spName: String = DEFAULT_SP_NAME): String =
         getPrefs(spName).getString(key, defaultValue) ?: defaultValue
     fun getStringSet2(key: String, defaultValue: Set<String> = emptySet(), spName: String = DEFAULT_SP_NAME): Set<String> =
         getPrefs(spName).getStringSet(key, defaultValue) ?: defaultValue

@@ -2,6 +2,7 @@ package app.liveroom.notify
 
 import android.content.Context
 import android.text.TextUtils
+import app.melrarix.SpUtils
 import com.google.gson.reflect.TypeToken
 import com.vellevik.lib_base.bean.AppBasicSettingBean
 import com.vellevik.lib_base.bean.CookieBean
@@ -118,6 +119,52 @@ object VzanSPUtils {
         return SpUtils.getBoolean("is_login", false) || !TextUtils.isEmpty(SpUtils.getString("vz_uid", ""))
     }
 
+    /**
+     * Writes the flag that isLoggedIn reads. Logout clears the store and then writes back the
+     * state it read before clearing.
+     */
+    fun setLoggedIn(isLoggedIn: Boolean) {
+        SpUtils.putBoolean("is_login", isLoggedIn)
+    }
+
+    /**
+     * Every write is committed to disk when it is made, so nothing is left to write here; callers
+     * call it after a batch of writes.
+     */
+    fun persist() {
+    }
+
+    /** Update checks run outside audit mode, where the settings page also offers them. */
+    fun isAutoCheckUpdate(): Boolean = !isAuditVersion()
+
+    /** The top navigation (live-room switch) is shown outside audit mode. */
+    fun isTopNavVisible(): Boolean = !isAuditVersion()
+
+    /** A WeChat account is bound once WeChat login has stored its unionid. */
+    fun hasBindWx(): Boolean = getUnionId().isNotEmpty()
+
+    fun setJoinJdtDone(done: Boolean) {
+        SpUtils.putBoolean("join_jdt_done", done)
+    }
+
+    /** Set when the server rejected a pasted share password. */
+    fun setCheckPasswordResp(failed: Boolean) {
+        SpUtils.putBoolean("check_password_resp", failed)
+    }
+
+    /** Whether event logs are uploaded; on unless turned off. */
+    fun isLogUploadEnabled(): Boolean = SpUtils.getBoolean("log_upload_enabled", true)
+
+    /** Whether a recognised topic link opens in a dialog; on unless turned off. */
+    fun isTopicDialogEnabled(): Boolean = SpUtils.getBoolean("topic_dialog_enabled", true)
+
+    /** The message (push) switch on the settings page; on unless the user turned it off. */
+    var messageSwitchOn: Boolean
+        get() = SpUtils.getBoolean("message_switch_on", true)
+        set(value) {
+            SpUtils.putBoolean("message_switch_on", value)
+        }
+
     fun isNativeHome(): Boolean {
         return SpUtils.getBoolean("IsNativeHome", false)
     }
@@ -130,6 +177,7 @@ object VzanSPUtils {
         return SpUtils.getBoolean("WEB_TBS", false)
     }
 
+    /** True once the user has agreed to the protocol (see acceptProtocol); false on first start. */
     fun isShowProtocol(): Boolean {
         return SpUtils.getBoolean("show_protocol", false)
     }
@@ -204,7 +252,7 @@ object VzanSPUtils {
         SpUtils.putString("h5_topic_live", topicLive)
     }
 
-    fun setH5ZbId(zbId: String) {
+    fun setH5ZbId(zbId: String?) {
         SpUtils.putString("key_h5_zbid", zbId)
     }
 
@@ -372,6 +420,7 @@ object VzanSPUtils {
 
     fun getH5PathZbId(): String = SpUtils.getString("H5_PATH_ZBID", "")
 
+    /** Records the user's consent to the protocol; isShowProtocol reads it back. */
     fun acceptProtocol() {
         SpUtils.putBoolean("show_protocol", true)
     }
