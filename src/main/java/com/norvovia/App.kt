@@ -1,6 +1,7 @@
 package com.norvovia
 
 import android.app.Application
+import app.liveroom.notify.ActivityStack
 import appcontext.AppContextHolder
 import com.norvovia.utils.AppInitUtils
 
@@ -12,6 +13,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.init(this)
+        ActivityStack.init(this)
         AppInitUtils.init(this)
     }
 }

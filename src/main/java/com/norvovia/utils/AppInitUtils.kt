@@ -3,6 +3,7 @@ package com.norvovia.utils
 import android.app.Application
 import android.content.Context
 import appcontext.AppContextHolder
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 /**
  * Start-up work in two steps: init runs on every start, before privacy consent; onPrivacyAgreed
@@ -14,7 +15,7 @@ object AppInitUtils {
         private set
 
     fun init(application: Application) {
-        if (UserSession.isProtocolAgreed()) {
+        if (UserSession.isShowProtocol()) {
             onPrivacyAgreed()
         }
     }

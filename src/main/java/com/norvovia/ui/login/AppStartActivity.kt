@@ -21,7 +21,7 @@ class AppStartActivity : BaseActivity<BaseViewModel, ActivityAppStartBinding>() 
     }
 
     override fun initData() {
-        if (UserSession.isProtocolAgreed()) {
+        if (UserSession.isShowProtocol()) {
             goNext()
         } else {
             ProtocolDialog(this, object : ProtocolDialog.Callback {
@@ -31,7 +31,8 @@ class AppStartActivity : BaseActivity<BaseViewModel, ActivityAppStartBinding>() 
     }
 
     private fun goNext() {
-        if (!UserSession.isLogin()) {
+        // A logged-in user goes home once HomeActivity is in the build.
+        if (!UserSession.isLoggedIn()) {
             startActivity(Intent(this, GuidanceActivity::class.java))
         }
         finish()
