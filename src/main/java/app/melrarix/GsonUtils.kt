@@ -21,6 +21,9 @@ internal object GsonUtils {
         }
     }
 
+    /** Serializes [obj] with the shared [gson]. */
+    fun toJson(obj: Any?): String = gson.toJson(obj)
+
     fun Any?.toJson2(): String {
         return when {
             this == null -> {

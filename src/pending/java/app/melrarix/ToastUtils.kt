@@ -82,7 +82,7 @@ object ToastUtils {
             val inflate =
                 LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.toast_custom, null)
             val tv = inflate.findViewById<TextView>(R.id.tv_msg)
-            tv.text = text
+            tv?.text = text
             currentToast = Toast(AppContextHolder.getContext()).apply {
                 view = inflate
                 duration = if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
@@ -130,4 +130,18 @@ object ToastUtils {
         }
     }
 
+}
+
+/**
+ * Shows this text as a toast at the bottom; a null text shows nothing.
+ */
+fun String?.showMessageIfNotNull() {
+    ToastUtils.showMessageIfNotNull(this)
+}
+
+/**
+ * Shows this text as a short toast at the bottom.
+ */
+fun String.showBottom() {
+    ToastUtils.showShortBottom(this)
 }
