@@ -3,7 +3,7 @@ package belletor;
 import java.util.LinkedList;
 import java.util.List;
 
-import q4.f;
+import com.google.gson.Gson;
 
 /**
  * Buffers log messages, attached messages and statistics, then uploads them as records of roughly
@@ -87,7 +87,7 @@ public class ESUploadAppender implements Appender {
         logRecord.gatherLogMessages(new LinkedList(), new LinkedList(this.attachedMessages), this.statistics);
         List arrayList = new LinkedList<>();
         arrayList.add(logRecord.getFields());
-        return new f().C(arrayList).length();
+        return new Gson().toJson(arrayList).length();
     }
 
     private void flushPriv() {
@@ -110,7 +110,7 @@ public class ESUploadAppender implements Appender {
             List arrayList = new LinkedList();
             while (!this.messages.isEmpty()) {
                 LogMessage logMessage = this.messages.get(0);
-                String json = new f().C(logMessage);
+                String json = new Gson().toJson(logMessage);
                 // The first message is always taken, even when it alone exceeds the limit, so one
                 // oversized message cannot stall the loop. Example: with a base of 2000, a
                 // 5000-character message fits (7000). A following 4000-character one would reach

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 /**
  * Static front for a per-tag registry of loggers. Most static log calls go to the "default"
@@ -153,7 +153,7 @@ public class Logger {
 
 
 
-        GsonHelper gsonHelper=new GsonHelper();
+        Gson gsonHelper=new Gson();
         try {
             // If parsing fails or returns null, the previous AppNorvoViaConfig is kept. That
             // starts as a default instance.

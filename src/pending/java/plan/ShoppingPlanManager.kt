@@ -9,7 +9,7 @@ import appcontext.AppContextHolder
 import com.fenvedex.njsqp.shoppingplan.ShoppingPlanReceiver
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import storage.SpUtils
+import app.melrarix.SpUtils
 import java.io.File
 import java.util.UUID
 
@@ -213,6 +213,6 @@ object ShoppingPlanManager {
         // Only three demo plans get alarms: the others are completed or have expectTime 0.
         demoPlans.forEach { scheduleAlarm(it) }
         // The flag is set last, so a crash before this point reseeds on the next load.
-        SpUtils.put(initDataKey,true)
+        SpUtils.putBoolean(initDataKey,true)
     }}
 }

@@ -1,6 +1,6 @@
 package ads.quavomex
 
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.liveroom.notify.UserUtils
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -8,18 +8,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import quavomex.api.QuavomexManager
-import v8.K_2
-import v8.a0_2
-import v8.c0_2
-import v8.k_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 object CollectionUtils {
     /**
      * Starts as null, while clearCollection stores an empty set. isCollected treats both the same
      * and fetches again.
      */
-    private val collectionFlow: K_2<HashSet<Long>?> by lazy { c0_2.a(null) }
-    val collectionStateFlow: a0_2<HashSet<Long>?> by lazy { k_2.n(collectionFlow) }
+    private val collectionFlow: MutableStateFlow<HashSet<Long>?> by lazy { MutableStateFlow(null) }
+    val collectionStateFlow: StateFlow<HashSet<Long>?> by lazy { collectionFlow.asStateFlow() }
 
     fun clearCollection() {
         collectionFlow.value = hashSetOf()
@@ -70,7 +69,7 @@ object CollectionUtils {
             // On failure the held set is left unchanged.
             if (!response.isSuccess) {
                 launch(Dispatchers.Main) {
-                    ToastUtils.showToast("操作失败：$msg")
+                    ToastUtils.showMessageIfNotNull("操作失败：$msg")
                 }
             }
             if (response.isSuccess) {

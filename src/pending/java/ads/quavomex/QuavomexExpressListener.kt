@@ -1,5 +1,6 @@
 package ads.quavomex
 
+import viewext.ViewUtils
 import android.view.View
 import android.widget.FrameLayout
 import app.liveroom.notify.Logger2

@@ -3,7 +3,7 @@ package ads.quavomex
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.liveroom.notify.UserSPUtils
+import app.liveroom.notify.VzanSPUtils as UserSPUtils
 import appcontext.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,7 +18,7 @@ object QuavomexOpenGrayUtils {
     private fun createPreferences(): SharedPreferences {
         // The file name is fixed to the user id seen on first access; later id changes keep using
         // the same file.
-        return AppContextHolder.getContext().getSharedPreferences("QuavomexOpenGrayUtils_${UserSPUtils.id}",
+        return AppContextHolder.getContext().getSharedPreferences("QuavomexOpenGrayUtils_${UserSPUtils.getId()}",
             Context.MODE_PRIVATE)
     }
 

@@ -1,7 +1,7 @@
 package ads.quavomex
 
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.UserSPUtils
+import app.liveroom.notify.VzanSPUtils as UserSPUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,13 +60,13 @@ object QuavomexRecordsUpdater {
             Logger2.info(TAG, "doUpdateRecords dramaId = $dramaId, episode = $episode, watchReportTime = $watchReportTime isActive = $isActive")
             if (!isActive) return@launch
 
-            Logger2.info(TAG, "doUpdateRecords dramaId = $dramaId, episode = $episode, watchReportTime = $watchReportTime isActive = $isActive isLogin = ${UserSPUtils.isLoggedIn}")
+            Logger2.info(TAG, "doUpdateRecords dramaId = $dramaId, episode = $episode, watchReportTime = $watchReportTime isActive = $isActive isLogin = ${UserSPUtils.isLoggedIn()}")
             // Logged-out users get neither a report nor an emission.
-            if (UserSPUtils.isLoggedIn.not()) return@launch
+            if (UserSPUtils.isLoggedIn().not()) return@launch
 
             val bean = UpdateRecordsBean(dramaId = dramaId, episode = episode)
 
-            QuavomexManager.updateRecords(bean).isSuccess().also {
+            QuavomexManager.updateRecords(bean).isSuccess.also {
                 Logger2.info(TAG, "doUpdateRecords dramaId = $dramaId, episode = $episode, watchReportTime = $watchReportTime isActive = $isActive isSuccess = $it")
             }
 

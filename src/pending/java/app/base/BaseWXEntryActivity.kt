@@ -17,10 +17,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.norvovia.flutter.platform.ShortVideoWechat
 import com.norvovia.ui.HomeActivity
 import com.norvovia.uploadtool.LogUploadInfoUtils
-import app.melrarix.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ShareUtils
 import app.melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 微信回调基类：处理微信返回（登录/分享结果 + 跳转回应用）。
@@ -94,7 +95,7 @@ open class BaseWXEntryActivity : Activity(), IWXAPIEventHandler {
         resp ?: return finish()
         try {
             LogUtils.log("WXEntryActivity", "type=${resp.type}, errCode=${resp.errCode}")
-            uj.c_2.f().q(WXRespEvent.from(resp))
+            EventBus.getDefault().post(WXRespEvent.from(resp))
             // Only an auth cancel or denial counts as cancelled and skips the generic error toast.
             // Other response types with ERR_USER_CANCEL still reach handleErrorResp, which shows a
             // cancel toast.

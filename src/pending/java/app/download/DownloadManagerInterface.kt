@@ -25,7 +25,7 @@ import com.norvovia.videoCache.utils.DownloadTask
 import com.norvovia.viewmodel.BaseWebViewViewModel
 import app.download2.DownloadRepository
 import app.download2.DownloadStatus
-import app.liveroom.notify.Logger
+import app.liveroom.notify.Logger2 as Logger
 import download.DownloadTasks
 import download.engine.DownloadEngine
 import h5.AgentWebHolder
@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import r8.P0_2
+import kotlinx.coroutines.SupervisorJob
 import java.io.File
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -436,7 +436,7 @@ class DownloadManagerInterface(fragment: Fragment) {
 
         // This scope is tied to the dialog. It is cancelled on dismiss, so the collectors stop
         // updating the dialog's views.
-        val localScope = CoroutineScope(P0_2.c() + Dispatchers.Main)
+        val localScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         dialog.setOnDismissListener {
             localScope.cancel()

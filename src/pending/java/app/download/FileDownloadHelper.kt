@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.norvovia.R
 import app.liveroom.notify.DownloadManager
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import permission.PermissionBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,11 +42,11 @@ object FileDownloadHelper {
     fun downloadAndOpen(activity: FragmentActivity, fileUrl: String?) {
         Logger2.log(TAG, "downloadAndOpen fileUrl = $fileUrl")
         if (fileUrl.isNullOrEmpty()) {
-            activity.lifecycleScope.launch { ToastUtils.show("文件链接不能为空") }
+            activity.lifecycleScope.launch { ToastUtils.showMessageIfNotNull("文件链接不能为空") }
             return
         }
         PermissionBuilder.with(activity)
-            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .rationale(PermissionRationale(R.string.writePermission_permission_request))
             .request { _, allGranted ->
                 if (allGranted) downloadFile(activity, fileUrl)
@@ -62,17 +62,17 @@ object FileDownloadHelper {
         // never overwrites, e.g. "report.pdf" becomes "1234_report.pdf".
         val fileName = fileNameFromUrl(fileUrl).let { "${System.currentTimeMillis()}_$it" }
         Logger2.log(TAG, "downloadAndOpen fileName = $fileName")
-        activity.lifecycleScope.launch(Dispatchers.Main) { ToastUtils.show("开始下载...") }
+        activity.lifecycleScope.launch(Dispatchers.Main) { ToastUtils.showMessageIfNotNull("开始下载...") }
         DownloadManager.download(
             scope = activity.lifecycleScope,
             url = fileUrl,
             fileName = fileName,
             onSaved = { uri ->
-                ToastUtils.show("保存成功：$uri")
+                ToastUtils.showMessageIfNotNull("保存成功：$uri")
                 openFile(activity, uri, fileName)
             },
             onError = { msg ->
-                activity.lifecycleScope.launch { ToastUtils.show("下载失败：$msg") }
+                activity.lifecycleScope.launch { ToastUtils.showMessageIfNotNull("下载失败：$msg") }
             }
         )
     }
@@ -110,7 +110,7 @@ object FileDownloadHelper {
         } catch (e: Exception) {
             e.printStackTrace()
             activity.lifecycleScope.launch {
-                ToastUtils.show("无法打开文件：${e.message}")
+                ToastUtils.showMessageIfNotNull("无法打开文件：${e.message}")
             }
         }
     }

@@ -10,7 +10,7 @@ import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
 import com.norvovia.viewmodel.BaseWebViewViewModel
 import web.AgentWebHolder
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import ads.AdInitializer
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -71,7 +71,7 @@ class LingyeAdBridge(fragment: Fragment) {
             override fun onResult(jo: JSONObject) {
                 Logger2.debug(LOG_TAG, "callBackAd, jo: $jo")
                 if (!"exampleProd".contains("Prod")) {
-                    ToastUtils.show("广告回调: $jo")
+                    ToastUtils.showMessageIfNotNull("广告回调: $jo")
                 }
                 appCallBackAd(jo)
             }

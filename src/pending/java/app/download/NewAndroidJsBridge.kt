@@ -17,7 +17,7 @@ import com.norvovia.viewmodel.BaseWebViewViewModel
 import appcontext.AppContextHolder
 import web.AgentWebHolder
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
@@ -60,7 +60,7 @@ class NewAndroidJsBridge(fragment: Fragment) {
         // Toasts are shown only in non-production builds
         if (!"exampleProd".contains("Prod")) {
             activityLazy.value?.lifecycleScope?.launch {
-                ToastUtils.show("closeWindow事件")
+                ToastUtils.showMessageIfNotNull("closeWindow事件")
             }
         }
     }
@@ -80,7 +80,7 @@ class NewAndroidJsBridge(fragment: Fragment) {
         }
         if (!"exampleProd".contains("Prod")) {
             activityLazy.value?.lifecycleScope?.launch {
-                ToastUtils.show("跳转拉卡拉支付宝小程序支付")
+                ToastUtils.showMessageIfNotNull("跳转拉卡拉支付宝小程序支付")
             }
         }
     }
@@ -100,7 +100,7 @@ class NewAndroidJsBridge(fragment: Fragment) {
         } else {
             if (!"exampleProd".contains("Prod")) {
                 activityLazy.value?.lifecycleScope?.launch {
-                    ToastUtils.show("没有检测到安装微信")
+                    ToastUtils.showMessageIfNotNull("没有检测到安装微信")
                 }
             }
         }

@@ -3,11 +3,10 @@ package app.download2
 import android.content.Context
 import android.content.SharedPreferences
 import com.norvovia.videoCache.utils.DownloadTask
-import q4.f
-import v8.K_2
-import v8.a0_2
-import v8.c0_2
-import x4.a_2
+import com.google.gson.Gson as f
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * 下载任务持久化仓库，管理任务的CRUD操作和SP缓存
@@ -33,8 +32,8 @@ class DownloadRepository private constructor(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     private val jsonConverter: f = f()
 
-    private val mutableTasks: K_2<List<DownloadTask>> = c0_2.a<List<DownloadTask>>(emptyList())
-    private val tasks: a0_2<List<DownloadTask>> = mutableTasks
+    private val mutableTasks: MutableStateFlow<List<DownloadTask>> = MutableStateFlow<List<DownloadTask>>(emptyList())
+    private val tasks: StateFlow<List<DownloadTask>> = mutableTasks
 
     init {
         restore()
@@ -48,7 +47,7 @@ class DownloadRepository private constructor(context: Context) {
         if (!json.isNullOrEmpty()) {
             try {
                 val type = object : a_2<List<DownloadTask>>() {}.type
-                val pending = jsonConverter.m<List<DownloadTask>>(json, type) ?: emptyList()
+                val pending = jsonConverter.fromJson<List<DownloadTask>>(json, type) ?: emptyList()
                 val normalized = pending.map { task ->
                     when (task.status) {
                         // Tasks saved as downloading come back paused; every other status is kept.
@@ -65,7 +64,7 @@ class DownloadRepository private constructor(context: Context) {
     }
 
     fun persist() {
-        val json = jsonConverter.C(mutableTasks.value)
+        val json = jsonConverter.toJson(mutableTasks.value)
         // apply() writes asynchronously; every mutation below calls this after replacing the list.
         prefs.edit().putString(KEY_DOWNLOAD_TASKS, json).apply()
     }
@@ -108,7 +107,7 @@ class DownloadRepository private constructor(context: Context) {
     fun getPendingTasks(): List<DownloadTask> = mutableTasks.value.filter { it.status != DownloadStatus.COMPLETED }
         .sortedWith(PendingTasksComparator())
 
-    fun getTasksFlow(): a0_2<List<DownloadTask>> = tasks
+    fun getTasksFlow(): StateFlow<List<DownloadTask>> = tasks
 
     /**
      * Ids not stored add nothing, and an empty list gives 0. A repeated id in taskIds still counts

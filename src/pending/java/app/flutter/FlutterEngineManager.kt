@@ -4,7 +4,7 @@ import android.app.Application
 import app.flutter.bridge.FlutterBridgeRegistry
 import app.flutter.bridge.HostActivityContract
 import app.flutter.plugin.FlutterPluginInstaller
-import app.liveroom.notify.EventBusHelper
+import app.liveroom.notify.EventBus as EventBusHelper
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.VzanSPUtils
 import com.vellevik.lib_base.bean.MessageEvent
@@ -20,6 +20,7 @@ import io.flutter.embedding.engine.b_2
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * FlutterEngine 管理器
@@ -71,7 +72,7 @@ object FlutterEngineManager {
     /**
      * 监听代理绑定成功事件
      */
-    @ia.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent<*>) {
         if (event.code == 655378) {
             // 代理绑定成功，通知所有 Flutter Engine 刷新
@@ -140,7 +141,7 @@ object FlutterEngineManager {
         ensureInitialized()
         // With no cookie, myselfId is empty, and the route key still differs from a signed-in
         // user's key.
-        val myselfId = VzanSPUtils.getCookieBean()?.id ?: ""
+        val myselfId = VzanSPUtils.getLoginCookie()?.id ?: ""
         val spec = FlutterPageSpecFactory.create(routeZbId, myselfId, false)
         val engineId = prewarm(spec)
         // For example, routeZbId "12" and myselfId "34" give "12|34", so another call with the

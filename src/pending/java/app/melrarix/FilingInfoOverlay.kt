@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi
 import com.vellevik.lib_base.databinding.ViewFilingNumberInfoBinding
 import state.MutableLiveState
 import state.StateFactory
-import views.ViewUtils
+import viewext.ViewUtils
 
 /**
  * Shows a filing-number banner over the main activity and applies edge-to-edge insets on API 35

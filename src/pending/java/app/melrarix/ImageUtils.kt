@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.liveroom.notify.Logger2 as LogUtils
 
 object ImageUtils {
 

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import app.liveroom.notify.Logger2 as LogUtils
 
 /**
  * 直播通知工具类
@@ -71,7 +72,7 @@ object LiveRoomNotificationUtils {
     }
 
     fun saveBottomNaviSetting(bean: BottomNaviGaSettingBean?) {
-        SpUtils.putString("BottomNaviGaSetting", GsonUtils.toJson2(bean))
+        SpUtils.putString("BottomNaviGaSetting", with(GsonUtils) { bean.toJson2() })
         CoroutineScope(Dispatchers.IO).launch {
             bottomNaviState.emit(bean)
         }
@@ -80,7 +81,7 @@ object LiveRoomNotificationUtils {
     fun loadBottomNaviSetting(): BottomNaviGaSettingBean? {
         val json = SpUtils.getString("BottomNaviGaSetting", "")
         val bean = try {
-            GsonUtils.gson.s(json, object : TypeToken<BottomNaviGaSettingBean?>() {}.type) as BottomNaviGaSettingBean
+            GsonUtils.gson.fromJson(json, object : TypeToken<BottomNaviGaSettingBean?>() {}.type) as BottomNaviGaSettingBean
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -94,7 +95,7 @@ object LiveRoomNotificationUtils {
         if (AccountUtils.getAccountId().isNotEmpty()) {
             var json = SpUtils.getString("live_" + AccountUtils.getAccountId(), "")
             val oldData = try {
-                GsonUtils.gson.s(json, object : TypeToken<ArrayList<LiveItemBean?>?>() {}.type) as ArrayList<LiveItemBean>
+                GsonUtils.gson.fromJson(json, object : TypeToken<ArrayList<LiveItemBean?>?>() {}.type) as ArrayList<LiveItemBean>
             } catch (e: Exception) {
                 e.printStackTrace()
                 ArrayList<LiveItemBean>()
@@ -124,7 +125,7 @@ object LiveRoomNotificationUtils {
 
             }
 
-            json = GsonUtils.toJson2(oldData)
+            json = with(GsonUtils) { oldData.toJson2() }
             SpUtils.putString("live_" + AccountUtils.getAccountId(), json)
         }
     }
@@ -132,7 +133,7 @@ object LiveRoomNotificationUtils {
     fun loadShopSwitch(): ShopSwitchBean? {
         val json = SpUtils.getString("ShopSwitch", "")
         val bean = try {
-            GsonUtils.gson.s(json, object : TypeToken<ShopSwitchBean?>() {}.type) as ShopSwitchBean
+            GsonUtils.gson.fromJson(json, object : TypeToken<ShopSwitchBean?>() {}.type) as ShopSwitchBean
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -142,7 +143,7 @@ object LiveRoomNotificationUtils {
     }
 
     fun saveShopSwitch(bean: ShopSwitchBean?) {
-        SpUtils.putString("ShopSwitch", GsonUtils.toJson2(bean))
+        SpUtils.putString("ShopSwitch", with(GsonUtils) { bean.toJson2() })
         CoroutineScope(Dispatchers.IO).launch {
             shopSwitchState.emit(bean)
         }
@@ -152,7 +153,7 @@ object LiveRoomNotificationUtils {
         LogUtils.log("====VzanSPUtils.getVZid()==" + AccountUtils.getAccountId())
         val json = SpUtils.getString("live_" + AccountUtils.getAccountId(), "")
         val oldData = try {
-            GsonUtils.gson.s(json, object : TypeToken<ArrayList<LiveItemBean?>?>() {}.type) as ArrayList<LiveItemBean>
+            GsonUtils.gson.fromJson(json, object : TypeToken<ArrayList<LiveItemBean?>?>() {}.type) as ArrayList<LiveItemBean>
         } catch (e: Exception) {
             e.printStackTrace()
             ArrayList<LiveItemBean>()
@@ -162,13 +163,13 @@ object LiveRoomNotificationUtils {
 
     fun loadFirstZbid(): String? {
         val json = SpUtils.getString("KEY_FIRST_ZBID", "0")
-        LogUtils.logWithTag(TAG,"zbid:$json")
+        LogUtils.logTag(TAG,"zbid:$json")
         return json
     }
 
     @Synchronized
     fun selectZbid(zbid: String?) {
-        LogUtils.logWithTag(TAG,"zbid:$zbid")
+        LogUtils.logTag(TAG,"zbid:$zbid")
         val selection = selectionState.value
         // A null zbid is stored as "", so a later loadFirstZbid returns "" rather than the "0"
         // default.

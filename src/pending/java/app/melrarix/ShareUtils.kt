@@ -14,11 +14,12 @@ import appcontext.AppContextHolder
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import jobs.JobFactory
+import app.coroutines.JobFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.liveroom.notify.Logger2 as LogUtils
 
 /**
  * 微信分享工具类，支持文字、图片、网页（链接）、视频四种分享方式

@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.vellevik.lib_base.R
-import vc.ColorResolver
+import res.ColorResolver
 
 object SpanStyler {
     /**

@@ -7,11 +7,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import appcontext.AppContextHolder
-import app.resource.ResourceStringUtils
+import app.util.ResourceStringUtils
 import com.vellevik.lib_base.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.liveroom.notify.Logger2 as LogUtils
 
 /**
  * @Description: Toast 提示工具类

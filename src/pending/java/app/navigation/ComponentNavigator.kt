@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.net.request.HomeManager
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -74,7 +74,7 @@ object ComponentNavigator {
             TYPE_GOODS->{
 
                 if (goodsId == null){
-                    ToastUtils.showTip("")
+                    ToastUtils.showMessageIfNotNull("")
                     return
                 }
                 val arguments = buildMap {
@@ -158,7 +158,7 @@ object ComponentNavigator {
                         hashMapOf("" to topicGoodId)
                     )
                     if (!ret.isSuccess) {
-                        ToastUtils.showMessage(ret.msg ?: "")
+                        ToastUtils.showMessageIfNotNull(ret.msg ?: "")
                         return@launch
                     }
                 }
@@ -188,15 +188,15 @@ object ComponentNavigator {
     ) {
         val targetAppId = ""
         if (targetAppId.isEmpty() && ghId.isNullOrEmpty()) {
-            ToastUtils.showMessage("")
+            ToastUtils.showMessageIfNotNull("")
             return
         }
         if (appId.isNullOrEmpty()) {
-            ToastUtils.showMessage("")
+            ToastUtils.showMessageIfNotNull("")
             return
         }
         if (path.isNullOrEmpty()) {
-            ToastUtils.showMessage("")
+            ToastUtils.showMessageIfNotNull("")
             return
         }
 

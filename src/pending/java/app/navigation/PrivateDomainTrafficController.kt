@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils
 import app.net.request.HomeManager
 import com.norvovia.bean.PrivateDomainTrafficSettingBean
@@ -71,13 +71,13 @@ object PrivateDomainTrafficController {
             if (response.isSuccess) {
                 response.dataBean
             } else {
-                ToastUtils.show(response.msg ?: "接口异常")
+                ToastUtils.showMessageIfNotNull(response.msg ?: "接口异常")
                 Logger2.i(TAG, "postPrivateDomainTrafficDetail failed: code=${response.code}, msg=${response.msg}")
                 null
             }
         } catch (e: Exception) {
             Logger2.i(TAG, "postPrivateDomainTrafficDetail exception: ${e.message}")
-            ToastUtils.show(e.message ?: "接口异常")
+            ToastUtils.showMessageIfNotNull(e.message ?: "接口异常")
             e.printStackTrace()
             null
         }

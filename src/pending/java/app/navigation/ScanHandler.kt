@@ -7,10 +7,10 @@ import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.ShareTokenLinkUtils
 import app.dialog.DialogUtils
-import app.liveroom.notify.EventBusUtils
+import app.liveroom.notify.EventBus as EventBusUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
-import app.liveroom.notify.UserPrefs
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserPrefs
 import app.net.request.TopicRepository
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -73,7 +73,7 @@ object ScanHandler {
             // Test links skip the match request and always open as H5 with a bean that only
             // carries the link.
             val realUrl = url.replace("vzantest://", "https://")
-            ToastUtils.showInfo("打开链接：$realUrl")
+            ToastUtils.showMessageIfNotNull("打开链接：$realUrl")
             val bean = AppMatchLinkBean()
             bean.link = realUrl
             return ScanResult.OpenH5(realUrl, bean)
@@ -124,7 +124,7 @@ object ScanHandler {
                 showDifferentZbDialog(result, activity, callback)
             }
             is ScanResult.Error -> {
-                ToastUtils.showError(result.message)
+                ToastUtils.showMessageIfNotNull(result.message)
             }
         }
     }
@@ -298,18 +298,18 @@ object ScanHandler {
         try {
             val bean = TopicRepository.bindAgentCode(map)
             if (bean!!.isSuccess) {
-                ToastUtils.showInfo("绑定成功")
+                ToastUtils.showMessageIfNotNull("绑定成功")
                 EventBusUtils.post(
                     MessageEvent(655378, 0)
                 )
                 // Runs only after a successful bind, following the toast and the event.
                 callback?.onConfirm()
             } else {
-                ToastUtils.showError(bean.msg ?: "绑定失败")
+                ToastUtils.showMessageIfNotNull(bean.msg ?: "绑定失败")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.showError("网络异常，请稍后重试")
+            ToastUtils.showMessageIfNotNull("网络异常，请稍后重试")
         }
     }
 }

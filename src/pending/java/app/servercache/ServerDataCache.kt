@@ -3,7 +3,7 @@ package app.servercache
 import android.webkit.CookieManager
 import app.account.AccountSession
 import app.coroutines.JobFactory
-import app.coroutines.ScopeName
+import kotlinx.coroutines.CoroutineName as ScopeName
 import app.liveroom.notify.LiveRoomNotificationUtils
 import com.google.gson.JsonParser
 import java.io.BufferedOutputStream

@@ -2,9 +2,9 @@ package app.servercache
 
 import android.os.Build
 import android.webkit.WebView
-import app.async.DelayUtils
+import coroutine.DelayUtils
 import appcontext.AppContextHolder
-import app.liveroom.notify.AppSpUtils
+import app.liveroom.notify.VzanSPUtils as AppSpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

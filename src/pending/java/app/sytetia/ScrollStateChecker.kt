@@ -1,6 +1,6 @@
 package app.sytetia
 
-import app.melrarix.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 
 /** 记录 H5 页面的导航、顶部与主框架错误状态，用于判断是否允许下拉刷新。 */
 internal class ScrollStateChecker(

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import androidx.core.content.ContextCompat
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.logging.TinkerLogReceiver
 import com.tencent.tinker.lib.tinker.TinkerInstaller
 import appcontext.AppContextHolder
@@ -57,7 +57,7 @@ object LocalPatchInstaller {
             }
             targetFile.absolutePath
         } catch (e: Exception) {
-            ToastUtils.show("文件拷贝失败:${e.message}")
+            ToastUtils.showMessageIfNotNull("文件拷贝失败:${e.message}")
             e.printStackTrace()
             null
         }

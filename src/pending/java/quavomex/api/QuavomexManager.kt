@@ -49,7 +49,7 @@ object QuavomexManager {
         // IOExceptions, so each specific case must stay above its parent or it will be reported
         // under the broader code.
         return when (e) {
-            is q4.p, is JSONException, is ParseException, is y4.e ->
+            is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
                 BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", ${e.message}", null)
             is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
             is SSLException -> BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
@@ -57,7 +57,7 @@ object QuavomexManager {
             is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
             is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
             is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-            is pa.r -> BaseResponse(false, e.a().toString(), null, e.toString(), null)
+            is retrofit2.HttpException -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
             else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }

@@ -15,7 +15,7 @@ import android.widget.CompoundButton
 
 import app.base.BaseDialog
 import app.melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 import com.norvovia.R
 import com.norvovia.databinding.DialogProtocolBinding
@@ -67,7 +67,7 @@ class ProtocolDialog(mContext: Context, private var listener: Callback? = null) 
             ToastUtils.showShortBottom("请先阅读并勾选同意《用户协议》和《隐私协议》")
             return
         }
-        UserSession.saveProtocolAgreed()
+        UserSession.acceptProtocol()
         AppInitUtils.onPrivacyAgreed()
         listener?.onAgreed()
         dismiss()

@@ -1,6 +1,6 @@
 package app.content.request
 
-import app.melrarix.SessionFlags
+import app.liveroom.notify.VzanSPUtils as SessionFlags
 import app.melrarix.ToastUtils
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.toRequestErrorResponse
@@ -17,7 +17,7 @@ suspend fun CoroutineScope.AppMatchLinkRequest(map: HashMap<String, String>): Ba
         val response = service.getAppMatchLink(map)
         // Only a failed request that carries a "link" key is checked; a null link value counts as
         // empty and never matches.
-        if (!response.isSuccess() && map.containsKey("link")) {
+        if (!response.isSuccess && map.containsKey("link")) {
             var link = map["link"] ?: ""
             // Both phrases must appear; then the failure code and message are shown and
             // SessionFlags.setCheckPasswordResp is set.

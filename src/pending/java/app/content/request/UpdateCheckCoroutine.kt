@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import appcontext.AppContextHolder
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 suspend fun CoroutineScope.updateCheckCoroutine(): BaseResponse<TinkerUpdateInfo> {
     return try {
@@ -17,7 +17,7 @@ suspend fun CoroutineScope.updateCheckCoroutine(): BaseResponse<TinkerUpdateInfo
         val map = mutableMapOf(
             "packageName" to AppContextHolder.getContext().packageName,
             "baseVersion" to baseVersion,
-            "userId" to UserSession.userId(),
+            "userId" to UserSession.getId(),
         )
         ApiClientHolder.service(ApiClientHolder.client)
             .getUpdateCheck(map)

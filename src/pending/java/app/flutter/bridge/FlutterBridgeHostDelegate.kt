@@ -13,12 +13,12 @@ import com.norvovia.flutter.navigation.FlutterHostActivity
 import com.norvovia.utils.IntentUtils
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils
 import app.navigation.ComponentNavigator
 import app.navigation.ScanHandler
-import g5.PermissionBuilder
-import n6.PermissionRationale
+import permission.PermissionBuilder
+import rationale.PermissionRationale
 import kotlinx.coroutines.launch
 
 /**
@@ -87,7 +87,7 @@ class FlutterBridgeHostDelegate(
         // goodsId is required. A missing or whitespace-only value only shows a toast.
         val goodsId = request.getStringParam("goodsId")
         if (goodsId.isEmpty()) {
-            ToastUtils.showToast("商品参数错误")
+            ToastUtils.showMessageIfNotNull("商品参数错误")
             return
         }
         val params = mutableMapOf<String, String>("goodsId" to goodsId)
@@ -210,7 +210,7 @@ class FlutterBridgeHostDelegate(
         if (mapIntent.resolveActivity(activity.packageManager) != null) {
             activity.startActivity(mapIntent)
         } else {
-            ToastUtils.showToast("未检测到可用的地图应用")
+            ToastUtils.showMessageIfNotNull("未检测到可用的地图应用")
         }
     }
 
@@ -241,7 +241,7 @@ class FlutterBridgeHostDelegate(
         if (!url.isNullOrBlank()) {
             openH5OrTopic(request)
         } else {
-            ToastUtils.showToast("Flutter 请求打开未知原生页面：${request.page}")
+            ToastUtils.showMessageIfNotNull("Flutter 请求打开未知原生页面：${request.page}")
         }
     }
 
@@ -261,7 +261,7 @@ class FlutterBridgeHostDelegate(
     fun dial(request: FlutterNativePageRequest) {
         val phone = request.getStringParam("phone")
         if (phone.isEmpty()) {
-            ToastUtils.showToast("电话号码不能为空")
+            ToastUtils.showMessageIfNotNull("电话号码不能为空")
             return
         }
         // startActivity throws when no app handles ACTION_DIAL, so the failure becomes a toast
@@ -270,7 +270,7 @@ class FlutterBridgeHostDelegate(
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
             activity.startActivity(intent)
         } catch (e: Exception) {
-            ToastUtils.showToast("无法打开拨号界面")
+            ToastUtils.showMessageIfNotNull("无法打开拨号界面")
         }
     }
 
@@ -288,16 +288,16 @@ class FlutterBridgeHostDelegate(
     }
 
     fun scanBind() {
-        PermissionBuilder.from(activity)
+        PermissionBuilder.with(activity)
             .permission(Manifest.permission.CAMERA)
             .rationale(
                 PermissionRationale(R.string.base_web_scan_permission_request)
             )
-            .onResult { _, allGranted ->
+            .request { _, allGranted ->
                 if (allGranted) {
                     scanLauncher.launch(IntentUtils.startQRCodeScan(activity))
                 } else {
-                    ToastUtils.showToast("需要相机权限才能扫码")
+                    ToastUtils.showMessageIfNotNull("需要相机权限才能扫码")
                 }
             }
     }
@@ -320,7 +320,7 @@ class FlutterBridgeHostDelegate(
             // A chooser is shown every time, so no default share target is remembered.
             activity.startActivity(Intent.createChooser(intent, "分享"))
         } catch (e: Exception) {
-            ToastUtils.showToast("分享失败")
+            ToastUtils.showMessageIfNotNull("分享失败")
         }
     }
 

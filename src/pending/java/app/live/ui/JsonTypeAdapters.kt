@@ -1,11 +1,11 @@
 package app.live.ui
 
 import com.norvovia.bean.ContentBean
-import q4.f
-import q4.g
-import q4.j
-import q4.k_2
-import q4.l
+import com.google.gson.Gson as f
+import com.google.gson.GsonBuilder as g
+import com.google.gson.JsonDeserializationContext as j
+import com.google.gson.JsonDeserializer as k_2
+import com.google.gson.JsonElement as l
 import java.lang.reflect.Type
 
 // Gson 实例集合，用于托管需要特殊处理的类型转换。
@@ -15,47 +15,47 @@ import java.lang.reflect.Type
  */
 @JvmField
 val numberGson: f = g()
-    .o(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
         try {
             // A value failing the w() check reads as null instead of throwing.
-            if (json.w()) json.i() else null
+            if (json.isJsonPrimitive) json.asInt else null
         } catch (e: Exception) {
             // A value that cannot convert becomes null rather than aborting the whole parse.
             null
         }
     })
-    .o(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
         try {
-            if (json.w()) json.n() else null
+            if (json.isJsonPrimitive) json.asLong else null
         } catch (e: Exception) {
             null
         }
     })
-    .f()
+    .create()
 
 /**
  * 带 ContentBean 类型适配器的 Gson 实例。
  */
 val contentGson: f = g()
-    .o(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
         try {
-            if (json.w()) json.i() else null
+            if (json.isJsonPrimitive) json.asInt else null
         } catch (e: Exception) {
             null
         }
     })
-    .o(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
         try {
-            if (json.w()) json.n() else null
+            if (json.isJsonPrimitive) json.asLong else null
         } catch (e: Exception) {
             null
         }
     })
-    .o(ContentBean::class.java, k_2<ContentBean?> { json: l, _: Type, _: j ->
-        if (json.u()) {
+    .registerTypeAdapter(ContentBean::class.java, k_2<ContentBean?> { json: l, _: Type, _: j ->
+        if (json.isJsonObject) {
             // numberGson has no ContentBean adapter, so delegating there never re-enters this one;
             // values failing u() become null.
-            numberGson.o(json, ContentBean::class.java)
+            numberGson.fromJson(json, ContentBean::class.java)
         } else null
     })
-    .f()
+    .create()

@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import app.melrarix.SpUtils
+import app.melrarix.GsonUtils
 
 /**
  * Keeps settings in SpUtils and mirrors them in flows; each save writes storage first, then emits
@@ -65,7 +67,7 @@ object LiveRoomNotificationUtils {
 
     fun saveFirstZbid(zbid: String?) {
         Logger2.d(LOG_TAG, "zbid:$zbid")
-        SpUtils.put(KEY_FIRST_ZBID, zbid ?: "")
+        SpUtils.putString(KEY_FIRST_ZBID, zbid ?: "")
         // A StateFlow skips a value equal to its current one, so saving the same zbid twice
         // notifies collectors once.
         CoroutineScope(Dispatchers.IO).launch {
@@ -177,7 +179,7 @@ object LiveRoomNotificationUtils {
     fun saveBottomNaviSetting(naviSetting: BottomNaviGaSettingBean?) {
         // A null setting is saved as "null", which loads back as a default bean while the state
         // holds null.
-        SpUtils.put(KEY_BOTTOM_NACT_GA_SETTING, GsonUtils.toJson(naviSetting))
+        SpUtils.putString(KEY_BOTTOM_NACT_GA_SETTING, GsonUtils.toJson(naviSetting))
         CoroutineScope(Dispatchers.IO).launch {
             bottomNaviState.emit(naviSetting)
         }
@@ -193,7 +195,7 @@ object LiveRoomNotificationUtils {
                 TypeToken<BottomNaviGaSettingBean>() {}.type
             var oldNaviGaSetting: BottomNaviGaSettingBean? = null
             try {
-                oldNaviGaSetting = GsonUtils.gson().fromJson(navi, bottomNaviGaSettingBeanType)
+                oldNaviGaSetting = GsonUtils.gson.fromJson(navi, bottomNaviGaSettingBeanType)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -208,7 +210,7 @@ object LiveRoomNotificationUtils {
     }
 
     fun saveShopSwitch(shopSwitch: ShopSwitchBean?) {
-        SpUtils.put(KEY_SHOP_SWITCH, GsonUtils.toJson(shopSwitch))
+        SpUtils.putString(KEY_SHOP_SWITCH, GsonUtils.toJson(shopSwitch))
         CoroutineScope(Dispatchers.IO).launch {
             shopSwitchState.emit(shopSwitch)
         }
@@ -223,7 +225,7 @@ object LiveRoomNotificationUtils {
             val typeToken = object : TypeToken<ShopSwitchBean>() {}.type
             var data: ShopSwitchBean? = null
             try {
-                data = GsonUtils.gson().fromJson(shopSwitch, typeToken)
+                data = GsonUtils.gson.fromJson(shopSwitch, typeToken)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -253,7 +255,7 @@ object LiveRoomNotificationUtils {
             try {
                 val liveItemType = object : TypeToken<ArrayList<LiveItemBean>>() {}.type
                 oldList = try {
-                    GsonUtils.gson().fromJson(oldData, liveItemType)
+                    GsonUtils.gson.fromJson(oldData, liveItemType)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -276,7 +278,7 @@ object LiveRoomNotificationUtils {
             }
             // Written even if the update above threw, in which case the list is stored as it was
             // before that failure.
-            SpUtils.put(KEY_LIVE_ITEMS + VzanSPUtils.getId(), GsonUtils.toJson(oldList))
+            SpUtils.putString(KEY_LIVE_ITEMS + VzanSPUtils.getId(), GsonUtils.toJson(oldList))
         }
     }
 
@@ -291,7 +293,7 @@ object LiveRoomNotificationUtils {
         try {
             val liveItemType = object : TypeToken<ArrayList<LiveItemBean>>() {}.type
             oldList = try {
-                GsonUtils.gson().fromJson(oldData, liveItemType)
+                GsonUtils.gson.fromJson(oldData, liveItemType)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
+import app.melrarix.ToastUtils
+import app.melrarix.GsonUtils
 
 object VzanSPUtils {
     const val TAG = "VzanSPUtils ==>"
@@ -274,7 +276,7 @@ object VzanSPUtils {
             // Malformed JSON parses to null and falls into the empty-request return, so no toast
             // is shown for it.
             val requestBean: CustomCookiesRequest? = try {
-                GsonUtils.getGson().fromJson<CustomCookiesRequest>(json, object : TypeToken<CustomCookiesRequest>() {}.type)
+                GsonUtils.gson.fromJson<CustomCookiesRequest>(json, object : TypeToken<CustomCookiesRequest>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -287,7 +289,7 @@ object VzanSPUtils {
             // The type is matched case-insensitively, so "ADD" and "Delete" are accepted.
             val type = requestBean.type.lowercase()
             if (type != "add" && type != "delete") {
-                ToastUtils.showToast("type类型错误，只能是add或delete")
+                ToastUtils.showMessageIfNotNull("type类型错误，只能是add或delete")
                 return
             }
 
@@ -335,7 +337,7 @@ object VzanSPUtils {
             Logger2.debug(TAG, "addCustomCookies 成功，当前数据: $currentList")
         } catch (e: Exception) {
             Logger2.info(TAG, "addCustomCookies 失败 e = ${e.message}")
-            ToastUtils.showToast("Cookie操作失败: ${e.message}")
+            ToastUtils.showMessageIfNotNull("Cookie操作失败: ${e.message}")
         }
     }
 
@@ -446,7 +448,7 @@ object VzanSPUtils {
                 MsgSettingBean()
             } else {
                 try {
-                    GsonUtils.getGson().fromJson<MsgSettingBean>(json, object : TypeToken<MsgSettingBean>() {}.type)
+                    GsonUtils.gson.fromJson<MsgSettingBean>(json, object : TypeToken<MsgSettingBean>() {}.type)
                         ?: MsgSettingBean()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -472,7 +474,7 @@ object VzanSPUtils {
             return AppBasicSettingBean()
         }
         val bean: AppBasicSettingBean? = try {
-            GsonUtils.getGson().fromJson<AppBasicSettingBean>(json, object : TypeToken<AppBasicSettingBean>() {}.type)
+            GsonUtils.gson.fromJson<AppBasicSettingBean>(json, object : TypeToken<AppBasicSettingBean>() {}.type)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -492,7 +494,7 @@ object VzanSPUtils {
                 defaultValue
             } else {
                 try {
-                    GsonUtils.getGson().fromJson<MutableMap<String, Long>>(json, object : TypeToken<Map<String, Long>>() {}.type) ?: defaultValue
+                    GsonUtils.gson.fromJson<MutableMap<String, Long>>(json, object : TypeToken<Map<String, Long>>() {}.type) ?: defaultValue
                 } catch (e: Exception) {
                     e.printStackTrace()
                     defaultValue
@@ -522,7 +524,7 @@ object VzanSPUtils {
         Logger2.info(TAG, "getCustomCookiesList = $json")
         return try {
             val list: ArrayList<CustomCookiesBean>? = try {
-                GsonUtils.getGson().fromJson<ArrayList<CustomCookiesBean>?>(json, object : TypeToken<ArrayList<CustomCookiesBean>>() {}.type)
+                GsonUtils.gson.fromJson<ArrayList<CustomCookiesBean>?>(json, object : TypeToken<ArrayList<CustomCookiesBean>>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

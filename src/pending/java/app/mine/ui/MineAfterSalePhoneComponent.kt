@@ -53,9 +53,9 @@ import com.norvovia.bean.MineAfterSalePhoneByIpBean
 import com.norvovia.bean.MineAfterSalePhonePageBean
 import com.norvovia.bean.MineAfterSalePhoneSectionUiModel
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.net.request.MineManager
-import app.util.DelayUtils
+import coroutine.DelayUtils
 import iconfont.MaterialIcons
 import kotlinx.coroutines.launch
 
@@ -772,7 +772,7 @@ private fun joinNonBlank(province: String, city: String, district: String): Stri
  */
 private fun dialPhone(context: Context, phoneNumber: String) {
     if (phoneNumber.isBlank()) {
-        ToastUtils.show("电话号码不能为空")
+        ToastUtils.showMessageIfNotNull("电话号码不能为空")
         return
     }
 
@@ -781,7 +781,7 @@ private fun dialPhone(context: Context, phoneNumber: String) {
         val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
         context.startActivity(dialIntent)
     } catch (_: Exception) {
-        ToastUtils.show("无法打开拨号界面")
+        ToastUtils.showMessageIfNotNull("无法打开拨号界面")
     }
 }
 

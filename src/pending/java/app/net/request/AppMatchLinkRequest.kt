@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 
 /**
  * Never throws on failure: every Exception becomes an unsuccessful BaseResponse whose code string
@@ -25,7 +25,7 @@ internal suspend fun appMatchLinkRequest(params: HashMap<String, String>): BaseR
         if (!appMatchLinkBean.isSuccess && params.containsKey("link")){
             val link = params["link"]?:""
             if (link.contains("复制文案到") && link.contains("app打开观看")){
-                ToastUtils.show("口令失败:code = ${appMatchLinkBean.code} msg = ${appMatchLinkBean.msg}")
+                ToastUtils.showMessageIfNotNull("口令失败:code = ${appMatchLinkBean.code} msg = ${appMatchLinkBean.msg}")
             }
         }
         return appMatchLinkBean
@@ -34,10 +34,10 @@ internal suspend fun appMatchLinkRequest(params: HashMap<String, String>): BaseR
         // unknown-host errors are IOExceptions, so the general types must stay below the specific
         // ones.
         when(e){
-            is q4.p,
+            is com.google.gson.JsonParseException,
             is JSONException,
             is ParseException,
-            is y4.e -> {
+            is com.google.gson.stream.MalformedJsonException -> {
                 BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
             }
             is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
@@ -46,8 +46,8 @@ internal suspend fun appMatchLinkRequest(params: HashMap<String, String>): BaseR
             is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
             is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
             is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-            is pa.r -> {
-                BaseResponse(false, e.a().toString(), null, e.toString(), null)
+            is retrofit2.HttpException -> {
+                BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
             else -> {
                 BaseResponse(false, "1000", null, e.message, null)

@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import pa.r
-import q4.p
-import y4.e
+import retrofit2.HttpException as r
+import com.google.gson.JsonParseException as p
+import com.google.gson.stream.MalformedJsonException as e
 
 // Any failure of the request is turned into an unsuccessful response with an error code.
 suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<List<CategoryBean>> {
@@ -32,51 +32,51 @@ suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<L
             is p,
             is JSONException,
             is ParseException,
-            is y4.e
+            is com.google.gson.stream.MalformedJsonException
             -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false, msgCode = "1002",
-                msg = RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message
+                false, "1002", null,
+                RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null
             )
 
             is ConnectException -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false,
-                msgCode = "1001",
-                msg = RequestResponseCode.ERROR_CONNECT_MSG
+                false,
+                "1001", null,
+                RequestResponseCode.ERROR_CONNECT_MSG, null
             )
 
             is SSLException -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false, msgCode = "1004",
-                msg = RequestResponseCode.ERROR_SSL_MSG
+                false, "1004", null,
+                RequestResponseCode.ERROR_SSL_MSG, null
             )
 
             is SocketException -> BaseResponse<List<CategoryBean>>(
-                false, "1005",
-                msg = RequestResponseCode.ERROR_SOCKET_MSG
+                false, "1005", null,
+                RequestResponseCode.ERROR_SOCKET_MSG, null
             )
 
             is SocketTimeoutException -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false, msgCode = "1006",
-                msg = RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG
+                false, "1006", null,
+                RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null
             )
 
             is UnknownHostException -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false, msgCode = "1007",
-                msg = RequestResponseCode.ERROR_UNKNOWN_HOST_MSG
+                false, "1007", null,
+                RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null
             )
             is IOException -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false, msgCode = "1003",
-                msg = RequestResponseCode.ERROR_IO_MSG
+                false, "1003", null,
+                RequestResponseCode.ERROR_IO_MSG, null
             )
 
             is r -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false,
-                msgCode = e.a().toString(),
-                msg = e.toString()
+                false,
+                e.code().toString(), null,
+                e.toString(), null
             )
             else -> BaseResponse<List<CategoryBean>>(
-                isSuccess = false,
-                msgCode = "1000",
-                msg = e.message
+                false,
+                "1000", null,
+                e.message, null
             )
         }
     }

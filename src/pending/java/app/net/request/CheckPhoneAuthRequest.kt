@@ -8,7 +8,7 @@ import com.norvovia.bean.CheckPhoneAuthBean
 import java.io.IOException
 import java.net.ConnectException
 import org.json.JSONException
-import q4.p
+import com.google.gson.JsonParseException as p
 
 /**
  * Request failures never throw: any Exception from the service call comes back as a failed
@@ -31,7 +31,7 @@ suspend fun checkPhoneAuthRequest(zbId: String?): BaseResponse<CheckPhoneAuthBea
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse failures are checked first and keep the exception message after the fixed text, so a
     // null message makes the text end in "null".
-    if (e is p || e is JSONException || e is ParseException || e is y4.e) {
+    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse<T>(
             false,
             "1002",
@@ -102,9 +102,9 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             )
         }
 
-        is pa.r -> return BaseResponse<T>(
+        is retrofit2.HttpException -> return BaseResponse<T>(
             false,
-            e.a().toString(),
+            e.code().toString(),
             null,
             e.toString(),
             null

@@ -25,10 +25,10 @@ internal suspend fun cookieRequest(params: HashMap<String, String>): BaseRespons
         // come before SocketException, and IOException must stay after its subclasses, or the code
         // would turn into "1005" or "1003".
         when(e){
-            is q4.p,
+            is com.google.gson.JsonParseException,
             is JSONException,
             is ParseException,
-            is y4.e -> {
+            is com.google.gson.stream.MalformedJsonException -> {
                 BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
             }
             is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
@@ -37,8 +37,8 @@ internal suspend fun cookieRequest(params: HashMap<String, String>): BaseRespons
             is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
             is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
             is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-            is pa.r -> {
-                BaseResponse(false, e.a().toString(), null, e.toString(), null)
+            is retrofit2.HttpException -> {
+                BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
             else -> {
                 BaseResponse(false, "1000", null, e.message, null)

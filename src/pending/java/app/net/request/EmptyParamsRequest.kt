@@ -11,8 +11,8 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import pa.r
-import q4.p
+import retrofit2.HttpException as r
+import com.google.gson.JsonParseException as p
 
 /**
  * Wraps postForm so callers receive a BaseResponse instead of an exception.
@@ -35,7 +35,7 @@ class EmptyParamsRequest {
                 is p,
                 is JSONException,
                 is ParseException,
-                is y4.e ->
+                is com.google.gson.stream.MalformedJsonException ->
                     BaseResponse(false, "1002", null, "${RequestResponseCode.ERROR_PARSE_MSG}, ${e.message}", null)
                 is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
                 is SSLException -> BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
@@ -43,7 +43,7 @@ class EmptyParamsRequest {
                 is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
                 is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
                 is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is r -> BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                is r -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
                 else -> BaseResponse(false, "1000", null, e.message, null)
             }
         }

@@ -25,15 +25,15 @@ suspend fun requestHistoryTopic(params: HashMap<String, String>): BaseResponse<H
         // It, UnknownHostException and SSLException are all IOExceptions and must stay above the
         // "1003" branch.
         when (e) {
-            is q4.p, is JSONException, is ParseException, is y4.e -> BaseResponse(false, "1002", message = RequestResponseCode.ERROR_PARSE_MSG+", "+e.message)
-            is ConnectException -> BaseResponse(false, "1001", message = RequestResponseCode.ERROR_CONNECT_MSG)
-            is SSLException -> BaseResponse(false, "1004", message = RequestResponseCode.ERROR_SSL_MSG)
-            is SocketException -> BaseResponse(false, "1005", message = RequestResponseCode.ERROR_SOCKET_MSG)
-            is SocketTimeoutException -> BaseResponse(false, "1006", message = RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG)
-            is UnknownHostException -> BaseResponse(false, "1007", message = RequestResponseCode.ERROR_UNKNOWN_HOST_MSG)
-            is IOException -> BaseResponse(false, "1003", message = RequestResponseCode.ERROR_IO_MSG)
-            is pa.r -> BaseResponse(false, errorCode = e.a().toString(), message = e.toString())
-            else -> BaseResponse(false, "1000", message = e.message)
+            is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG+", "+e.message, null)
+            is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+            is SSLException -> BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+            is SocketException -> BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+            is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+            is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+            is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+            is retrofit2.HttpException -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
+            else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }
 }

@@ -40,12 +40,12 @@ import java.net.UnknownHostException
 
 import javax.net.ssl.SSLException
 
-import pa.r
+import retrofit2.HttpException as r
 
-import q4.o
-import q4.p
+import com.google.gson.JsonObject as o
+import com.google.gson.JsonParseException as p
 
-import y4.e
+import com.google.gson.stream.MalformedJsonException as e
 
 object HomeManager {
     /**
@@ -170,7 +170,7 @@ object HomeManager {
                 is r -> {
                     // The response code is e.a() turned into text. The message is the whole
                     // toString of the exception, not just its message.
-                    BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                    BaseResponse(false, e.code().toString(), null, e.toString(), null)
                 }
 
                 else -> BaseResponse(false, "1000", null, e.message, null)
@@ -220,7 +220,7 @@ object HomeManager {
                 }
 
                 is r -> {
-                    BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                    BaseResponse(false, e.code().toString(), null, e.toString(), null)
                 }
 
                 else -> BaseResponse(false, "1000", null, e.message, null)
@@ -325,7 +325,7 @@ object HomeManager {
                     }
 
                     is r -> {
-                        BaseResponse(false, e.a().toString(), null, e.toString(), null)
+                        BaseResponse(false, e.code().toString(), null, e.toString(), null)
                     }
 
                     else -> BaseResponse(false, "1000", null, e.message, null)

@@ -12,10 +12,10 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
-import pa.r
-import q4.o
-import q4.p
-import y4.e
+import retrofit2.HttpException as r
+import com.google.gson.JsonObject as o
+import com.google.gson.JsonParseException as p
+import com.google.gson.stream.MalformedJsonException as e
 
 /**
  * Never throws an Exception. Any failure from the call comes back as an unsuccessful BaseResponse
@@ -88,7 +88,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> =
                 RequestResponseCode.ERROR_IO_MSG,
                 null
             )
-            is r -> BaseResponse(false, "${e.a()}", null, e.toString(), null)
+            is r -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
             else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }

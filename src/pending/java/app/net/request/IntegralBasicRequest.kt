@@ -20,10 +20,10 @@ internal suspend inline fun HomeManager.IntegralBasicRequest(
 	} catch (e: Exception) {
 		// Turn the failure into an error response by its kind
 		when (e) {
-			is q4.p,
+			is com.google.gson.JsonParseException,
 			is org.json.JSONException,
 			is android.net.ParseException,
-			is y4.e ->  BaseResponse(false,"1002",null, com.vellevik.lib_base.network.RequestResponseCode.ERROR_PARSE_MSG+", "+e.message,null)
+			is com.google.gson.stream.MalformedJsonException ->  BaseResponse(false,"1002",null, com.vellevik.lib_base.network.RequestResponseCode.ERROR_PARSE_MSG+", "+e.message,null)
 
 			is java.net.ConnectException -> BaseResponse(false,"1001",null, com.vellevik.lib_base.network.RequestResponseCode.ERROR_CONNECT_MSG,null)
 
@@ -37,7 +37,7 @@ internal suspend inline fun HomeManager.IntegralBasicRequest(
 
 			is java.io.IOException ->  BaseResponse(false,"1003",null, com.vellevik.lib_base.network.RequestResponseCode.ERROR_IO_MSG,null)
 
-			is pa.r -> BaseResponse(false,e.a().toString(),null,e.toString(),null)
+			is retrofit2.HttpException -> BaseResponse(false,e.code().toString(),null,e.toString(),null)
 
 			else -> BaseResponse(false,"1000",null,e.message,null)
 		}

@@ -10,8 +10,9 @@ import java.net.ConnectException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
-import q4.l
-import q4.p
+import com.google.gson.JsonElement as l
+import com.google.gson.JsonParseException as p
+import com.google.gson.Gson
 
 suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseResponse<l> {
     try {
@@ -28,7 +29,7 @@ suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseRespo
         map["source"] = "0"
 
         val httpParams = HttpParamsUtils.getHttpAnyParams(map)
-        val json = q4.f().C(httpParams)
+        val json = Gson().toJson(httpParams)
         // The !! throws NullPointerException if serialization returned null. The catch below turns
         // it into code "1000", since no listed type matches it. The body is declared as UTF-8
         // JSON.
@@ -43,7 +44,7 @@ suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseRespo
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse-type failures are handled before the network types and keep the exception message
     // after the fixed text.
-    if (e is p || e is JSONException || e is ParseException || e is y4.e) {
+    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse<T>(
             false,
             "1002",
@@ -114,9 +115,9 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             )
         }
 
-        is pa.r -> return BaseResponse<T>(
+        is retrofit2.HttpException -> return BaseResponse<T>(
             false,
-            e.a().toString(),
+            e.code().toString(),
             null,
             e.toString(),
             null

@@ -28,10 +28,10 @@ internal suspend inline fun HomeManager.MainBottomMenuRequest(
 	} catch (e: Exception) {
 		// Turn the failure into an error response by its kind
 		when (e) {
-			is q4.p,
+			is com.google.gson.JsonParseException,
 			is org.json.JSONException,
 			is android.net.ParseException,
-			is y4.e -> BaseResponse(
+			is com.google.gson.stream.MalformedJsonException -> BaseResponse(
 				false,
 				"1002",
 				null,
@@ -87,7 +87,7 @@ internal suspend inline fun HomeManager.MainBottomMenuRequest(
 				null
 			)
 
-			is pa.r -> BaseResponse(false, e.a().toString(), null, e.toString(), null)
+			is retrofit2.HttpException -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
 
 			else -> BaseResponse(false, "1000", null, e.message, null)
 		}

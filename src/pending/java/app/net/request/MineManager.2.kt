@@ -21,6 +21,7 @@ import javax.net.ssl.SSLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import com.google.gson.JsonElement
 
 object MineManager {
 
@@ -48,7 +49,7 @@ object MineManager {
             block()
         } catch (exception: Exception) {
             when (exception) {
-                is q4.p, is JSONException, is ParseException, is y4.e ->
+                is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
                     BaseResponse(
                         false, "1002", null,
                         RequestResponseCode.ERROR_PARSE_MSG + ", " + exception.message, null
@@ -65,8 +66,8 @@ object MineManager {
                     BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
                 is IOException ->
                     BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is pa.r ->
-                    BaseResponse(false, exception.a().toString(), null, exception.toString(), null)
+                is retrofit2.HttpException ->
+                    BaseResponse(false, exception.code().toString(), null, exception.toString(), null)
                 else ->
                     BaseResponse(false, "1000", null, exception.message, null)
             }
@@ -97,7 +98,7 @@ object MineManager {
         }
     }
 
-    suspend fun getHomeAndAfterSaleInfo(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun getHomeAndAfterSaleInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request {
             service.getConfigByNames(
                 HttpParamsUtils.getHttpParams(
@@ -107,7 +108,7 @@ object MineManager {
         }
     }
 
-    suspend fun getDramaInfo(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun getDramaInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request {
             service.getConfigByNames(
                 HttpParamsUtils.getHttpParams(
@@ -126,7 +127,7 @@ object MineManager {
     suspend fun getAgentCard(intPlatformId: String, extra: String): BaseResponse<AgentCardResponseBean> = withContext(Dispatchers.IO) { request { service.getAgentCard(intPlatformId, extra) } }
 
 
-    suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.queryItemsByIds(zbId, tableNames) }
     }
 
@@ -135,7 +136,7 @@ object MineManager {
         request { service.getUnreadCount() }
     }
 
-    suspend fun getMemberInfo(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun getMemberInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.getMemberInfo(zbId) }
     }
 
@@ -145,15 +146,15 @@ object MineManager {
 
     suspend fun getOrderBadge(zbId: String): BaseResponse<MineOrderBadgeBean> = withContext(Dispatchers.IO) { request { service.getOrderBadge(zbId) } }
 
-    suspend fun cancelOrder(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun cancelOrder(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.cancelOrder(zbId) }
     }
 
-    suspend fun confirmReceipt(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun confirmReceipt(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.confirmReceipt(zbId) }
     }
 
-    suspend fun applyRefund(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) {
+    suspend fun applyRefund(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.applyRefund(zbId) }
     }
 
@@ -161,14 +162,14 @@ object MineManager {
     suspend fun getFieldsByIds(zbId: String, orderIds: List<Int>): BaseResponse<Map<String, String>> = withContext(Dispatchers.IO) { request { service.getFieldsByIds(zbId, orderIds) } }
 
 
-    suspend fun deleteRecord(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) { request { service.deleteRecord(zbId) } }
+    suspend fun deleteRecord(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.deleteRecord(zbId) } }
 
-    suspend fun bindPhone(zbId: String, tableName: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) { request { service.bindPhone(zbId, tableName) } }
+    suspend fun bindPhone(zbId: String, tableName: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.bindPhone(zbId, tableName) } }
 
-    suspend fun markRead(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) { request { service.markRead(zbId) } }
+    suspend fun markRead(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.markRead(zbId) } }
 
 
     suspend fun getCount(aps_id: String): BaseResponse<Int> = withContext(Dispatchers.IO) { request { service.getCount(aps_id) } }
 
-    suspend fun submitFeedback(zbId: String): BaseResponse<q4.l> = withContext(Dispatchers.IO) { request { service.submitFeedback(zbId) } }
+    suspend fun submitFeedback(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.submitFeedback(zbId) } }
 }

@@ -13,10 +13,10 @@ import javax.net.ssl.SSLException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
-import pa.r
-import q4.f
-import q4.l
-import q4.p
+import retrofit2.HttpException as r
+import com.google.gson.Gson as f
+import com.google.gson.JsonElement as l
+import com.google.gson.JsonParseException as p
 
 /**
  * Each call catches any Exception and returns an unsuccessful BaseResponse through errorResponse,
@@ -65,7 +65,7 @@ object MineManager {
             // The body is built from a map holding only the given key, with the list as its value.
             val zbIdsDbs = mutableMapOf<String, List<Any>>()
             zbIdsDbs[key] = list
-            val json = f().C(zbIdsDbs)
+            val json = f().toJson(zbIdsDbs)
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
             getService().postJsonBody(body)
         } catch (e: Exception) {
@@ -82,7 +82,7 @@ object MineManager {
             is p,
             is JSONException,
             is ParseException,
-            is y4.e ->
+            is com.google.gson.stream.MalformedJsonException ->
                 BaseResponse(
                     false, "1002", null
                     , RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null
@@ -117,7 +117,7 @@ object MineManager {
             )
             is r -> BaseResponse(
                 false,
-                e.a().toString(), null,
+                e.code().toString(), null,
                 e.toString(), null
             )
             else -> BaseResponse(

@@ -31,7 +31,7 @@ class ParamsRequestLambdaC(private val params: HashMap<String, Any?>) {
             // SocketException, and SSLException and UnknownHostException before the IOException
             // branch. A null e.message in the parse branch appends the text "null".
             when (e) {
-                is q4.p, is JSONException, is ParseException, is y4.e ->
+                is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
                     BaseResponse<Any>(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
                 is ConnectException ->
                     BaseResponse<Any>(
@@ -69,8 +69,8 @@ class ParamsRequestLambdaC(private val params: HashMap<String, Any?>) {
                     )
                 is IOException ->
                     BaseResponse<Any>(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is pa.r ->
-                    BaseResponse<Any>(false, "${e.a()}", null, e.toString(), null)
+                is retrofit2.HttpException ->
+                    BaseResponse<Any>(false, "${e.code()}", null, e.toString(), null)
                 else ->
                     BaseResponse<Any>(false, "1000", null, e.message, null)
             }

@@ -24,10 +24,10 @@ internal suspend fun postBodyRequest(url: String, body: RequestBody): BaseRespon
         // "1001". Anything left unmatched reports "1000" with the exception's message, which may
         // be null.
         when(e){
-            is q4.p,
+            is com.google.gson.JsonParseException,
             is JSONException,
             is ParseException,
-            is y4.e -> {
+            is com.google.gson.stream.MalformedJsonException -> {
                 BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
             }
             is ConnectException -> BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
@@ -36,8 +36,8 @@ internal suspend fun postBodyRequest(url: String, body: RequestBody): BaseRespon
             is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
             is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
             is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-            is pa.r -> {
-                BaseResponse(false, e.a().toString(), null, e.toString(), null)
+            is retrofit2.HttpException -> {
+                BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
             else -> {
                 BaseResponse(false, "1000", null, e.message, null)

@@ -4,9 +4,9 @@ import android.net.ParseException
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.utils.HttpParamsUtils
-import apierror.ApiException
-import format.NetworkException
-import parse.ResponseParseException
+import retrofit2.HttpException as ApiException
+import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.JsonParseException as ResponseParseException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -66,7 +66,7 @@ suspend fun requestHttpParamsCoroutine(
             }
 
             is ApiException -> {
-                BaseResponse(false, e.errorCode().toString(), null, e.toString(), null)
+                BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
 
             else -> {

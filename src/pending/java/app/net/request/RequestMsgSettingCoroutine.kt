@@ -5,9 +5,9 @@ import com.vellevik.lib_base.bean.MsgSettingBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.utils.HttpParamsUtils
-import apierror.ApiException
-import format.NetworkException
-import parse.ResponseParseException
+import retrofit2.HttpException as ApiException
+import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.JsonParseException as ResponseParseException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -106,7 +106,7 @@ suspend fun requestMsgSettingCoroutine(map: HashMap<String, String>): BaseRespon
 
             is ApiException -> {
                 // Here the code comes from the exception itself instead of a fixed 1xxx value.
-                baseResponse = BaseResponse(false, e.errorCode().toString(), null, e.toString(), null)
+                baseResponse = BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
 
             else -> {

@@ -5,9 +5,9 @@ import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.bean.SiteInfoBean
 import com.norvovia.utils.HttpParamsUtils
-import pa.r
-import q4.p
-import y4.e
+import retrofit2.HttpException as r
+import com.google.gson.JsonParseException as p
+import com.google.gson.stream.MalformedJsonException as e
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -93,7 +93,7 @@ suspend fun siteInfoRequest(params: HashMap<String, String>): BaseResponse<SiteI
             is r ->
                 BaseResponse(
                         false,
-                        ex.a().toString(),
+                        ex.code().toString(),
                         null,
                         ex.toString(),
                         null

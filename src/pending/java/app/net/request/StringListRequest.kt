@@ -16,11 +16,11 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONException
 
-import api.ApiException
+import retrofit2.HttpException as ApiException
 
-import network.NetworkException
+import com.google.gson.stream.MalformedJsonException as NetworkException
 
-import parser.DataParseException
+import com.google.gson.JsonParseException as DataParseException
 
 /**
  * Wraps one service call so callers always get a BaseResponse. Exceptions become failed responses

@@ -33,7 +33,7 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
             // SocketException, and SSLException and UnknownHostException before the IOException
             // branch. A null e.message in the parse branch appends "null".
             when (e) {
-                is q4.p, is JSONException, is ParseException, is y4.e ->
+                is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
                     BaseResponse<List<TopicBean>>(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
                 is ConnectException ->
                     BaseResponse<List<TopicBean>>(
@@ -71,8 +71,8 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
                     )
                 is IOException ->
                     BaseResponse<List<TopicBean>>(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is pa.r ->
-                    BaseResponse<List<TopicBean>>(false, "${e.a()}", null, e.toString(), null)
+                is retrofit2.HttpException ->
+                    BaseResponse<List<TopicBean>>(false, "${e.code()}", null, e.toString(), null)
                 else ->
                     BaseResponse<List<TopicBean>>(false, "1000", null, e.message, null)
             }

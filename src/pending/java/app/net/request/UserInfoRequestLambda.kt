@@ -13,9 +13,9 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
-import pa.r
-import q4.p
-import y4.e
+import retrofit2.HttpException as r
+import com.google.gson.JsonParseException as p
+import com.google.gson.stream.MalformedJsonException as e
 
 //用户信息
 suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<NativeUserInfoBean> =
@@ -88,7 +88,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> =
                 RequestResponseCode.ERROR_IO_MSG,
                 null
             )
-            is r -> BaseResponse(false, "${e.a()}", null, e.toString(), null)
+            is r -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
             else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }

@@ -11,10 +11,10 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import pa.r
-import q4.p
+import retrofit2.HttpException as r
+import com.google.gson.JsonParseException as p
 import app.net.request.MineManager
-import y4.e
+import com.google.gson.stream.MalformedJsonException as e
 
 /**
  * Unlike zbIdParamsRequest, this map is handed to the service as is, without
@@ -46,7 +46,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // would collapse their codes into 1005 or 1003. A null message shows as "null" in the parse
     // text.
     return when (e) {
-        is p, is JSONException, is ParseException, is y4.e -> {
+        is p, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
             //如果是解析异常错误
             return BaseResponse(
                 false,
@@ -127,7 +127,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             //如果是接口异常错误
             return BaseResponse(
                 false,
-                e.a().toString(),
+                e.code().toString(),
                 null,
                 e.toString(),
                 null

@@ -11,11 +11,11 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import pa.r
-import q4.l
-import q4.p
+import retrofit2.HttpException as r
+import com.google.gson.JsonElement as l
+import com.google.gson.JsonParseException as p
 import app.net.request.MineManager
-import y4.e
+import com.google.gson.stream.MalformedJsonException as e
 
 /**
  * Failures are returned, not thrown. Any Exception from building the params or from the service
@@ -47,7 +47,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // SocketTimeoutException and UnknownHostException all extend IOException. Each must stay above
     // its parent or it would be reported as 1005 or 1003.
     return when (e) {
-        is p, is JSONException, is ParseException, is y4.e -> {
+        is p, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
             //如果是解析异常错误
             return BaseResponse(
                 false,
@@ -128,7 +128,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             //如果是接口异常错误
             return BaseResponse(
                 false,
-                e.a().toString(),
+                e.code().toString(),
                 null,
                 e.toString(),
                 null

@@ -15,10 +15,10 @@ import com.norvovia.utils.ConfigUtils
 
 import app.content.request.ApiClientHolder
 import app.melrarix.ClickGuard
-import app.melrarix.EventBusUtils
-import app.melrarix.LogUtils
+import app.liveroom.notify.EventBus as EventBusUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,9 +32,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 import appcontext.AppContextHolder
 
-import uj.m
+import org.greenrobot.eventbus.Subscribe as m
 
-import app.util.ViewUtils
+import viewext.ViewUtils
 
 /**
  * When mode is 1, the WeChat auth code goes to onMessage. Any other mode logs in with the code and
@@ -100,35 +100,35 @@ class WechatAuthDialog constructor(
     }
 
     private fun loginWithCode(code: String) {
-        ViewUtils.visible(binding.layoutLoading.root)
+        ViewUtils.show(binding.layoutLoading.root)
         // Only the newest code's login is kept, and any earlier request is cancelled.
         loginJob?.cancel()
         loginJob = CoroutineScope(Dispatchers.Main).launch {
             val response = ApiClientHolder.loginByWechatCode(code)
-            ViewUtils.gone(binding.layoutLoading.root)
+            ViewUtils.hide(binding.layoutLoading.root)
             
             // 检查协程是否已取消
             if (!isActive) return@launch
             
-            response.getDataBean()?.let {
+            response.dataBean?.let {
                 // Cookie and authorization are saved only when getNeedChangeUserInfo is true. An
                 // empty authorization is not saved.
                 if (it.getNeedChangeUserInfo() == true) {
-                    UserSession.saveCookie(it)
+                    UserSession.saveLoginInfo(it)
                     it.getAuthorization()?.takeIf { auth -> auth.isNotEmpty() }?.let { auth ->
-                        UserSession.saveAuthorization(auth)
+                        UserSession.saveToken(auth)
                     }
                 }
             }
 
-            if (!response.isSuccess()) {
-                ToastUtils.showMessageIfNotNull("msg:${response.getMsg()}")
+            if (!response.isSuccess) {
+                ToastUtils.showMessageIfNotNull("msg:${response.msg}")
             }
 
             // cancel() cancels this same job through onCancelled. onResult still runs because no
             // suspension point follows.
             cancel()
-            onResult(response.isSuccess())
+            onResult(response.isSuccess)
         }
     }
 
@@ -161,11 +161,11 @@ class WechatAuthDialog constructor(
     fun onMessageEvent(event: MessageEvent<*>) {
         // Ignores every event unless its code is 655365 and mWxLoginGuidance holds 3, the value
         // startWechatLogin sets.
-        if (event.getCode() != 655365 || (ConfigUtils.mWxLoginGuidance.value as? Int) != 3) {
+        if (event.code != 655365 || (ConfigUtils.mWxLoginGuidance.value as? Int) != 3) {
             return
         }
 
-        event.getContent()?.let { code ->
+        event.content?.let { code ->
             if (mode==1){
                 onMessage?.invoke(code)
                 cancel()

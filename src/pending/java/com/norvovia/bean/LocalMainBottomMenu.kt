@@ -18,7 +18,7 @@ import com.norvovia.utils.AppInitUtils
 import com.norvovia.utils.ClusterType
 import com.norvovia.utils.HomeStyle
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.SPUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 
 data class LocalMainBottomMenu(
     val menuType: LocalMenuType,
@@ -113,7 +113,7 @@ data class LocalMainBottomMenu(
             // No tab is shown until the shop switch state has a value. A missing value hides the
             // tab instead of defaulting it to on.
             val switch: ShopSwitchBean =
-                LiveRoomNotificationUtils.getShopSwitchState().value ?: return null
+                LiveRoomNotificationUtils.shopSwitchState.value ?: return null
             // Both a null and a false mallOpen hide the tab.
             if (switch.mallOpen != true) return null
             return createMenu(

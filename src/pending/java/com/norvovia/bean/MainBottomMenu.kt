@@ -1,7 +1,7 @@
 package com.norvovia.bean
 
 import androidx.fragment.app.Fragment
-import session.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.ui.fragment.LiveHomeFragment
 import com.norvovia.ui.fragment.MallMainFragment
 import com.norvovia.ui.fragment.NativeHomeFragment
@@ -51,7 +51,7 @@ sealed class MainBottomMenu(
         internal fun createH5HomeFragment(): Fragment {
             // isWebTbs is read only at creation time. A later change affects only fragments
             // created after it.
-            return if (UserSession.isWebTbs) {
+            return if (UserSession.isWebTbs()) {
                 TbsH5HomeFragment.newInstance()
             } else {
                 H5HomeFragment.newInstance()
@@ -59,7 +59,7 @@ sealed class MainBottomMenu(
         }
 
         internal fun createHomeFragment(): Fragment {
-            return if (UserSession.isWebTbs) {
+            return if (UserSession.isWebTbs()) {
                 TbsShopMainFragment.newInstance()
             } else {
                 ShopMainFragment.newInstance()
@@ -71,7 +71,7 @@ sealed class MainBottomMenu(
         }
 
         internal fun createMallFragment(): Fragment {
-            return if (UserSession.isWebTbs) {
+            return if (UserSession.isWebTbs()) {
                 TbsMallMainFragment.newInstance()
             } else {
                 MallMainFragment.newInstance()
@@ -79,7 +79,7 @@ sealed class MainBottomMenu(
         }
 
         internal fun createMsgFragment(tabIconUrl: String?): Fragment {
-            return if (UserSession.isWebTbs) {
+            return if (UserSession.isWebTbs()) {
                 TbsMessageFragment.newInstance(tabIconUrl)
             } else {
                 MessageFragment.newInstance(tabIconUrl)
@@ -94,7 +94,7 @@ sealed class MainBottomMenu(
          * A null URL becomes an empty string, so both variants always get a non-null argument.
          */
         internal fun createOpenLinkFragment(openLinkUrl: String?): Fragment {
-            return if (UserSession.isWebTbs) {
+            return if (UserSession.isWebTbs()) {
                 TbsOpenLinkFragment.newInstance(openLinkUrl ?: "")
             } else {
                 OpenLinkFragment.newInstance(openLinkUrl ?: "")
@@ -116,10 +116,10 @@ sealed class MainBottomMenu(
         internal fun createWeFragment(): Fragment {
             // isNativeMine is checked first and wins over isWebTbs when both are true.
             return when {
-                UserSession.isNativeMine -> {
+                UserSession.isNativeMine() -> {
                     NativeMineFragment.factory.newInstance()
                 }
-                UserSession.isWebTbs -> {
+                UserSession.isWebTbs() -> {
                     TbsWeFragment.newInstance()
                 }
                 else -> {

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.flutter.bridge.HostActivityContract
 import app.liveroom.notify.ActivityStack
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.SPUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 import app.flutter.FlutterEngineManager
 import flutter.navigation.FlutterFragmentFactory
 import flutter.navigation.FlutterPageSpecFactory

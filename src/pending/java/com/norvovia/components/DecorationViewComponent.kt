@@ -80,11 +80,11 @@ import com.norvovia.bean.SearchIconBean
 import com.norvovia.bean.SliderImageBean
 import com.norvovia.bean.SliderStyleBean
 import com.norvovia.utils.ColorUtils
-import d0.i
-import d0.k_2
+import coil3.request.ImageRequest
+import coil3.request.crossfade
 import kotlin.math.cos
 import kotlin.math.sin
-import r8.P_2
+import kotlinx.coroutines.delay
 
 @Composable
 fun SearchIconItem(
@@ -100,7 +100,7 @@ fun SearchIconItem(
     // A non-blank image URL takes priority over the icon-font name.
     if (!iconBean.imgUrl.isNullOrBlank()) {
         AsyncImage(
-            model = k_2.g(i.a_2(context).f(iconBean.imgUrl), true).d(),
+            model = ImageRequest.Builder(context).data(iconBean.imgUrl).crossfade(true).build(),
             contentDescription = "快捷图标",
             modifier = modifier,
             contentScale = ContentScale.Fit
@@ -327,7 +327,7 @@ fun GuessTagRow(
                 // The loop ends only when this effect is cancelled.
                 LaunchedEffect(pages.size) {
                     while (true) {
-                        P_2.b(3000)
+                        delay(3000)
                         displayIndex = (displayIndex + 1) % pages.size
                     }
                 }
@@ -422,7 +422,7 @@ fun DecorationSlider(
             // The same local image is shown while loading, on failure and when the model is null.
             val background = painterResource(R.mipmap.icon_photo)
             AsyncImage(
-                model = k_2.g(i.a_2(context).f(imageBean.imgUrl), true).d(),
+                model = ImageRequest.Builder(context).data(imageBean.imgUrl).crossfade(true).build(),
                 contentDescription = "轮播图片",
                 modifier = Modifier
                     .fillMaxSize()
@@ -518,7 +518,7 @@ fun DecorationViewComponent(
         val interval = (sliderStyle?.playInterval?.coerceAtLeast(1) ?: 4) * 1000L
         LaunchedEffect(pagerState, sliderImageList.size) {
             while (true) {
-                P_2.b(interval)
+                delay(interval)
                 // A tick that lands during a user drag is skipped, so the auto-advance does not
                 // fight the gesture.
                 if (!pagerState.isScrollInProgress) {
@@ -645,7 +645,7 @@ fun DynamicBackground(
     ) {
         if (isImageBackground && !background.isNullOrBlank()) {
             AsyncImage(
-                model = k_2.g(i.a_2(LocalContext.current).f(background), true).d(),
+                model = ImageRequest.Builder(LocalContext.current).data(background).crossfade(true).build(),
                 contentDescription = "轮播背景",
                 modifier = Modifier.fillMaxSize(),
                 alignment = Alignment.TopStart,

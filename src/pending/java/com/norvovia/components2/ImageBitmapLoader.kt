@@ -3,11 +3,11 @@ package com.norvovia.components2
 import android.content.Context
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
-import M.M_2
-import M.a_2
-import d0.i
-import d0.k_2
-import d0.p
+import coil3.SingletonImageLoader
+import coil3.BitmapImage
+import coil3.request.ImageRequest
+import coil3.request.crossfade
+import coil3.request.SuccessResult
 
 /**
  * ImageBitmap 异步加载器
@@ -19,22 +19,21 @@ class ImageBitmapLoader(
 ) {
     suspend fun load(): ImageBitmap? {
         return try {
-            val result = M_2.a(context)
-                .b(
-                    k_2
-                        .g(i.a_2(context).f(url), true)
-                        .d()
+            val result = SingletonImageLoader.get(context)
+                .execute(
+                    ImageRequest.Builder(context).data(url).crossfade(true)
+                        .build()
                 )
             
-            // A result that is not a p throws here. The catch below turns that, like any other
+            // A result that is not a SuccessResult throws here. The catch below turns that, like any other
             // load failure, into null.
-            val drawable = (result as p).image
+            val drawable = (result as SuccessResult).image
             // 只有位图类型的图片才能转换为 ImageBitmap
             val bitmap = when (drawable) {
-                is a_2 -> drawable.b()
+                is BitmapImage -> drawable.bitmap
                 else -> null
             }
-            // Null when the drawable is not an a_2.
+            // Null when the drawable is not a BitmapImage.
             bitmap?.asImageBitmap()
         } catch (e: Exception) {
             e.printStackTrace()

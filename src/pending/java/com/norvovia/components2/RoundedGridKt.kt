@@ -45,8 +45,8 @@ import com.norvovia.bean.ContentBean
 import com.norvovia.bean.DataBean
 import com.norvovia.bean.SwipeItemBean
 import com.norvovia.utils.ColorUtils
-import d0.i
-import d0.k_2
+import coil3.request.ImageRequest
+import coil3.request.crossfade
 
 /** 创建比例浮点状态 */
 private fun createRatioFloatState(initialRatio: Float?) = mutableFloatStateOf(initialRatio ?: 2f)
@@ -164,9 +164,7 @@ private fun imageAdsItem(
     // Sizes that are zero, negative or unspecified (NaN) fail the > 0 checks and are ignored.
     AsyncImage(
         model = remember(item.imgUrl) {
-            k_2.g(
-                i.a_2(context).f(item.imgUrl), true,
-            ).d()
+            ImageRequest.Builder(context).data(item.imgUrl).crossfade(true).build()
         },
         contentDescription = "图片广告",
         modifier = modifier.clip(shape).clickable(role = Role.Image) {

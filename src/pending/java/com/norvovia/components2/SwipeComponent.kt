@@ -42,8 +42,8 @@ import com.norvovia.bean.ContentBean
 import com.norvovia.bean.DataBean
 import com.norvovia.bean.SwipeItemBean
 import com.norvovia.utils.ColorUtils
-import d0.i
-import d0.k_2
+import coil3.request.ImageRequest
+import coil3.request.crossfade
 import kotlinx.coroutines.delay
 import app.navigation.ComponentNavigator
 
@@ -181,7 +181,7 @@ fun SwipeComponent(
 
                 // 通过 Coil 加载图片
                 val request = remember(item.imgUrl) {
-                    k_2.g(i.a_2(context).f(item.imgUrl), true).d()
+                    ImageRequest.Builder(context).data(item.imgUrl).crossfade(true).build()
                 }
 
                 // This is true on every virtual page that maps to item 0, not only the starting

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the views of the video play layout. Every field is non-null once bind returns, and bind is
@@ -90,7 +90,7 @@ public final class ActivityVideoPlayBinding implements ViewBinding {
     // The parent is passed only so the inflater can build layout params for the root; attaching is
     // always false here and is done below when asked. With attachToParent true, parent must not be
     // null or addView throws.
-    View root = inflater.inflate(AppResources.layout.activity_video_play, parent, false);
+    View root = inflater.inflate(R.layout.activity_video_play, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -104,25 +104,25 @@ public final class ActivityVideoPlayBinding implements ViewBinding {
     // found, and only that one is named in the exception even if later views are also missing.
     missingId: {
       // The field backButton is filled from the id btnBack.
-      id = AppResources.id.btnBack;
+      id = R.id.btnBack;
       ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = AppResources.id.btnPlayPause;
+      id = R.id.btnPlayPause;
       ImageButton btnPlayPause = ViewBindings.findChildViewById(rootView, id);
       if (btnPlayPause == null) {
         break missingId;
       }
 
-      id = AppResources.id.layout_bottom_bar;
+      id = R.id.layout_bottom_bar;
       LinearLayout layoutBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (layoutBottomBar == null) {
         break missingId;
       }
 
-      id = AppResources.id.layout_top_bar;
+      id = R.id.layout_top_bar;
       LinearLayout layoutTopBar = ViewBindings.findChildViewById(rootView, id);
       if (layoutTopBar == null) {
         break missingId;
@@ -133,31 +133,31 @@ public final class ActivityVideoPlayBinding implements ViewBinding {
       // ClassCastException even when seekBar or a later view is missing.
       FrameLayout rlContent = (FrameLayout) rootView;
 
-      id = AppResources.id.seekBar;
+      id = R.id.seekBar;
       SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
 
-      id = AppResources.id.tvCurrentTime;
+      id = R.id.tvCurrentTime;
       TextView tvCurrentTime = ViewBindings.findChildViewById(rootView, id);
       if (tvCurrentTime == null) {
         break missingId;
       }
 
-      id = AppResources.id.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = AppResources.id.tvTotalTime;
+      id = R.id.tvTotalTime;
       TextView tvTotalTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalTime == null) {
         break missingId;
       }
 
-      id = AppResources.id.videoView;
+      id = R.id.videoView;
       VideoView videoView = ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the views of the download confirm sheet. All fields are non-null once bind returns.
@@ -72,7 +72,7 @@ public final class BottomSheetDownloadConfirmBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent supplies layout params only; the root is added to it below, and only when
     // attachToParent is true, which then needs a non-null parent.
-    View root = inflater.inflate(AppResources.layout.bottom_sheet_download_confirm, parent, false);
+    View root = inflater.inflate(R.layout.bottom_sheet_download_confirm, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,7 +85,7 @@ public final class BottomSheetDownloadConfirmBinding implements ViewBinding {
     // Lookups run in field order and stop at the first absent view. Moving one changes which id
     // the exception reports when several are missing.
     missingId: {
-      id = AppResources.id.btn_start_download;
+      id = R.id.btn_start_download;
       // The search covers only views below the root. A view of another class under this id fails
       // here with ClassCastException, not through the missing-view path.
       TextView btnStartDownload = ViewBindings.findChildViewById(rootView, id);
@@ -93,37 +93,37 @@ public final class BottomSheetDownloadConfirmBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.id.btn_view_downloads;
+      id = R.id.btn_view_downloads;
       TextView btnViewDownloads = ViewBindings.findChildViewById(rootView, id);
       if (btnViewDownloads == null) {
         break missingId;
       }
 
-      id = AppResources.id.iv_cover;
+      id = R.id.iv_cover;
       ImageView ivCover = ViewBindings.findChildViewById(rootView, id);
       if (ivCover == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_available;
+      id = R.id.tv_available;
       TextView tvAvailable = ViewBindings.findChildViewById(rootView, id);
       if (tvAvailable == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_progress_info;
+      id = R.id.tv_progress_info;
       TextView tvProgressInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvProgressInfo == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_status;
+      id = R.id.tv_status;
       TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the two text fields of the add task dialog. Both are non-null once bind returns.
@@ -48,7 +48,7 @@ public final class DialogAddTaskBinding implements ViewBinding {
   public static DialogAddTaskBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToParent true, parent must be non-null. Otherwise it only provides layout params.
-    View root = inflater.inflate(AppResources.layout.dialog_add_task, parent, false);
+    View root = inflater.inflate(R.layout.dialog_add_task, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +60,13 @@ public final class DialogAddTaskBinding implements ViewBinding {
     int id;
     // If et_title is missing, et_url is never looked up and only et_title is named.
     missingId: {
-      id = AppResources.id.et_title;
+      id = R.id.et_title;
       EditText etTitle = ViewBindings.findChildViewById(rootView, id);
       if (etTitle == null) {
         break missingId;
       }
 
-      id = AppResources.id.et_url;
+      id = R.id.et_url;
       EditText etUrl = ViewBindings.findChildViewById(rootView, id);
       if (etUrl == null) {
         break missingId;

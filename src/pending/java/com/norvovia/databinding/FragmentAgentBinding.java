@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.vellevik.lib_base.widget.MarqueeTextView;
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the views of the agent fragment layout. All fields are non-null once bind returns.
@@ -83,7 +83,7 @@ public final class FragmentAgentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the root; it is added to parent here only on request, and that
     // request needs a non-null parent.
-    View root = inflater.inflate(AppResources.layout.fragment_agent, parent, false);
+    View root = inflater.inflate(R.layout.fragment_agent, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -96,49 +96,49 @@ public final class FragmentAgentBinding implements ViewBinding {
     // id always holds the id of the lookup in progress, so a break reports the first view in this
     // order that is absent.
     missingId: {
-      id = AppResources.id.btn_back;
+      id = R.id.btn_back;
       ImageView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_finish;
+      id = R.id.btn_finish;
       ImageView btnFinish = ViewBindings.findChildViewById(rootView, id);
       if (btnFinish == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_refresh;
+      id = R.id.btn_refresh;
       ImageView btnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
-      id = AppResources.id.ll;
+      id = R.id.ll;
       LinearLayout ll = ViewBindings.findChildViewById(rootView, id);
       if (ll == null) {
         break missingId;
       }
 
-      id = AppResources.id.refreshLayout;
+      id = R.id.refreshLayout;
       SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = AppResources.id.rl_top;
+      id = R.id.rl_top;
       RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
       if (rlTop == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_logout;
+      id = R.id.tv_logout;
       TextView tvLogout = ViewBindings.findChildViewById(rootView, id);
       if (tvLogout == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_title;
+      id = R.id.tv_title;
       // The view under tv_title must be a MarqueeTextView. A plain TextView there throws
       // ClassCastException at this assignment.
       MarqueeTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
@@ -146,7 +146,7 @@ public final class FragmentAgentBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.id.tv_url;
+      id = R.id.tv_url;
       TextView tvUrl = ViewBindings.findChildViewById(rootView, id);
       if (tvUrl == null) {
         break missingId;

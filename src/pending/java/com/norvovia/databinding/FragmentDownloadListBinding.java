@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the list and its empty placeholder for the download list layout. Both are non-null once
@@ -51,7 +51,7 @@ public final class FragmentDownloadListBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent gives the root its layout params. Attaching happens below, and only with a
     // non-null parent.
-    View root = inflater.inflate(AppResources.layout.fragment_download_list, parent, false);
+    View root = inflater.inflate(R.layout.fragment_download_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +63,13 @@ public final class FragmentDownloadListBinding implements ViewBinding {
     int id;
     // layout_empty is checked first. If both views are absent, only layout_empty is named.
     missingId: {
-      id = AppResources.id.layout_empty;
+      id = R.id.layout_empty;
       LinearLayout layoutEmpty = ViewBindings.findChildViewById(rootView, id);
       if (layoutEmpty == null) {
         break missingId;
       }
 
-      id = AppResources.id.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.vellevik.lib_base.widget.MarqueeTextView;
-import com.norvovia.AppResources;
+import com.norvovia.R;
 
 /**
  * Holds the views of the H5 home fragment layout. All eleven child fields are non-null once bind
@@ -93,7 +93,7 @@ public final class FragmentH5HomeBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The root is not attached by the inflater; it is added below only when attachToParent is
     // true, which requires parent to be non-null.
-    View root = inflater.inflate(AppResources.layout.fragment_h5_home, parent, false);
+    View root = inflater.inflate(R.layout.fragment_h5_home, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -106,61 +106,61 @@ public final class FragmentH5HomeBinding implements ViewBinding {
     // Lookups stop at the first absent view, and id then names it. Reordering the steps changes
     // which id is reported when several views are missing.
     missingId: {
-      id = AppResources.id.btn_back;
+      id = R.id.btn_back;
       ImageView btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_finish;
+      id = R.id.btn_finish;
       ImageView btnFinish = ViewBindings.findChildViewById(rootView, id);
       if (btnFinish == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_qrcode;
+      id = R.id.btn_qrcode;
       ImageView btnQrcode = ViewBindings.findChildViewById(rootView, id);
       if (btnQrcode == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_set;
+      id = R.id.btn_set;
       ImageView btnSet = ViewBindings.findChildViewById(rootView, id);
       if (btnSet == null) {
         break missingId;
       }
 
-      id = AppResources.id.btn_setting;
+      id = R.id.btn_setting;
       ImageView btnSetting = ViewBindings.findChildViewById(rootView, id);
       if (btnSetting == null) {
         break missingId;
       }
 
-      id = AppResources.id.emptyView;
+      id = R.id.emptyView;
       ImageView emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
-      id = AppResources.id.ll;
+      id = R.id.ll;
       LinearLayout ll = ViewBindings.findChildViewById(rootView, id);
       if (ll == null) {
         break missingId;
       }
 
-      id = AppResources.id.refreshLayout;
+      id = R.id.refreshLayout;
       SmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = AppResources.id.rl_top;
+      id = R.id.rl_top;
       RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
       if (rlTop == null) {
         break missingId;
       }
 
-      id = AppResources.id.tv_title;
+      id = R.id.tv_title;
       // The view under tv_title must be a MarqueeTextView, or this assignment throws
       // ClassCastException instead of taking the missing path.
       MarqueeTextView tvTitle = ViewBindings.findChildViewById(rootView, id);
@@ -168,7 +168,7 @@ public final class FragmentH5HomeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.id.tv_url;
+      id = R.id.tv_url;
       TextView tvUrl = ViewBindings.findChildViewById(rootView, id);
       if (tvUrl == null) {
         break missingId;

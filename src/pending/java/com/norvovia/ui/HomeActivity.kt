@@ -16,11 +16,11 @@ import app.flutter.bridge.FlutterBridgeHostDelegate
 import app.flutter.bridge.HostActivityContract
 import app.liveroom.notify.ActivityStack
 import app.liveroom.notify.CacheUtils
-import common.EventBusUtils
+import app.liveroom.notify.EventBus as EventBusUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
-import common.UserSession
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import request.WorkerCenterRepository
 import app.tinker.AppInitializer
 import ads.quavomex.ShopEntryHelper
@@ -125,14 +125,14 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
             ActivityStack.exitApp()
         } else {
             lastBackPressTime = uptimeMillis
-            ToastUtils.show(getString(R.string.again_press_exit_app))
+            ToastUtils.showMessageIfNotNull(getString(R.string.again_press_exit_app))
         }
     }
 
     override fun initView() {
         EventBusUtils.register(this)
         handleIntent(intent)
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             lifecycleScope.launch {
                 IntentUtils.startGuidanceActivity(this@HomeActivity)
                 ActivityStack.finishActivity(GuidanceActivity::class.java)
@@ -143,7 +143,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         val clusterType = ClusterType.fromValue("2")
         if (clusterType == ClusterType.STYLE_3) {
             viewModel.loadClusterConfig()
-        } else if (UserSession.isShopModeEnabled() && "".contains(AppInitUtils.uMChannelName)) {
+        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)) {
             viewModel.requestShopSwitch("0")
         } else if (isUmChannelMatched()) {
             viewModel.requestShopSwitch("0")
@@ -168,23 +168,23 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         viewModel.loadHomeData()
         launchHomeTask()
 
-        if (!TextUtils.isEmpty(UserSession.topicLoginPath) && UserSession.isLogin()) {
-            val zbId = UserSession.topicLoginPathZbid
+        if (!TextUtils.isEmpty(UserSession.getTopicLoginPath()) && UserSession.isLoggedIn()) {
+            val zbId = UserSession.getTopicLoginPathZbid()
             if (zbId.isNotEmpty()) {
                 LiveRoomNotificationUtils.setCurrentZbId(zbId)
             }
-            UserSession.topicLoginPath?.let {
+            UserSession.getTopicLoginPath()?.let {
                 viewModel.handleTopicLoginPath(it, 2)
             }
-            UserSession.topicLoginPath = ""
-            UserSession.topicLoginPathZbid = ""
-        } else if (!TextUtils.isEmpty(UserSession.h5LoginPath) && UserSession.isLogin()) {
-            val zbId = UserSession.h5PathZbId
+            UserSession.setTopicLoginPath("")
+            UserSession.setTopicLoginPathZbid("")
+        } else if (!TextUtils.isEmpty(UserSession.getH5LoginPath()) && UserSession.isLoggedIn()) {
+            val zbId = UserSession.getH5PathZbId()
             if (zbId.isNotEmpty()) {
                 LiveRoomNotificationUtils.setCurrentZbId(zbId)
             }
-            IntentUtils.startH5TopicLiveActivity(ActivityStack.currentActivity(), UserSession.h5LoginPath)
-            UserSession.saveH5LoginPath("", "")
+            IntentUtils.startH5TopicLiveActivity(ActivityStack.currentActivity(), UserSession.getH5LoginPath())
+            UserSession.setH5LoginPath("", "")
         }
         if (UserSession.isAutoCheckUpdate()) {
             //检测版本更新
@@ -225,7 +225,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
 
     override fun onResume() {
         super.onResume()
-        if (UserSession.isLogin()) {//已经登陆了
+        if (UserSession.isLoggedIn()) {//已经登陆了
             if (!IntentUtils.isExternalOpenH5(pendingUri)) {
                 IntentUtils.getClipboardData()
             }
@@ -235,7 +235,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
     fun isUmChannelMatched(): Boolean {
-        return UserSession.isShopModeEnabled() && "".contains(AppInitUtils.uMChannelName)
+        return UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)
     }
 
     private fun handleIntent(intent: Intent?) {
@@ -311,13 +311,13 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
                     val resultData = WorkerCenterRepository.fetchRewardDomain(fields)
                     hideLoading()
                     if (resultData.isSuccess) {
-                        val domain = resultData.getDataObj() as String?
+                        val domain = resultData.dataObj as String?
                         if (domain != null) {
-                            UserSession.domainUrl = domain
+                            UserSession.setDomainUrl(domain)
                             onRewardUnlocked()
                         }
                     } else {
-                        ToastUtils.showMessage(resultData.msg)
+                        ToastUtils.showMessageIfNotNull(resultData.msg)
                     }
                 }
             }
@@ -325,7 +325,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     }
 
     private fun openUnlockRewardPage() {
-        var url = UserSession.domainUrl
+        var url = UserSession.getDomainUrl()
         if (url.endsWith("/")) {
             url = url.substring(0, url.length - 1)
         }
@@ -338,7 +338,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         )
         Logger2.infoWithTag("Home ==>", "onMessageEvent $finallyPath")
         if (finallyPath.isNotBlank()) {
-            if (UserSession.useTbsWebView()) {
+            if (UserSession.isWebTbs()) {
                 H5TopicLiveTbsActivity.start(this, finallyPath)
             } else {
                 H5TopicLiveActivity.launch(this, finallyPath)
@@ -349,7 +349,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
 
     private fun scheduleSchemeHandling(uri: Uri) {
         pendingJob?.cancel()
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             handleSchemeUri(uri)
             return
         }
@@ -400,13 +400,13 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
                     topicId
                 }
             }.getOrNull()
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 if (!topicId.isNullOrEmpty()) {
                     LiveRoomNotificationUtils.setCurrentZbId(topicId)
                 }
                 IntentUtils.startH5TopicLiveActivity(this, mainUrl)
             } else {
-                UserSession.saveH5LoginPath(mainUrl, topicId)
+                UserSession.setH5LoginPath(mainUrl, topicId)
             }
         }
     }
@@ -423,7 +423,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
             topicId
         }.getOrNull()
 
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             if (topicPath != null) {
                 if (!zbId.isNullOrEmpty()) {
                     LiveRoomNotificationUtils.setCurrentZbId(zbId)
@@ -431,12 +431,12 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
                 Logger2.info("=======h5Type====topicPath==$topicPath")
                 IntentUtils.showH5TopicInDialog(supportFragmentManager, topicPath)
             } else {
-                ToastUtils.show("观看url null")
+                ToastUtils.showMessageIfNotNull("观看url null")
             }
         } else {
             Logger2.info("=======h5Type====topicPath==$topicPath")
-            UserSession.topicLoginPath = topicPath
-            UserSession.topicLoginPathZbid = zbId
+            UserSession.setTopicLoginPath(topicPath)
+            UserSession.setTopicLoginPathZbid(zbId)
         }
     }
 

@@ -51,10 +51,10 @@ import com.norvovia.utils.ColorUtils
 import com.norvovia.utils.DoMainHostUtils
 import com.norvovia.utils.SiteInfoDataStore
 import app.liveroom.notify.ActivityStack
-import common.EventBusHelper
-import common.GsonUtils
+import app.liveroom.notify.EventBus as EventBusHelper
+import app.melrarix.GsonUtils
 import common.SiteConfig
-import common.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import app.flutter.FlutterEngineManager
 import events.AppSignals
 import iconfont.AppIconFont
@@ -73,7 +73,7 @@ import flutter.navigation.FlutterFragmentFactory
 import flutter.navigation.FlutterPageSpecFactory
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import resources.ColorResolver
+import res.ColorResolver
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
 
 class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
@@ -81,7 +81,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         /**
          * The colors are resolved once, when the companion is initialised.
          */
-        private val SELECTED_COLOR = Color(ColorResolver.resolve(R.color.colorAccent))
+        private val SELECTED_COLOR = Color(ColorResolver.getColor(R.color.colorAccent))
         private val NORMAL_COLOR = Color(0xFFBFC2CC)
         const val MENU_TAG_PREFIX = "Menu"
         const val DEFAULT_ICON_NAME = "iconbianwaibulianjie1"
@@ -154,7 +154,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         }
 
         scopeRef.get()?.launch {
-            UserSession.updates().collect {
+            UserSession.stringFlow.collect {
                 // Fragments tied to the old session are removed before the menus are rebuilt.
                 removeMenuFragments()
                 restartDecorationJob()
@@ -215,7 +215,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
      */
     private fun createFlutterFragment(activity: Activity): Fragment? {
         val doMain = SiteConfig.accountKey() ?: ""
-        val defaultId = UserSession.cookie()?.id ?: ""
+        val defaultId = UserSession.getLoginCookie()?.id ?: ""
         val flutterPageSpec = FlutterPageSpecFactory.createPageSpec(doMain, defaultId, fullNavigation = false)
         val engineId = FlutterEngineManager.bindHost(
             flutterPageSpec,
@@ -253,7 +253,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         // and the caller treats null as an empty list.
         val json = prefs.getString("data", null) ?: ""
         return try {
-            GsonUtils.gson().fromJson<Any>(json, object :
+            GsonUtils.gson.fromJson<Any>(json, object :
                 TypeToken<List<RemoteMainBottomMenu>>() {}.type) as List<RemoteMainBottomMenu>
         } catch (e: Exception) {
             e.printStackTrace()
@@ -412,7 +412,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     private fun getPreferences(): SharedPreferences =
         AppContextHolder.getContext()
             .getSharedPreferences(
-                "remote_main_menu_data_${getAccountKey()}_${UserSession.sessionKey()}",
+                "remote_main_menu_data_${getAccountKey()}_${UserSession.getId()}",
                 Context.MODE_PRIVATE,
             )
 
@@ -549,7 +549,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
                         is LocalMainBottomMenu -> {
                             val colorRes =
                                 if (isSelected) mainBottomMenu.nameColorSelected else mainBottomMenu.nameColorNormal
-                            Color(ColorResolver.resolve(colorRes))
+                            Color(ColorResolver.getColor(colorRes))
                         }
 
                         is RemoteMainBottomMenu -> if (isSelected) {

@@ -7,7 +7,7 @@ import com.norvovia.R
 import com.norvovia.bean.MainBottomMenu
 import com.norvovia.utils.AppInitUtils
 import kotlinx.coroutines.flow.FlowCollector
-import views.ViewUtils
+import viewext.ViewUtils
 import vzan.live.chuan_shan_jia.fragments.HomeShortVideoFragment
 
 internal class MainBottomMenuCollector(private val helper: HomeBottomMenuHelper) : FlowCollector<MainBottomMenu?> {

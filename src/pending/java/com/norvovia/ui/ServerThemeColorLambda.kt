@@ -1,6 +1,6 @@
 package com.norvovia.ui
 
-import app.liveroom.notify.GsonUtils
+import app.melrarix.GsonUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.net.request.HomeManager
 import com.google.gson.reflect.TypeToken
@@ -29,7 +29,7 @@ internal class ServerThemeColorLambda  {
 
             // A malformed attrval is logged and yields null instead of failing the whole call.
             var bean: AttrValBean? =
-                try { GsonUtils.getGson().fromJson(attrVals, AttrValTypeToken().type) }
+                try { GsonUtils.gson.fromJson(attrVals, AttrValTypeToken().type) }
                 catch (e: Exception) { e.printStackTrace(); null }
             bean?.color
         }.getOrElse { null }

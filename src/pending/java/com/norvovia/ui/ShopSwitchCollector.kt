@@ -2,7 +2,7 @@ package com.norvovia.ui
 
 import ads.quavomex.QuavomexOpenGrayUtils
 import app.liveroom.notify.Logger2
-import common.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.norvovia.utils.AppInitUtils
 import com.norvovia.utils.ClusterType
@@ -19,7 +19,7 @@ class ShopSwitchCollector(private val activity: HomeActivity) : FlowCollector<Sh
         val clusterType = ClusterType.fromValue("2")
         if (clusterType == ClusterType.STYLE_3) {
             return
-        } else if (UserSession.isShopModeEnabled() && "".contains(AppInitUtils.uMChannelName)) {
+        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)) {
             return
         }
 

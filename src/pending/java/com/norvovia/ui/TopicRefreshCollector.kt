@@ -1,7 +1,7 @@
 package com.norvovia.ui
 
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import kotlinx.coroutines.flow.FlowCollector
 
 class TopicRefreshCollector(private val activity: HomeActivity) : FlowCollector<Boolean> {
@@ -19,7 +19,7 @@ class TopicRefreshCollector(private val activity: HomeActivity) : FlowCollector<
                     UserSession.getLiveSubscriptionTime(currentLiveId)
                 val randomInterval = activity.viewModel.getRefreshInterval()
                 if (currentTime - lastSubscriptionTime >= randomInterval) {
-                    UserSession.saveLiveSubscriptionTime(currentLiveId, System.currentTimeMillis())
+                    UserSession.setLiveSubscriptionTime(currentLiveId, System.currentTimeMillis())
                     activity.viewModel.refreshLiveStatus(activity)
                 }
             }

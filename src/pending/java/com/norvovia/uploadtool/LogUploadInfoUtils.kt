@@ -2,7 +2,7 @@ package com.norvovia.uploadtool
 
 import androidx.compose.runtime.internal.StabilityInferred
 import kotlin.jvm.JvmStatic
-import session.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 @StabilityInferred(parameters = 1)
 object LogUploadInfoUtils {
@@ -21,6 +21,6 @@ object LogUploadInfoUtils {
         // time goes into the zbId field of the record.
         val dataBean = VZanSDKLogBean.createDataBean(eventType, "-100", data, nickname, id, "", topId, time)
         // The record is only passed on when records logging is enabled.
-        if (UserSession.isRecordsLogEnabled()) VZanSDKRecordsLogUtils.doRecordsLogSync(topId, id, dataBean)
+        if (UserSession.isLogUploadEnabled()) VZanSDKRecordsLogUtils.doRecordsLogSync(topId, id, dataBean)
     }
 }

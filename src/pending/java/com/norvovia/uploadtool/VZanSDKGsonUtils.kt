@@ -1,8 +1,8 @@
 package com.norvovia.uploadtool
 
 import androidx.compose.runtime.internal.StabilityInferred
-import q4.f
-import x4.a_2
+import com.google.gson.Gson as f
+import com.google.gson.reflect.TypeToken as a_2
 
 @StabilityInferred(parameters = 0)
 object VZanSDKGsonUtils {
@@ -17,7 +17,7 @@ object VZanSDKGsonUtils {
         // Any exception while parsing returns null cast to T instead of throwing.
         return try {
             val type = object : a_2<T>() {}.type
-            mGson.m(json, type)
+            mGson.fromJson(json, type)
         } catch (e: Exception) {
             null
         } as T
@@ -33,7 +33,7 @@ object VZanSDKGsonUtils {
         } else if (obj is String) {
             obj
         } else {
-            mGson.C(obj)
+            mGson.toJson(obj)
         }
     }
 }

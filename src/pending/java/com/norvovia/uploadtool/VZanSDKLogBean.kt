@@ -6,7 +6,7 @@ import appcontext.AppContextHolder
 import com.efs.sdk.base.core.util.PackageUtil
 import com.norvovia.utils.AppInitUtils
 import com.norvovia.utils.TimeUtils
-import session.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 /**
  * Log record describing an event, the user and the device it came from.

@@ -6,8 +6,8 @@ import app.net.request.TopicRepository
 import com.norvovia.ui.web.H5TopicLiveActivity
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import common.SpUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.SpUtils
+import app.melrarix.ToastUtils
 import xyz.doikki.norvovia.export
 import java.util.Locale
 
@@ -38,9 +38,9 @@ internal suspend fun runUserNativePlayerCheck(strCopy: String, currentActivity: 
         phoneModel,
         appSystem
     )
-    if (responseData.isSuccess()) {
+    if (responseData.isSuccess) {
         // A null data object counts as false. Any other non-Boolean value throws here.
-        val isUseNativePlayer = responseData.getDataObj() as Boolean? ?: false
+        val isUseNativePlayer = responseData.dataObj as Boolean? ?: false
         Logger2.i(IntentUtils.TAG, "isUseNativePlayer==" + isUseNativePlayer)
         // "appPlayer=1" in the copied text forces the native path whatever the server says.
         val isAppPlayer = strCopy.contains("appPlayer=1")
@@ -48,13 +48,13 @@ internal suspend fun runUserNativePlayerCheck(strCopy: String, currentActivity: 
             IntentUtils.getTopicInfo(currentActivity, pageTopic, strCopy)
         } else {
             if ("exampleProd".contains("Prod") == false) {
-                ToastUtils.showNotice("原生播放灰度：关")
+                ToastUtils.showMessageIfNotNull("原生播放灰度：关")
             }
             H5TopicLiveActivity.start(currentActivity, strCopy)
         }
     } else {
         if ("exampleProd".contains("Prod") == false) {
-            ToastUtils.showMessage("灰度获取失败")
+            ToastUtils.showMessageIfNotNull("灰度获取失败")
         }
         // A failed request falls back to the H5 page.
         H5TopicLiveActivity.start(currentActivity, strCopy)

@@ -6,10 +6,10 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import appcontext.AppContextHolder
 import app.liveroom.notify.ActivityStack
-import common.AppSpUtils
+import app.liveroom.notify.VzanSPUtils as AppSpUtils
 import app.liveroom.notify.Logger2
 import kotlinx.coroutines.withContext
-import timing.DelayUtils
+import coroutine.DelayUtils
 
 internal suspend fun runClipboardCheck() {
     Logger2.log("=========判断剪切板===strCopy==1122121=")
@@ -38,12 +38,12 @@ internal suspend fun runClipboardCheck() {
     AppSpUtils.setH5TopicLive(strCopy)
 
     try {
-        var currentActivity = ActivityStack.getCurrentActivity()
+        var currentActivity = ActivityStack.currentActivity() ?: return
 
         // Give a finishing activity time to be replaced before showing the dialog
         if (currentActivity.isFinishing || currentActivity.isDestroyed) {
             DelayUtils.delay(1500L)
-            currentActivity = ActivityStack.getCurrentActivity()
+            currentActivity = ActivityStack.currentActivity() ?: return
             if (currentActivity.isFinishing || currentActivity.isDestroyed) return
         }
 

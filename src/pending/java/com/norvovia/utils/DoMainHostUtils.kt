@@ -1,7 +1,7 @@
 package com.norvovia.utils
 
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.SPUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 import model.HostValue
 import app.net.request.TopicRepository
 import kotlinx.coroutines.Dispatchers
@@ -33,11 +33,11 @@ object DoMainHostUtils {
 
         // A null or empty response falls back to the cached domainUrl, leaving it unchanged.
         return@withContext mHost.ifEmpty {
-            SPUtils.domainUrl
+            SPUtils.getDomainUrl()
         }.also { newHost ->
             //有新域名下发时，更新本地缓存
-            if (newHost != SPUtils.domainUrl) {
-                SPUtils.domainUrl = newHost
+            if (newHost != SPUtils.getDomainUrl()) {
+                SPUtils.setDomainUrl(newHost)
                 _mHostFlow.value = HostValue(newHost)
             }
         }

@@ -1,8 +1,8 @@
 package com.norvovia.utils
 
 import com.norvovia.bean.AppMatchLinkBean
-import app.melrarix.ActivityManager
-import app.melrarix.UserSession
+import app.liveroom.notify.ActivityStack as ActivityManager
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 fun handleLinkType6(bean: AppMatchLinkBean) {
     bean.link?.let {

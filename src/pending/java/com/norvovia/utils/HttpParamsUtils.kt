@@ -2,7 +2,7 @@ package com.norvovia.utils
 
 import com.efs.sdk.base.core.util.PackageUtil
 import com.vellevik.live.publisher.SignUtils
-import session.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import appcontext.AppContextHolder
 
 object HttpParamsUtils {

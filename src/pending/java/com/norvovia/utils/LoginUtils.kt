@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import app.liveroom.notify.SPUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 import app.net.request.TopicRepository
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -34,7 +34,7 @@ object LoginUtils {
                 if(resultBean.isok == true){
                     //联网成功   成功与服务器基本数据同步
                     mAppBasicSettingFlow.emit(resultBean.dataBean)
-                    SPUtils.saveAppBasicSetting(resultBean.dataBean)
+                    SPUtils.setAppBasicSetting(resultBean.dataBean)
                 }else{
                     //联网失败  使用默认配置
                     resultBean.msg

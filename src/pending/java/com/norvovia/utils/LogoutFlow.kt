@@ -5,10 +5,10 @@ import appcontext.AppContextHolder
 import cn.jpush.android.api.JPushInterface
 import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
 import com.norvovia.ui.login.GuidanceActivity
-import app.melrarix.ActivityManager
-import app.melrarix.LiveRoomNotificationUtils
+import app.liveroom.notify.ActivityStack as ActivityManager
+import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.LocalDataCleaner
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import storage.CacheCleaner
 import storage.SessionDataCleaner
 
@@ -25,7 +25,7 @@ suspend fun logoutFlow(mContext: Activity) {
     // 数据清理
     LiveRoomNotificationUtils.clearSelection()
     LocalDataCleaner.clear(mContext)
-    UserSession.clearUser(mContext)
+    UserSession.resetSession(mContext)
     UserSession.setLoggedIn(isLoggedIn)
     UserSession.persist()
 

@@ -4,11 +4,11 @@ import androidx.fragment.app.FragmentManager
 import app.content.request.ApiClientHolder
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.uploadtool.LogUploadInfoUtils
-import common.GsonUtils
-import app.melrarix.LiveRoomNotificationUtils
-import common.LogUtils
-import common.ToastUtils
-import app.melrarix.UserSession
+import app.melrarix.GsonUtils
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,9 +29,9 @@ suspend fun requestAppMatchLink(topicUrl: String, url: String, supportFragmentMa
     val response = ApiClientHolder.postAppMatchLink(paramMap)
     // Upload errors are swallowed so logging never blocks handling the response.
     try {
-        LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=onAppMatchLink&json=${GsonUtils.toJson2(response)}&url=$url")
+        LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=onAppMatchLink&json=${with(GsonUtils) { response.toJson2() }}&url=$url")
     } catch (_: Exception) {}
-    if (response.isSuccess()) {
+    if (response.isSuccess) {
         val bean: AppMatchLinkBean? = response.dataBean
         // A null bean or an unlisted linkType does nothing.
         bean?.let { b ->
@@ -39,7 +39,7 @@ suspend fun requestAppMatchLink(topicUrl: String, url: String, supportFragmentMa
                 "0" -> { if (b.linkType == "0" && b.ruleType == "1") {
                     // This return exits requestAppMatchLink itself, after clearing the token for
                     // an invalid login.
-                    if (!UserSession.isLoginValid()) { UserSession.setToken(""); return }
+                    if (!UserSession.isLoggedIn()) { UserSession.saveToken(""); return }
                     // Handlers run on a new main-thread scope, not tied to the caller's lifetime.
                     CoroutineScope(Dispatchers.Main).launch { handleLinkType0(b) }
                 } }
@@ -49,29 +49,29 @@ suspend fun requestAppMatchLink(topicUrl: String, url: String, supportFragmentMa
                 "2" -> { if (b.linkType == "2") {
                     LogUtils.i(IntentUtils.TAG, "&event=getCommandRecognize&url=${b.link}&Recognize=$url")
                     // Without a valid login, type 2 is skipped and the token is left unchanged.
-                    if (UserSession.isLoginValid()) {
+                    if (UserSession.isLoggedIn()) {
                         CoroutineScope(Dispatchers.Main).launch { handleLinkType2(b, topicUrl, supportFragmentManager) }
                     }
                 } }
                 "3" -> { if (b.linkType == "3" && b.ruleType == "1") {
-                    if (!UserSession.isLoginValid()) { UserSession.setToken(""); return }
+                    if (!UserSession.isLoggedIn()) { UserSession.saveToken(""); return }
                     CoroutineScope(Dispatchers.Main).launch { handleLinkType3(b) }
                 } }
                 "4" -> { if (b.linkType == "4" && b.ruleType == "1") {
-                    if (!UserSession.isLoginValid()) { UserSession.setToken(""); return }
+                    if (!UserSession.isLoggedIn()) { UserSession.saveToken(""); return }
                     CoroutineScope(Dispatchers.Main).launch { handleLinkType4(b) }
                 } }
                 "5" -> { if (b.linkType == "5") {
                     CoroutineScope(Dispatchers.Main).launch { handleLinkType5(b, topicUrl, supportFragmentManager) }
                 } }
                 "6" -> { if (b.linkType == "6" && b.ruleType == "1") {
-                    if (!UserSession.isLoginValid()) { UserSession.setToken(""); return }
+                    if (!UserSession.isLoggedIn()) { UserSession.saveToken(""); return }
                     CoroutineScope(Dispatchers.Main).launch { handleLinkType6(b) }
                 } }
             }
         }
     } else {
         // A null msg shows a placeholder.
-        if (UserSession.isShowErrorMsg()) { ToastUtils.showShortBottom(response.msg ?: "msg:null") }
+        if (UserSession.isDebugWebWithinDay()) { ToastUtils.showShortBottom(response.msg ?: "msg:null") }
     }
 }

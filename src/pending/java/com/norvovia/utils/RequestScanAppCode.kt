@@ -10,7 +10,7 @@ suspend fun requestScanAppCode(path: String, bean: AppMatchLinkBean) {
     paramMap["zbId"] = bean.zbId ?: ""
     val response = ApiClientHolder.postScanAppCode(paramMap)
     // Both outcomes emit true, so collectors resume whether or not the post succeeded.
-    if (response.isSuccess()) {
+    if (response.isSuccess) {
         IntentUtils.mIntentScanAppCodeFlow.emit(true)
     } else {
         IntentUtils.mIntentScanAppCodeFlow.emit(true)

@@ -4,9 +4,9 @@ import androidx.fragment.app.FragmentManager
 
 import app.content.request.ApiClientHolder
 import app.melrarix.GsonUtils
-import app.melrarix.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 import com.norvovia.R
 import com.norvovia.uploadtool.LogUploadInfoUtils
@@ -28,19 +28,19 @@ suspend fun showH5TopicDialog(
     LogUtils.debug("=======打开话题弹窗==topicUrl=$topicUrl")
     val map = HashMap<String, String>()
     map["url"] = topicUrl
-    map["cookieVal"] = UserSession.getCookieValue()
+    map["cookieVal"] = UserSession.getEncryId()
     //演示模式下使用固定的口令文案
-    if (UserSession.isDemoMode() && url.contains("5857")) {
+    if (UserSession.isAuditVersion() && url.contains("5857")) {
         map["url"] = "585711400 &ocdNQO%MDenY&t2X9a9 【示例优选：国民购物首选，品质杠杠的】开播了！复制文案到【示例优选】app打开观看"
         map["isDemo"] = "1"
     }
     val info = ApiClientHolder.getCommandRecognize(map)
     // Upload errors are swallowed so that logging can never stop the dialog from opening.
     try {
-        LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=getCommandRecognize&json=${GsonUtils.toJson2(info)}&url=${url}")
+        LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=getCommandRecognize&json=${with(GsonUtils) { info.toJson2() }}&url=${url}")
     } catch (e: Exception) {
     }
-    if(info.isSuccess()) {
+    if(info.isSuccess) {
         // A successful response with no data opens nothing.
         val topicInfo = info.dataObj ?: return
         // An empty topic url means a live entry. The dialog loads liveUrl, or an empty string, and
@@ -125,7 +125,7 @@ suspend fun showH5TopicDialog(
         }
     }else {
         // A failed response is shown only as a toast in debug mode. Otherwise it is silent.
-        if(UserSession.isDebugMode()) {
+        if(UserSession.isDebugWebWithinDay()) {
             ToastUtils.showShortBottom(info.msg ?: "msg:null")
         }
     }

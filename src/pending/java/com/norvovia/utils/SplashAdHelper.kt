@@ -3,7 +3,7 @@ package com.norvovia.utils
 import android.os.Handler
 import android.os.Looper
 import app.liveroom.notify.ActivityStack
-import common.ConfigSPUtils
+import app.liveroom.notify.VzanSPUtils as ConfigSPUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
 import com.norvovia.ui.login.AppStartActivity

@@ -3,7 +3,7 @@ package com.norvovia.utils
 import android.content.Context
 import android.content.Intent
 
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 
 import com.norvovia.ui.login.GuidanceActivity
 
@@ -12,7 +12,7 @@ import com.norvovia.ui.login.GuidanceActivity
  */
 suspend fun startGuidanceActivity(context: Context): Boolean {
     val result = LoginUtils.getAppBasicSettingApi()
-    if (UserSession.isDemoMode()) {
+    if (UserSession.isAutoCheckUpdate()) {
         //检查版本更新
         try {
             VersionUpdateUtils.checkHasNewVersion()

@@ -1,6 +1,6 @@
 package com.norvovia.utils
 
-import common.SpUtils
+import app.melrarix.SpUtils
 
 object TeenModeManager {
 

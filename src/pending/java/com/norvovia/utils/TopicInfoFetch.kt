@@ -5,10 +5,10 @@ import app.net.request.TopicRepository
 import com.norvovia.bean.AppPlayerTopicInfoBean
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.uploadtool.LogUploadInfoUtils
-import common.GsonUtils
+import app.melrarix.GsonUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
-import reflect.TypeCapture
+import app.melrarix.ToastUtils
+import com.google.gson.reflect.TypeToken as TypeCapture
 import xyz.doikki.norvovia.export
 
 /**
@@ -29,13 +29,13 @@ internal suspend fun runTopicInfoFetch(topicId: String, strCopy: String, current
     } catch (_: Exception) {
     }
 
-    if (response.isSuccess()) {
+    if (response.isSuccess) {
         try {
             // The data is serialised and parsed again to turn it into the bean type. A parse
             // failure gives null and falls through to the H5 page.
-            val json = GsonUtils.toJson(response.getDataBean())
+            val json = GsonUtils.toJson(response.dataBean)
             val appPlayerTopicInfoBean: AppPlayerTopicInfoBean? = try {
-                GsonUtils.getGson().fromJson<Any?>(
+                GsonUtils.gson.fromJson<Any?>(
                     json,
                     object : TypeCapture<AppPlayerTopicInfoBean>() {}.type
                 ) as AppPlayerTopicInfoBean
@@ -48,20 +48,20 @@ internal suspend fun runTopicInfoFetch(topicId: String, strCopy: String, current
                 // bean for the player.
                 appPlayerTopicInfoBean.topicUrl = strCopy
                 appPlayerTopicInfoBean.topicId = topicId
-                appPlayerTopicInfoBean.responseData = GsonUtils.toJson(response.getDataBean())
+                appPlayerTopicInfoBean.responseData = GsonUtils.toJson(response.dataBean)
                 val url = appPlayerTopicInfoBean.topicUrl
                 if (url != null) {
                     // Screen modes 0 and 1 play natively, any other mode opens the H5 page
                     if (appPlayerTopicInfoBean.isScreen() == 0 || appPlayerTopicInfoBean.isScreen() == 1) {
                         if ("exampleProd".contains("Prod") == false) {
-                            ToastUtils.showMessage("进入原生观看")
+                            ToastUtils.showMessageIfNotNull("进入原生观看")
                         }
                         H5TopicLiveActivity.startWithTopicInfo(
                             currentActivity, url, true, appPlayerTopicInfoBean
                         )
                     } else {
                         if ("exampleProd".contains("Prod") == false) {
-                            ToastUtils.showMessage("[横屏]话题，进入H5观看")
+                            ToastUtils.showMessageIfNotNull("[横屏]话题，进入H5观看")
                         }
                         H5TopicLiveActivity.start(currentActivity, url)
                     }
@@ -76,7 +76,7 @@ internal suspend fun runTopicInfoFetch(topicId: String, strCopy: String, current
     }
     // The failure toast and the second upload sit behind the same check as the other toasts.
     if ("exampleProd".contains("Prod") == false) {
-        ToastUtils.showMessage("获取话题信息失败，进入H5观看")
+        ToastUtils.showMessageIfNotNull("获取话题信息失败，进入H5观看")
 
         try {
             LogUploadInfoUtils.uploadInfo(

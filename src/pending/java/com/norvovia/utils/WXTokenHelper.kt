@@ -1,8 +1,8 @@
 package com.norvovia.utils
 
-import common.SpUtils
+import app.melrarix.SpUtils
 import app.liveroom.notify.VzanSPUtils
-import coroutines.DelayUtils
+import coroutine.DelayUtils
 import coroutines.TimeoutUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

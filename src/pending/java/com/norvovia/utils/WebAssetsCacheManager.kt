@@ -3,8 +3,8 @@ package com.norvovia.utils
 import android.content.Context
 import app.liveroom.notify.Logger2
 import java.io.IOException
-import json.JsonConverter
-import reflect.JsonTypeToken
+import com.google.gson.Gson as JsonConverter
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 
 /**
  * Web资源缓存管理器

@@ -24,13 +24,13 @@ import com.norvovia.utils.ShareTokenLinkUtils
 import com.norvovia.utils.TeenModeManager
 import dialog.ConfirmDialog
 import app.content.request.ApiClientHolder
-import melrarix.AppActivityManager
-import melrarix.AppEventBus
-import melrarix.GsonUtils
-import app.melrarix.LiveRoomNotificationUtils
-import melrarix.LogUtils
-import melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.ActivityStack as AppActivityManager
+import app.liveroom.notify.EventBus as AppEventBus
+import app.melrarix.GsonUtils
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import appcontext.AppContextHolder
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -126,7 +126,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             try {
                 LogUploadInfoUtils.uploadInfo(
                     7007, "0", 0L,
-                    "&" + "event=onAppMatchLink扫码&json=" + GsonUtils.toJson2(response) + "&url=$url"
+                    "&" + "event=onAppMatchLink扫码&json=" + with(GsonUtils) { response.toJson2() } + "&url=$url"
                 )
             } catch (e: Exception) {
 
@@ -159,14 +159,14 @@ class BaseWebViewViewModel : BaseViewModel() {
 
                         "2" -> {
                             val agentUrl = if (link.contains("?"))
-                                "&uid=" + UserSession.getCookieVal()
+                                "&uid=" + UserSession.getEncryId()
                             else
-                                "?uid=" + UserSession.getCookieVal()
+                                "?uid=" + UserSession.getEncryId()
 
                             IntentUtils.startAgentActivity(
                                 fragment.requireActivity(),
                                 link + agentUrl,
-                                UserSession.getCookieVal()
+                                UserSession.getEncryId()
                             )
                             //更新直播间号
                             handleZbIdLink(dataBeanList)
@@ -215,14 +215,14 @@ class BaseWebViewViewModel : BaseViewModel() {
                                         handleZbIdLink(dataBeanList)
                                         IntentUtils.startAgentActivity(fragment.requireActivity(),
                                             link,
-                                            UserSession.getCookieVal()
+                                            UserSession.getEncryId()
                                         )
                                     }, onCancel = { }
                                 )
                             } else {
                                 IntentUtils.startAgentActivity(fragment.requireActivity(),
                                     link,
-                                    UserSession.getCookieVal()
+                                    UserSession.getEncryId()
                                 )
                                 handleZbIdLink(dataBeanList)
                             }
@@ -231,7 +231,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         "6" -> {
                             IntentUtils.startAgentActivity(fragment.requireActivity(),
                                 link,
-                                UserSession.getAgentToken()
+                                UserSession.getAgentEncryId()
                             )
                             handleZbIdLink(dataBeanList)
                         }
@@ -264,7 +264,7 @@ class BaseWebViewViewModel : BaseViewModel() {
             msgSettingBean?.let {
                 it.appid = "your-app-id"
             } // 设置 appid
-            val json = GsonUtils.toJson2(msgSettingBean)
+            val json = with(GsonUtils) { msgSettingBean.toJson2() }
 
             LogUtils.log("=======json====$json")
             val response = ApiClientHolder.saveMsgSetting(json)
@@ -350,9 +350,9 @@ class BaseWebViewViewModel : BaseViewModel() {
             }
             val cookieBean: CookieBean? = response.dataObj
             if (TextUtils.isEmpty(cookieBean?.unionid) && cookieBean != null) cookieBean.unionid =
-                UserSession.getUnionid()
+                UserSession.getUnionId()
             if (cookieBean != null) {
-                UserSession.saveCookie(cookieBean)
+                UserSession.saveLoginInfo(cookieBean)
             }
             cookieStateFlow.emit(true)
             // 通知账号 cookie 已更新
@@ -365,8 +365,8 @@ class BaseWebViewViewModel : BaseViewModel() {
         viewModelScope.launch {
             val map = HashMap<String, String>()
             map["url"] = url
-            map["cookieVal"] = UserSession.getCookieVal()
-            if (UserSession.isDemoMode() && url.contains("5857")) {
+            map["cookieVal"] = UserSession.getEncryId()
+            if (UserSession.isAuditVersion() && url.contains("5857")) {
                 val testUrl = "585711400 &ocdNQO%MDenY&t2X9a9 【示例商城：国民购物首选，品质杠杠的】开播了！复制文案到【示例商城】app打开观看"
                 map["url"] = testUrl
                 map["isDemo"]= "1"

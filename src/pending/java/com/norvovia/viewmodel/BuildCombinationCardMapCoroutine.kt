@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import com.norvovia.bean.CombinationCardBean
 import com.norvovia.bean.TempJsonBean
 import app.liveroom.notify.Logger2
-import q4.f
+import com.google.gson.Gson as f
 
 /** 把类型为 "49" 的模板数据按 id 转成组合卡片列表。 */
 suspend fun NativeHomeViewModel.BuildCombinationCardMapCoroutine(
@@ -19,9 +19,9 @@ suspend fun NativeHomeViewModel.BuildCombinationCardMapCoroutine(
                     tempData.list?.let { list ->
                         var cardList: List<CombinationCardBean>
                         try {
-                            val json = f().C(list)
+                            val json = f().toJson(list)
                             val type = CombinationCardListToken().type
-                            cardList = f().m(json, type) as List<CombinationCardBean>
+                            cardList = f().fromJson(json, type) as List<CombinationCardBean>
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Any failure maps this id to an empty list rather than aborting.

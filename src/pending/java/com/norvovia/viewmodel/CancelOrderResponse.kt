@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.vellevik.lib_base.network.BaseResponse
-import q4.l
+import com.google.gson.JsonElement as l
 import app.net.request.MineManager
 
 /**

@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.bean.CombinationCardBean
-import x4.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * The concrete subclass keeps List<CombinationCardBean> in its generic superclass signature for

@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import com.vellevik.lib_base.network.BaseResponse
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import q4.l
+import com.google.gson.JsonElement as l
 
 // Both requests run concurrently; the results are paired in request order.
 internal suspend fun fetchBothResponses(

@@ -5,10 +5,10 @@ import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
 import app.content.request.ApiClientHolder
 import appcontext.AppContextHolder
-import app.melrarix.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.SpUtils
 import app.melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.SendReqCallback
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -108,7 +108,7 @@ class LoginViewModel : BaseViewModel() {
     private suspend fun saveLoginInfo(loginInfo:LoginInfoEntity) {
         // The cookie and union id are stored before step 1 is emitted, so collectors reacting to
         // the step already see the saved session.
-        UserSession.saveCookie(loginInfo.toCookieBean())
+        UserSession.saveLoginInfo(loginInfo.toCookieBean())
         UserSession.setUnionId(loginInfo.unionid)
         loginStepFlow.emit(1)
     }
@@ -120,7 +120,7 @@ class LoginViewModel : BaseViewModel() {
 
     fun doRefreshLoginUIStyleConfig() {
         LogUtils.debug(logTag, "doRefreshLoginUIStyleConfig LOGIN_STYLE = 1")
-        val setting = UserSession.appBasicSetting()
+        val setting = UserSession.getAppBasicSetting()
         // A logged-in user on method 2 or 3 always gets the WeChat style. Values outside -1..4
         // post nothing, so the previous style stays.
         when {
@@ -143,10 +143,10 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun refreshJiguangUiStyle() {
-        val isJiguangLogin = UserSession.appBasicSetting().loginMethod == 2
+        val isJiguangLogin = UserSession.getAppBasicSetting().loginMethod == 2
         LogUtils.debug(logTag, "jiguangLoginUIStyleConfig isJiguangLogin = $isJiguangLogin")
         when {
-            (UserSession.appBasicSetting().loginMethod == -1) -> {
+            (UserSession.getAppBasicSetting().loginMethod == -1) -> {
                 postUiStyle(LoginUIStyleBean.JIGUANGStyle)
                 return
             }
@@ -247,9 +247,9 @@ class LoginViewModel : BaseViewModel() {
                     // The cookie is saved before the step is chosen, so steps 2 and 3 also leave a
                     // stored session. An exception while saving gives step 0.
                     try {
-                        UserSession.saveCookie(cookie)
+                        UserSession.saveLoginInfo(cookie)
                         if(!TextUtils.isEmpty(cookie.authorization)) {
-                            UserSession.saveAuthorization(cookie.authorization)
+                            UserSession.saveToken(cookie.authorization)
                         }
                         when {
                             // allowMultiAccount takes precedence over needWechatAuth when both are
@@ -336,9 +336,9 @@ class LoginViewModel : BaseViewModel() {
                 hideLoading()
                 JiGuangLoginUtils.hideLoadingView()
             } else {
-                UserSession.saveCookie(cookieBean)
+                UserSession.saveLoginInfo(cookieBean)
                 if(!TextUtils.isEmpty(cookieBean.authorization)) {
-                    UserSession.saveAuthorization(cookieBean.authorization)
+                    UserSession.saveToken(cookieBean.authorization)
                 }
                 hideLoading()
                 mutableLoginResult.emit(cookieBean)

@@ -1,8 +1,8 @@
 package com.norvovia.viewmodel
 
 import app.content.request.ApiClientHolder
-import app.melrarix.LiveRoomNotificationUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
 
 class MallConfigLoader(
@@ -20,7 +20,7 @@ class MallConfigLoader(
         if (!HomeViewModel.isCurrentRoom(model, liveRoomState, liveRoomState.currentZbid())) return
         val data = response.dataObj
         // Failures throw before anything is saved, so earlier stored settings stay unchanged.
-        if (!response.isSuccess() || data == null) throw IllegalStateException("Mall configuration unavailable")
+        if (!response.isSuccess || data == null) throw IllegalStateException("Mall configuration unavailable")
         // A non-blank server id takes precedence; otherwise the requested zbid is used.
         val queryZbId = data.id?.takeIf { it.isNotBlank() } ?: zbid
         // Demo, "0" or blank ids skip the navigation request and use a default setting.
@@ -28,7 +28,7 @@ class MallConfigLoader(
             BottomNaviGaSettingBean(false)
         } else {
             val navResult = ApiClientHolder.getBottomNaviSetting(queryZbId)
-            if (!navResult.isSuccess()) throw IllegalStateException("Navigation configuration unavailable")
+            if (!navResult.isSuccess) throw IllegalStateException("Navigation configuration unavailable")
             navResult.dataBean ?: throw IllegalStateException("Empty navigation configuration")
         }
         // Checked again because the navigation request is another suspension point where the room
@@ -38,8 +38,8 @@ class MallConfigLoader(
         LiveRoomNotificationUtils.saveShopSwitch(data)
         LiveRoomNotificationUtils.shopSwitchState.value = data
         data.id?.takeIf { it.isNotBlank() }?.let(LiveRoomNotificationUtils::selectZbid)
-        UserSession.setMallIsNative(setting.isNative == 1)
-        UserSession.setPersonalCenterIsNative(setting.personalCenterIsNative == 1)
+        UserSession.setNativeHome(setting.isNative == 1)
+        UserSession.setNativeMine(setting.personalCenterIsNative == 1)
         val finalSetting = setting.copy(shopSwitchBean = data)
         LiveRoomNotificationUtils.saveBottomNaviSetting(finalSetting)
         LiveRoomNotificationUtils.bottomNaviState.value = finalSetting

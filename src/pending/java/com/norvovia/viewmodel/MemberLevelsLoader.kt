@@ -1,6 +1,6 @@
 package com.norvovia.viewmodel
 
-import q4.l
+import com.google.gson.JsonElement as l
 import app.net.request.MineManager
 import user.UserInfo
 

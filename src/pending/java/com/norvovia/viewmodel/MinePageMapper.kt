@@ -29,6 +29,10 @@ import com.norvovia.bean.MinePageSectionUiModel
 import com.norvovia.bean.MineQuickEntryUiModel
 import com.norvovia.bean.MineStoreBindCardUiModel
 import com.norvovia.bean.MineStoreInfoUiModel
+import com.google.gson.JsonParser
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonElement
 
 internal object MinePageMapper {
     data class MenuConfig(
@@ -62,10 +66,10 @@ internal object MinePageMapper {
         if (rawMenuJson.isNullOrBlank()) return MenuConfig()
 
         return runCatching {
-            val rootArray = q4.q_2.f(rawMenuJson).j()
+            val rootArray = JsonParser.parseString(rawMenuJson).asJsonArray
             val personalCenter = rootArray.firstOrNull { it.asTemplateStore().getInt("type") == MENU_SETTING_TYPE }
-            val menuSettings = personalCenter?.asTemplateStore()?.H("menu_setting")?.takeIf { it.r() }?.j()
-                ?: q4.i()
+            val menuSettings = personalCenter?.asTemplateStore()?.get("menu_setting")?.takeIf { it.isJsonArray }?.asJsonArray
+                ?: JsonArray()
             // The header customer code title is taken only from a type-6 entry that is visible and
             // at position 1.
             val bannerConfig = rootArray.firstOrNull {
@@ -94,7 +98,7 @@ internal object MinePageMapper {
                 showAgentPhone = findVisibleByType(menuSettings, 109, default = false),
                 showBindStore = findVisibleByType(menuSettings, 48, default = false),
                 showStoreInfo = findVisibleByType(menuSettings, 61, default = false),
-                memberExpandedByDefault = menuSettings.firstOrNull { it.l().getInt("type") == 2 }?.l()?.getInt("expand") == 1,
+                memberExpandedByDefault = menuSettings.firstOrNull { it.asJsonObject.getInt("type") == 2 }?.asJsonObject?.getInt("expand") == 1,
                 headerCustomerCodeTitle = bannerConfig?.let { it.getString("name", "title").orEmpty().ifBlank { "客户码" } }.orEmpty(),
                 couponTitle = findStringByType(menuSettings, 3, "优惠券"),
                 deliveryCodeTitle = findStringByType(menuSettings, 35, "提货码"),
@@ -122,9 +126,9 @@ internal object MinePageMapper {
         if (rawMenuJson.isNullOrBlank()) return emptyList()
 
         return runCatching {
-            val rootArray = q4.q_2.f(rawMenuJson).j()
+            val rootArray = JsonParser.parseString(rawMenuJson).asJsonArray
             fun menuSectionFromItem(
-                item: q4.l?,
+                item: JsonElement?,
                 fallbackIndex: Int
             ): IndexedSection? {
                 val store = item.asTemplateStore() ?: return null
@@ -168,7 +172,7 @@ internal object MinePageMapper {
                                     key = "section_$type",
                                     title = title.ifBlank { "售后电话" },
                                     cities = parseCityList(store),
-                                    defaultPhones = parseStringList(store.H("phone_list")),
+                                    defaultPhones = parseStringList(store.get("phone_list")),
                                     defaultWorkTime = store.getString("work_time").orEmpty(),
                                     useAreaPicker = store.getBoolean("use_area_picker") ?: true
                                 )
@@ -203,7 +207,7 @@ internal object MinePageMapper {
                     PAGE_STYLE_LIST -> MineMenuLayout.LIST
                     else -> return null
                 }
-                val rawMenuSettings = store.H("menu_setting")
+                val rawMenuSettings = store.get("menu_setting")
                     .asArray()
                     ?.mapNotNull { menuItem -> menuItem.asTemplateStore() }
                     .orEmpty()
@@ -245,7 +249,7 @@ internal object MinePageMapper {
             // These menus always come first. They take no badge and no generalizeUserId.
             val personalCenter = rootArray.firstOrNull { it.asTemplateStore().getInt("type") == 1 }
             val personalCenterMenus = personalCenter?.asTemplateStore()
-                ?.H("menu_setting")
+                ?.get("menu_setting")
                 .asArray()
                 ?.mapNotNull { it.asTemplateStore() }
                 .orEmpty()
@@ -284,14 +288,14 @@ internal object MinePageMapper {
      * Only the first entry of the type is read. An empty result falls back to defaultValue.
      */
     private fun findStringListByType(values: q4.i, targetType: Int, defaultValue: List<String> = emptyList()): List<String> {
-        return values.firstOrNull { it.l().getInt("type") == targetType }
-            ?.l()
-            ?.H("childNode")
+        return values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
+            ?.asJsonObject
+            ?.get("childNode")
             ?.asTemplateStore()
-            ?.H("value")
-            ?.takeIf { it.r() }
-            ?.j()
-            ?.mapNotNull { if (it.w()) it.q() else null }
+            ?.get("value")
+            ?.takeIf { it.isJsonArray }
+            ?.asJsonArray
+            ?.mapNotNull { if (it.isJsonPrimitive) it.asString else null }
             ?.takeIf { it.isNotEmpty() }
             ?: defaultValue
     }
@@ -300,8 +304,8 @@ internal object MinePageMapper {
      * "name" wins over "title". A blank or missing title falls back to defaultValue.
      */
     private fun findStringByType(values: q4.i, targetType: Int, defaultValue: String): String {
-        return values.firstOrNull { it.l().getInt("type") == targetType }
-            ?.l()
+        return values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
+            ?.asJsonObject
             ?.getString("name", "title")
             ?.ifBlank { defaultValue }
             ?: defaultValue
@@ -312,37 +316,37 @@ internal object MinePageMapper {
      * hidden.
      */
     private fun findVisibleByType(values: q4.i, targetType: Int, default: Boolean): Boolean {
-        val item = values.firstOrNull { it.l().getInt("type") == targetType }
-            ?.l()
+        val item = values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
+            ?.asJsonObject
             ?: return default
         return item.getInt("visible") == 1
     }
 
-    private fun parseStringList(value: q4.l?): List<String> {
+    private fun parseStringList(value: JsonElement?): List<String> {
         return value.asArray()
-            ?.mapNotNull { if (it.w()) it.q() else null }
+            ?.mapNotNull { if (it.isJsonPrimitive) it.asString else null }
             .orEmpty()
     }
 
     /**
      * Missing city fields become empty strings, and non-object entries are skipped.
      */
-    private fun parseCityList(store: q4.o): List<MineAfterSaleCityUiModel> {
-        return store.H("city_list").asArray()
+    private fun parseCityList(store: JsonObject): List<MineAfterSaleCityUiModel> {
+        return store.get("city_list").asArray()
             ?.mapNotNull { it.asTemplateStore() }
             ?.map { city ->
                 MineAfterSaleCityUiModel(
                     cityName = city.getString("city_name").orEmpty(),
                     provinceName = city.getString("province_name").orEmpty(),
                     districtName = city.getString("district_name").orEmpty(),
-                    phones = parseStringList(city.H("phone_list")),
+                    phones = parseStringList(city.get("phone_list")),
                     workTime = city.getString("work_time").orEmpty()
                 )
             }
             .orEmpty()
     }
 
-    fun resolveUserId(userJson: q4.l?, fallbackUserId: String): String {
+    fun resolveUserId(userJson: JsonElement?, fallbackUserId: String): String {
         val userInfo = findObject(userJson, "userInfo", "user", "data")
         // Keys are tried in order: id, Id, userId. A blank result uses fallbackUserId.
         val userId = (userInfo ?: userJson.asTemplateStore()).getString("id", "Id", "userId").orEmpty()
@@ -356,13 +360,13 @@ internal object MinePageMapper {
         domainUrl: String,
         config: MenuConfig,
         activityPage: Boolean = false,
-        userJson: q4.l?,
+        userJson: JsonElement?,
         messageCount: Int,
-        pointsJson: q4.l?,
-        couponJson: q4.l?,
+        pointsJson: JsonElement?,
+        couponJson: JsonElement?,
         integralName: String?,
-        memberInfoJson: q4.l?,
-        memberConditionJson: q4.l?,
+        memberInfoJson: JsonElement?,
+        memberConditionJson: JsonElement?,
         followInfo: FollowInfoBean?,
         messageCenter: MineMessageCenterUiModel,
         isCreator: Boolean,
@@ -501,8 +505,8 @@ internal object MinePageMapper {
     }
 
     private fun buildMemberInfo(
-        memberInfoJson: q4.l?,
-        memberConditionJson: q4.l?,
+        memberInfoJson: JsonElement?,
+        memberConditionJson: JsonElement?,
         urls: MineUrlBuilder,
         memberExpandedByDefault: Boolean
     ): MineMemberUiModel {
@@ -545,8 +549,8 @@ internal object MinePageMapper {
     }
 
     private fun buildMemberConditionText(
-        currentOption: q4.o?,
-        nextOption: q4.o?,
+        currentOption: JsonObject?,
+        nextOption: JsonObject?,
         currentCondition: String?
     ): List<String> {
         // Order matters here. No levels at all yields nothing. A known level with no level after
@@ -556,7 +560,7 @@ internal object MinePageMapper {
         // Both nulls already returned above, so from here on nextOption is non-null.
         if (nextOption == null) return emptyList()
 
-        val showCondition = parseJsonObject(nextOption.H("extJson")).getInt("isObtainMemberConditionDisplayed")
+        val showCondition = parseJsonObject(nextOption.get("extJson")).getInt("isObtainMemberConditionDisplayed")
         // Only an explicit 0 hides the conditions. A missing flag or a non-object extJson still
         // shows them.
         if (showCondition == 0) return emptyList()
@@ -612,12 +616,12 @@ internal object MinePageMapper {
         return MineCodeEntryUiModel(key = key, title = title, icon = icon, destination = destination)
     }
 
-    private fun buildFontSettingMenuItem(): q4.o {
-        val item = q4.o()
-        item.y("edittable", true)
-        item.B("visible", 1)
-        item.C("title", "字体设置")
-        item.B("type", 99)
+    private fun buildFontSettingMenuItem(): JsonObject {
+        val item = JsonObject()
+        item.addProperty("edittable", true)
+        item.addProperty("visible", 1)
+        item.addProperty("title", "字体设置")
+        item.addProperty("type", 99)
         return item
     }
 
@@ -632,7 +636,7 @@ internal object MinePageMapper {
     }
 
     private fun buildMenuItem(
-        item: q4.o,
+        item: JsonObject,
         liveId: String,
         domainUrl: String,
         generalizeUserId: String = "",
@@ -691,7 +695,7 @@ internal object MinePageMapper {
 
     private fun shouldShowMenuItem(
         parentType: Int,
-        menuItem: q4.o,
+        menuItem: JsonObject,
         showBought: Boolean?,
         showIncome: Boolean?,
         showBank: Boolean?
@@ -713,15 +717,15 @@ internal object MinePageMapper {
      * Accepts either an object or a string holding JSON text. Any parse failure yields null, not
      * an exception.
      */
-    private fun parseJsonObject(value: q4.l?): q4.o? {
+    private fun parseJsonObject(value: JsonElement?): JsonObject? {
         value.asTemplateStore()?.let { return it }
 
         val rawText = runCatching {
-            value?.takeIf { it.w() }?.q()
+            value?.takeIf { it.isJsonPrimitive }?.asString
         }.getOrNull() ?: return null
 
         return runCatching {
-            q4.q_2.f(rawText).asTemplateStore()
+            JsonParser.parseString(rawText).asTemplateStore()
         }.getOrNull()
     }
 

@@ -1,10 +1,10 @@
 package com.norvovia.viewmodel
 
-import melrarix.AppEventBus
-import melrarix.GsonUtils
-import melrarix.LogUtils
-import melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.EventBus as AppEventBus
+import app.melrarix.GsonUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import app.content.request.ApiClientHolder
 import com.vellevik.lib_base.bean.MessageEvent
 import com.vellevik.lib_base.bean.MsgSettingBean
@@ -22,12 +22,12 @@ class MsgSettingSaver(
     suspend fun save() {
         // This mutates the caller's bean before it is serialised.
         bean.appid = "YOUR_APP_ID"
-        val json = GsonUtils.toJson2(bean)
+        val json = with(GsonUtils) { bean.toJson2() }
         LogUtils.log("=======json====$json")
         val result = ApiClientHolder.saveMsgSetting(json)
         // Dismissed before the result is checked, so both outcomes clear loading.
         model.dismissLoading()
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // Tags refresh only when the server returns the saved setting; the event and callback
             // fire on any success.
             result.data?.let {

@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import app.live.ui.LiveInfoUiState
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.net.request.HomeManager
 import com.vellevik.lib_base.base.mvi.BaseMviViewModel
 import com.norvovia.bean.InuseTemplateBean
@@ -91,7 +91,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeIntent, HomeEv
                 }
                 bean
             } else {
-                ToastUtils.show(response.msg ?: "数据解析异常")
+                ToastUtils.showMessageIfNotNull(response.msg ?: "数据解析异常")
                 Logger2.log("=============接口异常数据解析异常:${response.msg}")
                 null
             }

@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import android.app.Activity
 import app.live.ui.LiveInfoUiState
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import app.navigation.ScanHandler
 import app.net.request.HomeManager
 import com.vellevik.lib_base.base.mvi.BaseMviViewModel
@@ -121,7 +121,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
             // A failed response shows the server message or a fallback toast and ends the check
             // without showing the dialog.
             if (!response.isSuccess) {
-                ToastUtils.show(response.msg ?: "customer/getFollowInfo：请求异常")
+                ToastUtils.showMessageIfNotNull(response.msg ?: "customer/getFollowInfo：请求异常")
                 return
             }
 

@@ -11,6 +11,8 @@ import com.norvovia.bean.TempJsonBean
 import com.norvovia.bean.TopicBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 class NativeHomeViewModel :
     BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEvent>() {
@@ -19,7 +21,7 @@ class NativeHomeViewModel :
      */
     private suspend fun loadCombinationData(
         allTemplateList: MutableList<TempJsonBean>,
-        templateJson: q4.o?
+        templateJson: JsonObject?
     ) {
         // Any exception ends the whole pass after logging; templates and cards already rewritten
         // before the failure stay rewritten.
@@ -83,23 +85,23 @@ class NativeHomeViewModel :
                         Logger2.log("======templateItems===card==$card")
                         // topicJson is null when templateJson is null or has no usable entry for
                         // this template id; ids then come from card.items.
-                        val topicJson = templateJson?.H(templateItems.id)?.takeIf { it.u() }?.l()
+                        val topicJson = templateJson?.get(templateItems.id)?.takeIf { it.isJsonObject }?.asJsonObject
                         var topicItems: List<TopicBean> = emptyList()
                         val tpIds = if (topicJson != null) {
-                            val dataElement = topicJson.H("data")
+                            val dataElement = topicJson.get("data")
                             val topics: List<TopicBean> = try {
                                 // Two layouts are accepted: "data" read directly as the topic
                                 // list, or a nested "data" inside it. Any other shape, or an
                                 // exception while parsing, gives an empty list.
-                                if (dataElement.r()) {
-                                    q4.f().p<List<TopicBean>>(
+                                if (dataElement.isJsonArray) {
+                                    Gson().fromJson<List<TopicBean>>(
                                         dataElement,
                                         object : TypeToken<List<TopicBean>>() {}.type
                                     )!!
-                                } else if (dataElement.u()) {
-                                    val innerData = dataElement.l().H("data")
-                                    if (innerData != null && innerData.r()) {
-                                        q4.f().p<List<TopicBean>>(
+                                } else if (dataElement.isJsonObject) {
+                                    val innerData = dataElement.asJsonObject.get("data")
+                                    if (innerData != null && innerData.isJsonArray) {
+                                        Gson().fromJson<List<TopicBean>>(
                                             innerData,
                                             object : TypeToken<List<TopicBean>>() {}.type
                                         )!!
@@ -160,7 +162,7 @@ class NativeHomeViewModel :
                         }
                         try {
                             val response = HomeManager.getTopicsByTag(params)
-                            if (response.isSuccess()) {
+                            if (response.isSuccess) {
                                 var topics = response.dataBean ?: emptyList()
                                 // When topics were parsed, the response only acts as a filter.
                                 // Topics with types other than 5 are always kept; type 5 topics
@@ -183,21 +185,21 @@ class NativeHomeViewModel :
                             e.printStackTrace()
                         }
                     } else if (card.model == "recommend" && card.source == "shop") {
-                        val shopJson = templateJson?.H(templateItems.id)?.takeIf { it.u() }?.l()
+                        val shopJson = templateJson?.get(templateItems.id)?.takeIf { it.isJsonObject }?.asJsonObject
                         val productIdStr = if (shopJson == null) {
                             card.itemIds?.joinToString(",") ?: ""
                         } else {
-                            val dataElement = shopJson.H("data")
+                            val dataElement = shopJson.get("data")
                             val topics: List<TopicBean> = try {
-                                if (dataElement.r()) {
-                                    q4.f().p<List<TopicBean>>(
+                                if (dataElement.isJsonArray) {
+                                    Gson().fromJson<List<TopicBean>>(
                                         dataElement,
                                         object : TypeToken<List<TopicBean>>() {}.type
                                     )!!
-                                } else if (dataElement.u()) {
-                                    val innerData = dataElement.l().H("data")
-                                    if (innerData != null && innerData.r()) {
-                                        q4.f().p<List<TopicBean>>(
+                                } else if (dataElement.isJsonObject) {
+                                    val innerData = dataElement.asJsonObject.get("data")
+                                    if (innerData != null && innerData.isJsonArray) {
+                                        Gson().fromJson<List<TopicBean>>(
                                             innerData,
                                             object : TypeToken<List<TopicBean>>() {}.type
                                         )!!
@@ -226,7 +228,7 @@ class NativeHomeViewModel :
                         }
                         try {
                             val response = HomeManager.getShops(params)
-                            if (response.isSuccess()) {
+                            if (response.isSuccess) {
                                 // Shops whose storeDisplay is null are kept; only an explicit
                                 // false hides a shop.
                                 var shops = (response.dataBean ?: emptyList()).filter { it.storeDisplay != false }
@@ -250,7 +252,7 @@ class NativeHomeViewModel :
                                             // A successful response with no ids empties the list.
                                             // A failed response or an exception leaves shops
                                             // unfiltered.
-                                            if (idsResponse.isSuccess()) {
+                                            if (idsResponse.isSuccess) {
                                                 val productIds = idsResponse.dataBean
                                                 shops = if (!productIds.isNullOrEmpty()) {
                                                     val idSet = productIds.map { it.toString() }.toSet()

@@ -8,6 +8,8 @@ import com.norvovia.utils.SiteInfoDataStore
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.net.request.HomeManager
 import app.live.ui.LiveInfoUiState
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEvent>() {
 
@@ -32,7 +34,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
             val response = HomeManager.getSettings(makeUpInfo)
             if (!response.isSuccess) return
 
-            val dataBean = response.dataBean as q4.o? ?: return
+            val dataBean = response.dataBean as JsonObject? ?: return
 
             // An index loop is used so templates[i] can be replaced while walking the list.
             for (i in templates.indices) {
@@ -40,24 +42,24 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
                 if (template.type != "13") continue
                 val id = template.id ?: continue
 
-                val jsonElement = dataBean.H(id)
-                if (jsonElement == null || !jsonElement.u()) continue
+                val jsonElement = dataBean.get(id)
+                if (jsonElement == null || !jsonElement.isJsonObject) continue
 
-                val detailObject = jsonElement.l() ?: continue
-                val detailElement = detailObject.H("data")
-                if (detailElement == null || !detailElement.r()) continue
+                val detailObject = jsonElement.asJsonObject ?: continue
+                val detailElement = detailObject.get("data")
+                if (detailElement == null || !detailElement.isJsonArray) continue
 
                 // 将返回的专题数据转为 id -> TopicBean 映射表
                 val topicBeanMap = LinkedHashMap<String, TopicBean>()
-                for (topicElement in detailElement.j()) {
-                    if (!topicElement.u()) continue
-                    val topicObj = topicElement.l()
+                for (topicElement in detailElement.asJsonArray) {
+                    if (!topicElement.isJsonObject) continue
+                    val topicObj = topicElement.asJsonObject
                     // "id" is tried first, then "Id"; an element with neither is skipped.
-                    val topicId = topicObj.H("id")?.takeIf { !it.s() }?.q()
-                        ?: topicObj.H("Id")?.takeIf { !it.s() }?.q()
+                    val topicId = topicObj.get("id")?.takeIf { !it.isJsonNull }?.asString
+                        ?: topicObj.get("Id")?.takeIf { !it.isJsonNull }?.asString
                         ?: continue
                     // A topic that fails to map is skipped instead of aborting the template.
-                    val bean = try { q4.f().o(topicObj, TopicBean::class.java) } catch (e: Exception) { null }
+                    val bean = try { Gson().fromJson(topicObj, TopicBean::class.java) } catch (e: Exception) { null }
                     if (bean == null) continue
                     // With duplicate ids, the later entry wins.
                     topicBeanMap[topicId] = bean

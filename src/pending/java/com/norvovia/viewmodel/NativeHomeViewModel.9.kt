@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import app.net.request.HomeManager
-import app.live.ui.JsonTypeAdapters
+import app.live.ui.contentGson
 import app.live.ui.LiveInfoUiState
 import app.liveroom.notify.Logger2
 import com.google.gson.reflect.TypeToken
@@ -13,8 +13,8 @@ import com.norvovia.bean.TempJsonBean
 import com.norvovia.bean.TopicBean
 import com.norvovia.utils.DataStoreUtils
 import com.norvovia.utils.SiteInfoDataStore
-import q4.f
-import q4.q_2
+import com.google.gson.Gson as f
+import com.google.gson.JsonParser as q_2
 import java.util.HashMap
 
 class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEvent>() {
@@ -39,11 +39,11 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
     suspend fun loadShowRuleTopics(zbId: String?, topicList: List<TopicBean>, pageType: String?): List<String> {
         if (zbId.isNullOrBlank() || topicList.isEmpty()) return emptyList()
         val showRule = try {
-            val json = q_2.f(zbId)
-            json?.l()
-                ?.H("showRule")
-                ?.takeIf { !it.s() }
-                ?.i()
+            val json = q_2.parseString(zbId)
+            json?.asJsonObject
+                ?.get("showRule")
+                ?.takeIf { !it.isJsonNull }
+                ?.asInt
                 ?: 0
         } catch (e: Exception) {
             0
@@ -126,7 +126,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
         return try {
             val type = object : TypeToken<List<TempJsonBean>>() {}.type
             // A null result or malformed JSON both give an empty list, never null.
-            JsonTypeAdapters.getContentGson().m<List<TempJsonBean>?>(jsonString, type) ?: emptyList()
+            contentGson.fromJson<List<TempJsonBean>?>(jsonString, type) ?: emptyList()
         } catch (e: Exception) {
             Logger2.log("======parseTempJson===e===$e")
             e.printStackTrace()
@@ -136,7 +136,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
 
     fun parseThemeColor(attrval: String?): String? {
         return try {
-            f().l(attrval, AttrValBean::class.java)
+            f().fromJson(attrval, AttrValBean::class.java)
                 ?.color
                 ?.takeIf { it.isNotBlank() }
         } catch (e: Exception) {

@@ -26,6 +26,8 @@ import storage.DataUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import kotlin.coroutines.cancellation.CancellationException
+import com.google.gson.JsonParser
+import com.google.gson.JsonElement
 
 class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() {
 
@@ -82,14 +84,14 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         val credential = if (withToken) {
             VzanSPUtils.getToken() ?: ""
         } else {
-            VzanSPUtils.getUid()
+            VzanSPUtils.getEncryId()
         }
         // The uid is joined with "&" when the url already has a query. For example "/a?b=1"
         // becomes "/a?b=1&uid=42", and "/a" becomes "/a?uid=42".
         val uidQuery = if (url.contains("?")) {
-            "&uid=" + VzanSPUtils.getUid()
+            "&uid=" + VzanSPUtils.getEncryId()
         } else {
-            "?uid=" + VzanSPUtils.getUid()
+            "?uid=" + VzanSPUtils.getEncryId()
         }
         emit(HomeApi.OpenWebPage(url + uidQuery, credential))
     }
@@ -236,7 +238,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
      * The listed keys are tried in order, and the first integer found wins. If none matches, the
      * element itself is read as an integer.
      */
-    fun parseCount(json: q4.l?): Int? {
+    fun parseCount(json: JsonElement?): Int? {
         return JsonHelper.findInt(json, "data", "dataObj", "count", "unreadCount", "total")
             ?: JsonHelper.toInt(json)
     }
@@ -369,7 +371,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
             return
         }
         if (currentState.isAgentCenterLogin) {
-            VzanSPUtils.saveAgentUid(VzanSPUtils.getUid())
+            VzanSPUtils.setAgentEncryId(VzanSPUtils.getEncryId())
             openWebPage(url, true)
             return
         }
@@ -412,9 +414,9 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         // The entry is keyed by MESSAGE_CENTER_KEY as a string. If it is missing or unparseable,
         // the default model is returned.
         val raw = map?.get("$MESSAGE_CENTER_KEY") ?: return MineMessageCenterUiModel()
-        val root = runCatching { JsonHelper.asObject(q4.q_2.f(raw)) }.getOrNull()
+        val root = runCatching { JsonHelper.asObject(JsonParser.parseString(raw)) }.getOrNull()
             ?: return MineMessageCenterUiModel()
-        val options = JsonHelper.asObject(root.H("options"))
+        val options = JsonHelper.asObject(root.get("options"))
         // Each flag that is absent defaults to true, so the message center stays enabled unless it
         // is turned off explicitly.
         return MineMessageCenterUiModel(
@@ -456,11 +458,11 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
     }
 
     data class SupplementalData(
-        val integral: q4.l?,
-        val coupon: q4.l?,
+        val integral: JsonElement?,
+        val coupon: JsonElement?,
         val integralTitle: String?,
-        val member: q4.l?,
-        val memberLevels: q4.l?,
+        val member: JsonElement?,
+        val memberLevels: JsonElement?,
         val followInfo: FollowInfoBean?,
         val isOpenAgentCenterAccountLogin: Boolean,
         val showStarJoyEntry: Boolean,

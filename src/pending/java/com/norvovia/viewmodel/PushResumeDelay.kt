@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import cn.jpush.android.api.JPushInterface
 import appcontext.AppContextHolder
-import scheduling.DelayUtils
+import coroutine.DelayUtils
 
 class PushResumeDelay {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.net.request.TopicRepository
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import utils.UserInfoUtils
 
 /**
@@ -87,7 +87,7 @@ class ShopLiveSwitchViewModel : BaseViewModel() {
                 } else {
                     val oldList = LiveRoomNotificationUtils.loadLiveItems()
                     recentRoomsChannel.emit(oldList)
-                    ToastUtils.show(result.msg)
+                    ToastUtils.showMessageIfNotNull(result.msg)
                 }
             } finally {
                 // finally also runs when the request throws, so the lock is always released and
@@ -111,7 +111,7 @@ class ShopLiveSwitchViewModel : BaseViewModel() {
         tickerStarted = true
 
         viewModelScope.launch {
-            LiveRoomNotificationUtils.getLiveCountState().collect(LiveTickCollector(this@ShopLiveSwitchViewModel))
+            LiveRoomNotificationUtils.liveCountState.collect(LiveTickCollector(this@ShopLiveSwitchViewModel))
         }
     }
 }

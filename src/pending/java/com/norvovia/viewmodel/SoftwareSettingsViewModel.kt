@@ -6,7 +6,7 @@ import com.vellevik.lib_base.bean.CookieBean
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.net.request.TopicRepository
-import utils.SpUtils
+import app.melrarix.SpUtils
 import utils.UserInfoUtils
 
 class SoftwareSettingsViewModel : BaseViewModel() {
@@ -32,8 +32,8 @@ class SoftwareSettingsViewModel : BaseViewModel() {
             dismissLoading()
             if (cookieBeanResult.isSuccess) {
                 cookieBeanResult.dataObj?.let { cookieBean: CookieBean ->
-                    SpUtils.put("vz_nickname", cookieBean.nickname)
-                    SpUtils.put("vz_headimgurl", cookieBean.headimgurl)
+                    SpUtils.putString("vz_nickname", cookieBean.nickname)
+                    SpUtils.putString("vz_headimgurl", cookieBean.headimgurl)
                 }
                 // Sent even when dataObj is null; the stored nickname and avatar are then left as
                 // they were.

@@ -1,6 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.bean.TempJsonBean
+import com.google.gson.reflect.TypeToken
 
 // Captures the generic type List<TempJsonBean> for deserialization.
-class TempJsonListTypeToken : x4.a_2<List<TempJsonBean>>()
+class TempJsonListTypeToken : TypeToken<List<TempJsonBean>>()

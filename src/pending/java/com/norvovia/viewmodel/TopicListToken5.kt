@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.bean.TopicBean
-import x4.a_2
+import com.google.gson.reflect.TypeToken as a_2
 
 /**
  * The concrete subclass keeps List<TopicBean> in its generic superclass signature, like

@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import androidx.fragment.app.FragmentActivity
 import app.content.request.ApiClientHolder
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.vellevik.lib_base.bean.MsgSettingBean
 import subscription.ActionResult
 import subscription.ActionResultCode
@@ -16,7 +16,7 @@ class TopicSubscriptionChecker(
     suspend fun check() {
         val params = hashMapOf("appid" to "YOUR_APP_ID")
         val msgResult = ApiClientHolder.getMsgSetting(params)
-        if (!msgResult.isSuccess()) {
+        if (!msgResult.isSuccess) {
             onResult(ActionResult(ActionResultCode.FAILED, msg = msgResult.msg ?: "获取订阅设置失败"))
             return
         }

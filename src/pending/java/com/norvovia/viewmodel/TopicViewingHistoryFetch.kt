@@ -4,8 +4,8 @@ import app.net.request.TopicRepository
 import com.vellevik.lib_base.network.BaseResponse
 import com.norvovia.bean.HistoryTopicBean
 import util.AppSettings
-import util.SpUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.SpUtils
+import app.melrarix.ToastUtils
 
 class TopicViewingHistoryFetch(private val pageIndex: Int, private val pageSize: Int, private val model: HomeViewModel) {
 
@@ -42,7 +42,7 @@ class TopicViewingHistoryFetch(private val pageIndex: Int, private val pageSize:
                     model.errorMessageFlow().emit(this)
                 }
             }
-            ToastUtils.showToast(httpData.msg)
+            ToastUtils.showMessageIfNotNull(httpData.msg)
         }
     }
 }

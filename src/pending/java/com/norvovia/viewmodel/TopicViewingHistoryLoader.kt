@@ -2,8 +2,8 @@ package com.norvovia.viewmodel
 
 import app.content.request.ApiClientHolder
 import app.melrarix.SpUtils
-import melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.bean.HistoryTopicBean
 
 class TopicViewingHistoryLoader(
@@ -15,14 +15,14 @@ class TopicViewingHistoryLoader(
         val params = HashMap<String, String>().apply {
             put("pageindex", pageIndex.toString())
             put("pagesize", pageSize.toString())
-            put("cookieVal", SpUtils.getString2("vz_encryid", ""))
-            if (UserSession.isDemo()) put("isDemo", "1")
+            put("cookieVal", SpUtils.getString("vz_encryid", ""))
+            if (UserSession.isAuditVersion()) put("isDemo", "1")
         }
         val result = ApiClientHolder.getTopicViewingHistory(params)
         // Only the first page clears the loading indicator, before the result is checked, so
         // failures clear it too.
         if (pageIndex == 1) model.dismissLoading()
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             // A missing data object emits an empty list, so collectors always receive a list.
             model.topicHistoryFlow().emit(result.dataObj as List<HistoryTopicBean>? ?: emptyList())
         } else {

@@ -24,15 +24,15 @@ import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.TeenModeManager
 import com.norvovia.viewmodel.ShopLiveSwitchViewModel
 import app.ui.dialog.WechatAuthDialog
-import interceptor.PermissionInterceptor
+import rationale.PermissionRationale as PermissionInterceptor
 import kotlinx.coroutines.launch
-import app.melrarix.EventBus
-import app.melrarix.LiveRoomNotificationUtils
-import melrarix.LogUtils
-import melrarix.ToastUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.EventBus
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import navigation.NavigationUtils
-import permission.YcPermissionBuilder
+import permission.PermissionBuilder as YcPermissionBuilder
 import subscription.ActionResult
 import subscription.ActionResultCode
 import vzan.live.chuan_shan_jia.activity.ShortPlayCollectionListActivity
@@ -106,7 +106,7 @@ class FlutterBridgeHostDelegate(
      * This does nothing when already logged in. Otherwise it starts login and closes the host.
      */
     fun requestLogin(source: String?) {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             return
         }
         IntentUtils.startLoginActivity(activity)
@@ -156,7 +156,7 @@ class FlutterBridgeHostDelegate(
      * becomes "a?b=1&uid=42", and "a" becomes "a?uid=42".
      */
     internal fun launchAgentPage(url: String, forwardToken: Boolean) {
-        val memberId = UserSession.getUid()
+        val memberId = UserSession.getEncryId()
         val userId = if (forwardToken) {
             UserSession.getToken() ?: ""
         } else {
@@ -329,7 +329,7 @@ class FlutterBridgeHostDelegate(
 
         val url = request.stringParam("url")
         if (url.isNotEmpty()) {
-            IntentUtils.startAgentActivity(activity, url, UserSession.getUid())
+            IntentUtils.startAgentActivity(activity, url, UserSession.getEncryId())
         }
     }
 
@@ -509,9 +509,9 @@ class FlutterBridgeHostDelegate(
         val region = request.stringParam("region")
             .takeIf { it in setOf("0", "1", "2") }
             ?: "0"
-        YcPermissionBuilder.getInstance(activity)
+        YcPermissionBuilder.with(activity)
             .permission(Manifest.permission.CAMERA)
-            .interceptor(PermissionInterceptor(R.string.base_web_scan_permission_request))
+            .rationale(PermissionInterceptor(R.string.base_web_scan_permission_request))
             .request { _, allGranted ->
                 if (allGranted) {
                     // The region is stored only after the permission is granted, so a denial

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import androidx.annotation.VisibleForTesting
-import common.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ShareUtils
 import com.norvovia.flutter.model.FlutterBootstrapContext
 import com.norvovia.flutter.model.FlutterNativePageRequest

@@ -1,8 +1,8 @@
 package com.norvovia.flutter.model
 
 import com.vellevik.lib_base.bean.ShopSwitchBean
-import json.GsonHelper
-import reflect.JsonTypeToken
+import com.google.gson.Gson as GsonHelper
+import com.google.gson.reflect.TypeToken as JsonTypeToken
 
 data class FlutterBootstrapContext(
     val schemaVersion: Int,

@@ -2,8 +2,8 @@ package com.norvovia.flutter.navigation
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.melrarix.LiveRoomNotificationUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.norvovia.R
 import com.norvovia.flutter.model.FlutterBootstrapContext
@@ -23,7 +23,7 @@ object FlutterBootstrapContextFactory {
             "#%08X",
             ContextCompat.getColor(context, R.color.colorAccent)
         )
-        val rawBaseUrl = UserSession.getBaseUrl().orEmpty().let {
+        val rawBaseUrl = UserSession.getDomainUrl().orEmpty().let {
             if (it.isBlank()) "" else it.removeSuffix("/")
         }
         val isPersonalPage = pageSpec.route == "/personal"
@@ -53,7 +53,7 @@ object FlutterBootstrapContextFactory {
             httpHeader = HttpParamsUtils.getHttpHeader(),
             flavorConfig = FlutterFlavorConfigFactory.create(),
             // On the personal page the stored zbid overrides the cookie's and the shop switch's.
-            cookie = UserSession.getCookie()?.let { sourceCookie ->
+            cookie = UserSession.getLoginCookie()?.let { sourceCookie ->
                 FlutterCookieBean.from(sourceCookie)?.let { mappedCookie ->
                     if (isPersonalPage && zbid.isNotBlank()) {
                         mappedCookie.copy(zbid = zbid)
@@ -72,7 +72,7 @@ object FlutterBootstrapContextFactory {
                 isEntry = true,
                 isDetail = true,
                 topNavVisible = UserSession.isTopNavVisible(),
-                topTabSwitchZbOpen = UserSession.getUserConfig().topTabSwitchZbOpen,
+                topTabSwitchZbOpen = UserSession.getAppBasicSetting().topTabSwitchZbOpen,
                 initializedSession = true
             ),
             openDecoration = LiveRoomNotificationUtils.loadBottomNaviSetting()?.openDecoration == true

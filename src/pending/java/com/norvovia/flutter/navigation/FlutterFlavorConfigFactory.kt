@@ -1,6 +1,6 @@
 package com.norvovia.flutter.navigation
 
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.flutter.model.FlutterFlavorConfig
 
 object FlutterFlavorConfigFactory {
@@ -12,7 +12,7 @@ object FlutterFlavorConfigFactory {
         } else {
             "$baseUrl/home"
         }
-        val flowBaseUrl = UserSession.getBaseUrl().orEmpty().let {
+        val flowBaseUrl = UserSession.getDomainUrl().orEmpty().let {
             if (it.isBlank()) "https://wx.livehost.example" else it
         }
         return FlutterFlavorConfig(

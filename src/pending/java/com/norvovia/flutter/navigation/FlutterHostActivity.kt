@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import app.melrarix.LogUtils
+import app.liveroom.notify.Logger2 as LogUtils
 import com.norvovia.R
 import com.norvovia.flutter.bridge.FlutterBridgeHost
 import com.norvovia.flutter.bridge.FlutterBridgeHostDelegate

@@ -17,16 +17,16 @@ import com.norvovia.utils.ClusterType
 import com.norvovia.utils.ConfigUtils
 import com.norvovia.utils.IntentUtils
 import com.norvovia.viewmodel.LoginViewModel
-import app.melrarix.ActivityManager
+import app.liveroom.notify.ActivityStack as ActivityManager
 import app.melrarix.SpUtils
 import app.melrarix.SpanStyler
-import app.melrarix.UserSession
-import common.showBottom
-import common.showMessageIfNotNull
+import app.liveroom.notify.VzanSPUtils as UserSession
+import app.melrarix.showBottom
+import app.melrarix.showMessageIfNotNull
 import app.ui.dialog.WechatAuthDialog
-import ext.ColorResolver
-import ext.ResourceStringUtils
-import ext.ViewUtils
+import res.ColorResolver
+import app.util.ResourceStringUtils
+import viewext.ViewUtils
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -188,8 +188,8 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
 
         // Method 2 hides WeChat login. Method 3 also hides it when no WeChat account is bound, and
         // method 1 shows it.
-        ViewUtils.setVisible(binding.llWechatLogin, UserSession.basicSetting().loginMethod != 2)
-        when (UserSession.basicSetting().loginMethod) {
+        ViewUtils.setVisible(binding.llWechatLogin, UserSession.getAppBasicSetting().loginMethod != 2)
+        when (UserSession.getAppBasicSetting().loginMethod) {
             3 -> {
                 if (!UserSession.hasBindWx())
                     ViewUtils.hide(binding.llWechatLogin)
@@ -204,7 +204,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
             lifecycleScope.launch {
                 viewModel.observeAppSettings().collect { bean ->
                     if (bean != null) {
-                        UserSession.saveBasicSetting(bean)
+                        UserSession.setAppBasicSetting(bean)
                         // Unlike initView, method 3 hides the WeChat login regardless of binding,
                         // and method 4 shows it.
                         when (bean.loginMethod) {
@@ -286,14 +286,14 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
         lifecycleScope.launch {
             viewModel.inviteRelationFlow.collect {
                 if (it) {
-                    UserSession.setBindFlag(true)
+                    UserSession.setHasInviteRelation(true)
                     activity?.also { current ->
                         if (!current.isFinishing)
                             IntentUtils.startHomeActivity(current)
                     }
                     ActivityManager.finishActivity(HomeActivity::class.java)
                 } else {
-                    UserSession.setBindFlag(false)
+                    UserSession.setHasInviteRelation(false)
                     requireActivity().also { activity ->
                         IntentUtils.startBindInvitationCodeActivity(activity, true)
                         ActivityManager.finishActivity(BindInvitationCodeActivity::class.java)

@@ -26,7 +26,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.liveroom.notify.EventBus
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import com.vellevik.lib_base.base.mvi.BaseMviFragment
 import com.vellevik.lib_base.bean.MessageEvent
 import com.norvovia.R
@@ -37,7 +37,7 @@ import com.norvovia.viewmodel.HomeEvent
 import com.norvovia.viewmodel.HomeViewModel
 import com.norvovia.viewmodel.NativeHomeViewModel
 import com.norvovia.viewmodel.ViewEvent
-import eventbus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import homeui.callHomeListLayer
 import homeui.callHomeOverlayLayerVoid
 import homeui.callHomeSkeletonContent
@@ -200,7 +200,7 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
 
     override fun handleEffect(effect: ViewEvent) {
         when (effect) {
-            is ViewEvent.ShowToast -> ToastUtils.show(effect.message)
+            is ViewEvent.ShowToast -> ToastUtils.showMessageIfNotNull(effect.message)
             is ViewEvent.NavigateToSettings -> {
                 IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
             }
@@ -291,13 +291,13 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         val activity = activity ?: return
         region = regionCode
         PermissionBuilder.with(activity)
-            .permission(arrayOf(Manifest.permission.CAMERA))
-            .interceptor(PermissionRationale(R.string.base_web_scan_permission_request))
+            .permission(Manifest.permission.CAMERA)
+            .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
             .request { _, allGranted ->
                 if (allGranted) {
                     scanLauncher.launch(IntentUtils.startQRCodeScan(activity))
                 } else {
-                    ToastUtils.show("需要相机权限才能扫码")
+                    ToastUtils.showMessageIfNotNull("需要相机权限才能扫码")
                     region = null
                 }
             }

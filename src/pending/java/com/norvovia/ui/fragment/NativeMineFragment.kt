@@ -22,8 +22,8 @@ import com.norvovia.viewmodel.MineIntent
 import com.norvovia.viewmodel.NativeMineViewModel
 import app.liveroom.notify.EventBus
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
-import ia.m
+import app.melrarix.ToastUtils
+import org.greenrobot.eventbus.Subscribe as m
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import permission.PermissionBuilder
@@ -129,7 +129,7 @@ class NativeMineFragment :
                 effect.agentName
             )
 
-            is HomeApi.ShowToast -> ToastUtils.show(effect.message)
+            is HomeApi.ShowToast -> ToastUtils.showMessageIfNotNull(effect.message)
             is HomeApi.OpenShortPlay -> {
                 // Only "collection" and "unlock" map to a screen. Any other type shows a toast
                 // instead of navigating.
@@ -141,7 +141,7 @@ class NativeMineFragment :
                 if (intent != null) {
                     startActivity(intent)
                 } else {
-                    ToastUtils.show("功能暂不可用")
+                    ToastUtils.showMessageIfNotNull("功能暂不可用")
                 }
             }
         }
@@ -154,7 +154,7 @@ class NativeMineFragment :
         PermissionBuilder.with(activity)
             .permission(Manifest.permission.CAMERA)
             .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
-            .callback { permissions, allGranted ->
+            .request { permissions, allGranted ->
                 onCameraPermissionResult(activity, permissions, allGranted)
             }
     }
@@ -168,7 +168,7 @@ class NativeMineFragment :
         if (allGranted) {
             scanLauncher.launch(IntentUtils.startQRCodeScan(activity))
         } else {
-            ToastUtils.show("需要相机权限才能扫码")
+            ToastUtils.showMessageIfNotNull("需要相机权限才能扫码")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.norvovia.ui.fragment
 
-import dialogs.DialogUtils
+import app.dialog.DialogUtils
 import uploader.UploadManager
 import android.content.Intent
 import android.net.Uri
@@ -14,8 +14,8 @@ import app.liveroom.notify.CacheUtils
 import app.liveroom.notify.ClickFilter
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.ToastUtils
-import common.UserSession
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.vellevik.lib_base.base.BaseFragment
 import com.vellevik.lib_base.base.NormalActivity
 import com.norvovia.R
@@ -68,7 +68,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             requireActivity().finish()
         }
         getBinding().itemClearCache.setOnClickListener { v ->
-            DialogUtils.show(requireActivity(), "提示", "是否清空缓存？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
+            DialogUtils.showConfirmDialog(requireActivity(), "提示", "是否清空缓存？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 CacheUtils.clear(requireActivity())
                 getBinding().tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
             }, onCancel = {})
@@ -82,7 +82,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
         getBinding().itemUserAgreement.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=userAgreement") }
         getBinding().itemPrivacyPolicy.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=privacyAgreement") }
         getBinding().itemCancelAccount.setOnClickListener { v ->
-            DialogUtils.show(requireActivity(), "提示", "确定注销该账号？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
+            DialogUtils.showConfirmDialog(requireActivity(), "提示", "确定注销该账号？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 IntentUtils.logout(requireActivity())
             }, onCancel = {})
         }
@@ -95,7 +95,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             }
         }
         getBinding().itemLogout.setOnClickListener { v ->
-            DialogUtils.show(requireActivity(), "提示", "您确定要退出登录？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
+            DialogUtils.showConfirmDialog(requireActivity(), "提示", "您确定要退出登录？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 IntentUtils.logout(requireActivity())
             }, onCancel = {})
         }
@@ -182,7 +182,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
                 }
             )
             hideLoading()
-            if (data.isSuccess()) {
+            if (data.isSuccess) {
                 val data = data.data
                 if (data != null && data.liveStreamAlertEnable != liveStreamAlert) {
                     liveStreamAlert = data.liveStreamAlertEnable
@@ -209,7 +209,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             if (targetFile.isNullOrEmpty()) return@launch
 
             // 安装补丁
-            ToastUtils.showInfo("开始安装~")
+            ToastUtils.showMessageIfNotNull("开始安装~")
             LocalPatchInstaller.installPatch(targetFile)
         }
     }
@@ -240,21 +240,21 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             }
 
             if(jobs.isEmpty()) {
-                ToastUtils.show("暂无日志文件")
+                ToastUtils.showMessageIfNotNull("暂无日志文件")
                 return
             }
             val total = jobs.size
             // 成功与失败都计入完成数
             val finishedCount = AtomicInteger(0)
-            ToastUtils.show("开始上传，共 $total 个")
+            ToastUtils.showMessageIfNotNull("开始上传，共 $total 个")
             val checkResult = {
                 if (finishedCount.incrementAndGet() == total) {
-                    ToastUtils.show("上传完成，共 $total 个")
+                    ToastUtils.showMessageIfNotNull("上传完成，共 $total 个")
                 }
             }
             val notifyFinish = {
                 if (finishedCount.incrementAndGet() == total) {
-                    ToastUtils.show("上传完成，共 $total 个")
+                    ToastUtils.showMessageIfNotNull("上传完成，共 $total 个")
                 }
             }
             jobs.forEach { job ->

@@ -12,9 +12,9 @@ import com.norvovia.databinding.ActivityAgentBinding
 import com.norvovia.ui.web.tbs.AgentTbsFragment
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.AgentViewModel
-import utils.EventDispatcher
+import app.liveroom.notify.EventBus as EventDispatcher
 import app.liveroom.notify.Logger2
-import utils.SPUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 
 class AgentActivity : BaseActivity<AgentViewModel, ActivityAgentBinding>() {
     private lateinit var backPressedCallback: OnBackPressedCallback

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvovia.databinding.FragmentAgentBinding
 import com.norvovia.viewmodel.AgentViewModel
-import extensions.showIf
+import viewext.setVisible
 import app.liveroom.notify.LiveRoomNotificationUtils
 
 class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>() {
@@ -35,7 +35,7 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
         getBinding().titleText.text = title
         // Re-evaluated on each title change, so the back button follows whether the page has
         // history.
-        getBinding().backButton.showIf(getBridge()?.getWebHolder()?.webView?.canGoBack() == true)
+        getBinding().backButton.setVisible(getBridge()?.getWebHolder()?.webView?.canGoBack() == true)
     }
 
     /**
@@ -44,7 +44,7 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
      */
     override fun getUserAgentSuffix(): String {
         val stringBuilder = StringBuilder()
-        LiveRoomNotificationUtils.getBottomNaviState().value?.let {
+        LiveRoomNotificationUtils.bottomNaviState.value?.let {
             if (it.openDecoration == true) {
                 stringBuilder.append(" isHomeDecorate ")
             }

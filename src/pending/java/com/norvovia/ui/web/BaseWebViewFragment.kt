@@ -63,18 +63,18 @@ import com.norvovia.utils.WebAssetsCacheManager
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.utils.deleteLocalStorageKey
 import com.norvovia.viewmodel.BaseWebViewViewModel
-import common.EventBusUtils
+import app.liveroom.notify.EventBus as EventBusUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
-import common.SpUtils
-import app.liveroom.notify.ToastUtils
-import dialog.DialogUtils
+import app.liveroom.notify.VzanSPUtils as SpUtils
+import app.melrarix.ToastUtils
+import app.dialog.DialogUtils
 import h5.U
 import h5.c
 import h5.d0
 import h5.e
 import h5.l
-import ia.m
+import org.greenrobot.eventbus.Subscribe as m
 import jsbridge.DebugHelper
 import app.download.DownloadManagerInterface
 import app.download.LingyeAdBridge
@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 import uirefresh.HomeIntent
-import viewutils.ViewUtils
+import viewext.ViewUtils
 import app.servercache.SyteTiaUtils
 import app.servercache.H5ResourceRequest
 import app.servercache.ScrollChecker
@@ -173,11 +173,11 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         }
 
         this.lifecycleScope.launch {
-            LiveRoomNotificationUtils.getPrimaryFlagFlow().collect { flag ->
+            LiveRoomNotificationUtils.primaryFlagFlow.collect { flag ->
                 if (!TextUtils.isEmpty(flag)) {
                     Logger2.print("=============${flag}")
                     val newWebUrl = WebViewConfig.replaceAppTpParam(
-                        SpUtils.getCurrentWebUrl()?.replace("#/", "/")
+                        webViewModel.webUrl?.replace("#/", "/")
                     )
                     loadUrl(newWebUrl, inSubPage = true)
                 }
@@ -195,8 +195,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                         it.content,
                         "确定",
                         "取消",
-                        { requireActivity().finish() },
-                        {}
+                        onConfirm = { requireActivity().finish() },
+                        onCancel = {}
                     )
                 }
             }
@@ -212,8 +212,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                     content,
                     "确定",
                     "取消",
-                    { refreshPage() },
-                    {}
+                    onConfirm = { refreshPage() },
+                    onCancel = {}
                 )
             }
         }
@@ -299,9 +299,9 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
             // 根据性能调试开关设置初始可见性
             if (DebugHelper.isPerfEnabled()) {
-                ViewUtils.showView(it)
+                ViewUtils.show(it)
             } else {
-                ViewUtils.hideView(it)
+                ViewUtils.hide(it)
             }
         }
     }
@@ -1307,8 +1307,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                             val param = JSONObject()
 
                             when (response.errCode) {
-                                -2 -> ToastUtils.show("取消支付")
-                                -1 -> ToastUtils.show("支付错误:${response.errStr}")
+                                -2 -> ToastUtils.showMessageIfNotNull("取消支付")
+                                -1 -> ToastUtils.showMessageIfNotNull("支付错误:${response.errStr}")
                             }
 
                             param.put("payStatus", response.errCode)
@@ -1346,8 +1346,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             getString(R.string.you_are_sure_to_log_out_),
             "确定",
             "取消",
-            { IntentUtils.logout(requireActivity()) },
-            {
+            onConfirm = { IntentUtils.logout(requireActivity()) },
+            onCancel = {
             }
         )
     }
@@ -1381,7 +1381,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     private fun handleRefreshError() {
         try {
             if (isAdded && !isDetached && !requireActivity().isFinishing) {
-                ToastUtils.show("刷新失败，请重试")
+                ToastUtils.showMessageIfNotNull("刷新失败，请重试")
             }
         } catch (e: Exception) {
             Logger2.error(logTag, "handleRefreshError 异常: ${e.message}")
@@ -1738,9 +1738,9 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             e.p(url, "appname=sampleapp")
             Logger2.error(
                 logTag,
-                "同步自定义cookie11: ${SpUtils.getCustomCookiesFlowValue().value.toString()}"
+                "同步自定义cookie11: ${SpUtils.customCookiesFlow.value.toString()}"
             )
-            for (cookie in SpUtils.getCustomCookiesFlowValue().value) {
+            for (cookie in SpUtils.customCookiesFlow.value) {
                 if (cookie.key.isNotEmpty() && cookie.value.isNotEmpty()) {
                     e.p(
                         url,

@@ -3,8 +3,8 @@ package com.norvovia.ui.web
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import com.norvovia.utils.WebViewConfig
-import common.ToastUtils
-import app.melrarix.UserSession
+import app.melrarix.ToastUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import org.json.JSONObject
 
 fun WebJsBridge.launchMiniProgramCoroutine( it: String?){

@@ -14,8 +14,8 @@ import com.norvovia.databinding.FragmentMainMessageBinding
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.LogUtils
-import extension.ViewUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import viewext.ViewUtils
 import kotlinx.coroutines.launch
 
 /**
@@ -38,7 +38,7 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
 
         // True when decoration is switched off and a message link is configured.
         fun isMessageLinkHidden(): Boolean {
-            val value = LiveRoomNotificationUtils.getBottomNaviState().value
+            val value = LiveRoomNotificationUtils.bottomNaviState.value
             return value != null && value.openDecoration == false && !value.messageLink.isNullOrEmpty()
         }
 
@@ -109,7 +109,7 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
-            LiveRoomNotificationUtils.getBottomNaviState().collect { value ->
+            LiveRoomNotificationUtils.bottomNaviState.collect { value ->
                 if (url?.startsWith("http") == true) {
                     return@collect
                 }

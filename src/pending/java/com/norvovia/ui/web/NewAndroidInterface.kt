@@ -33,8 +33,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.smtt.sdk.WebView
 import com.vellevik.lib_base.bean.MessageEvent
-import com.vellevik.lib_base.utils.GsonUtils
-import com.norvovia.AppResources
+import app.melrarix.GsonUtils
+import com.norvovia.R as AppResources
 import com.norvovia.bean.H52QuavomexPageUIBean
 import com.norvovia.bean.H5ShareImage2WeChatBean
 import com.norvovia.bean.H5ShareUrl2WeChatBean
@@ -53,28 +53,28 @@ import com.norvovia.utils.WebViewConfig
 import com.norvovia.utils.deleteLocalStorageKey
 import com.norvovia.viewmodel.BaseWebViewViewModel
 
-import g5.V_2
+import permission.PermissionBuilder
 
 import appcontext.AppContextHolder
 
 import h5.c_2
 
 import res.ColorResolver
-import res.StringResolver
+import app.util.ResourceStringUtils as StringResolver
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import permission.PermissionRationale
+import rationale.PermissionRationale
 
 import page.ReloadablePage
 
-import util.EventHelper
+import app.liveroom.notify.EventBus as EventHelper
 import app.liveroom.notify.ImageSaver
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.SpanHelper
-import util.ToastHelper
+import app.melrarix.ToastUtils as ToastHelper
 import app.liveroom.notify.VzanSPUtils
 import app.liveroom.notify.WeChatShareManager
 import util.isFastClick
@@ -227,7 +227,7 @@ class NewAndroidInterface(fragment: Fragment) {
         val obj = JSONObject(params)
         val api = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "WECHAT_APP_ID")
         if (!api.isWXAppInstalled) {
-            ToastHelper.show("您还未安装微信客户端")
+            ToastHelper.showMessageIfNotNull("您还未安装微信客户端")
             return
         }
         val requestObj = PayReq().apply {
@@ -328,7 +328,7 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "doShareUrl2WeChat json = $json")
         var obj: H5ShareUrl2WeChatBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 json ?: "",
                 DoShareUrlType().type
             ) as H5ShareUrl2WeChatBean
@@ -337,7 +337,7 @@ class NewAndroidInterface(fragment: Fragment) {
         }
         val bean = obj
         if (bean == null || bean.url.isNullOrEmpty()) {
-            ToastHelper.show("链接为空")
+            ToastHelper.showMessageIfNotNull("链接为空")
             return
         }
         getActivity()?.lifecycleScope?.launch {
@@ -354,7 +354,7 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "doShareImage2WeChat json = $json")
         var obj: H5ShareImage2WeChatBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 json ?: "",
                 DoShareImageType().type
             ) as H5ShareImage2WeChatBean
@@ -363,7 +363,7 @@ class NewAndroidInterface(fragment: Fragment) {
         }
         val bean = obj
         if (bean == null || bean.imageUrl.isNullOrEmpty()) {
-            ToastHelper.show("图片链接为空")
+            ToastHelper.showMessageIfNotNull("图片链接为空")
             return
         }
 
@@ -381,7 +381,7 @@ class NewAndroidInterface(fragment: Fragment) {
         }
         var obj: JsGo2AgentCenterBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 params,
                 Go2AgentCenterType().type
             ) as JsGo2AgentCenterBean
@@ -439,7 +439,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 IntentUtils.startH5TopicLiveActivity(it, "https://d.alipay.com")
             }
             CoroutineScope(Dispatchers.Main).launch {
-                ToastHelper.show("您尚未安装支付宝客户端，请先安装支付宝")
+                ToastHelper.showMessageIfNotNull("您尚未安装支付宝客户端，请先安装支付宝")
             }
             return
         }
@@ -477,7 +477,7 @@ class NewAndroidInterface(fragment: Fragment) {
                     IntentUtils.startH5TopicLiveActivity(it, "https://d.alipay.com")
                 }
                 CoroutineScope(Dispatchers.Main).launch {
-                    ToastHelper.show("您尚未安装支付宝客户端，请先安装支付宝")
+                    ToastHelper.showMessageIfNotNull("您尚未安装支付宝客户端，请先安装支付宝")
                 }
                 return
             }
@@ -542,7 +542,7 @@ class NewAndroidInterface(fragment: Fragment) {
         } else if (!"demoappProd".contains("Prod")) {
             // 仅非 Prod 渠道提示
             getActivity()?.lifecycleScope?.launch {
-                ToastHelper.show("您尚未安装微信客户端，请先安装微信")
+                ToastHelper.showMessageIfNotNull("您尚未安装微信客户端，请先安装微信")
             }
         }
     }
@@ -587,7 +587,7 @@ class NewAndroidInterface(fragment: Fragment) {
 
         var obj: H52QuavomexPageUIBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 json,
                 ToQuavomexType().type
             ) as H52QuavomexPageUIBean
@@ -657,7 +657,7 @@ class NewAndroidInterface(fragment: Fragment) {
         if (getActivity()?.isFinishing == true) return
         var obj: MerchantTransferDataBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 msg ?: "",
                 WxNativeBridgeType().type
             ) as MerchantTransferDataBean
@@ -666,12 +666,12 @@ class NewAndroidInterface(fragment: Fragment) {
         }
         val bean = obj
         if (bean == null || bean.mchId.isNullOrEmpty()) {
-            ToastHelper.show("操作失败,mchId为空！")
+            ToastHelper.showMessageIfNotNull("操作失败,mchId为空！")
             return
         }
 
         if ((mWeChatAPI?.wxAppSupportAPI ?: 0) < 620889344) {
-            ToastHelper.show("微信版本过低！")
+            ToastHelper.showMessageIfNotNull("微信版本过低！")
             return
         }
         mWeChatAPI?.let { api ->
@@ -731,7 +731,7 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "scanHomeQrCode$json")
         var obj: ScanHomeQrCodeBean? = null
         try {
-            obj = GsonUtils.getGson().fromJson<Any>(
+            obj = GsonUtils.gson.fromJson<Any>(
                 json,
                 ScanHomeQrCodeType().type
             ) as ScanHomeQrCodeBean
@@ -748,12 +748,12 @@ class NewAndroidInterface(fragment: Fragment) {
 
         getFragment()?.lifecycleScope?.launch(Dispatchers.Main) {
             val activity = getActivity() ?: return@launch
-            V_2.b0(activity)
-                .s(arrayOf("android.permission.CAMERA"))
-                .g(PermissionRationale(AppResources.string.base_web_scan_permission_request))
-                .t { _, allGranted ->
+            PermissionBuilder.with(activity)
+                .permission("android.permission.CAMERA")
+                .rationale(PermissionRationale(AppResources.string.base_web_scan_permission_request))
+                .request { _, allGranted ->
                     if (!allGranted) {
-                        return@t
+                        return@request
                     }
                     mScanAuthLauncher.launch(IntentUtils.startQRCodeScan(activity))
                 }
@@ -778,21 +778,21 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "saveImageBase64 data = $data")
 
         getActivity()?.let { activity ->
-            V_2.b0(activity)
-                .p("android.permission.WRITE_EXTERNAL_STORAGE")
-                .g(PermissionRationale(AppResources.string.writePermission_permission_request))
-                .t { _, allGranted ->
+            PermissionBuilder.with(activity)
+                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .rationale(PermissionRationale(AppResources.string.writePermission_permission_request))
+                .request { _, allGranted ->
                     if (!allGranted) {
-                        return@t
+                        return@request
                     }
                     if (data != null) {
                         try {
                             ImageSaver.saveBase64Image(activity, data)
                         } catch (e: Exception) {
-                            ToastHelper.show("图片数据异常${e}")
+                            ToastHelper.showMessageIfNotNull("图片数据异常${e}")
                         }
                     } else {
-                        ToastHelper.show("图片数据异常")
+                        ToastHelper.showMessageIfNotNull("图片数据异常")
                     }
                 }
         }
@@ -806,12 +806,12 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "saveImageUrl url = $url")
 
         getActivity()?.let { activity ->
-            V_2.b0(activity)
-                .p("android.permission.WRITE_EXTERNAL_STORAGE")
-                .g(PermissionRationale(AppResources.string.writePermission_permission_request))
-                .t { _, allGranted ->
+            PermissionBuilder.with(activity)
+                .permission("android.permission.WRITE_EXTERNAL_STORAGE")
+                .rationale(PermissionRationale(AppResources.string.writePermission_permission_request))
+                .request { _, allGranted ->
                     if (!allGranted) {
-                        return@t
+                        return@request
                     }
                     url?.let {
                         ImageSaver.saveImageUrl(getActivity()!!, url)
@@ -981,7 +981,7 @@ class NewAndroidInterface(fragment: Fragment) {
         if (!"demoappProd".contains("Prod")){
             // 仅非 Prod 渠道提示
             getActivity()?.lifecycleScope?.launch {
-                ToastHelper.show("跳转支付宝")
+                ToastHelper.showMessageIfNotNull("跳转支付宝")
             }
         }
     }
@@ -992,7 +992,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun startCostomLivePage(link: String?) {
         if (TeenModeManager.isTopicShow()) {
-            ToastHelper.show("当前处于青少年模式下，请勿查看敏感内容")
+            ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
         Logger2.d(LOG_TAG, "startTopicLivePage topicUrl = $link")
@@ -1009,12 +1009,12 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "onScanCodeTopic")
         getActivity()?.let { activity ->
             activity.lifecycleScope.launch {
-                V_2.b0(activity)
-                    .s(arrayOf("android.permission.CAMERA"))
-                    .g(PermissionRationale(AppResources.string.base_web_scan_permission_request))
-                    .t { _, allGranted ->
+                PermissionBuilder.with(activity)
+                    .permission("android.permission.CAMERA")
+                    .rationale(PermissionRationale(AppResources.string.base_web_scan_permission_request))
+                    .request { _, allGranted ->
                         if (!allGranted) {
-                            return@t
+                            return@request
                         }
                         mScanTopicLauncher.launch(IntentUtils.startQRCodeScan(activity))
                     }
@@ -1034,7 +1034,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun openUrlPage(url: String?) {
         if (TeenModeManager.isTopicShow()) {
-            ToastHelper.show("当前处于青少年模式下，请勿查看敏感内容")
+            ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
         Logger2.d(LOG_TAG, "startTopicLivePage topicUrl = $url")
@@ -1050,12 +1050,12 @@ class NewAndroidInterface(fragment: Fragment) {
 
         getActivity()?.lifecycleScope?.launch {
             val activity = getActivity() ?: return@launch
-            V_2.b0(activity)
-                .s(arrayOf("android.permission.CAMERA"))
-                .g(PermissionRationale(AppResources.string.base_web_scan_permission_request))
-                .t { _, allGranted ->
+            PermissionBuilder.with(activity)
+                .permission("android.permission.CAMERA")
+                .rationale(PermissionRationale(AppResources.string.base_web_scan_permission_request))
+                .request { _, allGranted ->
                     if (!allGranted) {
-                        return@t
+                        return@request
                     }
                     mScanBindLauncher.launch(IntentUtils.startQRCodeScan(activity))
                 }
@@ -1070,11 +1070,11 @@ class NewAndroidInterface(fragment: Fragment) {
 
         getFragment()?.lifecycleScope?.launch(Dispatchers.Main) {
             val activity = getActivity() ?: return@launch
-            V_2.b0(activity)
-                .s(arrayOf("android.permission.CAMERA"))
-                .g(PermissionRationale(AppResources.string.base_web_scan_permission_request))
-                .t { _, allGranted ->
-                    if (!allGranted) return@t
+            PermissionBuilder.with(activity)
+                .permission("android.permission.CAMERA")
+                .rationale(PermissionRationale(AppResources.string.base_web_scan_permission_request))
+                .request { _, allGranted ->
+                    if (!allGranted) return@request
 
                     mScanAuthLauncher.launch(IntentUtils.startQRCodeScan(activity))
 
@@ -1087,7 +1087,7 @@ class NewAndroidInterface(fragment: Fragment) {
     fun doShareBase64Image2WeChat(base64: String?) {
         Logger2.d(LOG_TAG, "doShareBase64Image2WeChat base64 = $base64")
         if (base64.isNullOrEmpty()) {
-            ToastHelper.show("图片为空")
+            ToastHelper.showMessageIfNotNull("图片为空")
             return
         }
         getActivity()?.lifecycleScope?.launch(Dispatchers.IO) {
@@ -1115,7 +1115,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun startTopicLivePage(link: String?) {
         if (TeenModeManager.isTopicShow()) {
-            ToastHelper.show("当前处于青少年模式下，请勿查看敏感内容")
+            ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
         Logger2.d(LOG_TAG, "startTopicLivePage topicUrl = $link")
@@ -1132,7 +1132,7 @@ class NewAndroidInterface(fragment: Fragment) {
     fun copyText(text: String?) {
         Logger2.d(LOG_TAG, "copyText text = $text")
         if (text.isNullOrEmpty()) {
-            ToastHelper.show("无内容可复制")
+            ToastHelper.showMessageIfNotNull("无内容可复制")
             return
         }
 
@@ -1141,7 +1141,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 Context.CLIPBOARD_SERVICE
             ) as? ClipboardManager
             if (clipboard == null) {
-                ToastHelper.show("复制失败：剪贴板服务不可用")
+                ToastHelper.showMessageIfNotNull("复制失败：剪贴板服务不可用")
                 return
             }
 
@@ -1153,17 +1153,17 @@ class NewAndroidInterface(fragment: Fragment) {
 
             }
 
-            ToastHelper.show("复制成功.")
+            ToastHelper.showMessageIfNotNull("复制成功.")
 
         }catch (e: SecurityException) {
             Logger2.e(LOG_TAG, "copyText SecurityException text = $text e = ${e.message}")
-            ToastHelper.show("复制失败：权限不足")
+            ToastHelper.showMessageIfNotNull("复制失败：权限不足")
         } catch (e: IllegalStateException) {
             Logger2.e(LOG_TAG, "copyText IllegalStateException text = $text e = ${e.message}")
-            ToastHelper.show("复制失败：剪贴板状态异常")
+            ToastHelper.showMessageIfNotNull("复制失败：剪贴板状态异常")
         } catch (e: Exception) {
             Logger2.e(LOG_TAG, "copyText Exception text = $text e = ${e.message}")
-            ToastHelper.show("复制失败，请稍后重试")
+            ToastHelper.showMessageIfNotNull("复制失败，请稍后重试")
         }
     }
 
@@ -1296,16 +1296,16 @@ class NewAndroidInterface(fragment: Fragment) {
 
             // 检查权限列表是否为空
             if (permissions.isEmpty()) {
-                ToastHelper.show("权限列表为空")
+                ToastHelper.showMessageIfNotNull("权限列表为空")
                 return
             }
 
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                V_2.b0(activity)
-                    .s(permissions.toTypedArray())
-                    .t { _, allGranted ->
+                PermissionBuilder.with(activity)
+                    .permission(*permissions.toTypedArray())
+                    .request { _, allGranted ->
                         if (!allGranted) {
-                            ToastHelper.show(promptMessage)
+                            ToastHelper.showMessageIfNotNull(promptMessage)
                         }
                         if (callbackName.isNotEmpty()) {
                             getWebViewHelper()?.o()?.c(callbackName, if (allGranted) "1" else "0")
@@ -1333,11 +1333,11 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun openWXApp() {
         if (!WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "WECHAT_APP_ID").isWXAppInstalled) {
-            ToastHelper.show("您还未安装微信客户端")
+            ToastHelper.showMessageIfNotNull("您还未安装微信客户端")
             return
         }
         if ((mWeChatAPI?.wxAppSupportAPI ?: 0) < 620889344) {
-            ToastHelper.show("微信版本过低！")
+            ToastHelper.showMessageIfNotNull("微信版本过低！")
             return
         }
         mWeChatAPI?.openWXApp()
@@ -1353,7 +1353,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 return
             }
         }
-        ToastHelper.show("电话号码不能为空")
+        ToastHelper.showMessageIfNotNull("电话号码不能为空")
     }
 
     @JavascriptInterface
@@ -1406,12 +1406,12 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "getJurisdiction")
         val activity = getActivity() ?: return
 
-        V_2.b0(activity)
-            .s(arrayOf("android.permission.CAMERA"))
-            .g(PermissionRationale(AppResources.string.base_web_scan_permission_request))
-            .t { _, allGranted ->
+        PermissionBuilder.with(activity)
+            .permission("android.permission.CAMERA")
+            .rationale(PermissionRationale(AppResources.string.base_web_scan_permission_request))
+            .request { _, allGranted ->
                 if (!allGranted) {
-                    return@t
+                    return@request
                 }
                 //启动扫码界面
                 mScanLauncher.launch(IntentUtils.startQRCodeScan(activity))

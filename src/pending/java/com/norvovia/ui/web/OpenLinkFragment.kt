@@ -23,15 +23,15 @@ import com.norvovia.viewmodel.HomeViewModel
 import app.liveroom.notify.ClickFilter
 import app.liveroom.notify.EventBus
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.LogUtils
-import common.UserSession
+import app.liveroom.notify.Logger2 as LogUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import permission.PermissionBuilder
-import permissiondialog.PermissionRationale
+import rationale.PermissionRationale
 import quickswitch.QuickSwitchController
 import app.net.request.TopicRepository
 import viewext.ViewUtils
@@ -109,7 +109,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         sb.append(" hideMainBottomMenu ")
         // " hideMainBottomMenu " is always appended. " isHomeDecorate " is added only when
         // openDecoration is true, and a null state counts as false.
-        if (LiveRoomNotificationUtils.getBottomNaviState().value?.openDecoration == true) {
+        if (LiveRoomNotificationUtils.bottomNaviState.value?.openDecoration == true) {
             sb.append(" isHomeDecorate ")
         }
         return sb.toString()
@@ -134,7 +134,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         // Each collect suspends for as long as its flow stays active, so every flow needs its own
         // launch.
         lifecycleScope.launch {
-            LiveRoomNotificationUtils.getDecorationFlow().collect {
+            LiveRoomNotificationUtils.decorationFlow.collect {
                 updateTopTabVisibility(it)
             }
         }
@@ -162,7 +162,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
 
         }
         lifecycleScope.launch {
-            LiveRoomNotificationUtils.getZbidState().collect {
+            LiveRoomNotificationUtils.zbidState.collect {
                 LogUtils.log("===========zbid===${it}")
                 // Null and "0" both set "0", and any other value is passed through unchanged.
                 if (it != null) {
@@ -225,7 +225,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
 
 
     @Throws(JSONException::class)
-    override fun onMessageEvent(event: MessageEvent<Any?>) {
+    override fun onMessageEvent(event: MessageEvent<Any>) {
         super.onMessageEvent(event)
         when (event.code) {
             655368 -> {
@@ -277,7 +277,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
             val zbId = LiveRoomNotificationUtils.loadFirstZbid() ?: ""
             TopicRepository.postZbId(hashMapOf("zbId" to zbId))
                 .dataBean
-                .also { UserSession.saveZbIdData(it) }
+                .also { UserSession.setH5ZbId(it) }
         }
     }
 
@@ -291,8 +291,8 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         // callback before launching the scanner.
         if (hostActivity != null && isAdded) {
             PermissionBuilder.with(hostActivity)
-                .permission(arrayOf(Manifest.permission.CAMERA))
-                .interceptor(PermissionRationale(R.string.base_web_scan_permission_request))
+                .permission(Manifest.permission.CAMERA)
+                .rationale(PermissionRationale(R.string.base_web_scan_permission_request))
                 .request { _, allGranted ->
                     if (!allGranted) return@request
                     //跳转扫码界面

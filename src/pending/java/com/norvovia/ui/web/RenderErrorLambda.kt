@@ -2,7 +2,7 @@ package com.norvovia.ui.web
 
 import app.dialog.DialogUtils
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ internal fun handleRenderProcessGone(fragment: BaseWebViewFragment): suspend Cor
             fragment.webViewModel.originalUrl()
             // Confirm reloads with cookies synced again; cancel keeps the page as is and passes
             // the error text to onUrlHostChanged.
-            DialogUtils.showConfirm(
+            DialogUtils.showConfirmDialog(
                 fragment.requireActivity(),
                 "页面加载异常",
                 "页面渲染进程出现问题，是否重新加载页面？",
@@ -28,7 +28,7 @@ internal fun handleRenderProcessGone(fragment: BaseWebViewFragment): suspend Cor
                     fragment.refreshPage(syncCookies = true)
                 },
                 onCancel = {
-                    ToastUtils.show("页面加载异常，请手动刷新")
+                    ToastUtils.showMessageIfNotNull("页面加载异常，请手动刷新")
                     fragment.onUrlHostChanged("页面加载异常")
                 }
             )

@@ -26,14 +26,14 @@ import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
 import immersive.ImmersiveHelper
 import permission.PermissionBuilder
-import views.ViewUtils
+import viewext.ViewUtils
 import kotlinx.coroutines.launch
 import rationale.PermissionRationale
 import coroutine.DelayUtils
 import app.liveroom.notify.EventBus
 import app.liveroom.notify.LiveRoomNotificationUtils
-import common.LogUtils
-import common.AppSpUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.liveroom.notify.VzanSPUtils as AppSpUtils
 
 /**
  * A WebView-based fragment displaying shop/mall content with top-bar controls
@@ -103,7 +103,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             // return. Each emission hides the back button and loads the mall URL, which may be
             // empty.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                LiveRoomNotificationUtils.getShopSwitchState().collect {
+                LiveRoomNotificationUtils.shopSwitchState.collect {
                     val bean = it as ShopSwitchBean?
                     ViewUtils.setVisible(binding.ivBack, false)
                     // Show the image when the mall URL is empty
@@ -119,7 +119,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         lifecycleScope.launch {
             // These collectors use the fragment's scope, not the view's, so they keep running
             // while the fragment is stopped.
-            LiveRoomNotificationUtils.getZbidState().collect {
+            LiveRoomNotificationUtils.zbidState.collect {
                 val zbid = it as String?
                 LogUtils.log("===========zbid===" + zbid)
                 // A null zbid and "0" both end up as checkMallOpen("0"). Any other value is passed
@@ -137,7 +137,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         }
 
         lifecycleScope.launch {
-            LiveRoomNotificationUtils.getDecorationFlow().collect {
+            LiveRoomNotificationUtils.decorationFlow.collect {
                 val isOpen = it as Boolean
                 updateZbTabVisibility(isOpen)
             }
@@ -281,7 +281,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
 
     private fun onScanClicked(v: View) {
         PermissionBuilder.with(requireActivity())
-            .permissions(arrayOf(Manifest.permission.CAMERA))
+            .permission(Manifest.permission.CAMERA)
             .rationale(
                 PermissionRationale(
                     R.string.base_web_scan_permission_request,

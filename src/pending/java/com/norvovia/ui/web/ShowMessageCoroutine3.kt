@@ -1,6 +1,6 @@
 package com.norvovia.ui.web
 
-import common.ToastUtils
+import app.melrarix.ToastUtils
 
 fun BaseWebViewFragment<*,*>.showMessageCoroutine3(){
     ToastUtils.showMessageIfNotNull("支付宝未安装")

@@ -1,10 +1,10 @@
 package com.norvovia.ui.web
 
 import androidx.fragment.app.FragmentActivity
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.utils.IntentUtils
 
 fun BaseWebViewFragment<*,*>.startAgentActivityCoroutine( url: String?, activity: FragmentActivity){
-    val para = if (url == null) null else if (url.contains("?")) "&uid=${UserSession.getUid()}" else "?uid=${UserSession.getUid()}"
+    val para = if (url == null) null else if (url.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
     IntentUtils.startAgentActivity(activity, url + para, UserSession.getToken())
 }

@@ -1,10 +1,10 @@
 package com.norvovia.ui.web
 
 import androidx.fragment.app.FragmentActivity
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.utils.IntentUtils
 
 fun BaseWebViewFragment<*,*>.startAgentActivityWithUidCoroutine( it: String?, activity: FragmentActivity){
-    val para = if (it == null) null else if (it.contains("?")) "&uid=${UserSession.getUid()}" else "?uid=${UserSession.getUid()}"
-    IntentUtils.startAgentActivity(activity, it + para, UserSession.getUid())
+    val para = if (it == null) null else if (it.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
+    IntentUtils.startAgentActivity(activity, it + para, UserSession.getEncryId())
 }

@@ -2,7 +2,7 @@ package com.norvovia.ui.web
 
 import app.dialog.DialogUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
-import app.liveroom.notify.SpUtils
+import app.liveroom.notify.VzanSPUtils as SpUtils
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -17,7 +17,7 @@ class SubscribeCollector(
         if (value) {
             fragment.webViewModel.subscribeLive(fragment.requireActivity())
         } else {
-            DialogUtils.showConfirm(
+            DialogUtils.showConfirmDialog(
                 fragment.requireActivity(),
                 "提示",
                 "是否要取消接收当前直播间的通知栏推送？",

@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.vellevik.lib_base.R;
 
-import strings.StringResolver;
+import app.util.ResourceStringUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -42,23 +42,23 @@ public final class RequestResponseCode {
 
     // 错误消息（来自字符串资源）
     @NotNull
-    public static final String ERROR_CONNECT_MSG = StringResolver.resolve(R.string.base_network_connection_error);
+    public static final String ERROR_CONNECT_MSG = ResourceStringUtils.getString(R.string.base_network_connection_error);
     /**
      * Each message is resolved once, when the class is initialized, and then cached. Later
      * resource or locale changes never reach these fields.
      */
     @NotNull
-    public static final String ERROR_PARSE_MSG = StringResolver.resolve(R.string.base_data_parsing_failure);
+    public static final String ERROR_PARSE_MSG = ResourceStringUtils.getString(R.string.base_data_parsing_failure);
     @NotNull
-    public static final String ERROR_IO_MSG = StringResolver.resolve(R.string.base_network_io_error);
+    public static final String ERROR_IO_MSG = ResourceStringUtils.getString(R.string.base_network_io_error);
     @NotNull
-    public static final String ERROR_SSL_MSG = StringResolver.resolve(R.string.base_ssl_certificate_error);
+    public static final String ERROR_SSL_MSG = ResourceStringUtils.getString(R.string.base_ssl_certificate_error);
     @NotNull
-    public static final String ERROR_SOCKET_MSG = StringResolver.resolve(R.string.base_network_socket_error);
+    public static final String ERROR_SOCKET_MSG = ResourceStringUtils.getString(R.string.base_network_socket_error);
     @NotNull
-    public static final String ERROR_SOCKET_TIMEOUT_MSG = StringResolver.resolve(R.string.base_network_connection_timeout);
+    public static final String ERROR_SOCKET_TIMEOUT_MSG = ResourceStringUtils.getString(R.string.base_network_connection_timeout);
     @NotNull
-    public static final String ERROR_UNKNOWN_HOST_MSG = StringResolver.resolve(R.string.base_network_unknown_host_error);
+    public static final String ERROR_UNKNOWN_HOST_MSG = ResourceStringUtils.getString(R.string.base_network_unknown_host_error);
 
     /**
      * Each getter returns the cached message for its code. For example, ERROR_CONNECT "1001" pairs

@@ -9,8 +9,8 @@ import kotlin.LazyKt;
 
 import na.l;
 
-import v8.K_2;
-import v8.c0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 @StabilityInferred(
    parameters = 0
@@ -26,12 +26,12 @@ public final class HomeShortVideoViewModel extends BaseViewModel {
       this.lazyState$delegate = LazyKt.lazy(HomeShortVideoViewModel::createLazyState);
    }
 
-   public static final K_2 createLazyState() {
-      return c0_2.a(Boolean.TRUE);
+   public static final MutableStateFlow createLazyState() {
+      return StateFlowKt.MutableStateFlow(Boolean.TRUE);
    }
 
    @l
-   public final K_2<Boolean> getLazyState() {
-      return (K_2)this.lazyState$delegate.getValue();
+   public final MutableStateFlow<Boolean> getLazyState() {
+      return (MutableStateFlow)this.lazyState$delegate.getValue();
    }
 }

@@ -11,8 +11,8 @@ import com.norvovia.databinding.FragmentManageWorkBenchBinding
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
-import logging.LogUtils
-import extensions.visible
+import app.liveroom.notify.Logger2 as LogUtils
+import viewext.setVisible
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -35,7 +35,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
 
     override fun onUrlHostChanged(url: String) {
         binding.tvUrl.text = url
-        binding.tvUrl.updateViewVisibility()
+        updateViewVisibility(binding.tvUrl)
     }
 
 
@@ -82,7 +82,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         }
 
         // 显示菜单
-        binding.rightMenu.visible(true)
+        binding.rightMenu.setVisible(true)
 
         // 更新刷新按钮图标
 

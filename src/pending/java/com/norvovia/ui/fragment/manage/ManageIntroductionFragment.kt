@@ -13,7 +13,7 @@ import com.norvovia.databinding.FragmentManageWorkBenchBinding
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
-import ext.updateViewVisibility
+import viewext.setVisible
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.liveroom.notify.Logger2
@@ -126,7 +126,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
                 vm.loadJdtShopLink()
             }
         }
-        binding.viewTop.updateViewVisibility(true)
+        binding.viewTop.setVisible(true)
         binding.ivRefresh.setImageResource(R.mipmap.icon_manage_refresh)
     }
 

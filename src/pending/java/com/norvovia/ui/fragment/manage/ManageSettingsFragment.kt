@@ -13,10 +13,10 @@ import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.VersionUpdateUtils
 import com.norvovia.viewmodel.SoftwareSettingsViewModel
 import dialog.ConfirmDialog
-import app.melrarix.LiveRoomNotificationUtils
+import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.LocalDataCleaner
 import app.melrarix.SpUtils
-import app.melrarix.UserSession
+import app.liveroom.notify.VzanSPUtils as UserSession
 import kotlinx.coroutines.launch
 
 /**
@@ -48,7 +48,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
 
     override fun initData() {
         binding.tvVersion.text = VersionUpdateUtils.getCurrentVersionName()
-        binding.tvNickname.text = UserSession.nickname
+        binding.tvNickname.text = UserSession.getNickname()
         binding.tvCacheSize.text = LocalDataCleaner.getTotalCacheSize(requireActivity())
         binding.tvIcp.text = "苏ICP备2026006297号-13A >"
         binding.switchMessage.isChecked = UserSession.messageSwitchOn
@@ -67,7 +67,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
         lifecycleScope.launch {
             viewModel.getUserInfoFlow().collect { loggedIn ->
                 if (loggedIn) {
-                    binding.tvNickname.text = UserSession.nickname
+                    binding.tvNickname.text = UserSession.getNickname()
                     val url = SpUtils.getString("vz_headimgurl", "")
                     if (url?.isNotEmpty() == true) {
                         Glide.with(requireActivity()).load(url)

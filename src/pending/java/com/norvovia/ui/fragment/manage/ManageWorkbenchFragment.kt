@@ -10,7 +10,7 @@ import com.norvovia.databinding.FragmentManageWorkBenchBinding
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.viewmodel.HomeViewModel
 import app.liveroom.notify.Logger2
-import viewutils.setVisible
+import viewext.setVisible
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -57,11 +57,11 @@ import com.norvovia.utils.MemoryUtils
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.BaseWebViewViewModel
 import common.AppEvents
-import common.EventBusUtils
-import common.LogUtils
-import common.SPUtils
+import app.liveroom.notify.EventBus as EventBusUtils
+import app.liveroom.notify.Logger2 as LogUtils
+import app.liveroom.notify.VzanSPUtils as SPUtils
 import common.StringUtils
-import app.liveroom.notify.ToastUtils
+import app.melrarix.ToastUtils
 import dialog.CommonDialog
 import app.servercache.SyteTiaUtils
 import app.servercache.H5ResourceRequest
@@ -83,6 +83,7 @@ import app.download.NewAndroidJsBridge
 import webtools.PerfReporter
 import app.download.RequestLogger
 import webtools.SdkManagerBridge
+import org.greenrobot.eventbus.Subscribe
 
 abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseFragment<VM, VB>(),
     HomeIntent {
@@ -152,9 +153,9 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             networkLogFile
         ).apply {
             if (DownloadHelper.isPerfMode()) {
-                ViewUtils.visible(this)
+                ViewUtils.show(this)
             } else {
-                ViewUtils.gone(this)
+                ViewUtils.hide(this)
             }
         }
     }
@@ -247,7 +248,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         cookieManager.setCookie(url, "packagename=" + AppContextHolder.getContext().packageName)
         //应用名
         cookieManager.setCookie(url, "appname=demoapp")
-        SPUtils.getCustomCookies().value.forEach { item ->
+        SPUtils.customCookiesFlow.value.forEach { item ->
             if(item.key.isNotEmpty() == true){
                 if((item.value.isNotEmpty() == true)){
                     cookieManager.setCookie(url, "${item.key}=${item.value};path=/")
@@ -833,7 +834,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                         startActivity(intent)
                     } catch (e: Exception) {
                         //这里主要是微信支付操作，没有安装微信
-                        ToastUtils.show("未安装微信")
+                        ToastUtils.showMessageIfNotNull("未安装微信")
                     }
                     true
                 } else {
@@ -870,7 +871,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                         startActivity(intent)
                     } catch (e: Exception) {
                         //这里主要是微信支付操作，没有安装微信
-                        ToastUtils.show("未安装微信")
+                        ToastUtils.showMessageIfNotNull("未安装微信")
                     }
                     true
                 } else {
@@ -1252,7 +1253,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     /**
      * 微信支付结果监听
      */
-    @ia.m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(JSONException::class)
     open fun onMessageEvent(event: MessageEvent<Any>) {
         when (event.code) {
@@ -1301,12 +1302,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                                 when (res.errCode) {
                                     0 -> {}
                                     -1 -> {
-                                        ToastUtils.show("支付错误:${res.errStr}")
+                                        ToastUtils.showMessageIfNotNull("支付错误:${res.errStr}")
                                     }
 
                                     -2 -> {
                                         //用户取消支付
-                                        ToastUtils.show("取消支付")
+                                        ToastUtils.showMessageIfNotNull("取消支付")
                                     }
                                 }
                                 extParams.put("payStatus", res.errCode)
