@@ -1,0 +1,6 @@
+package com.norvovia.bean
+
+/**
+ * Channel settings of a content carousel module. No field of it is read in the app yet.
+ */
+class ChannelConfigBean

@@ -1,0 +1,18 @@
+package com.norvovia.bean
+
+/**
+ * A tappable zone on a swipe image. w, h, x and y are percentages of the image; scale is the
+ * image's height-to-width ratio. The zone opens link by linkType.
+ */
+data class HotzoneBean @JvmOverloads constructor(
+    val w: Float? = null,
+    val h: Float? = null,
+    val x: Float? = null,
+    val y: Float? = null,
+    val link: String? = null,
+    val sort: Int? = null,
+    val scale: Float? = null,
+    val itemId: String? = null,
+    val linkType: Int? = null,
+    val appUsername: String? = null,
+)

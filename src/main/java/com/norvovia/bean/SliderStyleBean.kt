@@ -1,0 +1,13 @@
+package com.norvovia.bean
+
+/**
+ * Carousel style of the decoration module: playInterval in seconds, carouselRadius in dp.
+ */
+data class SliderStyleBean @JvmOverloads constructor(
+    val bgColor: String? = null,
+    val autoPlay: Boolean? = null,
+    val playInterval: Int? = null,
+    val carouselRadius: Int? = null,
+    val indicatorColor: String? = null,
+    val indicatorActiveColor: String? = null,
+)
