@@ -44,3 +44,7 @@ PY
 aapt package -f -m --auto-add-overlay --non-constant-id -M ../src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res "${S[@]}" \
   -J generated-sources/r --extra-packages "$(IFS=:; echo "com.vellevik.lib_base:${P[*]}")" -F app.ap_
+# androidx reads the index of android:lStar, whose attribute was dropped above: give it lStar's
+grep -rl 'ColorStateListItem_lStar = ' generated-sources/r | xargs -r sed -i -E \
+  's#^( *)public static int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static int ColorStateListItem_android_lStar = \2;#'
+

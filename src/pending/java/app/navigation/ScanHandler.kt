@@ -143,7 +143,7 @@ object ScanHandler {
                 val attr = dataBean.linkAttr
                 // A null linkAttr counts as the same room and leads to a direct bind.
                 // isDifferentZb is compared as the string "1".
-                if (attr?.isDifferentZb() == "1") {
+                if (attr?.isDifferentZb == "1") {
                     ScanResult.ShowDifferentZbDialog(dataBean.linkAttr?.zbName ?: "", link, true, dataBean.zbId, dataBean.paramGroup, dataBean.paramValue)
                 } else {
                     // Saved here, during resolution, so that bindAgent reads this room's zbid when
@@ -157,7 +157,7 @@ object ScanHandler {
                 val attr = dataBean.linkAttr
                 // As with linkType 3, a null linkAttr falls through to opening the agent page
                 // directly.
-                if (attr != null && attr.isDifferentZb() == "1") {
+                if (attr != null && attr.isDifferentZb == "1") {
                     ScanResult.ShowDifferentZbDialog(attr.zbName ?: "", link, false, dataBean.zbId, dataBean.paramGroup, dataBean.paramValue)
                 } else {
                     ScanResult.OpenAgent(link, UserPrefs.getEncryId(), dataBean)

@@ -382,7 +382,7 @@ object VzanSPUtils {
         // zbid is not among the fields saveLoginInfo stores, so it is loaded from
         // LiveRoomNotificationUtils.
         val firstZbid = LiveRoomNotificationUtils.loadFirstZbid()
-        return CookieBean(id, nickname = nickname, zbid = firstZbid, headimgurl = headimgurl, key = key, domain = domain, encryId = encryId, openid = openid, unionid = unionid, province = province, country = country, city = city, acc_uid = accUid, domainUrl = shareHost, phone = phone, authorization = token, roles = roles, hasAccount = hasAccount, serverUrl = backstateHost)
+        return CookieBean(id, nickname = nickname, zbId = firstZbid, headimgurl = headimgurl, key = key, domain = domain, encryId = encryId, openid = openid, unionid = unionid, province = province, country = country, city = city, acc_uid = accUid, domainUrl = shareHost, phone = phone, authorization = token, roles = roles, hasAccount = hasAccount, serverUrl = backstateHost)
     }
 
     fun setH5LoginPath(path: String?, zbid: String?) {

@@ -113,9 +113,9 @@ class WechatAuthDialog constructor(
             response.dataBean?.let {
                 // Cookie and authorization are saved only when getNeedChangeUserInfo is true. An
                 // empty authorization is not saved.
-                if (it.getNeedChangeUserInfo() == true) {
+                if (it.needChangeUserInfo == true) {
                     UserSession.saveLoginInfo(it)
-                    it.getAuthorization()?.takeIf { auth -> auth.isNotEmpty() }?.let { auth ->
+                    it.authorization?.takeIf { auth -> auth.isNotEmpty() }?.let { auth ->
                         UserSession.saveToken(auth)
                     }
                 }

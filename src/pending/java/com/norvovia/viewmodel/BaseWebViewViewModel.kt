@@ -61,7 +61,7 @@ class BaseWebViewViewModel : BaseViewModel() {
 
 
     private fun handleZbIdLink(bean: AppMatchLinkBean) {
-        val zbId = bean.getZbId()
+        val zbId = bean.zbId
         if (!zbId.isNullOrEmpty() && zbId != "0") {
             // 更新直播间编号
             LiveRoomNotificationUtils.selectZbid(zbId)
@@ -138,7 +138,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                 val dataBeanList = response.dataObj
 
                 if (dataBeanList != null) {
-                    var link = dataBeanList.getLink() ?: ""
+                    var link = dataBeanList.link ?: ""
 
                     when (dataBeanList.linkType) {
                         "0" -> {
@@ -173,7 +173,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         }
 
                         "3" -> {
-                            val linkAttr = dataBeanList.getLinkAttr()
+                            val linkAttr = dataBeanList.linkAttr
                             if (null != linkAttr && linkAttr.isDifferentZb == "1") {
                                 ConfirmDialog.show(
                                     fragment.requireActivity(), "识别到 " + linkAttr.zbName + " 直播间代理码",
@@ -202,7 +202,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         }
 
                         "4" -> {
-                            val linkAttr = dataBeanList.getLinkAttr()
+                            val linkAttr = dataBeanList.linkAttr
                             if (null != linkAttr && "1" == linkAttr.isDifferentZb) {
                                 ConfirmDialog.show(
                                     fragment.requireActivity(), "识别到 " + linkAttr.zbName + " 直播间代理码",
@@ -427,7 +427,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         var zbId = LiveRoomNotificationUtils.loadFirstZbid()
 
                         if (zbId != null) {
-                            it.getLiveSubscribe()?.forEach {
+                            it.liveSubscribe?.forEach {
                                 if (it.zbId == zbId && it.subscribeFlag == "1") {
                                     isSubscribe = true
                                 }
