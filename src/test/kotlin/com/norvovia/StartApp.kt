@@ -16,19 +16,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
 import java.io.File
 import java.io.FileOutputStream
 
 /**
  * The README's start command (not part of the test run): launches the launcher activity with
  * Robolectric as its host, lets it settle, prints the texts that the screen shows and saves a
- * screenshot of all its windows to target/screen.png.
+ * screenshot of all its windows to target/screen.png. The backend stand-in of stubs/ runs on a free
+ * local port meanwhile, and the backend.url setting points the app's client at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
+        val backend = BackendStub.start(0)
+        System.setProperty("backend.url", backend.url())
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName)
@@ -55,6 +59,7 @@ class StartApp {
         val out = File("target/screen.png")
         FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("SCREENSHOT ${out.absolutePath}")
+        backend.stop()
     }
 
     private fun printTexts(view: View) {
