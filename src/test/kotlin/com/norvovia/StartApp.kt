@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendStub
@@ -28,6 +29,7 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
     @Test
     fun start() {
@@ -42,13 +44,20 @@ class StartApp {
         repeat(5) { ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS) }
 
         val global = WindowManagerGlobal.getInstance()
-        val roots = global.viewRootNames.mapNotNull { global.getRootView(it) }.filter { it.isShown }
         val screen = activity.window.decorView
+        // The activity's window first, then the windows over it (dialogs).
+        val roots = listOf(screen) + global.viewRootNames.mapNotNull { global.getRootView(it) }
+            .filter { it.isShown && it !== screen }
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         println("SCREEN ${activity.javaClass.name}")
         roots.forEachIndexed { i, root ->
             if (i > 0) canvas.drawColor(Color.argb(120, 0, 0, 0))
+            if (i > 0) {
+                // Lays the window out again at its width, with the height its content needs.
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+            }
             canvas.save()
             // Windows other than the activity's (dialogs) are drawn centred, as they show.
             if (i > 0) canvas.translate((bitmap.width - root.width) / 2f, (bitmap.height - root.height) / 2f)
