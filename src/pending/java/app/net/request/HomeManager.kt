@@ -3,6 +3,7 @@ package app.net.request
 import android.net.ParseException
 
 import app.flutter.FlutterEngineManager
+import app.template.TemplateStore
 
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
@@ -42,6 +43,7 @@ import javax.net.ssl.SSLException
 
 import retrofit2.HttpException as r
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject as o
 import com.google.gson.JsonParseException as p
 
@@ -58,13 +60,14 @@ object HomeManager {
      * lazy is synchronized, so concurrent first calls share a single instance.
      */
     private val apiLazy = lazy { NetWorkHttpManager.create(HomeApi::class.java) }
-    private val service: HomeApi
+    /** The HomeApi service that every call here, and the request helpers of this package, use. */
+    val service: HomeApi
         get() = apiLazy.value
 
-    suspend fun getBottomMenu(siteStatus: String): BaseResponse<MainBottomMenuListBean>? = request {
+    suspend fun getBottomMenu(siteStatus: String): BaseResponse<MainBottomMenuListBean> = request {
         // also hands back the response unchanged. The preload check runs on the IO dispatcher
         // inside request, and it never runs when the service call throws.
-        service.getMainBottomMenu(siteStatus).also { preloadEngineIfNeeded(siteStatus, it.data) }
+        service.getBottomNavigaInfo(hashMapOf("zbid" to siteStatus, "terminal" to "1")).also { preloadEngineIfNeeded(siteStatus, it.data) }
     }
 
     // Warms up the Flutter engine only when the bottom menu contains a menu of the default type
@@ -83,55 +86,58 @@ object HomeManager {
         }
     }
 
-    suspend fun getPointsMall(hashMap: HashMap<String, String>): BaseResponse<List<PointsMallBean>>? = request {
-        service.getPointsMall(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getPointsMall(hashMap: HashMap<String, String>): BaseResponse<List<PointsMallBean>> = request {
+        service.getMainIntegralActivityList(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getSearchHints(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
-        service.getSearchHints(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getSearchHints(hashMap: HashMap<String, String>): BaseResponse<List<String>> = request {
+        service.getShowTpIds(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getTagList(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
-        service.getTagList(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getTagList(hashMap: HashMap<String, String>): BaseResponse<List<String>> = request {
+        service.getShowTpIds(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<o>? = request {
-        service.getBaseInfo(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<o> = request {
+        // The site's base info is its module data (name, https domain, live settings), read as a
+        // JSON tree.
+        val response = service.getSiteInfoModuleData(HttpParamsUtils.getHttpParams(hashMap))
+        BaseResponse(response.isok, response.code, response.data?.let { Gson().toJsonTree(it).asJsonObject }, response.msg, null)
     }
 
-    suspend fun getSiteAttributes(hashMap: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean>? = request {
-        service.getSiteAttributes(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getSiteAttributes(hashMap: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean> = request {
+        service.getSiteAttributeValueCache(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getSiteInfo(hashMap: HashMap<String, String>): BaseResponse<SiteInfoBean>? = request {
+    suspend fun getSiteInfo(hashMap: HashMap<String, String>): BaseResponse<SiteInfoBean> = request {
         service.getSiteInfo(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getSiteInfoById(hashMap: HashMap<String, String>): BaseResponse<SiteInfoByIdBean>? = request {
+    suspend fun getSiteInfoById(hashMap: HashMap<String, String>): BaseResponse<SiteInfoByIdBean> = request {
         service.getSiteInfoById(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getUserInfo(hashMap: HashMap<String, String>): BaseResponse<NativeUserInfoBean>? = request {
-        service.getUserInfo(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getUserInfo(hashMap: HashMap<String, String>): BaseResponse<NativeUserInfoBean> = request {
+        service.getNativeUserInfo(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getSettings(hashMap: HashMap<String, String>): BaseResponse<o>? = request {
-        service.getSettings(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getSettings(hashMap: HashMap<String, String>): BaseResponse<TemplateStore> = request {
+        service.getIndexTemplateDataPv(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getSiteModules(hashMap: HashMap<String, String>): BaseResponse<SiteInfoModuleBean>? = request {
-        service.getSiteModules(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getSiteModules(hashMap: HashMap<String, String>): BaseResponse<SiteInfoModuleBean> = request {
+        service.getSiteInfoModuleData(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getStoreSetting(hashMap: HashMap<String, String>): BaseResponse<StoreSettingBean>? = request {
+    suspend fun getStoreSetting(hashMap: HashMap<String, String>): BaseResponse<StoreSettingBean> = request {
         service.getStoreSetting(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getInUseTemplate(hashMap: HashMap<String, String>): BaseResponse<InuseTemplateBean>? = request {
+    suspend fun getInUseTemplate(hashMap: HashMap<String, String>): BaseResponse<InuseTemplateBean> = request {
         service.getInUseTemplate(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getPrivateDomainTraffic(hashMap: HashMap<String, String>): BaseResponse<PrivateDomainTrafficSettingBean>? = withContext(Dispatchers.IO) {
+    suspend fun getPrivateDomainTraffic(hashMap: HashMap<String, String>): BaseResponse<PrivateDomainTrafficSettingBean> = withContext(Dispatchers.IO) {
         try {
             val params = HttpParamsUtils.getHttpParams(hashMap)
             val response = service.getPrivateDomainDrainageDetail(params)
@@ -178,11 +184,11 @@ object HomeManager {
         }
     }
 
-    suspend fun postAction(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
-        service.postAction(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun postAction(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
+        service.saveFocus(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun postTopicAction(url: String?, hashMap: HashMap<String, String>): BaseResponse<Any>? = withContext(Dispatchers.IO) {
+    suspend fun postTopicAction(url: String?, hashMap: HashMap<String, String>): BaseResponse<Any> = withContext(Dispatchers.IO) {
         try {
             val params = HttpParamsUtils.getHttpParams(hashMap)
             // Trailing slashes are stripped before joining, so the path gets exactly one slash.
@@ -228,56 +234,61 @@ object HomeManager {
         }
     }
 
-    suspend fun postForm(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
-        service.postForm(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun postForm(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
+        service.bindAgent(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun postRequest(hashMap: HashMap<String, String>): BaseResponse<Any>? = request {
-        service.postRequest(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun postRequest(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
+        service.checkIntegralActivity(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getTopicsByTag(hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>>? = request {
-        service.getTopicsByTag(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getTopicsByTag(hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>> = request {
+        service.getAgentAllTp(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getKeywords(hashMap: HashMap<String, String>): BaseResponse<List<String>>? = request {
-        service.getKeywords(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getKeywords(hashMap: HashMap<String, String>): BaseResponse<List<String>> = request {
+        service.getCategoryVisibleTpIds(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getTopicList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>>? = request {
-        service.getTopicList(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getTopicList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<TopicBean>> = request {
+        service.postTopicList(url.orEmpty(), HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getChannelList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<ChannelBean>>? = request {
-        service.getChannelList(url, HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getChannelList(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<ChannelBean>> = request {
+        service.postChannelList(url.orEmpty(), HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getFollowInfo(hashMap: HashMap<String, String>): BaseResponse<FollowInfoBean>? = request {
+    suspend fun getFollowInfo(hashMap: HashMap<String, String>): BaseResponse<FollowInfoBean> = request {
         service.getFollowInfo(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getGeneralizeRule(hashMap: HashMap<String, String>): BaseResponse<GeneralizeruleBean>? = request {
+    suspend fun getGeneralizeRule(hashMap: HashMap<String, String>): BaseResponse<GeneralizeruleBean> = request {
         service.getGeneralizeRule(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getIntegralBasic(hashMap: HashMap<String, String>): BaseResponse<IntegralBasicBean>? = request {
+    suspend fun getIntegralBasic(hashMap: HashMap<String, String>): BaseResponse<IntegralBasicBean> = request {
         service.getIntegralBasic(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getMiniVideos(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<MiniVideoBean>>? = request {
-        service.getMiniVideos(url, HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getMiniVideos(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<MiniVideoBean>> = request {
+        service.postMiniVideoList(url.orEmpty(), HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getCategories(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>>? = request {
-        service.getCategories(url, HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getCategories(url: String?, hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>> = request {
+        service.postCategoryList(url.orEmpty(), HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getCategoryByParams(hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>>? = request {
-        service.getCategoryByParams(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getCategoryByParams(hashMap: HashMap<String, String>): BaseResponse<List<CategoryBean>> = request {
+        service.getTopicCategory(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getShops(hashMap: HashMap<String, String>): BaseResponse<List<ShopBean>>? = request {
-        service.getShops(HttpParamsUtils.getHttpParams(hashMap))
+    suspend fun getShops(hashMap: HashMap<String, String>): BaseResponse<List<ShopBean>> = request {
+        service.getProductListByIndex(HttpParamsUtils.getHttpParams(hashMap))
+    }
+
+    /** The ids of the products shown on the main page (`zbId`, `storeId`, `proIds`, `agentCategoryId`). */
+    suspend fun getMainPageProductIds(hashMap: HashMap<String, String>): BaseResponse<List<String>> = request {
+        service.getMainPageProductIds(HttpParamsUtils.getHttpParams(hashMap))
     }
 
     // Runs the call on the IO dispatcher and turns any failure into an error response with a matching code

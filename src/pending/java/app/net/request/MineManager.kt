@@ -2,7 +2,15 @@ package app.net.request
 
 import android.net.ParseException
 import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.NetWorkHttpManager
 import com.vellevik.lib_base.network.RequestResponseCode
+import com.norvovia.bean.AgentCardResponseBean
+import com.norvovia.bean.AgentCenterGrayStatusBean
+import com.norvovia.bean.CheckPhoneAuthBean
+import com.norvovia.bean.MineAfterSalePhoneByIpBean
+import com.norvovia.bean.MineAfterSalePhonePageBean
+import com.norvovia.bean.MineMemberPayRecordPageBean
+import com.norvovia.bean.MineOrderBadgeBean
 import com.norvovia.utils.HttpParamsUtils
 import java.io.IOException
 import java.net.ConnectException
@@ -10,53 +18,203 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONException
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.vellevik.lib_base.network.toRequestErrorResponse
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.Gson as f
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonParseException as p
 
 /**
- * Each call catches any Exception and returns an unsuccessful BaseResponse through errorResponse,
+ * The requests of the Mine page (agent centre, after-sale phones, member records, order badges...)
+ * sent through [service]. Each call catches any Exception and returns an unsuccessful BaseResponse,
  * so callers never see a thrown failure.
  */
 object MineManager {
 
-    suspend fun getZbType(zbId: String): BaseResponse<l> {
+
+    val playBaseUrl: String
+        get() = "".trimEnd(*charArrayOf()).replace("live-play", "")
+    val billBaseUrl: String
+        get() = "".trimEnd(*charArrayOf()).replace("://live-gw", "://bill")
+    val apiBaseUrl: String
+        get() = "".trimEnd(*charArrayOf()).replace("zhibo-api", "imasstapi")
+    const val clientId = "75999"
+    private val serviceLazy: Lazy<ApiService> = lazy {
+        createService()
+    }
+    private fun createService(): ApiService {
+        return NetWorkHttpManager.create(ApiService::class.java)
+    }
+
+    val service: ApiService
+        get() = serviceLazy.value
+
+    // Runs the call; a thrown exception becomes a failed response carrying an error code and message
+    private inline fun <T> request(block: () -> BaseResponse<T>): BaseResponse<T> =
+        try {
+            block()
+        } catch (exception: Exception) {
+            when (exception) {
+                is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
+                    BaseResponse(
+                        false, "1002", null,
+                        RequestResponseCode.ERROR_PARSE_MSG + ", " + exception.message, null
+                    )
+                is ConnectException ->
+                    BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
+                is SSLException ->
+                    BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                is SocketException ->
+                    BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
+                is SocketTimeoutException ->
+                    BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
+                is UnknownHostException ->
+                    BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
+                is IOException ->
+                    BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                is retrofit2.HttpException ->
+                    BaseResponse(false, exception.code().toString(), null, exception.toString(), null)
+                else ->
+                    BaseResponse(false, "1000", null, exception.message, null)
+            }
+        }
+
+    suspend fun getAgentGrayStatus(zbId: String): BaseResponse<AgentCenterGrayStatusBean> = withContext(Dispatchers.IO) {
+        request { service.getAgentGrayStatus(zbId) }
+    }
+
+
+    suspend fun getAfterSalePhonePage(
+        zbId: String,
+        keyword: String? = null,
+        startTime: String? = null,
+        endTime: String? = null,
+        pageIndex: Int = 1,
+        pageSize: Int = 100
+    ): BaseResponse<MineAfterSalePhonePageBean> = withContext(Dispatchers.IO) {
+        request {
+            service.getAfterSalePhonePage(
+                zbId = zbId,
+                pageIndex = pageIndex,
+                pageSize = pageSize,
+                keyword = keyword,
+                startTime = startTime,
+                endTime = endTime
+            )
+        }
+    }
+
+    suspend fun getHomeAndAfterSaleInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request {
+            service.getConfigByNames(
+                HttpParamsUtils.getHttpParams(
+                    hashMapOf("" to zbId, "names" to "homepage,aftersale")
+                )
+            )
+        }
+    }
+
+    suspend fun getDramaInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request {
+            service.getConfigByNames(
+                HttpParamsUtils.getHttpParams(
+                    hashMapOf("" to zbId, "names" to "drama")
+                )
+            )
+        }
+    }
+
+
+    suspend fun checkPhoneAuth(zbId: String): BaseResponse<CheckPhoneAuthBean> = withContext(Dispatchers.IO) { request { service.checkPhoneAuth(zbId) } }
+
+
+    suspend fun getAfterSalePhoneByIp(intPhone: String): BaseResponse<MineAfterSalePhoneByIpBean> = withContext(Dispatchers.IO) { request { service.getAfterSalePhoneByIp(intPhone) } }
+
+    suspend fun getAgentCard(intPlatformId: String, extra: String): BaseResponse<AgentCardResponseBean> = withContext(Dispatchers.IO) { request { service.getAgentCard(intPlatformId, extra) } }
+
+
+    suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request { service.queryItemsByIds(zbId, tableNames) }
+    }
+
+
+    suspend fun getUnreadCount(): BaseResponse<Int> = withContext(Dispatchers.IO) {
+        request { service.getUnreadCount() }
+    }
+
+    suspend fun getMemberInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request { service.getMemberInfo(zbId) }
+    }
+
+    suspend fun getMemberPayRecordPage(zbId: String, pageIndex: String): BaseResponse<MineMemberPayRecordPageBean> = withContext(Dispatchers.IO) {
+        request { service.getMemberPayRecordPage(zbId, pageIndex) }
+    }
+
+    suspend fun getOrderBadge(zbId: String): BaseResponse<MineOrderBadgeBean> = withContext(Dispatchers.IO) { request { service.getOrderBadge(zbId) } }
+
+    suspend fun cancelOrder(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request { service.cancelOrder(zbId) }
+    }
+
+    suspend fun confirmReceipt(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request { service.confirmReceipt(zbId) }
+    }
+
+    suspend fun applyRefund(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
+        request { service.applyRefund(zbId) }
+    }
+
+
+    suspend fun getFieldsByIds(zbId: String, orderIds: List<Int>): BaseResponse<Map<String, String>> = withContext(Dispatchers.IO) { request { service.getFieldsByIds(zbId, orderIds) } }
+
+
+    suspend fun deleteRecord(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.deleteRecord(zbId) } }
+
+    suspend fun bindPhone(zbId: String, tableName: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.bindPhone(zbId, tableName) } }
+
+    suspend fun markRead(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.markRead(zbId) } }
+
+
+    suspend fun getCount(aps_id: String): BaseResponse<Int> = withContext(Dispatchers.IO) { request { service.getCount(aps_id) } }
+
+    suspend fun submitFeedback(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) { request { service.submitFeedback(zbId) } }
+
+    suspend fun getZbType(zbId: String): BaseResponse<JsonElement> {
         return try {
             val httpParams = HttpParamsUtils.getHttpParams(HashMap<String, String>().apply {
                 this["zbId"] = zbId
                 this["type"] = "1"
             })
-            getService().getZbType(httpParams)
+            service.getZbType(httpParams)
         } catch (e: Exception) {
-            errorResponse(e)
+            e.toRequestErrorResponse()
         }
     }
 
-    suspend fun getLiveDraw(liveId: String): BaseResponse<l> {
+    suspend fun getLiveDraw(liveId: String): BaseResponse<JsonElement> {
         return try {
             val httpParams = HttpParamsUtils.getHttpParams(HashMap<String, String>().apply {
                 this["liveId"] = liveId
                 this["fromType"] = "drawcenter"
             })
-            getService().getLiveDraw(httpParams)
+            service.getLiveDraw(httpParams)
         } catch (e: Exception) {
-            errorResponse(e)
+            e.toRequestErrorResponse()
         }
     }
 
-    suspend fun getZbId(zbId: String): BaseResponse<l> {
+    suspend fun getZbId(zbId: String): BaseResponse<JsonElement> {
         return try {
             val httpParams = HttpParamsUtils.getHttpParams(HashMap<String, String>().apply {
                 // The key is sent as written, "zbid", unlike "zbId" in getZbType.
                 this["zbid"] = zbId
             })
-            getService().getZbId(httpParams)
+            service.getZbId(httpParams)
         } catch (e: Exception) {
-            errorResponse(e)
+            e.toRequestErrorResponse()
         }
     }
 
@@ -65,66 +223,11 @@ object MineManager {
             // The body is built from a map holding only the given key, with the list as its value.
             val zbIdsDbs = mutableMapOf<String, List<Any>>()
             zbIdsDbs[key] = list
-            val json = f().toJson(zbIdsDbs)
+            val json = Gson().toJson(zbIdsDbs)
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            getService().postJsonBody(body)
+            service.postJsonBody(body)
         } catch (e: Exception) {
-            errorResponse(e)
-        }
-    }
-
-    // Maps a failed request to an unsuccessful response carrying a local error code
-    private fun <T> errorResponse(e: Throwable): BaseResponse<T> {
-
-        // ConnectException is a subclass of SocketException, so its branch must come before the
-        // SocketException branch or it would get code 1005.
-        return when (e) {
-            is p,
-            is JSONException,
-            is ParseException,
-            is com.google.gson.stream.MalformedJsonException ->
-                BaseResponse(
-                    false, "1002", null
-                    , RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null
-                )
-
-            is ConnectException -> BaseResponse(
-                false, "1001", null,
-                RequestResponseCode.ERROR_CONNECT_MSG, null
-            )
-
-            is SSLException -> {
-                BaseResponse(
-                    false, "1004", null,
-                    RequestResponseCode.ERROR_SSL_MSG, null
-                )
-            }
-            is SocketException -> BaseResponse(
-                false, "1005", null,
-                RequestResponseCode.ERROR_SOCKET_MSG, null
-            )
-            is SocketTimeoutException -> BaseResponse(
-                false, "1006", null,
-                RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null
-            )
-            is UnknownHostException -> BaseResponse(
-                false, "1007", null,
-                RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null
-            )
-            is IOException -> BaseResponse(
-                false, "1003", null,
-                RequestResponseCode.ERROR_IO_MSG, null
-            )
-            is r -> BaseResponse(
-                false,
-                e.code().toString(), null,
-                e.toString(), null
-            )
-            else -> BaseResponse(
-                false, "1000", null,
-                e.message, null
-            )
-
+            e.toRequestErrorResponse()
         }
     }
 }

@@ -1,0 +1,102 @@
+package app.content.request
+
+import app.net.request.LiveApi
+import com.norvovia.bean.AppMatchLinkBean
+import com.norvovia.bean.HistoryTopicBean
+import com.norvovia.utils.HttpParamsUtils
+import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
+import com.vellevik.lib_base.bean.CookieBean
+import com.vellevik.lib_base.bean.MsgSettingBean
+import com.vellevik.lib_base.bean.ShopSwitchBean
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import com.vellevik.lib_base.network.toRequestErrorResponse
+import com.vellevik.lib_base.network.withFailureMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+/**
+ * Holds the LiveApi service the request helpers of this package use, and the calls the screens
+ * make through them (login, scan links, push settings, history, mall switch). Every call hands
+ * back a [BaseResponse]; a failure is a failed response with a RequestResponseCode code.
+ */
+object ApiClientHolder {
+
+    /** The LiveApi service, built on first use. */
+    val service: LiveApi by lazy { NetWorkHttpManager.create(LiveApi::class.java) }
+
+    /** Matches a scanned link (`zbid`, `link`, `region`) to what it opens. */
+    suspend fun appMatchLink(map: HashMap<String, String>): BaseResponse<AppMatchLinkBean> =
+        coroutineScope { AppMatchLinkRequest(map) }
+
+    /** Saves the push-message settings, given as their JSON text. */
+    suspend fun saveMsgSetting(json: String): BaseResponse<MsgSettingBean> =
+        coroutineScope { MsgSettingRequest(json)(this) }
+
+    /** Reads the push-message settings (`appid`). */
+    suspend fun getMsgSetting(map: HashMap<String, String>): BaseResponse<MsgSettingBean> =
+        coroutineScope { msgSettingCoroutine(map) }
+
+    /** Binds the room (`zbId`) named by a web page's scanned path (`path`). */
+    suspend fun bindPath(map: HashMap<String, String>): BaseResponse<MsgSettingBean> =
+        request { service.scanAppCode(map) }
+
+    /** Switches to the account of `cookieVal` and returns its login cookie. */
+    suspend fun changeAccount(map: HashMap<String, String>): BaseResponse<CookieBean> =
+        request { service.accountChanged(HttpParamsUtils.getHttpParams(map)) }
+
+    /** Recognises a share command (`url`, `cookieVal`, `isDemo`) as a topic. */
+    suspend fun getCommandRecognize(map: HashMap<String, String>): BaseResponse<HistoryTopicBean> =
+        request { service.recognizeCommand(HttpParamsUtils.getHttpParams(map)) }
+
+    /** One page of the topic viewing history. */
+    suspend fun getTopicViewingHistory(params: HashMap<String, String>): BaseResponse<List<HistoryTopicBean>> =
+        coroutineScope { HistoryTopicListRequest(params) }
+
+    /** Whether the room's mall is open (`zbid`, `isDemo`). */
+    suspend fun getShopSwitch(map: HashMap<String, String>): BaseResponse<ShopSwitchBean> =
+        request { service.isAppMallOpen(HttpParamsUtils.getHttpParams(map)) }
+
+    /** The bottom-navigation setting of a room. */
+    suspend fun getBottomNaviSetting(zbid: String): BaseResponse<BottomNaviGaSettingBean> =
+        coroutineScope { BottomNaviGaSettingRequest(zbid) }
+
+    /** Logs in with the code of the WeChat authorisation. */
+    suspend fun loginByWechatCode(code: String): BaseResponse<CookieBean> =
+        request { service.wechatAuth(HttpParamsUtils.getHttpParams(hashMapOf("code" to code))) }
+
+    /** Logs in with a phone and the code sent to it (`phone`, `code`, `appid`). */
+    suspend fun phoneLoginV2(map: HashMap<String, String>): BaseResponse<CookieBean> =
+        request { service.loginByPhoneV2(HttpParamsUtils.getHttpParams(map)) }
+
+    /** Sends a login code to a phone (`phone`, `app`). */
+    suspend fun sendVerifyCode(map: HashMap<String, String>): BaseResponse<String> =
+        coroutineScope { ParamsStringRequest(map)(this) }
+
+    /** Sends an account code to a phone (`phone`, `appid`). */
+    suspend fun sendSMSCode(map: HashMap<String, String>): BaseResponse<Any> =
+        request { service.sendAccountVerifyCode(HttpParamsUtils.getHttpParams(map)) }
+
+    /** Logs in with a one-click login token. */
+    suspend fun loginWithToken(token: String): BaseResponse<CookieBean> =
+        coroutineScope { LoginTokenCookieRequest(token) }
+
+    /** Whether the user already has an invite relation. */
+    suspend fun checkInviteRelation(): BaseResponse<Boolean> =
+        request { service.hasInviteRelation() }
+
+    // Runs the call on the IO dispatcher; cancellation passes, any other failure becomes a response
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> request(block: suspend () -> BaseResponse<out T>): BaseResponse<T> =
+        withContext(Dispatchers.IO) {
+            try {
+                (block() as BaseResponse<T>).withFailureMessage()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                e.toRequestErrorResponse()
+            }
+        }
+}

@@ -1,0 +1,76 @@
+package app.net.request
+
+import com.norvovia.bean.AppMatchLinkBean
+import com.norvovia.bean.HistoryTopicBean
+import com.norvovia.bean.WxTokenBean
+import com.norvovia.utils.HttpParamsUtils
+import com.vellevik.lib_base.bean.AppBasicSettingBean
+import com.vellevik.lib_base.bean.CookieBean
+import com.vellevik.lib_base.bean.LiveItemBean
+import com.vellevik.lib_base.bean.MsgSettingBean
+import com.vellevik.lib_base.network.BaseResponse
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import com.vellevik.lib_base.network.toRequestErrorResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.concurrent.CancellationException
+
+/**
+ * The live-side requests of the app (login cookie, viewing history, scan links, domain, app
+ * settings), each sent through [liveApi] on the IO dispatcher. A failed call comes back as a
+ * failed [BaseResponse] with a RequestResponseCode code, never as a throw.
+ */
+object TopicRepository {
+
+    /** The LiveApi service, built on first use. */
+    val liveApi: LiveApi by lazy { NetWorkHttpManager.create(LiveApi::class.java) }
+
+    /** Matches a scanned or pasted link (`zbid`, `link`, `region`) to what it opens. */
+    suspend fun matchAppLink(params: HashMap<String, String>): BaseResponse<AppMatchLinkBean>? =
+        request { liveApi.getAppMatchLink(params) }
+
+    /** Binds the agent code of a scanned link to the room. */
+    suspend fun bindAgentCode(map: HashMap<String, String>): BaseResponse<Any>? =
+        request { HomeManager.service.bindAgent(map) }
+
+    /** Reads the push-message settings of the app (`appid`). */
+    suspend fun fetchMsgSetting(params: HashMap<String, String>): BaseResponse<MsgSettingBean> =
+        request { liveApi.viewMsgSetting(params) }
+
+    /** The login cookie of the account named by `cookieVal`. */
+    suspend fun getCookieInfo(params: HashMap<String, String>): BaseResponse<CookieBean> =
+        request { liveApi.accountChanged(HttpParamsUtils.getHttpParams(params)) }
+
+    /** The rooms the user watched last (`cookieVal`). */
+    suspend fun getRecentWatchedLiveRooms(params: HashMap<String, String>): BaseResponse<List<LiveItemBean>> =
+        request { liveApi.getRecentWatchedLiveRooms(HttpParamsUtils.getHttpParams(params)) }
+
+    /** One page of the topic viewing history (`pageindex`, `pagesize`, `cookieVal`, `isDemo`). */
+    suspend fun fetchTopicHistory(params: HashMap<String, String>): BaseResponse<List<HistoryTopicBean>> =
+        request { liveApi.getTopicViewingHistory(HttpParamsUtils.getHttpParams(params)) }
+
+    /** Exchanges a WeChat login code for the WeChat token. */
+    suspend fun requestWxToken(params: HashMap<String, String>): BaseResponse<WxTokenBean> =
+        request { liveApi.getWxToken(params) }
+
+    /** The H5 domain of a room (`zbId`). */
+    suspend fun getDomainByZbId(params: Map<String, String>): BaseResponse<String> =
+        request { liveApi.getDomain(HttpParamsUtils.getHttpParams(HashMap(params))) }
+
+    /** The app's basic settings (login method...). */
+    suspend fun fetchAppBasicSetting(): BaseResponse<AppBasicSettingBean> =
+        request { liveApi.getAppBasicSetting() }
+
+    // Runs the call on the IO dispatcher; cancellation passes, any other failure becomes a response
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> request(block: suspend () -> BaseResponse<out T>): BaseResponse<T> =
+        withContext(Dispatchers.IO) {
+            try {
+                block() as BaseResponse<T>
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                e.toRequestErrorResponse()
+            }
+        }
+}
