@@ -13,7 +13,7 @@ import java.util.concurrent.CancellationException
 
 suspend fun CoroutineScope.AppMatchLinkRequest(map: HashMap<String, String>): BaseResponse<AppMatchLinkBean> {
     return try {
-        val service = ApiClientHolder.apiService(ApiClientHolder.retrofit)
+        val service = ApiClientHolder.service
         val response = service.getAppMatchLink(map)
         // Only a failed request that carries a "link" key is checked; a null link value counts as
         // empty and never matches.

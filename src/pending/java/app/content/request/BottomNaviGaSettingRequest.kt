@@ -12,10 +12,10 @@ suspend fun CoroutineScope.BottomNaviGaSettingRequest(
     zbid: String,
 ): BaseResponse<BottomNaviGaSettingBean> {
     return try {
-        val service = ApiClientHolder.apiService(ApiClientHolder.retrofit)
+        val service = ApiClientHolder.service
         // Only zbid is sent; no HttpParamsUtils params are added, unlike the cookie requests.
         val map = mapOf("zbid" to zbid)
-        service.getBottomNaviGaSetting(map).withFailureMessage()
+        service.getBottomNavigaSetting(map).withFailureMessage()
     } catch (exception: CancellationException) {
         // Rethrown so cancellation propagates.
         throw exception

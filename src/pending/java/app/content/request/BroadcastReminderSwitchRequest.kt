@@ -11,8 +11,8 @@ import java.util.concurrent.CancellationException
 
 suspend fun CoroutineScope.BroadcastReminderSwitchRequest(map: HashMap<String, String>): BaseResponse<BroadcastReminderSwitchBean> {
     return try {
-        val service = ApiClientHolder.apiService(ApiClientHolder.retrofit)
-        service.setBroadcastReminderSwitch(map).withFailureMessage()
+        val service = ApiClientHolder.service
+        service.getBroadcastReminderSwitch(map).withFailureMessage()
     } catch (exception: CancellationException) {
         // Rethrown so cancellation propagates rather than becoming an error response.
         throw exception

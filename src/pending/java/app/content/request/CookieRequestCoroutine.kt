@@ -15,7 +15,7 @@ suspend fun CoroutineScope.cookieRequestCoroutine(zbid: String): BaseResponse<Co
         val map = hashMapOf("code" to zbid)
         // The params come from HttpParamsUtils, not the raw map, unlike the other requests.
         val httpParams = HttpParamsUtils.getHttpParams(map)
-        ApiClientHolder.service(ApiClientHolder.client)
+        ApiClientHolder.service
             .getCookie(httpParams)
             .withFailureMessage()
     } catch (cancelled: CancellationException) {

@@ -11,8 +11,8 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.HistoryTopicListRequest(params: HashMap<String, String>): BaseResponse<List<HistoryTopicBean>> {
     return try {
-        ApiClientHolder.getService(ApiClientHolder.client)
-            .getHistoryTopicList(HttpParamsUtils.getHttpParams(params))
+        ApiClientHolder.service
+            .getTopicViewingHistory(HttpParamsUtils.getHttpParams(params))
             .withFailureMessage()
     } catch (cause: CancellationException) {
         // Caught ahead of Exception, which would otherwise report a cancelled call as a failed

@@ -15,8 +15,8 @@ import kotlinx.coroutines.ensureActive
 class HistoryTopicRequest(private val params: HashMap<String, String>) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<HistoryTopicBean> {
         return try {
-            val service = ApiClientHolder.getApiService(ApiClientHolder.client)
-            service.historyTopic(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+            val service = ApiClientHolder.service
+            service.getTopicInfoByLiveUrl(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
         } catch (e: CancellationException) {
             // Coroutine cancellation is this exception type; rethrowing it keeps the catch below
             // from turning a cancel into an error response.

@@ -11,8 +11,8 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.HistoryTopicRequest2(params: HashMap<String, String>): BaseResponse<HistoryTopicBean> {
     return try {
-        ApiClientHolder.getService(ApiClientHolder.client)
-            .getHistoryTopic(HttpParamsUtils.getHttpParams(params))
+        ApiClientHolder.service
+            .getTopicInfoByLiveUrl(HttpParamsUtils.getHttpParams(params))
             .withFailureMessage()
     } catch (cause: CancellationException) {
         // Must stay above the Exception catch, or a cancelled call would be reported as a request

@@ -12,11 +12,11 @@ import java.util.concurrent.CancellationException
 
 suspend fun CoroutineScope.HttpParamsCookieRequest(map: HashMap<String, String>): BaseResponse<CookieBean> {
     return try {
-        val service = ApiClientHolder.apiService(ApiClientHolder.retrofit)
+        val service = ApiClientHolder.service
         // The caller's map goes through HttpParamsUtils.getHttpParams, and that result, not the
         // raw map, is sent.
         val params = HttpParamsUtils.getHttpParams(map)
-        service.getCookieWithParams(params).withFailureMessage()
+        service.loginByPhone(params).withFailureMessage()
     } catch (exception: CancellationException) {
         // Rethrown so cancellation is not reported as a request error.
         throw exception

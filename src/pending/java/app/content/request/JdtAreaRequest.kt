@@ -14,7 +14,7 @@ import kotlinx.coroutines.ensureActive
 class JdtAreaRequest {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<List<JdtAreaBean>> {
         return try {
-            ApiClientHolder.getApiService(ApiClientHolder.client).jdtArea().withFailureMessage()
+            ApiClientHolder.service.getCommonAreaList().withFailureMessage()
         } catch (e: CancellationException) {
             // Cancellation is rethrown, not converted, so a cancelled caller never gets an error
             // response back.

@@ -11,8 +11,8 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.LiveItemListRequest(params: HashMap<String, String>): BaseResponse<List<LiveItemBean>> {
     return try {
-        ApiClientHolder.getService(ApiClientHolder.client)
-            .getLiveItemList(HttpParamsUtils.getHttpParams(params))
+        ApiClientHolder.service
+            .getRecentWatchedLiveRooms(HttpParamsUtils.getHttpParams(params))
             .withFailureMessage()
     } catch (cause: CancellationException) {
         // Checked before the general catch, which would otherwise turn a cancelled call into an

@@ -11,13 +11,13 @@ import java.util.concurrent.CancellationException
 
 suspend fun CoroutineScope.LoginTokenCookieRequest(loginToken: String): BaseResponse<CookieBean> {
     return try {
-        val service = ApiClientHolder.apiService(ApiClientHolder.retrofit)
+        val service = ApiClientHolder.service
         val hashMap = hashMapOf<String, String>()
         hashMap["loginToken"] = loginToken
         // Result is not used; only the general params are sent
         HttpParamsUtils.getHttpParams(hashMap)
         val generalParams = HttpParamsUtils.getGeneralParams(hashMap)
-        service.getCookie(generalParams).withFailureMessage()
+        service.oneClickLoginByPhone(generalParams).withFailureMessage()
     } catch (exception: CancellationException) {
         // Cancellation is rethrown so the caller's coroutine stops instead of receiving an error
         // response.

@@ -14,8 +14,8 @@ import kotlinx.coroutines.ensureActive
  */
 suspend fun CoroutineScope.msgSettingCoroutine(map: HashMap<String, String>): BaseResponse<MsgSettingBean> {
     return try {
-        ApiClientHolder.service(ApiClientHolder.client)
-            .getMsgSetting(map)
+        ApiClientHolder.service
+            .viewMsgSetting(map)
             .withFailureMessage()
     } catch (cancelled: CancellationException) {
         throw cancelled

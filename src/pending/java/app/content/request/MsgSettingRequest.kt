@@ -13,11 +13,11 @@ import okhttp3.RequestBody.Companion.toRequestBody
 class MsgSettingRequest(private val json: String) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<MsgSettingBean> {
         return try {
-            val service = ApiClientHolder.getApiService(ApiClientHolder.client)
+            val service = ApiClientHolder.service
             // The string is sent unparsed as a UTF-8 JSON body; being inside try, body errors also
             // return an error response.
             val body = json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            service.msgSetting(body).withFailureMessage()
+            service.saveMsgSetting(body).withFailureMessage()
         } catch (e: CancellationException) {
             // Rethrown so cancellation reaches the caller instead of becoming an error response.
             throw e

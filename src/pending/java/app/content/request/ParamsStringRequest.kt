@@ -12,8 +12,8 @@ class ParamsStringRequest(private val params: HashMap<String, String>) {
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<String> {
         return try {
             // The service is fetched per call, not stored in this instance.
-            val service = ApiClientHolder.getApiService(ApiClientHolder.client)
-            service.paramsString(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
+            val service = ApiClientHolder.service
+            service.sendLoginVerifyCode(HttpParamsUtils.getHttpParams(params)).withFailureMessage()
         } catch (e: CancellationException) {
             // Cancellation must propagate; the general catch would otherwise return an error
             // response to a cancelled caller.

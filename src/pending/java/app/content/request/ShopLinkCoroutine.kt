@@ -10,8 +10,8 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.shopLinkCoroutine(): BaseResponse<JdtShopLinkBean> {
     return try {
-        ApiClientHolder.service(ApiClientHolder.client)
-            .getShopLink()
+        ApiClientHolder.service
+            .getJdtShopLink()
             .withFailureMessage()
     } catch (cancelled: CancellationException) {
         // Must stay before the Exception catch, which would also match; rethrowing keeps

@@ -17,7 +17,7 @@ class StringBodyRequest(
      */
     suspend operator fun invoke(scope: CoroutineScope): BaseResponse<String> {
         return try {
-            ApiClientHolder.getApiService(ApiClientHolder.client).stringBody(url, body).withFailureMessage()
+            ApiClientHolder.service.postToDynamicUrl(url, body).withFailureMessage()
         } catch (e: CancellationException) {
             // Rethrown first so a cancelled coroutine stops instead of being reported as a failed
             // request by the catch below.

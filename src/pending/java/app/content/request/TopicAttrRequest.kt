@@ -11,8 +11,8 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.TopicAttrRequest(zbId: String?, topicId: String, types: String): BaseResponse<List<TopicAttrBean>> {
     return try {
         // A null zbId is sent as "0"; topicId and types pass through unchanged.
-        ApiClientHolder.getService(ApiClientHolder.client)
-            .getTopicAttrList(mapOf("zbId" to  (zbId ?: "0"),"topicId" to topicId ,"types" to types))
+        ApiClientHolder.service
+            .getTopicAttrByTypes(mapOf("zbId" to  (zbId ?: "0"),"topicId" to topicId ,"types" to types))
             .withFailureMessage()
     } catch (cause: CancellationException) {
         // Caught ahead of Exception so cancellation propagates instead of becoming an error

@@ -9,7 +9,7 @@ import kotlinx.coroutines.ensureActive
 
 suspend fun CoroutineScope.TopicDetailRequest(topicId : String): BaseResponse<Any> {
     return try {
-        ApiClientHolder.getService(ApiClientHolder.client)
+        ApiClientHolder.service
             .requestTopic(mapOf("topicId" to topicId ))
             .withFailureMessage()
     } catch (cause: CancellationException) {

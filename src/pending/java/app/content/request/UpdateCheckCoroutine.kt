@@ -19,8 +19,8 @@ suspend fun CoroutineScope.updateCheckCoroutine(): BaseResponse<TinkerUpdateInfo
             "baseVersion" to baseVersion,
             "userId" to UserSession.getId(),
         )
-        ApiClientHolder.service(ApiClientHolder.client)
-            .getUpdateCheck(map)
+        ApiClientHolder.service
+            .checkHotfixVersion(map)
             .withFailureMessage()
     } catch (cancelled: CancellationException) {
         // Rethrown so a cancelled check ends the caller instead of becoming an error response.

@@ -12,8 +12,8 @@ suspend fun CoroutineScope.zbidCheckCoroutine(zbid: String): BaseResponse<Boolea
         // The zbid is sent exactly as given, with no check for an empty value; "terminal" never
         // varies.
         val map = mapOf("zbid" to zbid, "terminal" to "1")
-        ApiClientHolder.service(ApiClientHolder.client)
-            .checkZbid(map)
+        ApiClientHolder.service
+            .getBottomNaviga(map)
             .withFailureMessage()
     } catch (cancelled: CancellationException) {
         // Rethrown, not turned into an error response.

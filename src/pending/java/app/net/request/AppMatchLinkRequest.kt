@@ -19,7 +19,7 @@ import app.melrarix.ToastUtils
  */
 internal suspend fun appMatchLinkRequest(params: HashMap<String, String>): BaseResponse<AppMatchLinkBean> {
     return try {
-        val appMatchLinkBean = TopicRepository.getApi(TopicRepository.repository).getAppMatchLink(params);
+        val appMatchLinkBean = TopicRepository.liveApi.getAppMatchLink(params);
         // The toast only shows for a non-success reply that came back normally. Thrown failures
         // skip it, and a params map without "link" never shows it.
         if (!appMatchLinkBean.isSuccess && params.containsKey("link")){

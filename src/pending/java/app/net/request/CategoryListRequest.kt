@@ -21,7 +21,7 @@ suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<L
     // Any Exception from parameter building or the service call yields a response with isSuccess
     // false instead of a throw. An Error is not caught and still reaches the caller.
     return try {
-        HomeManager.getService()
+        HomeManager.service
             .getTopicCategory(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         // Subtypes are listed before their supertypes because only the first match applies.

@@ -38,7 +38,7 @@ class ChannelListRequest(
             // trimEnd drops every trailing slash, so "host/" and "host//" both give
             // "host/liveajax/GetChannelList". A null baseUrl gives the text
             // "null/liveajax/GetChannelList".
-            HomeManager.serviceOf().postChannelList(
+            HomeManager.service.postChannelList(
                 baseUrl?.trimEnd('/') + "/liveajax/GetChannelList", HttpParamsUtils.getHttpParams(params)
             )
         } catch (e: Exception) {

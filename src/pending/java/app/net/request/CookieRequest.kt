@@ -19,7 +19,7 @@ import org.json.JSONException
  */
 internal suspend fun cookieRequest(params: HashMap<String, String>): BaseResponse<CookieBean> {
     return try {
-        return TopicRepository.getApi(TopicRepository.repository).loginByPhone(HttpParamsUtils.getHttpParams(params));
+        return TopicRepository.liveApi.loginByPhone(HttpParamsUtils.getHttpParams(params));
     }catch (e:Exception){
         // The mapping matches the other request helpers in this package. ConnectException must
         // come before SocketException, and IOException must stay after its subclasses, or the code

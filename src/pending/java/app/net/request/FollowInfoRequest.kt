@@ -35,7 +35,7 @@ class FollowInfoRequest(
      */
     suspend operator fun invoke(): BaseResponse<FollowInfoBean> {
         return try {
-            HomeManager.serviceOf().getFollowInfo(
+            HomeManager.service.getFollowInfo(
                 HttpParamsUtils.getHttpParams(params)
             )
         } catch (e: Exception) {

@@ -32,7 +32,7 @@ class GeneralizeRuleRequest (
      */
     suspend operator fun invoke(): BaseResponse<GeneralizeruleBean> {
         return try {
-            HomeManager.serviceOf().getGeneralizeRule(
+            HomeManager.service.getGeneralizeRule(
                 HttpParamsUtils.getHttpParams(params)
             )
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ import com.google.gson.stream.MalformedJsonException as e
  */
 suspend fun indexTemplateDataPvRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<o> =
     try {
-        HomeManager.homeApi.indexTemplateDataPv(HttpParamsUtils.getHttpParams(params))
+        HomeManager.service.getIndexTemplateDataPv(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         errorResponse(e)
     }

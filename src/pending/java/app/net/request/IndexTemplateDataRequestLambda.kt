@@ -23,7 +23,7 @@ import com.google.gson.stream.MalformedJsonException as e
  */
 suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<o> =
     try {
-        HomeManager.homeApi.indexTemplateData(HttpParamsUtils.getHttpParams(params))
+        HomeManager.service.getIndexTemplateData(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         errorResponse(e)
     }

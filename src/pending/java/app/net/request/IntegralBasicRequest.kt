@@ -16,7 +16,7 @@ internal suspend inline fun HomeManager.IntegralBasicRequest(
 	// IOExceptions, so the 1003 branch must stay below them.
 	return try {
 		// This return exits directly, so the try value is only used from the catch.
-		return serviceOf(this).getIntegralBasic(HttpParamsUtils.getHttpParams(params))
+		return service.getIntegralBasic(HttpParamsUtils.getHttpParams(params))
 	} catch (e: Exception) {
 		// Turn the failure into an error response by its kind
 		when (e) {

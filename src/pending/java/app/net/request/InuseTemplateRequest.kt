@@ -17,7 +17,7 @@ internal suspend inline fun HomeManager.InuseTemplateRequest(
 	return try {
 		// Parse failures (1002) append e.message to ERROR_PARSE_MSG, while the network codes keep
 		// only the fixed message.
-		return serviceOf(this).getInUseTemplate(HttpParamsUtils.getHttpParams(params))
+		return service.getInUseTemplate(HttpParamsUtils.getHttpParams(params))
 	} catch (e: Exception) {
 		// Turn the failure into an error response by its kind
 		when (e) {

@@ -19,7 +19,7 @@ internal suspend inline fun HomeManager.MainBottomMenuRequest(
 		)
 		// handleBottomMenuFor runs inside the try, so if it throws, the fetched reply is discarded
 		// and an error response is returned instead.
-		val response = serviceOf(this).getBottomNavigaInfo(map).also {
+		val response = service.getBottomNavigaInfo(map).also {
 			// dataObj is handed over before the caller sees the response.
 			handleBottomMenuFor(zbid, it.dataObj)
 		}

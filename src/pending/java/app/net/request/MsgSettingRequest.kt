@@ -16,7 +16,7 @@ import org.json.JSONException
 
 internal suspend fun msgSettingRequest(json:String): BaseResponse<MsgSettingBean> {
     return try {
-        val repo = TopicRepository.getApi(TopicRepository.repository);
+        val repo = TopicRepository.liveApi;
         // json is sent verbatim as a UTF-8 JSON body. It is not checked here, so an invalid string
         // still goes out.
         val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()

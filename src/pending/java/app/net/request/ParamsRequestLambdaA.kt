@@ -25,7 +25,7 @@ class ParamsRequestLambdaA(private val params: HashMap<String, Any?>) {
         return try {
             // Converting params runs inside the try, so a failure there maps to a code just like a
             // failed call.
-            HomeManager.getService().bindAgent(HttpParamsUtils.getHttpParams(params))
+            HomeManager.service.bindAgent(HttpParamsUtils.getHttpParams(params))
         } catch (e: Exception) {
             // Branches match in order, so subclasses must come first: ConnectException before
             // SocketException, and SSLException and UnknownHostException before the IOException

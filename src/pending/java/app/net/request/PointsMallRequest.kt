@@ -16,7 +16,7 @@ internal suspend inline fun HomeManager.PointsMallRequest(
 		// The list reply is returned unchanged; only thrown exceptions reach the mapping below,
 		// where SocketTimeoutException and UnknownHostException sit before the generic IOException
 		// branch (1003).
-		return serviceOf(this).getMainIntegralActivityList(HttpParamsUtils.getHttpParams(params))
+		return service.getMainIntegralActivityList(HttpParamsUtils.getHttpParams(params))
 	} catch (e: Exception) {
 		// Turn the failure into an error response by its kind
 		when (e) {

@@ -18,7 +18,7 @@ import org.json.JSONException
  */
 internal suspend fun postBodyRequest(url: String, body: RequestBody): BaseResponse<String> {
     return try {
-        return TopicRepository.getApi(TopicRepository.repository).postToDynamicUrl(url, body);
+        return TopicRepository.liveApi.postToDynamicUrl(url, body);
     }catch (e:Exception){
         // If ConnectException were placed after SocketException it would report "1005" instead of
         // "1001". Anything left unmatched reports "1000" with the exception's message, which may

@@ -23,7 +23,7 @@ suspend fun requestHttpParamsCoroutine(
     params: HashMap<String, String>
 ): BaseResponse<Any> {
     return try {
-        val liveApi = TopicRepository.liveApi(TopicRepository.instance)
+        val liveApi = TopicRepository.liveApi
         val res: HashMap<String, String> = HttpParamsUtils.getHttpParams(params)
         liveApi.sendAccountVerifyCode(res)
     } catch (e: Exception) {

@@ -22,7 +22,7 @@ import org.json.JSONException
  */
 suspend fun requestMsgSettingCoroutine(map: HashMap<String, String>): BaseResponse<MsgSettingBean> {
     return try {
-        val liveApi = TopicRepository.liveApi(TopicRepository.instance)
+        val liveApi = TopicRepository.liveApi
         val ggParams: HashMap<String, String> = HttpParamsUtils.getGeneralParams(map)
         liveApi.scanAppCode(ggParams)
     } catch (e: Exception) {

@@ -23,7 +23,7 @@ suspend fun requestStringCoroutine(
     params: HashMap<String, String>
 ): BaseResponse<String> {
     return try {
-        val liveApi = TopicRepository.liveApi(TopicRepository.instance)
+        val liveApi = TopicRepository.liveApi
         val res: HashMap<String, String> = HttpParamsUtils.getHttpParams(params)
         liveApi.sendLoginVerifyCode(res)
     } catch (e: Exception) {

@@ -22,7 +22,7 @@ import org.json.JSONException
  */
 suspend fun requestTinkerUpdateCoroutine(): BaseResponse<TinkerUpdateInfo> {
     return try {
-        val liveApi = TopicRepository.liveApi(TopicRepository.instance)
+        val liveApi = TopicRepository.liveApi
         val map: MutableMap<String, String?> = mutableMapOf()
         map["packageName"] = AppContextHolder.getContext().packageName
         // This is a fixed literal, not read from the installed package, so every build sends the

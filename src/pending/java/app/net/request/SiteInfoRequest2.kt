@@ -24,7 +24,7 @@ suspend fun SiteInfoRequest2(
     // failure, including one thrown while building the params, becomes a response with isSuccess
     // false.
     return try {
-        HomeManager.getService()
+        HomeManager.service
             .getSiteInfoModuleData(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         // The first matching branch wins. ConnectException is a SocketException, and SSLException,

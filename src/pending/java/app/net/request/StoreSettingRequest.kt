@@ -22,7 +22,7 @@ suspend fun StoreSettingRequest(params: HashMap<String, String>): BaseResponse<S
     // isSuccess false. This does not apply to an Error, which is not an Exception and still
     // propagates.
     return try {
-        HomeManager.getService().getStoreSetting(HttpParamsUtils.getHttpParams(params))
+        HomeManager.service.getStoreSetting(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         // Order is significant because `when` stops at the first type that fits. Moving
         // SocketException above ConnectException, or IOException above SSL, timeout or

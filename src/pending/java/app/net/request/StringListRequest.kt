@@ -31,7 +31,7 @@ class StringListRequest (
 ){
     suspend operator fun invoke(): BaseResponse<List<String>> {
         return try {
-            HomeManager.serviceOf().getCategoryVisibleTpIds(
+            HomeManager.service.getCategoryVisibleTpIds(
                 HttpParamsUtils.getHttpParams(params)
             )
         } catch (e: Exception) {

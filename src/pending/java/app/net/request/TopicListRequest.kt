@@ -21,7 +21,7 @@ suspend fun TopicListRequest(params: HashMap<String, String>): BaseResponse<List
     // Exceptions from HttpParamsUtils.getHttpParams or from postTopicList end up here as a
     // response with isSuccess false. Errors fall outside catch (e: Exception) and still propagate.
     return try {
-        HomeManager.getService()
+        HomeManager.service
             .postTopicList("https://live-gw.example/datalive/v1/h5/es/topics/getTopicList",HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         // Keep subclasses above parents, since `when` takes the first match. ConnectException is a

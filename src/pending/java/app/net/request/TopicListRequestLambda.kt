@@ -27,7 +27,7 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
         return try {
             // Converting params runs inside the try, so a failure there maps to a code just like a
             // failed call.
-            HomeManager.getService().getAgentAllTp(HttpParamsUtils.getHttpParams(params))
+            HomeManager.service.getAgentAllTp(HttpParamsUtils.getHttpParams(params))
         } catch (e: Exception) {
             // Branches match in order, so subclasses must come first: ConnectException before
             // SocketException, and SSLException and UnknownHostException before the IOException

@@ -22,7 +22,7 @@ suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, Any>)
     try {
         // Exceptions from this call never reach the caller. They are returned as a failed
         // BaseResponse, so callers must check its success flag.
-        HomeManager.homeApi.nativeUserInfo(HttpParamsUtils.getHttpParams(params))
+        HomeManager.service.getNativeUserInfo(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
         errorResponse(e)
     }

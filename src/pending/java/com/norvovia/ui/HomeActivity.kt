@@ -21,7 +21,7 @@ import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserSession
-import request.WorkerCenterRepository
+import app.net.request.TopicRepository as WorkerCenterRepository
 import app.tinker.AppInitializer
 import ads.quavomex.ShopEntryHelper
 import com.tencent.smtt.sdk.WebView
@@ -308,7 +308,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
                     if (zbId != null) {
                         fields["zbId"] = zbId
                     }
-                    val resultData = WorkerCenterRepository.fetchRewardDomain(fields)
+                    val resultData = WorkerCenterRepository.getDomainByZbId(fields)
                     hideLoading()
                     if (resultData.isSuccess) {
                         val domain = resultData.dataObj as String?

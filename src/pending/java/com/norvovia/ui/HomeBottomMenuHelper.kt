@@ -267,7 +267,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
 
     private suspend fun fetchMenuList(): MainBottomMenuListBean? =
         withContext(Dispatchers.IO) {
-            HomeManager.fetchBottomMenu(
+            HomeManager.getBottomMenu(
                 getAccountKey() ?: "",
             ).dataBean
         }

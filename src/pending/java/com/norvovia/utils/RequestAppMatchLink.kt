@@ -26,7 +26,7 @@ suspend fun requestAppMatchLink(topicUrl: String, url: String, supportFragmentMa
         paramMap["isDemo"] = "1"
     }
 
-    val response = ApiClientHolder.postAppMatchLink(paramMap)
+    val response = ApiClientHolder.appMatchLink(paramMap)
     // Upload errors are swallowed so logging never blocks handling the response.
     try {
         LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=onAppMatchLink&json=${with(GsonUtils) { response.toJson2() }}&url=$url")

@@ -1,6 +1,6 @@
 package com.norvovia.viewmodel
 
-import api.HomeRepository
+import app.net.request.HomeManager as HomeRepository
 import com.vellevik.lib_base.base.mvi.BaseMviViewModel
 import com.vellevik.lib_base.network.BaseResponse
 import com.norvovia.bean.InuseTemplateBean
@@ -46,7 +46,7 @@ class NativeHomeViewModel : BaseMviViewModel<NativeHomeState, NativeHomeIntent, 
                 params["agentCategoryId"] = followInfo.agentCategoryId!!
             }
 
-            val response = HomeRepository.getFollowedProductIds(params)
+            val response = HomeRepository.getMainPageProductIds(params)
             if (response.isSuccess) {
                 val dataBean = response.dataBean
                 // A successful reply with no ids drops every shop, unlike a failed request, which

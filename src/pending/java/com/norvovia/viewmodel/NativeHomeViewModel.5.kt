@@ -22,8 +22,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent,ViewEven
         val map = hashMapOf<String, String>()
         map["zbId"] = zbId
         try {
-            val response = HomeManager.getFollowInfo(
-                map=map
+            val response = HomeManager.getFollowInfo(hashMap =map
             )
             // Null comes back for unchanged info, a failed response and an exception alike, so
             // callers cannot tell them apart.

@@ -306,7 +306,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         // The panel opens before the request, so the loading state shows inside it.
         updateState { copy(showMemberRecord = true, isMemberRecordLoading = true) }
         try {
-            val response = MineManager.getMemberPayRecords(overview.liveId, overview.userId)
+            val response = MineManager.getMemberPayRecordPage(overview.liveId, overview.userId)
             val records = if (response.isSuccess) {
                 (response.dataBean?.rows ?: emptyList()).map { toMemberRecord(it) }
             } else {
@@ -329,7 +329,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
     }
 
     private suspend fun loadPrivateDomainCard(liveId: String): MineCustomerServiceCardUiModel? {
-        val response = HomeManager.getPrivateDomainTrafficSetting(
+        val response = HomeManager.getPrivateDomainTraffic(
             hashMapOf("relatedPage" to "store", "type" to "consult", "zbId" to liveId)
         )
         // Returns null on a failed response or an empty body so the caller can keep its own card.
