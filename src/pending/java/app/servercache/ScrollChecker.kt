@@ -15,7 +15,7 @@ class ScrollChecker(
     @Volatile
     private var mainFrameError : Boolean = false
 
-    val jsBridge = ScrollCheckJs(this)
+    internal val jsBridge = ScrollCheckJs(this)
 
     /**
      * Refresh is allowed when the main frame failed or content height is 0; otherwise only when

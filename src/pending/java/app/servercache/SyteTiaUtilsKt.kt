@@ -45,7 +45,7 @@ fun Throwable.isNoSpaceError(): Boolean {
 /**
  * Closes the stream only on failure; on success the response keeps it open.
  */
-inline fun InputStream.closeOnError(block: () -> H5ResourceResponse?): H5ResourceResponse? {
+internal inline fun InputStream.closeOnError(block: () -> H5ResourceResponse?): H5ResourceResponse? {
     return try {
         block()
     } catch (e: Exception) {
