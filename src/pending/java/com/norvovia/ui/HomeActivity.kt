@@ -143,7 +143,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         val clusterType = ClusterType.fromValue("2")
         if (clusterType == ClusterType.STYLE_3) {
             viewModel.loadClusterConfig()
-        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)) {
+        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.UMChannelName)) {
             viewModel.requestShopSwitch("0")
         } else if (isUmChannelMatched()) {
             viewModel.requestShopSwitch("0")
@@ -235,7 +235,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
     fun isUmChannelMatched(): Boolean {
-        return UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)
+        return UserSession.isAuditVersion() && "".contains(AppInitUtils.UMChannelName)
     }
 
     private fun handleIntent(intent: Intent?) {

@@ -19,7 +19,7 @@ class ShopSwitchCollector(private val activity: HomeActivity) : FlowCollector<Sh
         val clusterType = ClusterType.fromValue("2")
         if (clusterType == ClusterType.STYLE_3) {
             return
-        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.uMChannelName)) {
+        } else if (UserSession.isAuditVersion() && "".contains(AppInitUtils.UMChannelName)) {
             return
         }
 

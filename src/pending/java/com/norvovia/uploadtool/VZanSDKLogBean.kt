@@ -109,7 +109,7 @@ class VZanSDKLogBean private constructor(
                 .append("&uname=").append(UserSession.getNickname()).append("\n")
                 .append("&uphone=").append(UserSession.getPhone()).append("\n")
                 .append("&isAuditVersion=").append(UserSession.isAuditVersion()).append("\n")
-                .append("&ChannelName=").append(AppInitUtils.getUMChannelName()).append("\n")
+                .append("&ChannelName=").append(AppInitUtils.UMChannelName).append("\n")
                 .append("&SystemTime=").append(TimeUtils.getNowTime()).append("\n")
                 .append("&platform=Android").append("\n")
                 .toString()

@@ -34,7 +34,7 @@ object HttpParamsUtils {
         params["packagename"] = AppContextHolder.getContext().packageName
         params["appname"] = "demoshop"
         params["uniqueType"] = "Android"
-        params["appchannel"] = AppInitUtils.getUMChannelName()
+        params["appchannel"] = AppInitUtils.UMChannelName
         // Optional extra header whose name comes from the session
         val key2 = UserSession.getKey2()
         if (key2.isNotBlank()) {

@@ -67,7 +67,7 @@ object SplashAdHelper {
             return
         }
 
-        if ("".contains(AppInitUtils.getUMChannelName())) {
+        if ("".contains(AppInitUtils.UMChannelName)) {
             Logger2.i(TAG, "后台恢复广告已禁用去掉广告的渠道(SPLASH_AD_BACKGROUND_INTERVAL=0)")
             backgroundTimestamp = 0L
             return

@@ -56,7 +56,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
 
         // 审核账户隐藏某些功能
         ViewUtils.setVisible(getBinding().itemAuditHidden, !UserSession.isAuditVersion())
-        ViewUtils.setVisible(getBinding().itemTeenagerMode, !"honor".contains(AppInitUtils.uMChannelName))
+        ViewUtils.setVisible(getBinding().itemTeenagerMode, !"honor".contains(AppInitUtils.UMChannelName))
         ViewUtils.setVisible(getBinding().itemCheckUpdate, !UserSession.isAuditVersion())
 
     }

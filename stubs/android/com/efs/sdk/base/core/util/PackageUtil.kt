@@ -1,0 +1,15 @@
+// Stand-in for the package helper of the monitoring SDK (com.efs.sdk), which no served registry
+// has: the two members the app calls, read from the app's own package info.
+package com.efs.sdk.base.core.util
+
+import android.content.Context
+import androidx.core.content.pm.PackageInfoCompat
+
+object PackageUtil {
+    @JvmStatic
+    fun getAppVersionCode(context: Context): String =
+        PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toString()
+
+    @JvmStatic
+    fun getPackageName(context: Context): String = context.packageName
+}
