@@ -1,5 +1,6 @@
 package com.vellevik.lib_base.network
 
+import com.norvovia.utils.HttpParamsUtils
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -24,17 +25,10 @@ object NetWorkHttpManager {
 
     private const val BASE_URL = "https://liveapi.njyqkj0ksyz.com/"
 
-    /**
-     * The common headers sent with every request (token, package name, app name, channel...).
-     * They come from `com.norvovia.utils.HttpParamsUtils.getHttpHeader()` once that class is in
-     * the build.
-     */
-    var commonHeaders: () -> Map<String, String> = { emptyMap() }
-
-    /** Adds [commonHeaders] to each request. */
+    /** Adds HttpParamsUtils's common headers (token, package name, app name, channel...) to each request. */
     private val headerInterceptor = Interceptor { chain ->
         val builder = chain.request().newBuilder()
-        commonHeaders().forEach { (name, value) -> builder.header(name, value) }
+        HttpParamsUtils.getHttpHeader().forEach { (name, value) -> builder.header(name, value) }
         chain.proceed(builder.build())
     }
 
