@@ -1,7 +1,7 @@
 package app.flutter
 
 import android.app.Application
-import app.flutter.bridge.FlutterBridgeRegistry
+import com.norvovia.flutter.bridge.FlutterBridgeRegistry
 import app.flutter.bridge.HostActivityContract
 import app.flutter.plugin.FlutterPluginInstaller
 import app.liveroom.notify.EventBus as EventBusHelper
@@ -11,16 +11,21 @@ import com.vellevik.lib_base.bean.MessageEvent
 import com.norvovia.flutter.model.FlutterBootstrapContext
 import com.norvovia.flutter.model.FlutterNavigationRequest
 import com.norvovia.flutter.model.FlutterPageSpec
-import flutter.navigation.FlutterBootstrapContextFactory
-import flutter.navigation.FlutterPageSpecFactory
+import com.norvovia.flutter.navigation.FlutterBootstrapContextFactory
+import com.norvovia.flutter.navigation.FlutterPageSpecFactory
 import app.flutter.NativeRequestContextFactory
 import flutter.order.payment.FlutterOrderBridgeRegistry
-import io.flutter.embedding.engine.a_2
-import io.flutter.embedding.engine.b_2
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineGroup
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.Subscribe
+import io.flutter.FlutterInjector
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+import com.norvovia.flutter.bridge.prepareRouteSwitch
+import com.norvovia.flutter.bridge.completeRouteSwitch
 
 /**
  * FlutterEngine 管理器
@@ -35,7 +40,7 @@ object FlutterEngineManager {
     private const val TAG = "FlutterEngineManager"
 
     /** FlutterEngineGroup：所有引擎实例的统一入口 */
-    private lateinit var engineGroup: b_2
+    private lateinit var engineGroup: FlutterEngineGroup
 
     private lateinit var application: Application
 
@@ -48,7 +53,7 @@ object FlutterEngineManager {
     // ========== 引擎按 key 复用 ==========
 
     /** 引擎缓存，按页面 id 区分 */
-    private val engines = ConcurrentHashMap<String, a_2>()
+    private val engines = ConcurrentHashMap<String, FlutterEngine>()
 
     fun init(app: Application) {
         // A lock-free fast path first; the second check inside the lock makes concurrent first
@@ -57,10 +62,10 @@ object FlutterEngineManager {
         synchronized(this) {
             if (initialized) return
             application = app
-            val flutterLoader = f7.c_2.e().c()
-            flutterLoader.s(app)
-            flutterLoader.h(app, emptyArray())
-            engineGroup = b_2(app)
+            val flutterLoader = FlutterInjector.instance().flutterLoader()
+            flutterLoader.startInitialization(app)
+            flutterLoader.ensureInitializationComplete(app, emptyArray())
+            engineGroup = FlutterEngineGroup(app)
             // Set only after application and engineGroup are assigned, so passing
             // ensureInitialized means both lateinit fields can be read.
             initialized = true
@@ -77,7 +82,7 @@ object FlutterEngineManager {
         if (event.code == 655378) {
             // 代理绑定成功，通知所有 Flutter Engine 刷新
             Logger2.log(TAG, "绑定代理成功，通知所有 Flutter Engine 刷新")
-            FlutterBridgeRegistry.notifyAllAgentBound()
+            FlutterBridgeRegistry.notifyAgentBoundToAll()
         }
     }
 
@@ -94,9 +99,9 @@ object FlutterEngineManager {
         // same spec.
         val engineId = "${pageSpec.activityEnginePrefix()}_${UUID.randomUUID()}"
         val engine = createEngine(pageSpec)
-        i7.a_2.d().e(engineId, engine)
+        FlutterEngineCache.getInstance().put(engineId, engine)
         registerBridges(engineId, engine, pageSpec)
-        FlutterBridgeRegistry.attachHost(engineId, host)
+        FlutterBridgeRegistry.bindHost(engineId, host)
         FlutterOrderBridgeRegistry.attachHost(engineId, host)
         return engineId
     }
@@ -104,17 +109,17 @@ object FlutterEngineManager {
     fun destroyActivityEngine(engineId: String) {
         // For an id that c gives no engine for, nothing is unregistered and no engine call is
         // made.
-        val engine = i7.a_2.d().c(engineId) ?: return
-        i7.a_2.d().f(engineId)
+        val engine = FlutterEngineCache.getInstance().get(engineId) ?: return
+        FlutterEngineCache.getInstance().remove(engineId)
         // Both bridge registries drop the id before the engine call runs.
-        FlutterBridgeRegistry.unregister(engineId)
+        FlutterBridgeRegistry.detach(engineId)
         FlutterOrderBridgeRegistry.unregister(engineId)
-        engine.g()
+        engine.destroy()
         Logger2.log(TAG, "销毁 Activity Engine: $engineId")
     }
 
     fun detachHost(engineId: String, host: HostActivityContract? = null) {
-        FlutterBridgeRegistry.detachHost(engineId, host)
+        FlutterBridgeRegistry.unbindHost(engineId, host)
         FlutterOrderBridgeRegistry.detachHost(engineId, host)
     }
 
@@ -125,10 +130,10 @@ object FlutterEngineManager {
         // never removed from the cache here.
         val engineId = pageSpec.fragmentEngineId()
         val engine = getOrCreateEngine(engineId, pageSpec)
-        FlutterBridgeRegistry.attachHost(engineId, host)
+        FlutterBridgeRegistry.bindHost(engineId, host)
         FlutterOrderBridgeRegistry.attachHost(engineId, host)
         // Repeated on every call, including when the engine comes from the cache.
-        i7.a_2.d().e(engineId, engine)
+        FlutterEngineCache.getInstance().put(engineId, engine)
         return engineId
     }
 
@@ -142,7 +147,7 @@ object FlutterEngineManager {
         // With no cookie, myselfId is empty, and the route key still differs from a signed-in
         // user's key.
         val myselfId = VzanSPUtils.getLoginCookie()?.id ?: ""
-        val spec = FlutterPageSpecFactory.create(routeZbId, myselfId, false)
+        val spec = FlutterPageSpecFactory.createPageSpec(routeZbId, myselfId, false)
         val engineId = prewarm(spec)
         // For example, routeZbId "12" and myselfId "34" give "12|34", so another call with the
         // same pair skips navigation.
@@ -166,17 +171,17 @@ object FlutterEngineManager {
         return engineId
     }
 
-    private fun createEngine(spec: FlutterPageSpec): a_2 {
-        val options = b_2.b_3(application)
-            .h(j7.a_2.c_2.a())
-            .j(spec.initialRoute())
-        return engineGroup.d(options).also {
+    private fun createEngine(spec: FlutterPageSpec): FlutterEngine {
+        val options = FlutterEngineGroup.Options(application)
+            .setDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
+            .setInitialRoute(spec.initialRoute())
+        return engineGroup.createAndRunEngine(options).also {
             FlutterPluginInstaller.install(it)
             Logger2.log(TAG, "创建 FlutterEngine route=${spec.initialRoute()}")
         }
     }
 
-    private fun getOrCreateEngine(engineId: String, spec: FlutterPageSpec): a_2 {
+    private fun getOrCreateEngine(engineId: String, spec: FlutterPageSpec): FlutterEngine {
         // The second lookup under the lock means concurrent callers for one id create a single
         // engine and register its bridges once.
         engines[engineId]?.let { return it }
@@ -185,15 +190,15 @@ object FlutterEngineManager {
             if (engine == null) {
                 engine = createEngine(spec)
                 engines[engineId] = engine
-                i7.a_2.d().e(engineId, engine)
+                FlutterEngineCache.getInstance().put(engineId, engine)
                 registerBridges(engineId, engine, spec)
             }
             return engine
         }
     }
 
-    private fun registerBridges(engineId: String, engine: a_2, spec: FlutterPageSpec) {
-        FlutterBridgeRegistry.register(
+    private fun registerBridges(engineId: String, engine: FlutterEngine, spec: FlutterPageSpec) {
+        FlutterBridgeRegistry.attach(
             engineId,
             engine,
             spec,
@@ -204,6 +209,6 @@ object FlutterEngineManager {
     }
 
     private fun buildBootstrapContext(spec: FlutterPageSpec): FlutterBootstrapContext {
-        return FlutterBootstrapContextFactory.createBootstrapContext(application, spec)
+        return FlutterBootstrapContextFactory.create(application, spec)
     }
 }

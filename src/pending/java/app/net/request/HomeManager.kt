@@ -82,7 +82,7 @@ object HomeManager {
         if (bean?.menus?.any { it.type == DEFAULT_MENU_TYPE } == true) {
             // A failing preload is swallowed so that it can never turn a good menu response into
             // an error response.
-            runCatching { FlutterEngineManager.preloadEngine(siteStatus) }
+            runCatching { FlutterEngineManager.prewarmLiveRoom(siteStatus) }
         }
     }
 

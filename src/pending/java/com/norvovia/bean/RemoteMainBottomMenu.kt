@@ -6,8 +6,8 @@ import app.liveroom.notify.ActivityStack
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils as SPUtils
 import app.flutter.FlutterEngineManager
-import flutter.navigation.FlutterFragmentFactory
-import flutter.navigation.FlutterPageSpecFactory
+import com.norvovia.flutter.navigation.FlutterFragmentFactory
+import com.norvovia.flutter.navigation.FlutterPageSpecFactory
 
 data class RemoteMainBottomMenu(
         val id: String? = "",
@@ -69,7 +69,7 @@ data class RemoteMainBottomMenu(
         val userId = SPUtils.getLoginCookie()?.id ?: ""
         val pageSpec = FlutterPageSpecFactory.createPageSpec(zbid, userId, false)
         val engine = FlutterEngineManager.obtainFragmentEngine(pageSpec, hostActivity)
-        val flutterFragment = FlutterFragmentFactory.createFragmentForEngine(engine)
+        val flutterFragment = FlutterFragmentFactory.createCached(engine)
         return flutterFragment
     }
 

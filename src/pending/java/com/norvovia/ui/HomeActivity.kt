@@ -12,7 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.flutter.FlutterEngineManager
-import app.flutter.bridge.FlutterBridgeHostDelegate
+import com.norvovia.flutter.bridge.FlutterBridgeHostDelegate
 import app.flutter.bridge.HostActivityContract
 import app.liveroom.notify.ActivityStack
 import app.liveroom.notify.CacheUtils
@@ -65,7 +65,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     private val bottomMenuHelper: HomeBottomMenuHelper by lazy { createBottomMenuHelper(this) }
     val bottomMenuFlow: StateFlow<MainBottomMenu> get() = bottomMenuHelper.selectedMenuReadOnly
 
-    override fun getHostActivity(): FragmentActivity = super.getHostActivity()
+    override fun hostActivity(): FragmentActivity = super.hostActivity()
 
     companion object Launcher {
         private const val DELAY_MILLIS = 1200L
@@ -257,7 +257,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     }
 
     override fun onDestroy() {
-        subscribeKey?.let { FlutterEngineManager.detach(it, this) }
+        subscribeKey?.let { FlutterEngineManager.detachHost(it, this) }
         super.onDestroy()
         EventBusUtils.unregister(this)
     }
@@ -266,8 +266,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         super.onHostCallback(reason)
     }
 
-    override fun openNativePage(request: FlutterNativePageRequest) {
-        super.openNativePage(request)
+    override fun onFlutterOpenNativePage(request: FlutterNativePageRequest) {
+        super.onFlutterOpenNativePage(request)
     }
 
     override fun onHostDetached() {
@@ -446,7 +446,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         }
     }
 
-    override fun getHostDelegate(): FlutterBridgeHostDelegate = lifecycleDelegate
+    override val flutterBridgeDelegate: FlutterBridgeHostDelegate get() = lifecycleDelegate
 
     fun processTBSWebViewGoBack(curWebView: WebView?, curFragment: BaseTbsWebViewFragment<*, *>?): Boolean {
         var handled = false

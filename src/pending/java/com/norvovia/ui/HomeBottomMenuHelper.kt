@@ -39,7 +39,7 @@ import com.norvovia.bean.LocalMainBottomMenu
 import com.norvovia.bean.MainBottomMenu
 import com.norvovia.bean.MainBottomMenuListBean
 import com.norvovia.bean.RemoteMainBottomMenu
-import com.norvovia.flutter.bridge.FlutterBridgeHost
+import app.flutter.bridge.HostActivityContract as FlutterBridgeHost
 import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.ui.fragment.NativeMineFragment
 import com.norvovia.ui.fragment.manage.ManageBusinessFragment
@@ -69,8 +69,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import flutter.navigation.FlutterFragmentFactory
-import flutter.navigation.FlutterPageSpecFactory
+import com.norvovia.flutter.navigation.FlutterFragmentFactory
+import com.norvovia.flutter.navigation.FlutterPageSpecFactory
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import res.ColorResolver
@@ -217,11 +217,11 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         val doMain = SiteConfig.accountKey() ?: ""
         val defaultId = UserSession.getLoginCookie()?.id ?: ""
         val flutterPageSpec = FlutterPageSpecFactory.createPageSpec(doMain, defaultId, fullNavigation = false)
-        val engineId = FlutterEngineManager.bindHost(
+        val engineId = FlutterEngineManager.obtainFragmentEngine(
             flutterPageSpec,
             activity as FlutterBridgeHost,
         )
-        return FlutterFragmentFactory.createFragmentForEngine(engineId)
+        return FlutterFragmentFactory.createCached(engineId)
     }
 
     /**

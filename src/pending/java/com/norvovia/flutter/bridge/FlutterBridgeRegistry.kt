@@ -20,6 +20,7 @@ import io.flutter.plugin.common.MethodChannel
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
+import app.flutter.bridge.HostActivityContract as FlutterBridgeHost
 
 object FlutterBridgeRegistry {
 
@@ -96,7 +97,7 @@ object FlutterBridgeRegistry {
             if (route.isBlank()) {
                 LogUtils.i("FlutterBridge", "openNativePage 缺少 page 参数: ${JSONObject.wrap(call.arguments)}")
             }
-            return FlutterNativePageRequest(route = route, params = normalizedParams)
+            return FlutterNativePageRequest(page = route, params = normalizedParams)
         }
 
         /** 向 Flutter 侧发送内部导航指令。 */

@@ -11,7 +11,7 @@ data class FlutterNavigationRequest(
     fun location(): String {
         if (arguments.isEmpty()) return route
         val query = arguments.entries.joinToString("&") { (key, value) ->
-            "${key.encodeForNavigation()}=${value.encodeForNavigation()}"
+            "${key.encodeForRoute()}=${value.encodeForRoute()}"
         }
         return "$route?$query"
     }

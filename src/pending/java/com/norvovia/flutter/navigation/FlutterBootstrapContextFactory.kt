@@ -39,30 +39,30 @@ object FlutterBootstrapContextFactory {
         return FlutterBootstrapContext(
             schemaVersion = 2,
             appName = context.getString(R.string.app_name),
-            pageId = pageSpec.source,
+            source = pageSpec.source,
             locale = locale,
-            colorAccent = colorAccent,
+            themeColor = colorAccent,
             authState = if (UserSession.isLoggedIn()) {
                 "loggedIn"
             } else {
                 "guest"
             },
-            baseUrl = rawBaseUrl,
-            initialRoute = pageSpec.route,
-            useOfflineHtml = false,
-            httpHeader = HttpParamsUtils.getHttpHeader(),
+            apiBaseUrl = rawBaseUrl,
+            route = pageSpec.route,
+            useDemoData = false,
+            commonHeaders = HttpParamsUtils.getHttpHeader(),
             flavorConfig = FlutterFlavorConfigFactory.create(),
             // On the personal page the stored zbid overrides the cookie's and the shop switch's.
-            cookie = UserSession.getLoginCookie()?.let { sourceCookie ->
+            cookieBean = UserSession.getLoginCookie()?.let { sourceCookie ->
                 FlutterCookieBean.from(sourceCookie)?.let { mappedCookie ->
                     if (isPersonalPage && zbid.isNotBlank()) {
-                        mappedCookie.copy(zbid = zbid)
+                        mappedCookie.copy(zbId = zbid)
                     } else {
                         mappedCookie
                     }
                 }
             },
-            shopSwitch = if (isPersonalPage) {
+            roomInfo = if (isPersonalPage) {
                 shopSwitch
             } else {
                 cachedShopSwitch

@@ -6,9 +6,9 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.liveroom.notify.Logger2 as LogUtils
 import com.norvovia.R
-import com.norvovia.flutter.bridge.FlutterBridgeHost
+import app.flutter.bridge.HostActivityContract as FlutterBridgeHost
 import com.norvovia.flutter.bridge.FlutterBridgeHostDelegate
-import com.norvovia.flutter.engine.FlutterEngineManager
+import app.flutter.FlutterEngineManager
 import com.norvovia.flutter.model.FlutterPageSpec
 
 class FlutterHostActivity : FragmentActivity(), FlutterBridgeHost {
