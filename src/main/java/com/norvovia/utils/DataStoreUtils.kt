@@ -34,7 +34,7 @@ internal object DataStoreUtils {
 
     /** Stores value as Gson JSON text; a null value removes the key. */
     suspend fun putObject(key: String, value: Any?) {
-        dataStore.edit(PutStringEdit(value?.let { gson.toJson(it) }, key))
+        dataStore.edit(PutObjectEdit(value, key))
     }
 
     suspend fun getBoolean(key: String, defaultValue: Boolean): Boolean =
