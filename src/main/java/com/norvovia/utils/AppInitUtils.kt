@@ -21,7 +21,10 @@ object AppInitUtils {
     }
 
     fun onPrivacyAgreed() {
-        initX5ByReflection()
+        // The X5 engine is off until the user switches it on in the software settings.
+        if (UserSession.isWebTbs()) {
+            initX5ByReflection()
+        }
     }
 
     /**
