@@ -10,12 +10,9 @@ import com.vellevik.lib_base.bean.MsgSettingBean
 import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
+import com.vellevik.lib_base.network.requestOnIo
 import com.vellevik.lib_base.network.withFailureMessage
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.withContext
-import java.util.concurrent.CancellationException
 
 /**
  * Holds the LiveApi service the request helpers of this package use, and the calls the screens
@@ -87,16 +84,7 @@ object ApiClientHolder {
     suspend fun checkInviteRelation(): BaseResponse<Boolean> =
         request { service.hasInviteRelation() }
 
-    // Runs the call on the IO dispatcher; cancellation passes, any other failure becomes a response
-    @Suppress("UNCHECKED_CAST")
+    // A reply without a failure message gets one naming its code
     private suspend fun <T> request(block: suspend () -> BaseResponse<out T>): BaseResponse<T> =
-        withContext(Dispatchers.IO) {
-            try {
-                (block() as BaseResponse<T>).withFailureMessage()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                e.toRequestErrorResponse()
-            }
-        }
+        requestOnIo { block().withFailureMessage() }
 }

@@ -10,10 +10,7 @@ import com.vellevik.lib_base.bean.LiveItemBean
 import com.vellevik.lib_base.bean.MsgSettingBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.toRequestErrorResponse
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import java.util.concurrent.CancellationException
+import com.vellevik.lib_base.network.requestOnIo as request
 
 /**
  * The live-side requests of the app (login cookie, viewing history, scan links, domain, app
@@ -60,17 +57,4 @@ object TopicRepository {
     /** The app's basic settings (login method...). */
     suspend fun fetchAppBasicSetting(): BaseResponse<AppBasicSettingBean> =
         request { liveApi.getAppBasicSetting() }
-
-    // Runs the call on the IO dispatcher; cancellation passes, any other failure becomes a response
-    @Suppress("UNCHECKED_CAST")
-    private suspend fun <T> request(block: suspend () -> BaseResponse<out T>): BaseResponse<T> =
-        withContext(Dispatchers.IO) {
-            try {
-                block() as BaseResponse<T>
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                e.toRequestErrorResponse()
-            }
-        }
 }

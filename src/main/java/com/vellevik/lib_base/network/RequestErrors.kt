@@ -3,6 +3,8 @@ package com.vellevik.lib_base.network
 import android.net.ParseException
 import com.google.gson.JsonParseException
 import com.google.gson.stream.MalformedJsonException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONException
 import retrofit2.HttpException
 import java.io.IOException
@@ -10,6 +12,7 @@ import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLException
 
 /**
@@ -47,4 +50,20 @@ fun <T> BaseResponse<T>.withFailureMessage(): BaseResponse<T> =
         this
     } else {
         BaseResponse(isok, code, dataObj, "接口异常, code = $code", null)
+    }
+
+/**
+ * Runs a call on the IO dispatcher. Cancellation passes through; any other failure becomes a
+ * failed response through [toRequestErrorResponse], so callers get a result instead of a throw.
+ */
+@Suppress("UNCHECKED_CAST")
+suspend fun <T> requestOnIo(block: suspend () -> BaseResponse<out T>): BaseResponse<T> =
+    withContext(Dispatchers.IO) {
+        try {
+            block() as BaseResponse<T>
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            e.toRequestErrorResponse()
+        }
     }
