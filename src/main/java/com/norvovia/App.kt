@@ -14,6 +14,6 @@ class App : Application() {
         super.onCreate()
         AppContextHolder.init(this)
         ActivityStack.init(this)
-        AppInitUtils.init(this)
+        AppInitUtils.init()
     }
 }

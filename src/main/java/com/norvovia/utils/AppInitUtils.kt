@@ -1,6 +1,5 @@
 package com.norvovia.utils
 
-import android.app.Application
 import android.content.Context
 import appcontext.AppContextHolder
 import app.liveroom.notify.VzanSPUtils as UserSession
@@ -14,7 +13,7 @@ object AppInitUtils {
     var UMChannelName: String = ""
         private set
 
-    fun init(application: Application) {
+    fun init() {
         if (UserSession.isShowProtocol()) {
             onPrivacyAgreed()
         }
