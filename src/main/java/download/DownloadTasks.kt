@@ -22,24 +22,24 @@ object DownloadTasks {
     @JvmStatic
     fun enqueue(context: Context, task: DownloadTask): String? {
 
-        if (task.videoUrl.startsWith("http://") &&
-            !task.videoUrl.startsWith("https://")
+        if (task.url.startsWith("http://") &&
+            !task.url.startsWith("https://")
         ) {
             return null
         }
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         // The task is stored first, so the repository already holds it when the engine starts or
         // queues it.
         repository.upsertTask(task)
 
         DownloadEngine
-            .from(repository)
+            .getInstance(repository)
             .startOrQueue(task)
 
         // Returns the id already carried by the task.
-        return task.dataId
+        return task.taskId
     }
 
     /**
@@ -66,15 +66,15 @@ object DownloadTasks {
             movieIcon = coverUrl
         )
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         repository.upsertTask(task)
 
         DownloadEngine
-            .from(repository)
+            .getInstance(repository)
             .startOrQueue(task)
 
-        return task.dataId
+        return task.taskId
     }
 
     /**
@@ -83,10 +83,10 @@ object DownloadTasks {
     @JvmStatic
     fun cancelTask(context: Context, taskId: String) {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         DownloadEngine
-            .from(repository)
+            .getInstance(repository)
             .deleteTask(taskId)
     }
 
@@ -96,10 +96,10 @@ object DownloadTasks {
     @JvmStatic
     fun removeTasks(context: Context, taskIds: List<String>) {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         DownloadEngine
-            .from(repository)
+            .getInstance(repository)
             .deleteTasks(taskIds)
     }
 
@@ -108,7 +108,7 @@ object DownloadTasks {
      */
     @JvmStatic
     fun getAllTasks(context: Context): List<DownloadTask> {
-        return DownloadRepository.from(context).getTasks()
+        return DownloadRepository.getInstance(context).getTasks()
     }
 
     /**
@@ -117,9 +117,9 @@ object DownloadTasks {
     @JvmStatic
     fun getRunningTasks(context: Context): List<DownloadTask> {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
-        return repository.getCompletedTasks()
+        return repository.getPendingTasks()
     }
 
     /**
@@ -128,9 +128,9 @@ object DownloadTasks {
     @JvmStatic
     fun getFinishedTasks(context: Context): List<DownloadTask> {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
-        return repository.getPendingTasks()
+        return repository.getCompletedTasks()
     }
 
     /**
@@ -138,7 +138,7 @@ object DownloadTasks {
      */
     @JvmStatic
     fun getTask(context: Context, taskId: String): DownloadTask? {
-        return DownloadRepository.from(context).findTask(taskId)
+        return DownloadRepository.getInstance(context).findTask(taskId)
     }
 
     /**
@@ -146,7 +146,7 @@ object DownloadTasks {
      */
     @JvmStatic
     fun hasTask(context: Context, taskId: String): Boolean {
-        return DownloadRepository.from(context).hasTask(taskId)
+        return DownloadRepository.getInstance(context).hasTask(taskId)
     }
 
     /**
@@ -176,11 +176,11 @@ object DownloadTasks {
     @JvmStatic
     fun resumeTask(context: Context, taskId: String) {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         DownloadEngine
-            .from(repository)
-            .pause(taskId)
+            .getInstance(repository)
+            .resume(taskId)
     }
 
     /**
@@ -189,11 +189,11 @@ object DownloadTasks {
     @JvmStatic
     fun pauseTask(context: Context, taskId: String) {
 
-        val repository = DownloadRepository.from(context)
+        val repository = DownloadRepository.getInstance(context)
 
         DownloadEngine
-            .from(repository)
-            .resume(taskId)
+            .getInstance(repository)
+            .pause(taskId)
     }
 
     /**
@@ -219,19 +219,19 @@ object DownloadTasks {
         // createTime is read separately from the id's timestamp, so the two may differ slightly.
         return DownloadTask(
             //数据唯一 id
-            dataId = id,
+            taskId = id,
 
-            movieName = movieName,
+            title = movieName,
 
-            movieIcon = movieIcon,
+            cover = movieIcon,
 
-            videoUrl = url,
+            url = url,
 
             filePath = filePath,
 
             status = DownloadStatus.WAITING,
 
-            createTime = System.currentTimeMillis()
+            createdAt = System.currentTimeMillis()
         )
     }
 

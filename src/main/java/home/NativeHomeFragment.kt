@@ -138,28 +138,29 @@ private fun BoxScope.homeListContent(
 ) {
     // Children of this Box stack in order, so the card composed after the list draws above it.
     Box(modifier = Modifier.fillMaxSize()) {
+        // The top bar's three buttons are onAction1..3; onAction4 is the follow button of the
+        // modules. The page background comes from tabIndex (show), labelB (colour), labelC
+        // (image) and pageSize (how the image is laid: 0 tiles it).
         TempJsonListComponent(
             title = inuseTemplate?.title ?: "",
-            list = list,
+            tempJsonList = list,
             siteInfo = siteInfo,
             inuseTemplate = inuseTemplate,
-            bindAccount = text1,
-            bindId = text2,
-            onBindId = onAction1,
-            onDrawerOpen = onAction2,
-            onProviderDetail = onAction3,
-            showBanner = showBanner,
+            topicId = labelA,
+            onA = onAction1,
+            onB = onAction2,
+            onC = onAction3,
             followInfo = followInfo,
-            showFloating = showFloating,
-            onFloatingClick = onAction4,
+            hasChecked = showBanner,
+            topBarHasChecked = showBanner,
+            onCheckClick = onAction4,
             // No-op callback; the value is ignored here
-            onExpandChange = remember { { _: Boolean -> } },
-            labelA = labelA,
-            tabIndex = tabIndex,
-            labelB = labelB,
-            labelC = labelC,
-            pageSize = pageSize,
-            onTabSelected = onIndexSelected,
+            onRehangLiveNotification = remember { { _: Boolean -> } },
+            globalBgShow = tabIndex,
+            globalBgColor = labelB,
+            globalBgImg = labelC,
+            currentPageIndex = pageSize,
+            onIndexChange = onIndexSelected,
             listState = listState,
             modifier = Modifier.fillMaxSize(),
         )
@@ -172,7 +173,7 @@ private fun BoxScope.homeListContent(
                 data = tempJson.data,
                 dimain = siteInfo?.httpsDomainUrl,
                 roleId = siteInfo?.roleId,
-                accountName = text1,
+                themeColor = text1,
                 folloverule = generalizeRule,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 10.dp, bottom = 100.dp),
             )
@@ -202,17 +203,18 @@ fun homeOverlayLayer(
     // once.
     if (showAgentBind) {
         AgentBindViewModalComponent(
-            data = data,
-            onConfirm = onAgentBindConfirm,
-            onDismiss = onAgentBindDismiss,
+            bean = data,
+            onPrimary = onAgentBindConfirm,
+            onSecondary = onAgentBindDismiss,
         )
     }
 
     if (showUserAgentStore) {
+        // onUserStoreAction1 asks for the agent id, 2 scans the agent code, 3 closes the sheet.
         UserAgentStore(
-            onCancel = onUserStoreAction1,
+            onCancel = onUserStoreAction3,
             onConfirm = onUserStoreAction2,
-            onSubmitAgentId = onUserStoreAction3,
+            onSubmitAgentId = onUserStoreAction1,
         )
     }
 

@@ -6,6 +6,8 @@ import androidx.core.content.edit
 import app.liveroom.notify.VzanSPUtils as UserSPUtils
 import appcontext.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import quavomex.api.QuavomexManager
 
@@ -36,7 +38,7 @@ object QuavomexOpenGrayUtils {
         get() = grayFlowLazy.value
 
     suspend fun CoroutineScope.load() {
-        val typeRespond = QuavomexManager.fetchListByType(DRAMA_TYPE)
+        val typeRespond = QuavomexManager.fetchNames(DRAMA_TYPE)
         // Gray is on only when the list's text contains "drama"; a null list gives false, and a
         // non-null dataBean that is not an ArrayList throws.
         val list = typeRespond.dataBean as ArrayList<*>?
@@ -55,5 +57,10 @@ object QuavomexOpenGrayUtils {
     }
 
     fun reset() {
+    }
+
+    /** The live room changed: the grey flag is loaded again for the new room. */
+    fun onShopSwitchChanged() {
+        CoroutineScope(Dispatchers.IO).launch { load() }
     }
 }

@@ -15,11 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.Glide
+import coil3.load
+import coil3.request.error
+import coil3.request.placeholder
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tencent.smtt.sdk.WebView
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
+import com.norvovia.databinding.BottomSheetDownloadConfirmBinding
 import com.norvovia.videoCache.ui.DownloadActivity
 import com.norvovia.videoCache.utils.DownloadTask
 import com.norvovia.viewmodel.BaseWebViewViewModel
@@ -28,7 +31,6 @@ import app.download2.DownloadStatus
 import app.liveroom.notify.Logger2 as Logger
 import download.DownloadTasks
 import download.engine.DownloadEngine
-import h5.AgentWebHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -78,8 +80,8 @@ class DownloadManagerInterface(fragment: Fragment) {
         // stops with it.
         if (downloadJob != null) return
         val activity = hostActivity ?: return
-        val repo = DownloadRepository.of(activity)
-        val engine = DownloadEngine.of(repo)
+        val repo = DownloadRepository.getInstance(activity)
+        val engine = DownloadEngine.getInstance(repo)
         downloadJob = fragmentRef.get()?.lifecycleScope?.launch {
             engine.progressState.collect { task ->
                 task?.let { reportTaskStatus(it) }
@@ -92,14 +94,14 @@ class DownloadManagerInterface(fragment: Fragment) {
     val viewModel: BaseWebViewViewModel?
         get() = getFragment()?.let { ViewModelProvider(it)[BaseWebViewViewModel::class.java] }
 
-    val webViewHost: AgentWebHolder?
+    val webViewHost: android.webkit.WebView?
         get() = getFragment()?.let {
-            (it as? BaseWebViewFragment)?.bridge
+            (it as? BaseWebViewFragment<*, *>)?.webView
         }
 
     val tbsWebView: WebView?
         get() = getFragment()?.let {
-            (it as? BaseTbsWebViewFragment)?.webView
+            (it as? BaseTbsWebViewFragment<*, *>)?.webView
         }
 
     fun getFragment(): Fragment? {
@@ -170,7 +172,7 @@ class DownloadManagerInterface(fragment: Fragment) {
                         existing.updateKey(newKey)
                         // The renamed key is persisted before pausing, so the repository never
                         // holds two tasks under the same key.
-                        DownloadRepository.of(activity).updateTask(existing)
+                        DownloadRepository.getInstance(activity).updateTask(existing)
                         DownloadTasks.pauseTask(activity, existing.taskId)
                         existing = null
                         Logger.log(LOG_TAG,"addDownload: key存在但url变化，旧任务key改为$newKey，暂停旧任务，创建新任务")
@@ -205,7 +207,7 @@ class DownloadManagerInterface(fragment: Fragment) {
                         val taskId = "${System.currentTimeMillis()}_${url.hashCode()}"
                         val task = DownloadTask(
                             taskId = taskId, key = key, title = title, cover = cover, liveName = liveName, liveImg = liveImg, type = type,
-                            url = url, filePath = buildDownloadPath(activity, taskId, url), status = DownloadStatus.WAITING, duration = duration, createdAt = System.currentTimeMillis()
+                            url = url, filePath = DownloadTasks.resolveFilePath(activity, taskId, url), status = DownloadStatus.WAITING, duration = duration, createdAt = System.currentTimeMillis()
                         )
                         DownloadTasks.enqueue(activity, task)
                         trackedKeys.add(key)
@@ -275,7 +277,7 @@ class DownloadManagerInterface(fragment: Fragment) {
         val js = "javascript:onDownloadStatus('${jsonParam.replace("'", "\\'")}')"
         // Whichever fragment type hosts this bridge supplies one of these web views. The other
         // resolves to null and the call is skipped.
-        webViewHost?.webViewHolder?.webView?.evaluateJavascript(js, null)
+        webViewHost?.evaluateJavascript(js, null)
         tbsWebView?.evaluateJavascript(js, null)
     }
 
@@ -291,35 +293,20 @@ class DownloadManagerInterface(fragment: Fragment) {
         }
     }
 
-    private fun buildDownloadPath(context: Context, id: String, url: String): String {
-        val dir = File(context.getExternalFilesDir(null), "downloads")
-        if (!dir.exists()) dir.mkdirs()
-        // The extension is matched case-insensitively on the URL's end. "a.MOV" gives "mov", while
-        // "a.mp4?t=1" matches nothing and falls back to "mp4".
-        val ext = when {
-            url.endsWith(".mp4", true) -> "mp4"
-            url.endsWith(".mp3", true) -> "mp3"
-            url.endsWith(".m4a", true) -> "m4a"
-            url.endsWith(".mov", true) -> "mov"
-            url.endsWith(".avi", true) -> "avi"
-            else -> "mp4"
-        }
-        return File(dir, "$id.$ext").absolutePath
-    }
-
     private fun showDownloadBottomSheet(
         context: Context, title: String, cover: String, key: String, url: String, liveImg: String, liveName: String,
         duration: String,
         existingTask: DownloadTask?, action: (Boolean) -> DownloadTask?
     ) {
-        val view = LayoutInflater.from(context).inflate(com.norvovia.R.layout.bottom_sheet_download_confirm, null)
-        val tvTitle = view.findViewById<TextView>(com.norvovia.R.id.tv_title)
-        val tvProgressInfo = view.findViewById<TextView>(com.norvovia.R.id.tv_progress_info)
-        val tvStatus = view.findViewById<TextView>(com.norvovia.R.id.tv_status)
-        val tvAvailable = view.findViewById<TextView>(com.norvovia.R.id.tv_available)
-        val ivCover = view.findViewById<ImageView>(com.norvovia.R.id.iv_cover)
-        val btnViewDownloads = view.findViewById<TextView>(com.norvovia.R.id.btn_view_downloads)
-        val btnStartDownload = view.findViewById<TextView>(com.norvovia.R.id.btn_start_download)
+        val sheetBinding = BottomSheetDownloadConfirmBinding.inflate(LayoutInflater.from(context))
+        val view = sheetBinding.root
+        val tvTitle = sheetBinding.tvTitle
+        val tvProgressInfo = sheetBinding.tvProgressInfo
+        val tvStatus = sheetBinding.tvStatus
+        val tvAvailable = sheetBinding.tvAvailable
+        val ivCover = sheetBinding.ivCover
+        val btnViewDownloads = sheetBinding.btnViewDownloads
+        val btnStartDownload = sheetBinding.btnStartDownload
 
         // This is reassigned once the action creates a task, so later pause and resume clicks act
         // on that task.
@@ -332,13 +319,17 @@ class DownloadManagerInterface(fragment: Fragment) {
 
         when {
             cover.isNotEmpty() -> {
-                Glide.with(context).load(cover).placeholder(com.norvovia.R.drawable.moren_pic)
-                    .error(com.norvovia.R.drawable.moren_pic).into(ivCover)
+                ivCover.load(cover) {
+                    placeholder(com.norvovia.R.drawable.moren_pic)
+                    error(com.norvovia.R.drawable.moren_pic)
+                }
             }
 
             liveImg.isNotEmpty() -> {
-                Glide.with(context).load(liveImg).placeholder(com.norvovia.R.drawable.moren_pic)
-                    .error(com.norvovia.R.drawable.moren_pic).into(ivCover)
+                ivCover.load(liveImg) {
+                    placeholder(com.norvovia.R.drawable.moren_pic)
+                    error(com.norvovia.R.drawable.moren_pic)
+                }
             }
         }
 
@@ -443,8 +434,8 @@ class DownloadManagerInterface(fragment: Fragment) {
         }
 
         localScope.launch {
-            val repo = DownloadRepository.of(context)
-            val engine = DownloadEngine.of(repo)
+            val repo = DownloadRepository.getInstance(context)
+            val engine = DownloadEngine.getInstance(repo)
 
             launch {
                 engine.taskState.collect { task ->
@@ -456,7 +447,7 @@ class DownloadManagerInterface(fragment: Fragment) {
 
             launch {
                 engine.progressState.collect { task ->
-                    if (task?.key == key && repo.tasks.any { it.key == key }) {
+                    if (task?.key == key && repo.getTasks().any { it.key == key }) {
                         when (task.status) {
                             DownloadStatus.COMPLETED -> {
                                 tvProgressInfo.text = task.totalText

@@ -8,7 +8,6 @@ import com.tencent.smtt.sdk.WebView
 import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
 import com.norvovia.viewmodel.BaseWebViewViewModel
-import web.AgentWebHolder
 import app.liveroom.notify.Logger2
 import app.melrarix.ToastUtils
 import ads.AdInitializer
@@ -43,11 +42,11 @@ class LingyeAdBridge(fragment: Fragment) {
             ViewModelProvider(fragment).get(BaseWebViewViewModel::class.java)
         }
 
-    val webContainer: AgentWebHolder?
-        get() = (fragmentRef.get() as? BaseWebViewFragment)?.bridge
+    val webContainer: android.webkit.WebView?
+        get() = (fragmentRef.get() as? BaseWebViewFragment<*, *>)?.webView
 
     val webView: WebView?
-        get() = (fragmentRef.get() as? BaseTbsWebViewFragment)?.getWebView()
+        get() = (fragmentRef.get() as? BaseTbsWebViewFragment<*, *>)?.webView
 
     @JavascriptInterface
     fun cjLoadAnShowRewardVideoAd(adId: String?, appUserKey: String?) {
@@ -86,7 +85,7 @@ class LingyeAdBridge(fragment: Fragment) {
                 val str = "javascript:loadAdResultCallback($json)"
                 webView?.loadUrl(str)
 
-                webContainer?.webViewDelegate?.loadUrl(str)
+                webContainer?.loadUrl(str)
             } catch (e: Exception) {
                 Logger2.info(LOG_TAG, "appCallBackAd, e: $e")
             }

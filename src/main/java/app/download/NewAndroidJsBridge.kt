@@ -15,7 +15,6 @@ import com.norvovia.ui.web.BaseWebViewFragment
 import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
 import com.norvovia.viewmodel.BaseWebViewViewModel
 import appcontext.AppContextHolder
-import web.AgentWebHolder
 import app.liveroom.notify.Logger2
 import app.melrarix.ToastUtils
 import java.lang.ref.WeakReference
@@ -49,11 +48,11 @@ class NewAndroidJsBridge(fragment: Fragment) {
             ViewModelProvider(frag).get(BaseWebViewViewModel::class.java)
         }
 
-    val webContainer: AgentWebHolder?
-        get() = (fragmentRef.get() as? BaseWebViewFragment)?.bridge
+    val webContainer: android.webkit.WebView?
+        get() = (fragmentRef.get() as? BaseWebViewFragment<*, *>)?.webView
 
     val webView: WebView?
-        get() = (fragmentRef.get() as? BaseTbsWebViewFragment)?.getWebView()
+        get() = (fragmentRef.get() as? BaseTbsWebViewFragment<*, *>)?.webView
 
     @JavascriptInterface
     fun closeWindow() {

@@ -4,7 +4,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.toBitmap
-import com.bumptech.glide.Glide
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.request.allowHardware
+import coil3.toBitmap
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.TimeoutException
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -131,9 +138,7 @@ object ShareUtils {
                 // The send can report failure twice, once by its return value and once by the
                 // callback, and this flag keeps it to a single toast.
                 val fallbackSent = AtomicBoolean(false)
-                val launched = api.sendReq(req) { result ->
-                    if (!result) notifySendFailed(fallbackSent)
-                }
+                val launched = api.sendReq(req)
                 if (!launched) notifySendFailed(fallbackSent)
             } catch (e: CancellationException) {
                 throw e
@@ -150,22 +155,20 @@ object ShareUtils {
         }
     }
 
-    /** 同步加载图片（最长等待 20 秒），用完后释放 Glide 请求 */
+    /** 同步加载图片（最长等待 20 秒） */
     private fun <T> loadBitmapSync(
         url: String, size: Int, block: (Bitmap) -> T
     ): T {
-        val glide = Glide.with(AppContextHolder.getContext())
-        val target = glide.asBitmap().load(url).s().D().submit(size, size)
-        return try {
-            // Throws TimeoutException after 20 seconds, which launchShare reports as a generic
-            // failure.
-            val bitmap = target.get(20, TimeUnit.SECONDS)
-            block(bitmap)
-        } finally {
-            // The request is cleared even when block throws, so block must finish with the bitmap
-            // before returning.
-            glide.clear(target)
-        }
+        val context = AppContextHolder.getContext()
+        val request = ImageRequest.Builder(context).data(url).size(size).allowHardware(false).build()
+        // Throws TimeoutException after 20 seconds, which launchShare reports as a generic
+        // failure.
+        val result = runBlocking {
+            withTimeoutOrNull(TimeUnit.SECONDS.toMillis(20)) { SingletonImageLoader.get(context).execute(request) }
+        } ?: throw TimeoutException()
+        val bitmap = (result as? SuccessResult)?.image?.toBitmap()
+            ?: throw IllegalStateException("图片加载失败")
+        return block(bitmap)
     }
 
     private fun buildImageMessage(image: Bitmap): WXMediaMessage {
@@ -190,7 +193,7 @@ object ShareUtils {
         }
     }
 
-    private fun isWeChatInstalled() = try {
+    fun isWeChatInstalled() = try {
         api.isWXAppInstalled
     } catch (e: Exception) {
         LogUtils.warn(TAG, "检查微信安装状态失败：${e::class.java.simpleName}")

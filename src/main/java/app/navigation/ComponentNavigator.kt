@@ -180,7 +180,7 @@ object ComponentNavigator {
         }
     }
 
-    private fun launchMiniProgram(
+    fun launchMiniProgram(
         context: Context,
         ghId: String?,
         appId: String?,

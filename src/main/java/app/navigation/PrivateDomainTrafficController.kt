@@ -115,7 +115,7 @@ object PrivateDomainTrafficController {
      */
     private fun navigateToH5(context: Context, url: String) {
         (context as? Activity)?.let { activity ->
-            IntentUtils.INSTANCE.startH5TopicLiveActivity(activity, url)
+            IntentUtils.startH5TopicLiveActivity(activity, url)
         } ?: run {
             Logger2.w(TAG, "navigateToH5: context is not Activity, ignore url=$url")
         }

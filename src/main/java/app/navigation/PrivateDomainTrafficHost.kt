@@ -2,15 +2,13 @@ package app.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.compose.runtime.collectAsState
 import com.norvovia.components2.AgentCardPopupComponents
-import com.norvovia.components2.PrivateDomainTrafficComponents
+import com.norvovia.components2.PrivateDomainTrafficPopup
 
 @Composable
 fun PrivateDomainTrafficHost() {
-    // Collection pauses while the lifecycle is below STARTED, so the popup follows the screen's
-    // visibility.
-    val state by PrivateDomainTrafficController.uiState.collectAsStateWithLifecycle()
+    val state by PrivateDomainTrafficController.uiState.collectAsState()
     // The copy into a local val allows smart casting, which a delegated property does not.
     when (val currentState = state) {
         PrivateDomainTrafficState.IdleState -> Unit
@@ -18,9 +16,9 @@ fun PrivateDomainTrafficHost() {
             setting = currentState.setting,
             onClose = { PrivateDomainTrafficController.resetState() }
         )
-        is PrivateDomainTrafficState.ShowPrivateDomainTraffic -> PrivateDomainTrafficComponents.PrivateDomainTrafficPopup(
-            setting = currentState.setting,
-            onClose = { PrivateDomainTrafficController.resetState() }
+        is PrivateDomainTrafficState.ShowPrivateDomainTraffic -> PrivateDomainTrafficPopup.show(
+            bean = currentState.setting,
+            onDismiss = { PrivateDomainTrafficController.resetState() }
         )
     }
 }

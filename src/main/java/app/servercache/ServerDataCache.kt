@@ -1,7 +1,7 @@
 package app.servercache
 
 import android.webkit.CookieManager
-import app.account.AccountSession
+import app.liveroom.notify.VzanSPUtils as AccountSession
 import app.coroutines.JobFactory
 import kotlinx.coroutines.CoroutineName as ScopeName
 import app.liveroom.notify.LiveRoomNotificationUtils
@@ -128,7 +128,7 @@ object ServerDataCache {
      * @param request 资源请求
      * @return 构建的资源响应，如果读取失败或已过期则返回null
      */
-    fun readCachedResponse(
+    internal fun readCachedResponse(
         storage: SyteTiaStorage,
         key: String,
         stamp: Long,
@@ -180,7 +180,7 @@ object ServerDataCache {
      * @return 缓存键
      */
     fun buildCacheKey(url: String): String? = fileNameFor(
-        appendVersionParams(url, LiveRoomNotificationUtils.loadFirstZbid(), AccountSession.currentUid())
+        appendVersionParams(url, LiveRoomNotificationUtils.loadFirstZbid(), AccountSession.getId())
     )
 
     /**
@@ -192,7 +192,7 @@ object ServerDataCache {
      * @return 生成的文件名，如果生成失败则返回null
      */
     fun fileNameFor(url: String): String? = try {
-        "${hashKey(url)}.data"
+        "${url.sha256Hex()}.data"
     } catch (_: Throwable) {
         null
     }
@@ -254,7 +254,7 @@ object ServerDataCache {
      * @return 是否可缓存
      */
     fun isCacheableGet(method: String, scheme: String?, isMainFrame: Boolean): Boolean =
-        !isMainFrame && method.equals("GET", ignoreCase = true) && isHttpScheme(scheme)
+        !isMainFrame && method.equals("GET", ignoreCase = true) && scheme?.isHttpScheme() == true
 
     /**
      * 是否为可缓存的预检请求
@@ -275,7 +275,7 @@ object ServerDataCache {
     ): Boolean =
         allowPreflight &&
             !isMainFrame &&
-            isHttpScheme(scheme) &&
+            scheme?.isHttpScheme() == true &&
             method.equals("OPTIONS", ignoreCase = true) &&
             accessControlRequestMethod.equals("GET", ignoreCase = true)
 
@@ -311,7 +311,7 @@ object ServerDataCache {
      * @param allowGet 是否允许GET请求缓存
      * @return 缓存响应，如果请求不应缓存或缓存未命中则返回null
      */
-    fun getCachedResponse(
+    internal fun getCachedResponse(
         request: H5ResourceRequest,
         storageProvider: () -> SyteTiaStorage,
         isCacheEnabled: () -> Boolean,
@@ -323,13 +323,13 @@ object ServerDataCache {
             if (!allowPreflight && !allowGet) return null
             if (!enabled || !isCacheEnabled()) return null
             // 2. 检查当前是否处于空闲状态
-            val currentIdleGeneration = expiry.idleGeneration ?: return null
+            val currentIdleGeneration = expiry.getIdleGeneration() ?: return null
             // 3. 检查请求类型：是否为可缓存的GET请求或预检请求
-            val getRequest = isCacheableGet(request.method, request.uri.scheme, request.forMainFrame)
+            val getRequest = isCacheableGet(request.method, request.uri.scheme, request.isForMainFrame)
             val cachePreflight = !getRequest && isCacheablePreflight(
                 request.method,
                 request.uri.scheme,
-                request.forMainFrame,
+                request.isForMainFrame,
                 findHeaderIgnoreCase(request.requestHeaders, "Access-Control-Request-Method"),
                 allowPreflight
             )
@@ -382,7 +382,7 @@ object ServerDataCache {
      * @param isCacheEnabled 缓存是否开启
      * @param stamp       空闲代际标识
      */
-    fun scheduleRefresh(
+    internal fun scheduleRefresh(
         request: H5ResourceRequest,
         url: String,
         cacheKey: String,
@@ -400,7 +400,7 @@ object ServerDataCache {
             // 4. 复制请求头
             val headers = request.requestHeaders.toMap()
             // 5. 获取缓存存储的代际ID（用于检测存储是否被更换）
-            val generation = storage.getGeneration()
+            val generation = storage.generation
             // 6. 获取当前版本号（用于检测缓存开关是否变更）
             val versionAtStart = version.get()
             // 7. 启动协程执行下载
@@ -411,7 +411,7 @@ object ServerDataCache {
                             && version.get() == versionAtStart
                             && buildCacheKey(url) == cacheKey
                     }
-                    if (stillValid() && generation == storage.getGeneration()) {
+                    if (stillValid() && generation == storage.generation) {
                         // 执行下载到缓存
                         downloadToCache(
                             url, headers, cacheKey, storage, generation, stillValid
@@ -481,7 +481,7 @@ object ServerDataCache {
      * @param storageProvider 缓存存储提供者
      * @return 异步任务
      */
-    fun cleanupDeferred(storageProvider: () -> SyteTiaStorage): Deferred<Boolean> =
+    internal fun cleanupDeferred(storageProvider: () -> SyteTiaStorage): Deferred<Boolean> =
         expiry.clearAsync { cleanupExpired(storageProvider) }
 
     /**
@@ -533,7 +533,7 @@ object ServerDataCache {
      * @param requestHeaders 请求头
      * @return 资源响应
      */
-    fun buildHitResponse(
+    internal fun buildHitResponse(
         input: InputStream,
         length: Long,
         requestHeaders: Map<String, String>
@@ -554,7 +554,7 @@ object ServerDataCache {
      * @param requestHeaders 请求头
      * @return 资源响应
      */
-    fun buildPreflightResponse(requestHeaders: Map<String, String>): H5ResourceResponse {
+    internal fun buildPreflightResponse(requestHeaders: Map<String, String>): H5ResourceResponse {
         val headers = corsHeaders(requestHeaders)
         headers["Content-Length"] = "0"
         headers["Access-Control-Allow-Methods"] = "GET, OPTIONS"
@@ -583,7 +583,7 @@ object ServerDataCache {
         storage: SyteTiaStorage,
         generation: Long
     ): Boolean =
-        isCurrent() && storage.getGeneration() == generation
+        isCurrent() && storage.generation == generation
 
     /**
      * 下载内容到缓存
@@ -596,7 +596,7 @@ object ServerDataCache {
      * @param isCurrent 检查当前版本是否有效的函数
      * @param allowRetry 是否允许空间不足时重试（默认true）
      */
-    fun downloadToCache(
+    internal fun downloadToCache(
         url: String,
         headers: Map<String, String>,
         cacheKey: String,
@@ -685,14 +685,13 @@ object ServerDataCache {
             }
         }
         val error = failure ?: return
-        if (allowRetry && isOutOfSpace(error) && isCurrentVersion(isCurrent, storage, generation)) {
-            val cleared = clearSandbox(
-                storage,
+        if (allowRetry && error.isNoSpaceError() && isCurrentVersion(isCurrent, storage, generation)) {
+            val cleared = storage.clearSandboxWithReason(
                 "接口缓存磁盘空间不足"
             ) { isCurrentVersion(isCurrent, storage, generation) }
             if (cleared) {
                 downloadToCache(
-                    url, headers, cacheKey, storage, storage.getGeneration(), isCurrent, false
+                    url, headers, cacheKey, storage, storage.generation, isCurrent, false
                 )
             }
         } else {

@@ -49,7 +49,7 @@ internal object SyteTiaUtils {
         false
     }
     fun enabledFlow() = ServerDataCache.cleanupDeferred(storageProvider)
-    fun isAvailable() = ServerDataCache.isEnabledFlag()
+    fun isAvailable() = ServerDataCache.enabled
     fun isEnabled() = enabled
     fun updateRemote(value : Boolean) = ServerDataCache.setEnabled(value)
     fun setEnabled(value: Boolean) { this.enabled = value }
@@ -61,7 +61,7 @@ internal object SyteTiaUtils {
             !this.enabled || request == null -> null
             StaticResourceCache.canHandle(request) -> StaticResourceCache.getResponse(AppContextHolder.getContext(), request, storageProvider, enabledCheck)
             // Server data is consulted only in onlyCache or onlyDownload mode.
-            onlyCache || onlyDownload -> ServerDataCache.getCachedResponse(request = request, getStorage = storageProvider, enabled = enabledCheck, onlyCache = onlyCache, onlyDownload = onlyDownload)
+            onlyCache || onlyDownload -> ServerDataCache.getCachedResponse(request = request, storageProvider = storageProvider, isCacheEnabled = enabledCheck, allowPreflight = onlyCache, allowGet = onlyDownload)
             else -> null
         }
     }.getOrElse { e ->

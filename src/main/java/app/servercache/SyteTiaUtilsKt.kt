@@ -96,7 +96,7 @@ fun String.sha256Hex(): String {
     return bytes.toHex()
 }
 
-private fun String.isHttpScheme(): Boolean =
+internal fun String.isHttpScheme(): Boolean =
     equals("http", ignoreCase = true) || equals("https", ignoreCase = true)
 
 /**

@@ -70,10 +70,10 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 val request = requestBuilder.build()
 
                 val response = client.newCall(request).execute()
-                val isSuccessful = response.isSuccessful || response.code() == 206
+                val isSuccessful = response.isSuccessful || response.code == 206
 
                 if (!isSuccessful) {
-                    val httpCode = response.code()
+                    val httpCode = response.code
                     val errorMsg = buildString {
                         append("下载失败: ")
                         if (httpCode == 403) append("链接已失效 ")
@@ -86,11 +86,11 @@ class DownloadEngine(private val repository: DownloadRepository) {
                     task.errorMessage = errorMsg
                     repository.updateTask(task)
                     postProgress(task)
-                    activeDownloads.remove(task.id)
+                    activeDownloads.remove(task.taskId)
                     startNextFromQueue()
                     mutableErrors.tryEmit(
                         DownloadErrorEvent(
-                            taskId = task.id,
+                            taskId = task.taskId,
                             httpCode = httpCode,
                             message = errorMsg
                         )
@@ -100,7 +100,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
 
                 // contentLength() is -1 when unknown. For a ranged request it counts only the
                 // remaining bytes.
-                val totalBytes = response.body()?.contentLength() ?: 0L
+                val totalBytes = response.body?.contentLength() ?: 0L
                 if (task.totalBytes <= 0 && totalBytes > 0) {
                     // The total is what remains plus what is on disk. For example, 400 bytes on
                     // disk and 600 sent gives 1000. This is set only while the total is still
@@ -108,13 +108,13 @@ class DownloadEngine(private val repository: DownloadRepository) {
                     task.totalBytes = totalBytes + downloadedBytes
                 }
 
-                val responseBody = response.body() ?: run {
+                val responseBody = response.body ?: run {
                     Log.e(TAG, "Download failed: ${task.url}, Response body is null")
                     task.status = DownloadStatus.FAILED
                     task.errorMessage = "Response body is null"
                     repository.updateTask(task)
                     postProgress(task)
-                    activeDownloads.remove(task.id)
+                    activeDownloads.remove(task.taskId)
                     startNextFromQueue()
                     return
                 }
@@ -137,7 +137,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
                     if (cancelled) {
                         inputStream.close()
                         outputStream.close()
-                        activeDownloads.remove(task.id)
+                        activeDownloads.remove(task.taskId)
                         startNextFromQueue()
                         return
                     }
@@ -149,7 +149,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
                         repository.updateTask(task)
                         postTaskState(task)
                         postProgress(task)
-                        activeDownloads.remove(task.id)
+                        activeDownloads.remove(task.taskId)
                         startNextFromQueue()
                         return
                     }
@@ -218,7 +218,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 }
             } finally {
                 // Runs on every exit, including the early returns above.
-                activeDownloads.remove(task.id)
+                activeDownloads.remove(task.taskId)
                 startNextFromQueue()
             }
         }
@@ -285,7 +285,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
             postProgress(task)
         }
         activeDownloads[taskId]?.paused = true
-        waitingQueue.removeAll { it.id == taskId }
+        waitingQueue.removeAll { it.taskId == taskId }
     }
 
     fun resumeAllPaused() {
@@ -304,7 +304,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
 
     fun startOrQueue(task: DownloadTask) {
         // Prevents a second runnable for the same id.
-        if (activeDownloads.containsKey(task.id)) return
+        if (activeDownloads.containsKey(task.taskId)) return
         if (task.status == DownloadStatus.COMPLETED) return
 
         val activeCount = activeDownloads.size
@@ -314,18 +314,18 @@ class DownloadEngine(private val repository: DownloadRepository) {
             repository.updateTask(task)
             postProgress(task)
 
-            if (waitingQueue.none { it.id == task.id }) {
+            if (waitingQueue.none { it.taskId == task.taskId }) {
                 waitingQueue.add(task)
             }
             return
         }
 
-        waitingQueue.removeAll { it.id == task.id }
+        waitingQueue.removeAll { it.taskId == task.taskId }
         task.status = DownloadStatus.DOWNLOADING
         repository.updateTask(task)
         postProgress(task)
         val runnable = DownloadRunnable(task)
-        activeDownloads[task.id] = runnable
+        activeDownloads[task.taskId] = runnable
         executor.execute(runnable)
     }
 
@@ -333,7 +333,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
         if (waitingQueue.isNotEmpty() && activeDownloads.size < MAX_CONCURRENT) {
             val next = waitingQueue.removeAt(0)
             // Re-reads the task so a status change made while it was queued is respected.
-            val freshTask = repository.findTask(next.id) ?: next
+            val freshTask = repository.findTask(next.taskId) ?: next
             if (freshTask.status != DownloadStatus.COMPLETED) {
                 startOrQueue(freshTask)
             }
@@ -347,7 +347,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
             it.paused = true
         }
         activeDownloads.remove(taskId)
-        waitingQueue.removeAll { it.id == taskId }
+        waitingQueue.removeAll { it.taskId == taskId }
         repository.findTask(taskId)?.filePath?.let { path ->
             try { File(path).delete() } catch (_: Exception) {}
         }

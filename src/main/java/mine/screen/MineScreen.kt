@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
@@ -41,6 +42,7 @@ import app.mine.ui.StoreBindCard
  * Stateless screen: everything it shows comes from uiState, and every user action goes out as a
  * MineIntent.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MineScreen(
     uiState: MineUiState,
@@ -77,16 +79,16 @@ fun MineScreen(
             // screen. With no data, loading wins over an error. With no data, no loading and no
             // error, the box stays empty.
             when {
-                uiState.isLoading && uiState.overviewData == null -> MineLoadingContent()
-                uiState.errorMessageText != null && uiState.overviewData == null -> {
+                uiState.isLoading && uiState.overview == null -> MineLoadingContent()
+                uiState.errorMessage != null && uiState.overview == null -> {
                     MineErrorContent(
-                        message = uiState.errorMessageText,
+                        message = uiState.errorMessage,
                         onRetry = { onIntent(MineIntent.Retry) }
                     )
                 }
 
-                uiState.overviewData != null -> {
-                    val overviewModel = uiState.overviewData
+                uiState.overview != null -> {
+                    val overviewModel = uiState.overview
                     // The fallback is the same blue as the loading spinner, used when the theme
                     // colour is not usable.
                     val themeColor = ColorUtils.parseColor(overviewModel.themeColor, Color(0xFF3389FF))
@@ -140,11 +142,11 @@ fun MineScreen(
                                 }
                             }
 
-                            if (uiState.menuSectionsList.isNotEmpty()) {
+                            if (uiState.menuSections.isNotEmpty()) {
                                 // The menu item is left out entirely when there are no sections.
                                 item(key = "mine_menu_sections") {
                                     MineMenuSection(
-                                        menuSections = uiState.menuSectionsList,
+                                        menuSections = uiState.menuSections,
                                         themeColorHex = overviewModel.themeColor,
                                         isServiceLoading = uiState.isCustomerServiceLoading,
                                         onProfileClick = { onIntent(MineIntent.MenuProfile) },
@@ -159,10 +161,10 @@ fun MineScreen(
                             // Exactly one trailing item is always added: the footer when a
                             // destination exists, otherwise a 28dp spacer so the list still ends
                             // with some room.
-                            if (uiState.starJoyDestinationValue != null) {
+                            if (uiState.starJoyDestination != null) {
                                 item(key = "mine_starjoy_footer") {
                                     StarJoyAiFooter(
-                                        onClick = { onIntent(MineIntent.DestinationClick(uiState.starJoyDestinationValue)) }
+                                        onClick = { onIntent(MineIntent.DestinationClick(uiState.starJoyDestination)) }
                                     )
                                 }
                             } else {
@@ -171,14 +173,14 @@ fun MineScreen(
                         }
 
                         // Overlays drawn above the list inside the refresh box
-                        if (uiState.showCustomerCodeFlag) {
+                        if (uiState.showCustomerCode) {
                             // Overlays are drawn after the list, so they sit above it and do not
                             // scroll with it.
                             CustomerCodeCard(imageUrl = overviewModel.customerCodeUrl, onClick = { onIntent(MineIntent.CustomerCodeClick) })
                         }
 
                         // Local copy so the null check smart-casts.
-                        val customerServiceCardData = uiState.customerServiceCardData
+                        val customerServiceCardData = uiState.customerServiceCard
                         if (customerServiceCardData != null) {
                             AgentCardPopup(
                                 agentCard = customerServiceCardData,
@@ -188,9 +190,9 @@ fun MineScreen(
 
                         // Shown whenever the flag is set, even with an empty list; loading is
                         // handled by the section itself.
-                        if (uiState.showMemberRecordFlag) {
+                        if (uiState.showMemberRecord) {
                             MemberRecordsSection(
-                                records = uiState.memberRecordsList,
+                                records = uiState.memberRecords,
                                 isLoading = uiState.isMemberRecordLoading,
                                 onClick = { onIntent(MineIntent.MemberRecordClick) }
                             )

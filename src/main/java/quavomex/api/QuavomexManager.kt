@@ -175,4 +175,16 @@ object QuavomexManager {
                 errorResponse(e)
             }
         }
+
+    /**
+     * 收藏/取消收藏短剧
+     */
+    suspend fun postCollect(params: Map<String, Any>): BaseResponse<Any> =
+        withContext(Dispatchers.IO) {
+            try {
+                getApiService().postCollect(params)
+            } catch (e: Exception) {
+                errorResponse(e)
+            }
+        }
 }

@@ -3,6 +3,8 @@ package app.content.request
 import app.net.request.LiveApi
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.bean.HistoryTopicBean
+import com.norvovia.bean.JoinJdtBean
+import com.norvovia.bean.LoginInfoEntity
 import com.norvovia.utils.HttpParamsUtils
 import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
 import com.vellevik.lib_base.bean.CookieBean
@@ -63,6 +65,27 @@ object ApiClientHolder {
     /** Logs in with the code of the WeChat authorisation. */
     suspend fun loginByWechatCode(code: String): BaseResponse<CookieBean> =
         request { service.wechatAuth(HttpParamsUtils.getHttpParams(hashMapOf("code" to code))) }
+
+    /**
+     * Logs in with the code of a WeChat login. An account the server doesn't know yet
+     * (`hasAccount` false) comes back as a new user, who binds a phone before the session is saved.
+     */
+    suspend fun wechatLogin(code: String): BaseResponse<LoginInfoEntity> = request {
+        val r = service.loginByWeiXin(HttpParamsUtils.getHttpParams(hashMapOf("code" to code)))
+        val c = r.data
+        BaseResponse(r.isok, r.code, c?.let {
+            LoginInfoEntity(it.hasAccount == false, it.id, it.nickname, it.headimgurl, it.key, it.domain,
+                it.encryId, it.openid, it.unionid, it.phone, it.authorization)
+        }, r.msg, null)
+    }
+
+    /** Binds a phone (`phone`, `code`) to the WeChat account that [authorization] belongs to. */
+    suspend fun bindAccountPhone(phone: String, code: String, authorization: String): BaseResponse<Boolean> =
+        request { service.bindAccountPhone(hashMapOf("phone" to phone, "code" to code), authorization) }
+
+    /** Joins with an invite code; `success` in the reply says whether it was accepted. */
+    suspend fun joinJdt(inviteCode: String): BaseResponse<JoinJdtBean> =
+        request { service.joinJdt(hashMapOf("inviteCode" to inviteCode)) }
 
     /** Logs in with a phone and the code sent to it (`phone`, `code`, `appid`). */
     suspend fun phoneLoginV2(map: HashMap<String, String>): BaseResponse<CookieBean> =

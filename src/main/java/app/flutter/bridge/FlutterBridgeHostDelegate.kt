@@ -100,8 +100,8 @@ class FlutterBridgeHostDelegate(
                 activity,
                 FlutterPageSpec(
                     route = "/goods-detail",
-                    page = "sortlist_goods",
-                    params = params,
+                    source = "sortlist_goods",
+                    arguments = params,
                 ),
             )
         )
@@ -135,8 +135,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = route,
-                page = "sortlist_second",
-                params = params,
+                source = "sortlist_second",
+                arguments = params,
             )
         )
     }
@@ -147,7 +147,7 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = route,
-                page = "shop",
+                source = "shop",
             )
         )
     }
@@ -158,8 +158,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = route,
-                page = "search_list",
-                params = mapOf(
+                source = "search_list",
+                arguments = mapOf(
                     "keyword" to request.getStringParam("keyword"),
                     "zbId" to request.getStringParam("zbId"),
                 ),
@@ -249,8 +249,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = "/order",
-                page = "order_list",
-                params = mapOf(
+                source = "order_list",
+                arguments = mapOf(
                     "state" to request.getStringParam("state"),
                     "isGetRelationUser" to request.getStringParam("isGetRelationUser"),
                 ),

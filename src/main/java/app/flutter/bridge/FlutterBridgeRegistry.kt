@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.annotation.VisibleForTesting
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.WeChatShareManager
+import app.melrarix.ShareUtils
 import com.norvovia.flutter.model.FlutterBootstrapContext
 import com.norvovia.flutter.model.FlutterNativePageRequest
 import com.norvovia.flutter.model.FlutterNavigationRequest
@@ -64,11 +64,11 @@ internal object FlutterBridgeRegistry {
                     val source = arguments?.get("source") as? String ?: pageSpec.source
                     // With no host bound or the host already collected, the call is dropped, but
                     // the result still succeeds so the Dart future completes.
-                    hostRef?.get()?.requestLogin(source)
+                    hostRef?.get()?.onFlutterRequestLogin(source)
                     result.success(null)
                 }
                 OPEN_NATIVE_PAGE_METHOD -> {
-                    hostRef?.get()?.openNativePage(parseOpenNativePageRequest(call))
+                    hostRef?.get()?.onFlutterOpenNativePage(parseOpenNativePageRequest(call))
                     result.success(null)
                 }
                 GET_BOOTSTRAP_CONTEXT_METHOD -> {
@@ -78,15 +78,15 @@ internal object FlutterBridgeRegistry {
                     result.success(requestContextProvider.invoke().toMap())
                 }
                 CLOSE_METHOD -> {
-                    hostRef?.get()?.close()
+                    hostRef?.get()?.onFlutterCloseRequested()
                     result.success(null)
                 }
                 GOODS_DETAIL_CONTENT_READY_METHOD -> {
-                    hostRef?.get()?.goodsDetailContentReady()
+                    hostRef?.get()?.onFlutterGoodsDetailContentReady()
                     result.success(null)
                 }
                 IS_CAN_SHARE_WECHAT_METHOD -> {
-                    result.success(WeChatShareManager.isCanShareWeChat())
+                    result.success(ShareUtils.isWeChatInstalled())
                 }
                 DO_SHARE_URL_METHOD -> {
                     val arguments = call.arguments as? Map<*, *>
@@ -96,10 +96,10 @@ internal object FlutterBridgeRegistry {
                     if (url.isNullOrBlank()) {
                         result.success(false)
                     } else {
-                        WeChatShareManager.shareUrl(
+                        ShareUtils.shareWebpage(
                             url = url,
                             title = arguments?.get("title") as? String,
-                            desc = arguments?.get("desc") as? String,
+                            description = arguments?.get("desc") as? String,
                             thumbUrl = arguments?.get("thumbUrl") as? String
                         )
                         result.success(true)

@@ -55,5 +55,9 @@ data class LiveInfoUiState(
     val pageBgColor: String = "#f8f9fa",
     val pageBgImage: String = "",
     val pageBgShowType: Int = 0,
-    val mNativeUserInfoBean: NativeUserInfoBean? = null
+    val mNativeUserInfoBean: NativeUserInfoBean? = null,
+    // 最近一次加载是否出错
+    val error: Boolean = false,
+    // 重新加载模板中
+    val isReloading: Boolean = false
 ) : UiState

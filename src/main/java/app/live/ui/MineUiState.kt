@@ -6,7 +6,7 @@ import com.norvovia.bean.MineDestination
 import com.norvovia.bean.MineMemberRecordUiModel
 import com.norvovia.bean.MineOverviewUiModel
 import com.norvovia.bean.MinePageSectionUiModel
-import state.UiState
+import ui.UiState
 
 /**
  * 我的页面统一 UI 状态。

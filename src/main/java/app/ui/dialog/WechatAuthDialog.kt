@@ -26,7 +26,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import app.liveroom.notify.ActivityStack
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -72,6 +75,37 @@ class WechatAuthDialog constructor(
             CoroutineScope(Dispatchers.Main).launch {
                 checkLoginCoroutine(message, mode, onMessage, cont)
             }
+        }
+
+        /**
+         * Shows the dialog over the current activity and resumes [cont] once with its result.
+         * Without an activity to show it on, the result is false.
+         */
+        private fun checkLoginCoroutine(
+            message: CharSequence,
+            mode: Int?,
+            onMessage: ((String) -> Unit)?,
+            cont: Continuation<Boolean>
+        ) {
+            val activity = ActivityStack.currentActivity()
+            if (activity == null || activity.isFinishing || activity.isDestroyed) {
+                cont.resume(false)
+                return
+            }
+            var resumed = false
+            val dialog = WechatAuthDialog(activity, message, mode, onResult = { success ->
+                if (!resumed) {
+                    resumed = true
+                    cont.resume(success)
+                }
+            }, onMessage = { code ->
+                onMessage?.invoke(code)
+                if (!resumed) {
+                    resumed = true
+                    cont.resume(true)
+                }
+            })
+            dialog.show()
         }
     }
 
@@ -189,7 +223,9 @@ class WechatAuthDialog constructor(
                 state = "app_wx_login"
             }
             // A false return means the request could not be handed to the WeChat client.
-            if (!api.sendReq(req) { onSendFinished(it) }) {
+            val sent = api.sendReq(req)
+            onSendFinished(sent)
+            if (!sent) {
                 ToastUtils.showShortBottom("微信登录sendReq失败")
             }
         } ?: ToastUtils.showShortBottom("微信IWXAPI未初始化成功")

@@ -1,6 +1,14 @@
 package com.norvovia.bean
 
 /**
- * The agent's business card (Mine page customer service). No field of it is read in the app yet.
+ * The agent's business card (Mine page customer service): card type, name, avatar, WeChat id,
+ * phone and QR code image.
  */
-class AgentCardResponseBean
+data class AgentCardResponseBean @JvmOverloads constructor(
+    val cardType: Int? = null,
+    val nickName: String? = null,
+    val avatar: String? = null,
+    val wxNo: String? = null,
+    val mobile: String? = null,
+    val qrCodeUrl: String? = null,
+)

@@ -97,4 +97,6 @@ data class DataBean @JvmOverloads constructor(
     val swiper: SwiperConfigBean? = null,  // 轮播配置参数
     var combinationList: MutableList<CombinationCardBean>? = null, // 组合内容卡片列表
     var topicShowRuleList: MutableList<String>? = null, // 话题展示规则
+    val isShowSearch: Boolean? = null, // 是否展示搜索区
+    val guideFollowUpList: List<SwipeItemBean>? = null, // 悬浮导航项
 )

@@ -18,4 +18,9 @@ data class FollowInfoBean @JvmOverloads constructor(
     val openRegionDirector: Boolean? = null,
     val openCompanyDirector: Boolean? = null,
     val storeInfo: StoreInfoBean? = null,
+    val zListId: String? = null, // 代理编号
+    val stationCode: String? = null, // 门店编号
+    val stationName: String? = null, // 门店名称
+    val nickname: String? = null, // 代理昵称
+    val role: String? = null, // 代理角色
 )

@@ -8,4 +8,5 @@ data class GuessTagBean @JvmOverloads constructor(
     val link: String? = null,
     val itemId: String? = null,
     val linkType: Int? = null,
+    val appUsername: String? = null, // 小程序原始 id
 )

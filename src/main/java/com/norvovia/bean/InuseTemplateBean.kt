@@ -16,4 +16,9 @@ data class InuseTemplateBean @JvmOverloads constructor(
     val topicIsPvGlobal: Boolean? = null,
     var isChain: Boolean? = null,
     var isChainShop: Boolean? = null,
+    val roomnum: String? = null, // 直播间号
+    val biologicalSettingsSecondary: Boolean? = null,
+    val frequencyLiveAccess: Int? = null,
+    val isFold: Boolean? = null, // 悬浮导航是否折叠
+    val isHidden: Boolean? = null, // 悬浮导航是否隐藏
 )

@@ -117,7 +117,7 @@ sealed class MainBottomMenu(
             // isNativeMine is checked first and wins over isWebTbs when both are true.
             return when {
                 UserSession.isNativeMine() -> {
-                    NativeMineFragment.factory.newInstance()
+                    NativeMineFragment.newInstance()
                 }
                 UserSession.isWebTbs() -> {
                     TbsWeFragment.newInstance()

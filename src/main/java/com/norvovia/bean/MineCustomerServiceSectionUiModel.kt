@@ -4,6 +4,9 @@ import androidx.compose.runtime.Immutable
 
 @Immutable
 data class MineCustomerServiceSectionUiModel(
-    override val id: String,
+    val key: String,
     val title: String,
-) : MinePageSectionUiModel
+) : MinePageSectionUiModel {
+    /** The section's [key]; MinePageSectionUiModel is a Java interface, so its id is this getter. */
+    override fun getId(): String = key
+}

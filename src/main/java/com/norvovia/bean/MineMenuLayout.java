@@ -1,9 +1,9 @@
 package com.norvovia.bean;
 
-import P7.a_2;
-import P7.c_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import na.l;
+import org.jetbrains.annotations.NotNull;
 
 public enum MineMenuLayout {
     GRID,
@@ -12,10 +12,10 @@ public enum MineMenuLayout {
     /**
      * Built once from values(), so entries keep declaration order: GRID, then LIST.
      */
-    private static final a_2 $ENTRIES = c_2.c(values());
+    private static final EnumEntries<MineMenuLayout> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @l
-    public static a_2<MineMenuLayout> getEntries() {
+    @NotNull
+    public static EnumEntries<MineMenuLayout> getEntries() {
         return $ENTRIES;
     }
 }

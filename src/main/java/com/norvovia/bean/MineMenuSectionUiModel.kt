@@ -4,8 +4,11 @@ import androidx.compose.runtime.Immutable
 
 @Immutable
 data class MineMenuSectionUiModel(
-    override val id: String,
+    val key: String,
     val title: String,
     val layout: MineMenuLayout,
     val items: List<MineMenuItemUiModel>,
-) : MinePageSectionUiModel
+) : MinePageSectionUiModel {
+    /** The section's [key]; MinePageSectionUiModel is a Java interface, so its id is this getter. */
+    override fun getId(): String = key
+}

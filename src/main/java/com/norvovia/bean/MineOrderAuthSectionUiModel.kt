@@ -3,11 +3,14 @@ package com.norvovia.bean
 import androidx.compose.runtime.Immutable
 
 /**
- * id satisfies MinePageSectionUiModel; equality compares id, title and destination together.
+ * key is the MinePageSectionUiModel id; equality compares key, title and destination together.
  */
 @Immutable
 data class MineOrderAuthSectionUiModel(
-    override val id: String,
+    val key: String,
     val title: String,
     val destination: MineDestination,
-) : MinePageSectionUiModel
+) : MinePageSectionUiModel {
+    /** The section's [key]; MinePageSectionUiModel is a Java interface, so its id is this getter. */
+    override fun getId(): String = key
+}

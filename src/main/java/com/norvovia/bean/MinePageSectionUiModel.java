@@ -2,7 +2,7 @@ package com.norvovia.bean;
 
 import androidx.compose.runtime.Immutable;
 
-import na.l;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * “我的”页 UI 区块。
@@ -12,6 +12,6 @@ public interface MinePageSectionUiModel {
     /**
      * 该 UI 区块的 ID
      */
-    @l
+    @NotNull
     String getId();
 }

@@ -13,4 +13,6 @@ data class SliderImageBean @JvmOverloads constructor(
     val link: String? = null,
     val linkType: Int? = null,
     val itemId: String? = null,
+    val appId: String? = null, // 小程序 appid
+    val appUsername: String? = null, // 小程序原始 id
 )

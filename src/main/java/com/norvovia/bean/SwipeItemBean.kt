@@ -41,5 +41,11 @@ data class SwipeItemBean @JvmOverloads constructor(
     val labelGradPercent_2: Int? = null,//标签渐变色2(%)
     val items: List<CombinationItemBean>? = null,//商品搭配
     var topicItems: List<TopicBean>? = null,//话题商品
-    var shopItems: List<List<ShopBean>>? = null
+    var shopItems: List<List<ShopBean>>? = null,
+    val sortNo: Int? = null, // 排序号
+    val img: String? = null, // 悬浮导航图标
+    val status: Int? = null, // 悬浮导航状态
+    val desc: String? = null, // 悬浮导航文案
+    val tid: String? = null, // 悬浮导航关联 id
+    val url: String? = null, // 悬浮导航跳转地址
 )

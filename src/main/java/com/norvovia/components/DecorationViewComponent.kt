@@ -160,7 +160,7 @@ fun SearchRow(
         ) {
             AppIconFont.Icon(
                 name = "sousuo2",
-                size = 18.sp,
+                fontSize = 18.sp,
                 color = searchIconColorValue
             )
             Spacer(modifier = Modifier.width(6.dp))
@@ -558,15 +558,16 @@ fun DecorationViewComponent(
                     searchIconList = searchIconList,
                     searchIconColor = searchIconColor,
                     onClick = {
-                        ComponentNavigator.launchMiniProgram(context, linkKey, query = "?fromType=firstFocus")
+                        ComponentNavigator.navigateToLiveSearch(context, linkKey, tag = "?fromType=firstFocus")
                     },
                     onSearchIconClick = { iconBean ->
                         ComponentNavigator.navigateTo(
                             context = context,
-                            linkType = iconBean.linkType,
-                            link = iconBean.link,
-                            linkKey = linkKey,
-                            appUsername = iconBean.appUsername
+                            type = iconBean.linkType,
+                            legacyUrl = iconBean.link,
+                            pageUrl = linkKey,
+                            targetId = iconBean.itemId,
+                            appGhId = iconBean.appUsername
                         )
                     }
                 )
@@ -580,10 +581,11 @@ fun DecorationViewComponent(
                         onClick = { guessTagBean ->
                             ComponentNavigator.navigateTo(
                                 context = context,
-                                linkType = guessTagBean.linkType,
-                                link = guessTagBean.link,
-                                linkKey = linkKey,
-                                appUsername = guessTagBean.appUsername
+                                type = guessTagBean.linkType,
+                                legacyUrl = guessTagBean.link,
+                                pageUrl = linkKey,
+                                targetId = guessTagBean.itemId,
+                                appGhId = guessTagBean.appUsername
                             )
                         },
                         modifier = Modifier.padding(top = 10.dp)
@@ -597,11 +599,12 @@ fun DecorationViewComponent(
                     onClick = { imageBean ->
                         ComponentNavigator.navigateTo(
                             context = context,
-                            linkType = imageBean.linkType,
-                            link = imageBean.link,
-                            linkKey = linkKey,
-                            targetAppId = imageBean.appId,
-                            appUsername = imageBean.appUsername
+                            type = imageBean.linkType,
+                            legacyUrl = imageBean.link,
+                            pageUrl = linkKey,
+                            targetId = imageBean.itemId,
+                            appGhId = imageBean.appUsername,
+                            appAppId = imageBean.appId
                         )
                     },
                     modifier = Modifier.padding(top = 10.dp)

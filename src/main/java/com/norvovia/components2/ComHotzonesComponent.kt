@@ -44,6 +44,11 @@ import com.norvovia.bean.HotzoneBean
 import com.norvovia.bean.SwipeItemBean
 import com.norvovia.utils.ColorUtils
 import app.navigation.ComponentNavigator
+import android.content.Context
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 
 /** 预览用示例数据（热区切图组件） */
 internal fun sampleBean() = DataBean(
@@ -311,12 +316,13 @@ fun HotzoneImageItem(
                                 .clickable {
                                     // Each zone passes its own link data together with the
                                     // component-level title.
-                                    ComponentNavigator.navigate(
+                                    ComponentNavigator.navigateTo(
                                         context = context,
-                                        linkType = hotzone.linkType,
-                                        link = hotzone.link,
-                                        title = title,
-                                        appUsername = hotzone.appUsername,
+                                        type = hotzone.linkType,
+                                        legacyUrl = hotzone.link,
+                                        pageUrl = title,
+                                        targetId = hotzone.itemId,
+                                        appGhId = hotzone.appUsername,
                                     )
                                 },
                         )
@@ -337,4 +343,29 @@ fun ComHotzonesComponentPreview() {
         title = "https://example.com",
         modifier = Modifier.fillMaxWidth(),
     )
+}
+
+/**
+ * Entry for the compiled SwipeItemContent lambda class: one hot-zone image in its box. While the
+ * item is swiped it is shifted sideways by the offset state (or the given offset).
+ */
+fun boxContentBridge(
+    isSwiped: Boolean,
+    offset: Float?,
+    swipeItem: SwipeItemBean,
+    shape: RoundedCornerShape,
+    painter: Painter,
+    expandedState: MutableState<Boolean>,
+    offsetState: MutableFloatState,
+    items: List<*>,
+    context: Context,
+    title: String?,
+    scope: BoxWithConstraintsScope,
+    composer: Composer,
+    changed: Int,
+): Any = runBoxContent(scope, composer, changed) {
+    val shift = if (isSwiped) (offset ?: offsetState.floatValue) else 0f
+    Box(Modifier.offset(x = shift.dp)) {
+        HotzoneImageItem(swipeItem, shape, painter, title, 0, null)
+    }
 }

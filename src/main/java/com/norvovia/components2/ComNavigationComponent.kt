@@ -287,12 +287,14 @@ fun NavItem(
         modifier = modifier
             .fillMaxHeight()
             .clickable(role = Role.Button) {
-                ComponentNavigator.openLink(
+                ComponentNavigator.navigateTo(
                     context = context,
-                    linkType = item.linkType,
-                    link = item.link,
-                    source = source,
-                    appUserName = item.appUsername
+                    type = item.linkType,
+                    legacyUrl = item.link,
+                    pageUrl = source,
+                    targetId = item.itemId,
+                    appGhId = item.appUsername,
+                    appAppId = item.appId
                 )
             },
         contentAlignment = Alignment.Center

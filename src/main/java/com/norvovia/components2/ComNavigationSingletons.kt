@@ -51,6 +51,6 @@ object ComNavigationSingletons {
         val dataBean = DataBean(
             null, null, null, null, null, null, null, null, null, null, null, null, contentBean, componentBean, items
         )
-        comNavigationComponent(dataBean, "https://example.com", Modifier.fillMaxWidth())
+        ComNavigationComponent(dataBean, "https://example.com", Modifier.fillMaxWidth())
     }
 }

@@ -53,7 +53,7 @@ object PrivateDomainPopupSingletons {
      * Loading state only: a light-blue box filling the image bounds stands in until the image
      * arrives.
      */
-    val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.c_2.c_3) -> Unit =
+    val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         {
             Box(
                 modifier = Modifier

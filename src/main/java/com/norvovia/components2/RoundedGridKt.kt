@@ -156,7 +156,7 @@ private fun gridLayoutContent(
 
 /** 渲染图片广告单项 */
 @Composable
-private fun imageAdsItem(
+internal fun imageAdsItem(
     item: SwipeItemBean, modifier: Modifier, shape: RoundedCornerShape,
     fallback: Painter, context: Context, title: String?, onRatio: ((Float) -> Unit)?,
 ) {
@@ -168,7 +168,7 @@ private fun imageAdsItem(
         },
         contentDescription = "图片广告",
         modifier = modifier.clip(shape).clickable(role = Role.Image) {
-            ComponentNavigator.launchMiniProgram(context, item.linkType, item.link, title, appUsername = item.appUsername)
+            ComponentNavigator.navigateTo(context, item.linkType, item.link, title, item.itemId, item.appUsername, item.appId)
         },
         error = fallback, fallback = fallback, placeholder = fallback,
         contentScale = ContentScale.Crop,

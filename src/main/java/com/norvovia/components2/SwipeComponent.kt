@@ -197,10 +197,12 @@ fun SwipeComponent(
                             onClick = {
                                 ComponentNavigator.navigateTo(
                                     context = context,
-                                    linkType = item.linkType,
-                                    link = item.link,
-                                    showId = url,
-                                    appUsername = item.appUsername,
+                                    type = item.linkType,
+                                    legacyUrl = item.link,
+                                    pageUrl = url,
+                                    targetId = item.itemId,
+                                    appGhId = item.appUsername,
+                                    appAppId = item.appId,
                                 )
                             }
                         ),

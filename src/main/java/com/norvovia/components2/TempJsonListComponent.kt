@@ -52,10 +52,11 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.graphics.drawable.toBitmap
-import coil.imageLoader
-import coil.request.ImageRequest
-import coil.request.SuccessResult
+import coil3.BitmapImage
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.request.allowHardware
 import com.norvovia.bean.FollowInfoBean
 import com.norvovia.bean.InuseTemplateBean
 import com.norvovia.bean.SiteInfoModuleBean
@@ -563,14 +564,14 @@ private fun Modifier.pageBackground(
     val context = LocalContext.current
     // Reloads only when the URL changes. The value stays null while loading or when the result is
     // not a success, and then the colour is drawn instead. A software bitmap is requested so the
-    // drawable can be converted with toBitmap.
+    // bitmap can be drawn by Compose.
     val bitmap: ImageBitmap? = produceState<ImageBitmap?>(null, globalBgImg) {
         value = withContext(Dispatchers.IO) {
             val request = ImageRequest.Builder(context)
                 .data(globalBgImg)
                 .allowHardware(false)
                 .build()
-            (context.imageLoader.execute(request) as? SuccessResult)?.drawable?.toBitmap()?.asImageBitmap()
+            ((SingletonImageLoader.get(context).execute(request) as? SuccessResult)?.image as? BitmapImage)?.bitmap?.asImageBitmap()
         }
     }.value
 

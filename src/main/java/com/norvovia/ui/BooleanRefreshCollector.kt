@@ -8,7 +8,7 @@ internal class BooleanRefreshCollector(private val helper: HomeBottomMenuHelper)
      * The value is ignored, including null, and every emission refreshes decoration.
      */
     suspend fun onBooleanRefresh(b: Boolean?) {
-        helper.refreshDecoration()
+        helper.restartDecorationJob()
     }
 
     override suspend fun emit(value: Boolean?) {

@@ -8,7 +8,7 @@ internal class BooleanUpdateCollector(private val helper: HomeBottomMenuHelper) 
      * The flag is unused, so true and false both refresh decoration.
      */
     suspend fun onFlagUpdate(flag: Boolean) {
-        helper.refreshDecoration()
+        helper.restartDecorationJob()
     }
 
     override suspend fun emit(value: Boolean) {

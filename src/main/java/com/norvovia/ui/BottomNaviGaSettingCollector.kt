@@ -9,7 +9,7 @@ internal class BottomNaviGaSettingCollector(private val helper: HomeBottomMenuHe
      * The bean's contents are unused, so each new setting only triggers a decoration refresh.
      */
     suspend fun onGaSettingChanged(bean: BottomNaviGaSettingBean) {
-        helper.refreshDecoration()
+        helper.restartDecorationJob()
     }
 
     override suspend fun emit(value: BottomNaviGaSettingBean) {

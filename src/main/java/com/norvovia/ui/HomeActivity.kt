@@ -44,7 +44,7 @@ import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.VersionUpdateUtils
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
-import h5.AgentWebHolder
+import com.just.agentweb.AgentWeb
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -63,7 +63,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     private lateinit var backPressedCallback: OnBackPressedCallback
     private var lastBackPressTime = 0L
     private val bottomMenuHelper: HomeBottomMenuHelper by lazy { createBottomMenuHelper(this) }
-    val bottomMenuFlow: StateFlow<MainBottomMenu> get() = bottomMenuHelper.selectedMenuReadOnly
+    val bottomMenuFlow: StateFlow<MainBottomMenu?> get() = bottomMenuHelper.getSelectedMenuReadOnly()
 
     override fun hostActivity(): FragmentActivity = super.hostActivity()
 
@@ -80,11 +80,6 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
 
     private fun onRewardUnlocked() = openUnlockRewardPage()
     private fun dispatchBackPress() = handleBackPress()
-
-    val viewModel: HomeViewModel
-        get() = requireViewModel()
-    val binding: ActivityHomeBinding
-        get() = requireBinding()
 
     override fun createViewBinding(): ActivityHomeBinding =
         ActivityHomeBinding.inflate(layoutInflater).apply {
@@ -112,8 +107,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         val fragment = bottomMenuHelper.getCurrentFragment()
         if (fragment != null) {
             val handled = when (fragment) {
-                is BaseWebViewFragment<*, *> -> handleWebViewBack(fragment.getAgentWeb(), fragment)
-                is BaseTbsWebViewFragment<*, *> -> processTBSWebViewGoBack(fragment.getWebView(), fragment)
+                is BaseWebViewFragment<*, *> -> handleWebViewBack(fragment.bridge, fragment)
+                is BaseTbsWebViewFragment<*, *> -> processTBSWebViewGoBack(fragment.webView, fragment)
                 else -> false
             }
             if (handled) {
@@ -148,10 +143,6 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         } else if (isUmChannelMatched()) {
             viewModel.requestShopSwitch("0")
         }
-    }
-
-    override fun onHostAttached() {
-        super.onHostAttached()
     }
 
     override fun initData() {
@@ -211,7 +202,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         bottomMenuHelper.setFlutterMode(imeVisible)
 
         lifecycleScope.launch {
-            viewModel.getWindowInsetsFlow().emit(
+            viewModel.getApplyWindowInsetsFlow().emit(
                 ApplyWindowInsetsBean(v, insets)
             )
         }
@@ -262,16 +253,8 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         EventBusUtils.unregister(this)
     }
 
-    override fun onHostCallback(reason: String?) {
-        super.onHostCallback(reason)
-    }
-
     override fun onFlutterOpenNativePage(request: FlutterNativePageRequest) {
         super.onFlutterOpenNativePage(request)
-    }
-
-    override fun onHostDetached() {
-        super.onHostDetached()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -341,7 +324,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
             if (UserSession.isWebTbs()) {
                 H5TopicLiveTbsActivity.start(this, finallyPath)
             } else {
-                H5TopicLiveActivity.launch(this, finallyPath)
+                H5TopicLiveActivity.start(this, finallyPath)
             }
 
         }
@@ -465,17 +448,17 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
     }
 
     fun handleWebViewBack(
-        agentWeb: AgentWebHolder?,
+        agentWeb: AgentWeb?,
         webViewFragment: BaseWebViewFragment<*, *>?
     ): Boolean {
         var back = false
         if (agentWeb != null) {
-            val url = agentWeb.getWebViewHolder()?.webView?.url
+            val url = agentWeb.webCreator?.webView?.url
             if (WebViewConfig.isYiBaoPayUrl(url)) {
-                agentWeb.getWebViewHolder()?.webView?.goBack()
+                agentWeb.webCreator?.webView?.goBack()
                 back = true
                 webViewFragment?.handlePayBack()
-            } else back = agentWeb.handleBack()
+            } else back = agentWeb.back()
         }
         return back
     }

@@ -90,17 +90,17 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     /**
      * Every use of these references checks for null and stops if the activity or scope is gone.
      */
-    private val activityRef = WeakReference(act)
+    internal val activityRef = WeakReference(act)
     private val scopeRef = WeakReference(act.lifecycleScope)
-    private val binding by lazy { act.binding }
-    private val menusState = MutableStateFlow<List<MainBottomMenu>>(emptyList())
+    internal val binding by lazy { act.binding }
+    internal val menusState = MutableStateFlow<List<MainBottomMenu>>(emptyList())
 
     /** 从 SiteInfo 驱动的主题色状态，供 Compose 层观察。 */
     private val themeColorState = MutableStateFlow(SELECTED_COLOR)
     /**
      * Null means nothing is selected. The fragment-switching collector ignores null.
      */
-    private val selectedMenuState = MutableStateFlow<MainBottomMenu?>(null)
+    internal val selectedMenuState = MutableStateFlow<MainBottomMenu?>(null)
 
     /** 当前页为 Flutter 页面时隐藏底部菜单。 */
     private var flutterMode = false
@@ -145,7 +145,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
                 } else {
                     // The tag must come from buildMenuTag so that tag lookup and prefix-based
                     // removal can find this fragment.
-                    transaction.add(binding.menuContainer.id, fragment, buildMenuTag(selected, fragment))
+                    transaction.add(binding.container.id, fragment, buildMenuTag(selected, fragment))
                 }
                 // commitAllowingStateLoss lets a selection made after state save go through
                 // without throwing. Such a transaction may be lost on restore.
@@ -199,7 +199,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     /**
      * 只清理本类添加的 Menu 前缀 Fragment。
      */
-    private fun removeMenuFragments() {
+    internal fun removeMenuFragments() {
         val act = activityRef.get() ?: return
         if (act.isFinishing) return
 
@@ -227,7 +227,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     /**
      * Fragment tag：Menu + Fragment 类名 + 远程菜单 id 或本地菜单类型。
      */
-    private fun buildMenuTag(menu: MainBottomMenu, fragment: Fragment): String {
+    internal fun buildMenuTag(menu: MainBottomMenu, fragment: Fragment): String {
         // With "Menu", a fragment class named FlutterFragment and remote id 12, the tag is
         // "MenuFlutterFragment12". The "Menu" prefix is what removeMenuFragments and the hide step
         // match on.
@@ -302,7 +302,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     /**
      * 预先添加 type 为 "27" 的远程菜单对应的 Flutter 页面（隐藏状态），只执行一次。
      */
-    private fun applyRemoteMenus(list: List<MainBottomMenu>) {
+    internal fun applyRemoteMenus(list: List<MainBottomMenu>) {
         // The pre-add runs at most once per helper. The flag stays set even after
         // removeMenuFragments clears the fragments.
         if (menuFragmentAdded) return
@@ -328,14 +328,14 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         if (existing != null) {
             // A fragment with the same tag is already in the manager, so it is attached to the
             // menu instead of adding a second instance.
-            flutterMenu.setMFragment(existing)
+            flutterMenu.mFragment = existing
             menuFragmentAdded = true
             return
         }
 
         // 2. 否则添加到容器并隐藏
         fm.beginTransaction()
-            .add(binding.menuContainer.id, menuFragment, menuTag)
+            .add(binding.container.id, menuFragment, menuTag)
             .hide(menuFragment)
             .commitAllowingStateLoss()
 
@@ -383,19 +383,19 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
         }
         // This check is case-sensitive, unlike the ri- prefix check above.
         if (name.contains("iconbian") &&
-            WebIconFont.findIcon(name) != null
+            WebIconFont.findGlyph(name) != null
         ) {
             return IconSource.WebFont(name)
         }
         // 不含 iconbian 的非空名称 → 尝试 AppIconFont
         if (name.isNotEmpty() &&
             !name.contains("iconbian") &&
-            AppIconFont.findIcon(name) != null
+            AppIconFont.findCodeByName(name) != null
         ) {
             return IconSource.AppFont(name)
         }
         // 兜底 — 使用 WebIconFont 的 iconbianwaibulianjie1
-        if (WebIconFont.findIcon(DEFAULT_ICON_NAME) != null) {
+        if (WebIconFont.findGlyph(DEFAULT_ICON_NAME) != null) {
             return IconSource.WebFont(DEFAULT_ICON_NAME)
         }
         return IconSource.Empty
@@ -420,7 +420,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
      * The decoration flag is read once, at call time. Each call cancels the previous refresh, so
      * only the latest local or remote refresh runs. A null setting means local menus.
      */
-    private fun restartDecorationJob() {
+    internal fun restartDecorationJob() {
         val decorationEnabled = SiteConfig.bottomNaviGaSetting()
             .value?.openDecoration == true
         decorationJob?.cancel()
@@ -437,7 +437,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     // 菜单刷新 — 本地 / 远程 两条路径
     // ═══════════════════════════════════════════════════════════════
 
-    private suspend fun applyLocalMenus() {
+    internal suspend fun applyLocalMenus() {
         val localMenus = LocalMainBottomMenu.createMenuList()
         // Only a changed list replaces the menus. This keeps the current selection from being
         // reset when nothing changed.
@@ -459,7 +459,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
      *
      * 选中项通过 id 对齐保持；远程菜单与当前及缓存菜单都不同时写入缓存并应用。
      */
-    private suspend fun updateRemoteBottomMenu() {
+    internal suspend fun updateRemoteBottomMenu() {
         // The whole remote refresh runs on IO. StateFlow writes from here reach the collectors,
         // which run in the activity's lifecycle scope.
         withContext(Dispatchers.IO) {
@@ -492,7 +492,8 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
             // list.
             val filterMenuList = RemoteMainBottomMenu.filterMenu(remoteBeanList?.menus)
             val url = DoMainHostUtils.getDoMain()
-            RemoteMainBottomMenu.checkConfigLink(url, filterMenuList)
+            // Without a domain the relative links stay as they are.
+            url?.let { RemoteMainBottomMenu.checkConfigLink(it, filterMenuList) }
             val newMenus = filterMenuList ?: emptyList()
             // 与当前菜单及缓存菜单都不同时才写入缓存并应用
             if (oldMenus != newMenus && remoteMenus != newMenus) {
@@ -615,9 +616,9 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
 
         Box(modifier = Modifier.size(28.dp), contentAlignment = Alignment.Center) {
             when (iconSource) {
-                is IconSource.WebFont -> WebIconFont.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, tint = tint)
-                is IconSource.AppFont -> AppIconFont.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, tint = tint)
-                is IconSource.RemixFont -> MaterialIcons.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, tint = tint)
+                is IconSource.WebFont -> WebIconFont.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, color = tint)
+                is IconSource.AppFont -> AppIconFont.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, color = tint)
+                is IconSource.RemixFont -> MaterialIcons.Icon(name = iconSource.name, modifier = Modifier.size(26.dp), fontSize = 24.sp, color = tint)
                 is IconSource.Network -> {
                     AsyncImage(
                         model = iconSource.url,

@@ -15,7 +15,7 @@ internal class MainBottomMenuCollector(private val helper: HomeBottomMenuHelper)
     suspend fun onMenuSelected(menu: MainBottomMenu?) {
         // A cleared reference or a finishing activity skips the selection. A null menu or fragment
         // does too.
-        val activity = helper.getActivity().get() ?: return
+        val activity = helper.activityRef.get() ?: return
         if (activity.isFinishing) return
 
         val fragment: Fragment = menu?.fragment ?: return
@@ -28,9 +28,9 @@ internal class MainBottomMenuCollector(private val helper: HomeBottomMenuHelper)
         val activeFragments = fragments.filter { it != null && it.isAdded && !it.isHidden && it.isVisible }
         // Leaving the short video page: restore the regular bar styling
         if (activeFragments.any { it is HomeShortVideoFragment }) {
-            ViewUtils.hide(helper.getBinding().e)
-            helper.getBinding().c.setBackgroundResource(R.drawable.shape_home_bottom_navigation_bar_bg)
-            helper.getBinding().b.setBackgroundResource(R.drawable.shape_home_bg)
+            ViewUtils.hide(helper.binding.containerBottomLine)
+            helper.binding.composeViewMenu.setBackgroundResource(R.drawable.shape_home_bottom_navigation_bar_bg)
+            helper.binding.root.setBackgroundResource(R.drawable.shape_home_bg)
             StatusBarHelper.setLightStatusBar(activity, true, true)
         }
 
@@ -53,7 +53,7 @@ internal class MainBottomMenuCollector(private val helper: HomeBottomMenuHelper)
         if (fragments.contains(fragment)) {
             ft.show(fragment)
         } else {
-            ft.add(helper.getBinding().d.id, fragment, str)
+            ft.add(helper.binding.container.id, fragment, str)
             ft.show(fragment)
         }
 
@@ -63,9 +63,9 @@ internal class MainBottomMenuCollector(private val helper: HomeBottomMenuHelper)
             if (QuavomexShortPlay.isReady().value != true) {
                 AppInitUtils.initShortPlaySDK()
             }
-            ViewUtils.show(helper.getBinding().e)
-            helper.getBinding().c.setBackgroundResource(R.color.black)
-            helper.getBinding().b.setBackgroundResource(R.color.black)
+            ViewUtils.show(helper.binding.containerBottomLine)
+            helper.binding.composeViewMenu.setBackgroundResource(R.color.black)
+            helper.binding.root.setBackgroundResource(R.color.black)
             StatusBarHelper.setLightStatusBar(activity, isLightStatusBar = false, needAdaptTopSafe = false)
         }
 

@@ -8,9 +8,9 @@ internal class MenuResetCollector(private val helper: HomeBottomMenuHelper) : Fl
         // The flag's value is ignored. Any emission clears fragments, menus and selection, then
         // refreshes decoration.
         helper.removeMenuFragments()
-        helper.getMenusState().value = emptyList()
-        helper.getSelectedMenuState().value = null
-        helper.refreshDecoration()
+        helper.menusState.value = emptyList()
+        helper.selectedMenuState.value = null
+        helper.restartDecorationJob()
     }
 
     override suspend fun emit(value: Boolean) {

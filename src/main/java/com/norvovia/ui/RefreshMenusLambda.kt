@@ -7,6 +7,6 @@ internal class RefreshMenusLambda(private val refresh: Boolean, private val help
     suspend operator fun invoke(scope: CoroutineScope) {
         // When refresh is true the remote bottom menus are fetched; otherwise the local ones are
         // loaded.
-        if (refresh) helper.updateRemoteBottomMenu() else helper.loadLocalMenus()
+        if (refresh) helper.updateRemoteBottomMenu() else helper.applyLocalMenus()
     }
 }

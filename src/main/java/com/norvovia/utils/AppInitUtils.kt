@@ -42,4 +42,12 @@ object AppInitUtils {
             e.printStackTrace()
         }
     }
+
+    /**
+     * Starts the short-play SDK when its page is first selected. No short-play SDK is part of
+     * this build, so it is reported as not ready and its page shows without it.
+     */
+    fun initShortPlaySDK() {
+        ads.quavomex.QuavomexShortPlay.setReady(false)
+    }
 }

@@ -33,7 +33,7 @@ object LoginUtils {
                 val resultBean = TopicRepository.fetchAppBasicSetting()
                 if(resultBean.isok == true){
                     //联网成功   成功与服务器基本数据同步
-                    mAppBasicSettingFlow.emit(resultBean.dataBean)
+                    mAppBasicSettingFlow.emit(resultBean.dataBean ?: AppBasicSettingBean())
                     SPUtils.setAppBasicSetting(resultBean.dataBean)
                 }else{
                     //联网失败  使用默认配置

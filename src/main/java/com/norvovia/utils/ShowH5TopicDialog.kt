@@ -8,12 +8,12 @@ import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserSession
 
-import com.norvovia.R
+import com.norvovia.ui.web.H5TopicInDialog
+import app.liveroom.notify.ActivityStack
 import com.norvovia.uploadtool.LogUploadInfoUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -51,76 +51,20 @@ suspend fun showH5TopicDialog(
             }
             LogUploadInfoUtils.uploadInfo(7007, "0", 0, "&event=getCommandRecognize&url=${topicInfo?.liveUrl}&Recognize=${url}")
             CoroutineScope(Dispatchers.Main).launch {
-                showTopicDialog(
-                    topicInfo?.liveUrl?:"",supportFragmentManager,
-                    object : PageFinishedListener {
-                        // Inside the listener, url is the page that finished loading, not the url
-                        // parameter of the outer function.
-                        override fun onPageFinished(url: String) {
-                            if (topicUrl.isNotEmpty() || url.contains("activethemes")) {
-                                topicInfo?.let {
-                                    evaluateJavascript("func_show_hide_live('${it.ocid}',0)") { result ->
-                                        CoroutineScope(Dispatchers.Main).launch {
-                                            delay(500)
-                                            isShowTopicWebView = true
-                                            if (!isOnCurrentFragment()) {
-                                                // replace with commit is applied asynchronously. The
-                                                // other branch uses add with
-                                                // commitNowAllowingStateLoss instead.
-                                                parentFragmentManager.beginTransaction().replace(
-                                                    R.id.fl_webview_container,
-                                                    getCurrentWebViewFragment()
-                                                )
-                                                    .commit()
-                                                monitorUrlChanges(supportFragmentManager)
-                                            }
-                                            dialog?.dismiss()
-                                        }
-                                    }
-                                    webViewIsGone = true
-                                    isClickCloseTopic = false
-                                }
-                            }
-                        }
-                    })
+                H5TopicInDialog.newInstance(topicInfo, topicInfo.liveUrl ?: "")
+                    .show(supportFragmentManager, "H5TopicInDialog")
             }
         } else {
             LogUtils.info(IntentUtils.TAG, "&event=getCommandRecognize&url=${topicInfo?.url}&Recognize=${url}")
-            // When the topic dialog is turned off, the original url goes to handleCommand instead
+            // When the topic dialog is turned off, the recognised topic opens as an H5 page instead
             // of a dialog.
             if (UserSession.isTopicDialogEnabled()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    showTopicDialog(
-                        topicInfo?.url?:"",supportFragmentManager,
-                        object : PageFinishedListener {
-                            override fun onPageFinished(url: String) {
-                                if (url.contains("activethemes") && isOnCurrentFragment()) {
-                                    topicInfo?.let {
-                                        evaluateJavascript("func_show_hide_live('${it.ocid}',0)") { result ->
-                                            CoroutineScope(Dispatchers.Main).launch {
-                                                delay(500)
-                                                isShowTopicWebView = true
-                                                if (!isOnCurrentFragment()) {
-                                                    parentFragmentManager.beginTransaction()
-                                                        .add(
-                                                            R.id.fl_webview_container,
-                                                            getCurrentWebViewFragment()
-                                                        )
-                                                        .commitNowAllowingStateLoss()
-                                                    monitorUrlChanges(supportFragmentManager)
-                                                }
-                                                dialog?.dismiss()
-                                            }
-                                        }
-                                        webViewIsGone = true
-                                        isClickCloseTopic = false
-                                    }
-                                }
-                            }
-                        })
+                    H5TopicInDialog.newInstance(topicInfo, topicInfo.url ?: "")
+                        .show(supportFragmentManager, "H5TopicInDialog")
                 }
             } else {
-                UserSession.handleCommand(url)
+                IntentUtils.startH5TopicLiveActivity(ActivityStack.currentActivity(), topicInfo.url)
             }
         }
     }else {

@@ -47,7 +47,7 @@ object WXTokenHelper {
                 }
                 return@runWithTimeout token
             }
-            it.resume(result)
+            it.resume(result ?: "")
         }
     }
 

@@ -32,9 +32,29 @@ import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserSession
 import appcontext.AppContextHolder
+import com.vellevik.lib_base.bean.LiveSubscribeBean
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+
+/** What the web page host shows: whether a request of this model is running. */
+data class WebUiState(val isLoading: Boolean = false)
+
+/** A topic the page may not go on with: the dialog's title and text; confirming closes the page. */
+data class TopicClickState(val title: String, val content: String)
+
+/** The live room whose updates were just subscribed; [title] names it in the confirmation. */
+data class SubscribeState(val title: String)
 
 class BaseWebViewViewModel : BaseViewModel() {
     private val tag = "BaseWebViewViewModel"
@@ -59,6 +79,137 @@ class BaseWebViewViewModel : BaseViewModel() {
 
     var sourceFlag: String? = "1"
 
+    /** The URL the page loads, after the app and debug parameters were applied. */
+    var url: String? = null
+
+    /** The URL last asked for, before those parameters (debug URLs are not kept). */
+    var originalUrl: String? = null
+
+    /** The agent's encrypted user id for the page cookie; empty falls back to the session's. */
+    var agentEncryId: String? = null
+
+    /** Connection-error reloads of the current page (two at most before the fallback domain). */
+    var dnsRetryCount = 0
+
+    /** True while a reload after a connection error is under way. */
+    var isDnsRetrying = false
+
+    /** True once the page was reloaded on the fallback domain. */
+    var isFallbackDomainUsed = false
+
+    private var firstLoadDone = false
+
+    /** The region the last scan was started for (sent with the scanned link). */
+    private var scanRegion: String? = null
+
+    /** Loading state of this model's requests, for the page host's loading indicator. */
+    val uiState: StateFlow<WebUiState> by lazy {
+        loadingFlow.map { WebUiState(isLoading = it != null) }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, WebUiState())
+    }
+
+    /** Fires when the page must be reloaded: after a bind succeeded or the account cookie changed. */
+    val uiEvent: Flow<Unit> by lazy {
+        merge(bindStateFlow, cookieStateFlow).map { }
+    }
+
+    private val topicClickStateFlow = MutableStateFlow<TopicClickState?>(null)
+
+    /** A topic the page may not go on with, or null; see [TopicClickState]. */
+    val topicClickState: StateFlow<TopicClickState?> = topicClickStateFlow.asStateFlow()
+
+    private val subscribeStateFlowInternal = MutableSharedFlow<SubscribeState>()
+
+    /** Emits each time the current live room was subscribed. */
+    val subscribeState: SharedFlow<SubscribeState> = subscribeStateFlowInternal.asSharedFlow()
+
+    fun isFirstLoadDone(): Boolean = firstLoadDone
+
+    fun markFirstLoadDone() {
+        firstLoadDone = true
+    }
+
+    /** True while a connection-error reload runs, so that loading it keeps the retry count. */
+    fun isKeepRetryState(): Boolean = isDnsRetrying
+
+    /** Starts the connection-error retries of a newly asked page afresh. */
+    fun resetRetryState() {
+        dnsRetryCount = 0
+        isDnsRetrying = false
+        isFallbackDomainUsed = false
+    }
+
+    fun saveScanRegion(region: String?) {
+        scanRegion = region
+    }
+
+    fun getScanRegion(): String? = scanRegion
+
+    /** Saves the encrypted uid the page handed over; the page cookie uses it from then on. */
+    fun saveEncryptedUid(encryptedUid: String?) {
+        agentEncryId = encryptedUid
+    }
+
+    /** Switches the session to the account whose cookie the page handed over. */
+    fun switchAccount(cookieVal: String?) {
+        if (cookieVal.isNullOrEmpty()) {
+            ToastUtils.showMessageIfNotNull("账号信息为空")
+            return
+        }
+        accountChanged(cookieVal)
+    }
+
+    /** A link scanned from a page's bind button: the page binds it. */
+    fun handleScanBindResult(result: String) {
+        bindPath(result)
+    }
+
+    /** A link scanned from a page's topic button: opened as a topic page unless teen mode hides topics. */
+    fun handleScanTopicResult(result: String) {
+        if (TeenModeManager.isTopicShow()) {
+            topicClickStateFlow.value = TopicClickState("温馨提示", "当前处于青少年模式下，请勿查看敏感内容")
+            return
+        }
+        getCommandRecognize(result)
+    }
+
+    /** A link scanned for binding an agent or a room: matched by the server like any scan. */
+    fun handleScanAuthResult(fragment: Fragment, result: String, region: String) {
+        onScanQrcode(fragment, result, region)
+    }
+
+    /**
+     * The page asks to subscribe to the current live room's updates: in teen mode it is refused,
+     * otherwise the room is marked subscribed in the push setting, which is saved.
+     */
+    fun subscribeTopic() {
+        if (TeenModeManager.isTopicShow()) {
+            topicClickStateFlow.value = TopicClickState("温馨提示", "当前处于青少年模式下，请勿查看敏感内容")
+            return
+        }
+        val zbId = LiveRoomNotificationUtils.loadFirstZbid() ?: "0"
+        val current = UserSession.getMsgSetting() ?: MsgSettingBean()
+        val rooms = current.liveSubscribe.orEmpty().filter { it.zbId != zbId } +
+            LiveSubscribeBean(zbId = zbId, subscribeFlag = "1")
+        val setting = current.copy(liveStreamAlertEnable = "1", liveSubscribe = rooms)
+        showLoading()
+        viewModelScope.launch {
+            setting.appid = "your-app-id"
+            val response = ApiClientHolder.saveMsgSetting(with(GsonUtils) { setting.toJson2() })
+            hideLoading()
+            if (response.isSuccess) {
+                UserSession.saveMsgSetting(response.data ?: setting)
+                JPushNotificationUtils.setTags()
+                AppEventBus.post(MessageEvent<Any>(655368, null))
+                val roomName = LiveRoomNotificationUtils.loadLiveItems()
+                    .firstOrNull { it.id == zbId }?.name
+                subscribeStateFlowInternal.emit(SubscribeState(roomName ?: "当前直播间"))
+            } else {
+                ToastUtils.showShortBottom(response.msg ?: "订阅失败")
+            }
+        }
+    }
+
 
     private fun handleZbIdLink(bean: AppMatchLinkBean) {
         val zbId = bean.zbId
@@ -80,11 +231,11 @@ class BaseWebViewViewModel : BaseViewModel() {
 
     fun postToWebFragment(fragment: Fragment, url: String) {
         when (fragment) {
-            is BaseTbsWebViewFragment -> {
-                fragment.getBasePostMessageEvent().bindPath(url)
+            is BaseTbsWebViewFragment<*, *> -> {
+                fragment.webViewModel.bindPath(url)
             }
-            is BaseWebViewFragment -> {
-                fragment.getBasePostMessageEvent().bindPath(url)
+            is BaseWebViewFragment<*, *> -> {
+                fragment.webViewModel.bindPath(url)
             }
         }
     }

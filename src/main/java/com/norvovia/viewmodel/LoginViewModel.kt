@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.SendReqCallback
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.vellevik.lib_base.base.BaseViewModel
+import com.vellevik.lib_base.bean.AppBasicSettingBean
 import com.vellevik.lib_base.bean.CookieBean
 import com.norvovia.bean.LoginInfoEntity
 import com.norvovia.bean.LoginUIStyleBean
@@ -25,6 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
@@ -128,16 +130,16 @@ class LoginViewModel : BaseViewModel() {
                 if (!UserSession.isLoggedIn()) {
                     refreshJiguangUiStyle()
                 } else {
-                    postUiStyle(LoginUIStyleBean.WeChatStyle)
+                    postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
                 }
             }
-            setting.loginMethod == 2 && UserSession.isLoggedIn() -> postUiStyle(LoginUIStyleBean.WeChatStyle)
-            setting.loginMethod == 3 && UserSession.isLoggedIn() -> postUiStyle(LoginUIStyleBean.WeChatStyle)
+            setting.loginMethod == 2 && UserSession.isLoggedIn() -> postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
+            setting.loginMethod == 3 && UserSession.isLoggedIn() -> postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
             else -> when (setting.loginMethod) {
-                1 -> postUiStyle(LoginUIStyleBean.WeChatStyle)
+                1 -> postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
                 2 -> refreshJiguangUiStyle()
-                3 -> postUiStyle(LoginUIStyleBean.WeChatStyle)
-                4 -> postUiStyle(LoginUIStyleBean.WeChatStyle)
+                3 -> postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
+                4 -> postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
             }
         }
     }
@@ -147,15 +149,15 @@ class LoginViewModel : BaseViewModel() {
         LogUtils.debug(logTag, "jiguangLoginUIStyleConfig isJiguangLogin = $isJiguangLogin")
         when {
             (UserSession.getAppBasicSetting().loginMethod == -1) -> {
-                postUiStyle(LoginUIStyleBean.JIGUANGStyle)
+                postUiStyle(LoginUIStyleBean.JIGUANGStyle.INSTANCE)
                 return
             }
             isJiguangLogin == true -> {
-                postUiStyle(LoginUIStyleBean.JIGUANGStyle)
+                postUiStyle(LoginUIStyleBean.JIGUANGStyle.INSTANCE)
                 return
             }
             !isJiguangLogin -> {
-                postUiStyle(LoginUIStyleBean.WeChatStyle)
+                postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
                 return
             }
             else -> {
@@ -164,9 +166,9 @@ class LoginViewModel : BaseViewModel() {
                 viewModelScope.launch {
                     val isJiguangUI = LoginUtils.getAppBasicSettingApi()
                     if(isJiguangUI) {
-                        postUiStyle(LoginUIStyleBean.JIGUANGStyle)
+                        postUiStyle(LoginUIStyleBean.JIGUANGStyle.INSTANCE)
                     } else {
-                        postUiStyle(LoginUIStyleBean.WeChatStyle)
+                        postUiStyle(LoginUIStyleBean.WeChatStyle.INSTANCE)
                     }
                     hideLoading()
                 }
@@ -374,6 +376,12 @@ class LoginViewModel : BaseViewModel() {
     val inviteRelationFlow: MutableSharedFlow<Boolean> by lazy {
         MutableSharedFlow()
     }
+
+    /** The app's basic settings (login method...), as last fetched by [LoginUtils]. */
+    fun observeAppSettings(): StateFlow<AppBasicSettingBean> = LoginUtils.appBasicSettingFlow
+
+    /** Re-reads where a logged-in user goes next; the answer arrives on [inviteRelationFlow]. */
+    fun refreshLoginState() = hasInviteRelation()
 
     fun hasInviteRelation() {
         showLoading()

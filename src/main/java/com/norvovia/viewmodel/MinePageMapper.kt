@@ -59,7 +59,9 @@ internal object MinePageMapper {
         val deliveryCodeTitle: String = "提货码",
         val couponCodeTitle: String = "优惠券码",
         val isNjyq: Boolean = false,
-        val couponShowTypes: List<String> = emptyList()
+        val couponShowTypes: List<String> = emptyList(),
+        /** True when the page is the app's native Mine page rather than the web one. */
+        val isNativeMine: Boolean = false
     )
 
     fun parseMenuConfig(rawMenuJson: String?): MenuConfig {
@@ -171,9 +173,9 @@ internal object MinePageMapper {
                                 MineAfterSalePhoneSectionUiModel(
                                     key = "section_$type",
                                     title = title.ifBlank { "售后电话" },
-                                    cities = parseCityList(store),
-                                    defaultPhones = parseStringList(store.get("phone_list")),
-                                    defaultWorkTime = store.getString("work_time").orEmpty(),
+                                    cityList = parseCityList(store),
+                                    defaultPhoneList = parseStringList(store.get("phone_list")),
+                                    workTime = store.getString("work_time").orEmpty(),
                                     useAreaPicker = store.getBoolean("use_area_picker") ?: true
                                 )
                             }
@@ -240,7 +242,7 @@ internal object MinePageMapper {
                         key = "section_$type",
                         title = title,
                         layout = layout,
-                        menus = menus
+                        items = menus
                     )
                 )
             }
@@ -262,7 +264,7 @@ internal object MinePageMapper {
                     key = "base_extra",
                     title = "",
                     layout = MineMenuLayout.GRID,
-                    menus = personalCenterMenus
+                    items = personalCenterMenus
                 )
             }
 
@@ -287,7 +289,7 @@ internal object MinePageMapper {
     /**
      * Only the first entry of the type is read. An empty result falls back to defaultValue.
      */
-    private fun findStringListByType(values: q4.i, targetType: Int, defaultValue: List<String> = emptyList()): List<String> {
+    private fun findStringListByType(values: JsonArray, targetType: Int, defaultValue: List<String> = emptyList()): List<String> {
         return values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
             ?.asJsonObject
             ?.get("childNode")
@@ -303,7 +305,7 @@ internal object MinePageMapper {
     /**
      * "name" wins over "title". A blank or missing title falls back to defaultValue.
      */
-    private fun findStringByType(values: q4.i, targetType: Int, defaultValue: String): String {
+    private fun findStringByType(values: JsonArray, targetType: Int, defaultValue: String): String {
         return values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
             ?.asJsonObject
             ?.getString("name", "title")
@@ -315,7 +317,7 @@ internal object MinePageMapper {
      * The default applies only when no entry has the type. An entry without visible == 1 is
      * hidden.
      */
-    private fun findVisibleByType(values: q4.i, targetType: Int, default: Boolean): Boolean {
+    private fun findVisibleByType(values: JsonArray, targetType: Int, default: Boolean): Boolean {
         val item = values.firstOrNull { it.asJsonObject.getInt("type") == targetType }
             ?.asJsonObject
             ?: return default
@@ -339,11 +341,20 @@ internal object MinePageMapper {
                     cityName = city.getString("city_name").orEmpty(),
                     provinceName = city.getString("province_name").orEmpty(),
                     districtName = city.getString("district_name").orEmpty(),
-                    phones = parseStringList(city.get("phone_list")),
+                    phoneList = parseStringList(city.get("phone_list")),
                     workTime = city.getString("work_time").orEmpty()
                 )
             }
             .orEmpty()
+    }
+
+    /**
+     * The site's https domain from its base info (top level or inside data), or [fallbackDomain]
+     * when the base info has none.
+     */
+    fun resolveDomain(baseInfo: JsonElement?, fallbackDomain: String): String {
+        val info = findObject(baseInfo, "data") ?: baseInfo.asTemplateStore()
+        return info.getString("httpsDomainUrl", "domainUrl").orEmpty().ifBlank { fallbackDomain }
     }
 
     fun resolveUserId(userJson: JsonElement?, fallbackUserId: String): String {
@@ -477,12 +488,12 @@ internal object MinePageMapper {
         val storeName = followInfo.followStoreName.orEmpty()
         val mapped = MineHealthFollowInfoUiModel(
             showAgentInfo = menuConfig.showAgentInformation && agentText.isNotBlank(),
-            agentInfoText = agentText,
+            agentText = agentText,
             showAgentPhone = menuConfig.showAgentPhone && followInfo.followPhone.isNullOrBlank().not(),
             agentPhoneText = followInfo.followPhone.orEmpty(),
             showStoreInfo = menuConfig.showStoreInfo && storeName.isNotBlank(),
-            storeInfoText = storeName,
-            storeAddressText = followInfo.storeAddress.orEmpty()
+            storeText = storeName,
+            storeAddress = followInfo.storeAddress.orEmpty()
         )
         // Returns null when none of the three rows would be shown.
         return mapped.takeIf { it.showAgentInfo || it.showAgentPhone || it.showStoreInfo }
@@ -536,15 +547,15 @@ internal object MinePageMapper {
         return MineMemberUiModel(
             isMember = isMember,
             title = header,
-            subtitle = subtitle,
+            subTitle = subtitle,
             expirationTime = memberInfo.getString("expirationTime").orEmpty(),
-            lastPayTime = memberInfo.getString("createTime").orEmpty(),
-            benefitList = benefitText,
-            memberExpandedByDefault = memberExpandedByDefault,
-            centerUrl = urls.memberCenterUrl(),
-            openUrl = urls.memberDetailUrl(currentCondition),
-            memberExclusiveName = memberInfo.getString("exclusiveName").orEmpty().takeIf { it.isNotBlank() },
-            memberExclusiveStyle = memberInfo.getString("exclusiveStyle").orEmpty().takeIf { it.isNotBlank() }
+            firstMemberTime = memberInfo.getString("createTime").orEmpty(),
+            upgradeTips = benefitText,
+            isExpanded = memberExpandedByDefault,
+            centerDestination = urls.memberCenterUrl(),
+            privilegeDestination = urls.memberDetailUrl(currentCondition),
+            exclusiveName = memberInfo.getString("exclusiveName").orEmpty().takeIf { it.isNotBlank() },
+            exclusiveStyle = memberInfo.getString("exclusiveStyle").orEmpty().takeIf { it.isNotBlank() }
         )
     }
 
@@ -649,19 +660,19 @@ internal object MinePageMapper {
         if (displayName.isEmpty()) return null
 
         val destinationUrl = MineMenuRegistry.buildDestination(
-            menuType = type,
+            menuId = type,
             liveId = liveId,
             domainUrl = domainUrl,
-            originalLink = item.getString("url", "link"),
+            menuUrl = item.getString("url", "link"),
             generalizeUserId = generalizeUserId
         ) ?: return null
 
         return MineMenuItemUiModel(
-            key = "menu_$type",
+            id = "menu_$type",
             type = type,
             title = displayName,
-            icon = MineMenuRegistry.getMenuIcon(type),
-            lineTopIcon = MineMenuRegistry.getLineTopIcon(type),
+            iconRes = MineMenuRegistry.getMenuIcon(type),
+            lineTopRes = MineMenuRegistry.getLineTopIcon(type),
             badge = badgeText ?: item.getString("badge", "badgeText", "cornerBadgeText").orEmpty(),
             destination = destinationUrl
         )

@@ -26,7 +26,7 @@ class MsgSettingSaver(
         LogUtils.log("=======json====$json")
         val result = ApiClientHolder.saveMsgSetting(json)
         // Dismissed before the result is checked, so both outcomes clear loading.
-        model.dismissLoading()
+        model.hideLoading()
         if (result.isSuccess) {
             // Tags refresh only when the server returns the saved setting; the event and callback
             // fire on any success.

@@ -7,6 +7,7 @@ import com.vellevik.lib_base.base.mvi.BaseMviViewModel
 import com.norvovia.bean.FollowInfoBean
 import com.norvovia.bean.MineCustomerServiceCardMapper
 import com.norvovia.bean.MineCustomerServiceCardUiModel
+import com.norvovia.bean.MineDestination
 import com.norvovia.bean.MineMemberPayRecordBean
 import com.norvovia.bean.MineMemberRecordUiModel
 import com.norvovia.bean.MineMessageCenterUiModel
@@ -15,21 +16,20 @@ import com.norvovia.utils.DoMainHostUtils
 import com.norvovia.utils.SiteInfoDataStore
 import com.norvovia.viewmodel.MinePageMapper.FallbackUser
 import com.norvovia.viewmodel.MinePageMapper.MenuConfig
-import coroutine.ScopeUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import mine.JsonHelper
 import app.live.ui.MineUiState
-import storage.DataUtils
+import app.melrarix.SpUtils as DataUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import kotlin.coroutines.cancellation.CancellationException
 import com.google.gson.JsonParser
 import com.google.gson.JsonElement
 
-class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() {
+class NativeMineViewModel : BaseMviViewModel<MineUiState, MineIntent, HomeApi>(MineUiState()) {
 
     companion object {
         private const val DEFAULT_LIVE_ID = "75999"
@@ -42,38 +42,36 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
 
     private var refreshJob: Job? = null
 
-    override fun createInitialState(): MineUiState = MineUiState()
-
-    override suspend fun handleEvent(event: MineEvent) {
-        when (event) {
-            // Refresh and SilentRefresh behave the same way. Only ForceRefresh shows the
-            // pull-to-refresh indicator.
-            MineEvent.Refresh -> refresh(showLoading = false)
-            MineEvent.ForceRefresh -> refresh(showLoading = true)
-            MineEvent.SilentRefresh -> refresh(showLoading = false)
-            MineEvent.ToggleMember -> toggleMemberPanel()
-            MineEvent.LoadMemberRecords -> loadMemberRecords()
-            MineEvent.ShowLoading -> updateState { copy(showMemberRecord = false) }
-            MineEvent.RequestCustomerCode -> requestCustomerCode()
-            MineEvent.ResetDialog -> updateState { copy(showCustomerCode = false) }
-            MineEvent.LoadAgentCard -> loadCustomerServiceCard()
-            MineEvent.DismissCustomerServiceCard -> updateState { copy(customerServiceCard = null) }
-            MineEvent.Login -> navigateToLogin()
-            is MineEvent.Item -> dispatchMenuItemClick(event)
+    override fun handleIntent(intent: MineIntent) {
+        when (intent) {
+            // Load and Retry behave the same way. Only Refresh shows the pull-to-refresh
+            // indicator.
+            MineIntent.Load -> refresh(showLoading = false)
+            MineIntent.Refresh -> refresh(showLoading = true)
+            MineIntent.Retry -> refresh(showLoading = false)
+            MineIntent.OpenProfile -> toggleMemberPanel()
+            MineIntent.OpenOrders -> viewModelScope.launch { loadMemberRecords() }
+            MineIntent.MemberRecordClick -> updateState { copy(showMemberRecord = false) }
+            MineIntent.AccountClick -> requestCustomerCode()
+            MineIntent.CustomerCodeClick -> updateState { copy(showCustomerCode = false) }
+            MineIntent.MenuProfile -> viewModelScope.launch { loadCustomerServiceCard() }
+            MineIntent.CustomerServiceClick -> updateState { copy(customerServiceCard = null) }
+            MineIntent.Logout -> viewModelScope.launch { navigateToLogin() }
+            is MineIntent.DestinationClick -> dispatchMenuItemClick(intent.destination)
         }
     }
 
-    private suspend fun dispatchMenuItemClick(event: MineEvent.Item) {
-        val rawMenuUrl = event.data.url
+    private fun dispatchMenuItemClick(destination: MineDestination) {
+        val rawMenuUrl = destination.url
         // Order matters here. The MENU_ID item is handled before the url checks, so it works even
         // with a blank url.
         when {
-            event.data.id == MENU_ID -> emit(HomeApi.Menu66)
-            rawMenuUrl.isBlank() -> emit(HomeApi.ShowMessage("功能暂不可用"))
+            destination.id == MENU_ID -> sendEvent(HomeApi.RequestCameraPermission)
+            rawMenuUrl.isBlank() -> sendEvent(HomeApi.ShowToast("功能暂不可用"))
             // The "drama:" prefix is stripped and only the remainder is passed on.
-            rawMenuUrl.startsWith("drama:") -> emit(HomeApi.Drama(rawMenuUrl.removePrefix("drama:")))
-            rawMenuUrl.contains("/live/m/order/myorder") -> emit(HomeApi.Order(rawMenuUrl))
-            else -> emit(HomeApi.Navigate(rawMenuUrl))
+            rawMenuUrl.startsWith("drama:") -> sendEvent(HomeApi.OpenShortPlay(rawMenuUrl.removePrefix("drama:")))
+            rawMenuUrl.contains("/live/m/order/myorder") -> sendEvent(HomeApi.OpenOrderList(rawMenuUrl))
+            else -> sendEvent(HomeApi.OpenH5Topic(rawMenuUrl))
         }
     }
 
@@ -93,7 +91,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         } else {
             "?uid=" + VzanSPUtils.getEncryId()
         }
-        emit(HomeApi.OpenWebPage(url + uidQuery, credential))
+        sendEvent(HomeApi.OpenAgent(url + uidQuery, credential))
     }
 
     /**
@@ -119,8 +117,8 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
                 // Both requests run concurrently; if either throws, coroutineScope cancels the
                 // other and the exception reaches the catch below.
                 val apiResults = coroutineScope {
-                    val userInfoDeferred = async { HomeManager.getUserInfo(zbId) }
-                    val baseInfoDeferred = async { HomeManager.getBaseInfo(zbId) }
+                    val userInfoDeferred = async { HomeManager.getUserInfo(hashMapOf("liveId" to zbId)) }
+                    val baseInfoDeferred = async { HomeManager.getBaseInfo(hashMapOf("askId" to "0", "zbid" to zbId)) }
                     userInfoDeferred.await() to baseInfoDeferred.await()
                 }
 
@@ -136,7 +134,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
 
                 val baseInfoResponse = apiResults.second
                 val baseInfoRootObj = baseInfoResponse?.takeIf { it.isSuccess }?.dataBean
-                val domain = MinePageMapper.resolveDomain(baseInfoRootObj, VzanSPUtils.getId())
+                val domain = MinePageMapper.resolveDomain(baseInfoRootObj, VzanSPUtils.getDomainUrl())
                 val isNativePage = true
 
                 val (supplemental, extras) = coroutineScope {
@@ -177,9 +175,9 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
                     extras.unreadStoreMessageCount,
                     extras.isHealth,
                     FallbackUser(
-                        userId = VzanSPUtils.getId(),
+                        id = VzanSPUtils.getId(),
                         nickname = VzanSPUtils.getNickname(),
-                        avatar = DataUtils.getString("vz_headimgurl", ""),
+                        avatarUrl = DataUtils.getString("vz_headimgurl", ""),
                     ),
                 )
 
@@ -205,9 +203,9 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
                         overview = overview,
                         menuSections = menuSections,
                         followId = supplemental.followInfo?.followId ?: "",
-                        starJoyEntry = if (supplemental.showStarJoyEntry) StarJoyEntry.createDefault() else null,
+                        starJoyDestination = if (supplemental.showStarJoyEntry) StarJoyEntry(zbId, domain = domain).menuItem else null,
                         errorMessage = null,
-                        isAgentCenterLogin = supplemental.followInfo?.isAgent == true,
+                        isAgent = supplemental.followInfo?.isAgent == true,
                         isOpenAgentCenterAccountLogin = supplemental.isOpenAgentCenterAccountLogin,
                     )
                 }
@@ -252,30 +250,30 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
 
     private suspend fun loadCustomerServiceCard() {
         // Repeated taps are ignored while a card request is in flight.
-        if (currentState.isCustomerServiceCardLoading) {
+        if (currentState.isCustomerServiceLoading) {
             return
         }
         // A blank or "0" follow id means the user has no follow-up agent.
         val agentId = currentState.followId.takeIf { !it.isBlank() && it != "0" }
         if (agentId == null) {
-            emit(HomeApi.ShowMessage("暂无，当前用户无跟进人"))
+            sendEvent(HomeApi.ShowToast("暂无，当前用户无跟进人"))
             return
         }
         val liveId = currentState.overview?.liveId ?: ""
         if (liveId.isBlank()) {
-            emit(HomeApi.ShowMessage("功能暂不可用"))
+            sendEvent(HomeApi.ShowToast("功能暂不可用"))
             return
         }
-        updateState { copy(isCustomerServiceCardLoading = true) }
+        updateState { copy(isCustomerServiceLoading = true) }
         try {
             val response = MineManager.getAgentCard(agentId, liveId)
             if (!response.isSuccess) {
-                emit(HomeApi.ShowMessage(response.msg ?: "专属客服名片加载失败"))
+                sendEvent(HomeApi.ShowToast(response.msg ?: "专属客服名片加载失败"))
                 return
             }
             val dataBean = response.dataBean
             if (dataBean == null) {
-                emit(HomeApi.ShowMessage("暂无，您的跟进人未设置名片"))
+                sendEvent(HomeApi.ShowToast("暂无，您的跟进人未设置名片"))
                 return
             }
             var card = MineCustomerServiceCardMapper.fromAgentCard(dataBean)
@@ -288,11 +286,11 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            emit(HomeApi.ShowMessage(e.message ?: "专属客服名片加载失败"))
+            sendEvent(HomeApi.ShowToast(e.message ?: "专属客服名片加载失败"))
         } finally {
             // The finally block clears the loading flag on every path after it was set, including
             // early returns and cancellation.
-            updateState { copy(isCustomerServiceCardLoading = false) }
+            updateState { copy(isCustomerServiceLoading = false) }
         }
     }
 
@@ -306,7 +304,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         // The panel opens before the request, so the loading state shows inside it.
         updateState { copy(showMemberRecord = true, isMemberRecordLoading = true) }
         try {
-            val response = MineManager.getMemberPayRecordPage(overview.liveId, overview.userId)
+            val response = MineManager.getMemberPayRecordPage(overview.liveId, "1")
             val records = if (response.isSuccess) {
                 (response.dataBean?.rows ?: emptyList()).map { toMemberRecord(it) }
             } else {
@@ -316,7 +314,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
                 copy(showMemberRecord = true, isMemberRecordLoading = false, memberRecords = records)
             }
             if (!response.isSuccess) {
-                emit(HomeApi.ShowMessage(response.msg ?: "入会记录加载失败"))
+                sendEvent(HomeApi.ShowToast(response.msg ?: "入会记录加载失败"))
             }
         } catch (e: CancellationException) {
             throw e
@@ -324,7 +322,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
             // On an exception the panel stays open with an empty list and the message explains
             // why.
             updateState { copy(isMemberRecordLoading = false, memberRecords = emptyList()) }
-            emit(HomeApi.ShowMessage(e.message ?: "入会记录加载失败"))
+            sendEvent(HomeApi.ShowToast(e.message ?: "入会记录加载失败"))
         }
     }
 
@@ -344,14 +342,14 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         zbId: String,
         userInfo: MenuConfig,
     ): SupplementalData {
-        return ScopeUtils.runInScope {
+        return coroutineScope {
             SupplementalDataLoader.load(userInfo, zbId)
         }
     }
 
     private suspend fun fetchUserInfoExtras(liveId: String, domain: String): UserInfoExtras {
-        return ScopeUtils.runInScope {
-            UserInfoExtrasLoader.load(liveId, this@NativeMineViewModel, domain)
+        return coroutineScope {
+            UserInfoExtrasLoader.load(liveId, this@NativeMineViewModel)
         }
     }
 
@@ -370,7 +368,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
             openWebPage(url, true)
             return
         }
-        if (currentState.isAgentCenterLogin) {
+        if (currentState.isAgent) {
             VzanSPUtils.setAgentEncryId(VzanSPUtils.getEncryId())
             openWebPage(url, true)
             return
@@ -400,11 +398,11 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineEvent, HomeApi>() 
         openWebPage(url, true)
     }
 
-    private suspend fun requestCustomerCode() {
+    private fun requestCustomerCode() {
         val customerCodeUrl = currentState.overview?.customerCodeUrl
         // A null or blank url shows a message instead of opening the dialog.
         if ((customerCodeUrl ?: "").isBlank()) {
-            emit(HomeApi.ShowMessage("客户码暂不可用"))
+            sendEvent(HomeApi.ShowToast("客户码暂不可用"))
             return
         }
         updateState { copy(showCustomerCode = true) }

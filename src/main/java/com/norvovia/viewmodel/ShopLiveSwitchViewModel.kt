@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import app.net.request.TopicRepository
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.ToastUtils
-import utils.UserInfoUtils
+import app.liveroom.notify.VzanSPUtils as UserInfoUtils
 
 /**
  * 商家切房 ViewModel
@@ -92,7 +92,7 @@ class ShopLiveSwitchViewModel : BaseViewModel() {
             } finally {
                 // finally also runs when the request throws, so the lock is always released and
                 // the pending refresh still fires once.
-                dismissLoading()
+                hideLoading()
                 isRefreshing = false
                 if (hasPendingRefresh) {
                     hasPendingRefresh = false

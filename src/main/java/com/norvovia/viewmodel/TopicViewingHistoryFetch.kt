@@ -22,7 +22,7 @@ class TopicViewingHistoryFetch(private val pageIndex: Int, private val pageSize:
         // Loading is dismissed only for page 1, and before the result is checked, so it closes on
         // failure as well.
         if (pageIndex == 1) {
-            model.dismissLoading()
+            model.hideLoading()
         }
         if (httpData.isSuccess) {
             if (httpData.dataObj != null) {

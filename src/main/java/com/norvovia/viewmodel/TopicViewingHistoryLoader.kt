@@ -21,12 +21,12 @@ class TopicViewingHistoryLoader(
         val result = ApiClientHolder.getTopicViewingHistory(params)
         // Only the first page clears the loading indicator, before the result is checked, so
         // failures clear it too.
-        if (pageIndex == 1) model.dismissLoading()
+        if (pageIndex == 1) model.hideLoading()
         if (result.isSuccess) {
             // A missing data object emits an empty list, so collectors always receive a list.
             model.topicHistoryFlow().emit(result.dataObj as List<HistoryTopicBean>? ?: emptyList())
         } else {
-            model.errorFlow().emit(result.msg ?: "接口异常")
+            model.errorMessageFlow().emit(result.msg ?: "接口异常")
             ToastUtils.showMessageIfNotNull(result.msg)
         }
     }

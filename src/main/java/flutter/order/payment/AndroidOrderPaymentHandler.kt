@@ -121,7 +121,7 @@ object AndroidOrderPaymentHandler {
         req.path = path
         // Defaults to the release mini program when the key is missing or cannot be parsed.
         req.miniprogramType =
-            getIntOrDefault(payload, "miniprogramType", WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE)
+            getIntOrDefault(payload, "miniprogramType", WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE)
         req.extData = getTrimmedString(payload, "extData")
 
         // A true result from sendReq only means the request was dispatched to WeChat, so the

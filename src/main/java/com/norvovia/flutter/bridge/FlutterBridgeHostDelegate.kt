@@ -19,6 +19,7 @@ import com.norvovia.flutter.model.FlutterPageSpec
 import com.norvovia.flutter.navigation.FlutterHostActivity
 import com.norvovia.flutter.navigation.MemberRoutes
 import com.norvovia.ui.home.ShopLiveSwitchActivity
+import kotlinx.coroutines.flow.first
 import com.norvovia.utils.DeviceOsUtils
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.TeenModeManager
@@ -31,7 +32,8 @@ import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserSession
-import navigation.NavigationUtils
+import app.navigation.ComponentNavigator
+import app.navigation.ScanHandler
 import permission.PermissionBuilder as YcPermissionBuilder
 import subscription.ActionResult
 import subscription.ActionResultCode
@@ -79,9 +81,12 @@ class FlutterBridgeHostDelegate(
         // without notifying Flutter.
         if (scanResult.isNotBlank() && region != null) {
             activity.lifecycleScope.launch {
-                FlutterNativePageRouter.bindScanResult(activity, region, scanResult) { success, message ->
-                    FlutterBridgeRegistry.notifyScanBindResult(success, message)
-                }
+                val zbid = LiveRoomNotificationUtils.loadFirstZbid() ?: ""
+                ScanHandler.processScanCode(scanResult, region, zbid, activity, object : ScanHandler.ScanCallback {
+                    override fun onConfirm() {
+                        FlutterBridgeRegistry.notifyScanBindResult(true, "")
+                    }
+                })
             }
         }
     }
@@ -190,9 +195,9 @@ class FlutterBridgeHostDelegate(
      */
     fun getQuickSwitchRooms(callback: (Map<String, Any?>) -> Unit) {
         val viewModel = ViewModelProvider(activity)[ShopLiveSwitchViewModel::class.java]
-        viewModel.refresh()
+        viewModel.refreshRecentRooms()
         activity.lifecycleScope.launch {
-            val rooms = viewModel.loadRooms()
+            val rooms = viewModel.recentRoomsChannel.first()
             callback(
                 mapOf(
                     "enabled" to true,
@@ -258,12 +263,7 @@ class FlutterBridgeHostDelegate(
             // "/sortlist" is allowlisted but opens natively. "/sortlist/goods" does not match here
             // because the comparison is exact.
             if (uri.path == "/sortlist") {
-                NavigationUtils.openSortList(
-                    activity,
-                    -1,
-                    request.stringParam("link"),
-                    null
-                )
+                IntentUtils.startH5TopicLiveActivity(activity, request.stringParam("link"))
                 return
             }
             // Short-video routes open the link in H5 rather than a Flutter page.
@@ -282,23 +282,22 @@ class FlutterBridgeHostDelegate(
             openFlutterPage(
                 FlutterPageSpec(
                     route = flutterRoute,
-                    pageName = "home_flutter"
+                    source = "home_flutter"
                 )
             )
             return
         }
         // Here raw parameter values are passed untrimmed, and non-string values become null.
         val linkType = (request.params["linkType"] as? Number)?.toInt()
-        NavigationUtils.openByLinkType(
+        ComponentNavigator.navigateToPage(
             context = activity,
-            linkType = linkType,
-            link = request.params["link"] as? String,
-            domainUrl = request.params["domainUrl"] as? String,
-            appId = request.params["appId"] as? String,
-            appUsername = request.params["appUsername"] as? String,
+            type = linkType,
+            legacyUrl = request.params["link"] as? String,
+            pageUrl = request.params["domainUrl"] as? String,
+            appGhId = request.params["appUsername"] as? String,
+            appAppId = request.params["appId"] as? String,
             goodsId = request.params["goodsId"] as? String,
-            generalizeShopId = request.params["generalizeShopId"] as? String,
-            agt = request.params["agt"] as? String
+            shopId = request.params["generalizeShopId"] as? String
         )
     }
 
@@ -352,7 +351,7 @@ class FlutterBridgeHostDelegate(
             ToastUtils.showShortBottom("商品参数错误")
             return
         }
-        val params = buildMap<String, Any?> {
+        val params = buildMap<String, String> {
             put("goodsId", goodsId)
             // Both "zbId" and "zbid" are accepted, with "zbId" taking precedence. The value is
             // forwarded as "zbid" and only when it is non-empty.
@@ -375,7 +374,7 @@ class FlutterBridgeHostDelegate(
         if (route.isNullOrBlank()) {
             return
         }
-        val params = buildMap<String, Any?> {
+        val params = buildMap<String, String> {
             // These three are always sent, as "" when absent.
             put("classId", request.stringParam("classId"))
             put("secondId", request.stringParam("secondId"))
@@ -397,8 +396,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = route,
-                pageName = "sortlist_second",
-                params = params
+                source = "sortlist_second",
+                arguments = params
             )
         )
     }
@@ -419,7 +418,7 @@ class FlutterBridgeHostDelegate(
         if (!url.isNullOrBlank()) {
             // A leading slash is ensured, so "a/b" becomes "/a/b".
             val path = if (url.startsWith("/")) url else "/$url"
-            NavigationUtils.openH5Page(activity, -1, path, UserSession.getDomainUrl())
+            ComponentNavigator.openTopicLive(activity, ComponentNavigator.buildUrl(UserSession.getDomainUrl(), path))
         }
     }
 
@@ -450,8 +449,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = "/order",
-                pageName = "order_list",
-                params = mapOf(
+                source = "order_list",
+                arguments = mapOf(
                     "state" to request.stringParam("state"),
                     "isGetRelationUser" to request.stringParam(
                         "isGetRelationUser"
@@ -533,8 +532,8 @@ class FlutterBridgeHostDelegate(
         openFlutterPage(
             FlutterPageSpec(
                 route = route,
-                pageName = "search_list",
-                params = mapOf(
+                source = "search_list",
+                arguments = mapOf(
                     "keyword" to request.stringParam("keyword"),
                     "zbId" to zbId
                 )
@@ -544,7 +543,7 @@ class FlutterBridgeHostDelegate(
 
     private fun openSelfVerify() {
         val url = "/live/m/order/myorder?zbid=${LiveRoomNotificationUtils.loadFirstZbid()}&tpid=0&isSelfVerification=true"
-        NavigationUtils.openH5Page(activity, -1, url, UserSession.getDomainUrl())
+        ComponentNavigator.openTopicLive(activity, ComponentNavigator.buildUrl(UserSession.getDomainUrl(), url))
     }
 
     private fun openSettings() {

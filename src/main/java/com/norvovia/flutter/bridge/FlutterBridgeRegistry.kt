@@ -44,6 +44,7 @@ object FlutterBridgeRegistry {
     private const val METHOD_HOME_MEMBER_REGISTER = "homeMemberRegister"
     private const val METHOD_HOME_TOPIC_SUBSCRIBE = "homeTopicSubscribe"
     private const val METHOD_GOODS_DETAIL_CONTENT_READY = "goodsDetailContentReady"
+    private const val METHOD_SCAN_BIND_RESULT = "scanBindResult"
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val handlers = ConcurrentHashMap<String, BridgeHandler>()
@@ -250,7 +251,7 @@ object FlutterBridgeRegistry {
                 }
 
                 METHOD_IS_CAN_SHARE_WECHAT -> {
-                    result.success(ShareUtils.instance.isWeChatInstalled())
+                    result.success(ShareUtils.isWeChatInstalled())
                 }
 
                 METHOD_DO_SHARE_URL_2_WECHAT -> {
@@ -259,19 +260,19 @@ object FlutterBridgeRegistry {
                     if (url.isNullOrBlank()) {
                         result.success(false)
                     } else {
-                        ShareUtils.instance.shareWebpage(
+                        ShareUtils.shareWebpage(
                             url = url,
                             title = args?.get("title") as? String,
-                            desc = args?.get("desc") as? String,
+                            description = args?.get("desc") as? String,
                             thumbUrl = args?.get("thumbUrl") as? String
                         )
                         result.success(true)
                     }
                 }
 
-                "shortVideoShare" -> ShortVideoWechat.share(call.arguments as? Map<*, *> ?: emptyMap(), result)
+                "shortVideoShare" -> ShortVideoWechat.share(call.arguments as? Map<*, *> ?: emptyMap<Any?, Any?>(), result)
 
-                "shortVideoSubscribe" -> ShortVideoWechat.subscribe(call.arguments as? Map<*, *> ?: emptyMap(), result)
+                "shortVideoSubscribe" -> ShortVideoWechat.subscribe(call.arguments as? Map<*, *> ?: emptyMap<Any?, Any?>(), result)
 
                 METHOD_HOME_TOPIC_SUBSCRIBE -> {
                     // A null request ends onMethodCall with an error reply, and the host is never
@@ -491,5 +492,24 @@ object FlutterBridgeRegistry {
         val handler = handlers[engineId] ?: return false
         handler.preloadSortListHome(routeZbId)
         return true
+    }
+
+    /** Tells every engine how binding a scanned code ended. */
+    fun notifyScanBindResult(success: Boolean, message: String) {
+        runOnMainThread {
+            handlers.values.forEach { handler ->
+                handler.channel.invokeMethod(
+                    METHOD_SCAN_BIND_RESULT,
+                    mapOf("success" to success, "message" to message)
+                )
+            }
+        }
+    }
+
+    /** Tells every engine that the user switched to the live room [zbid]. */
+    fun notifyRoomSwitched(zbid: String) {
+        handlers.values.forEach { handler ->
+            handler.notifySessionChanged(zbIdOverride = zbid, reason = "roomSwitched")
+        }
     }
 }

@@ -38,7 +38,6 @@ object FlutterBootstrapContextFactory {
         }
         return FlutterBootstrapContext(
             schemaVersion = 2,
-            appName = context.getString(R.string.app_name),
             source = pageSpec.source,
             locale = locale,
             themeColor = colorAccent,
@@ -66,16 +65,7 @@ object FlutterBootstrapContextFactory {
                 shopSwitch
             } else {
                 cachedShopSwitch
-            },
-            topNavigationConfig = FlutterTopNavigationConfigFactory.create(
-                pageSpec.route,
-                isEntry = true,
-                isDetail = true,
-                topNavVisible = UserSession.isTopNavVisible(),
-                topTabSwitchZbOpen = UserSession.getAppBasicSetting().topTabSwitchZbOpen,
-                initializedSession = true
-            ),
-            openDecoration = LiveRoomNotificationUtils.loadBottomNaviSetting()?.openDecoration == true
+            }
         )
     }
 }

@@ -12,9 +12,6 @@ object FlutterFlavorConfigFactory {
         } else {
             "$baseUrl/home"
         }
-        val flowBaseUrl = UserSession.getDomainUrl().orEmpty().let {
-            if (it.isBlank()) "https://wx.livehost.example" else it
-        }
         return FlutterFlavorConfig(
             "sampleProd",
             "release",
@@ -43,8 +40,7 @@ object FlutterFlavorConfigFactory {
             "https://live-cptapi.livehost.example/yxapi",
             carIntegrationUrl,
             "https://ypgw.livehost.example",
-            "sampleApp",
-            flowBaseUrl
+            "sampleApp"
         )
     }
 }

@@ -111,9 +111,9 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
 
     }
 
-    override fun viewModelClass() = LoginViewModel::class.java
+    override fun getViewModelClass() = LoginViewModel::class.java
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentLoginBinding {
+    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentLoginBinding {
         return FragmentLoginBinding.inflate(inflater, container, false)
     }
 

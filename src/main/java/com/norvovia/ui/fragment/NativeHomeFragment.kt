@@ -9,6 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -38,9 +39,9 @@ import com.norvovia.viewmodel.HomeViewModel
 import com.norvovia.viewmodel.NativeHomeViewModel
 import com.norvovia.viewmodel.ViewEvent
 import org.greenrobot.eventbus.Subscribe
-import homeui.callHomeListLayer
-import homeui.callHomeOverlayLayerVoid
-import homeui.callHomeSkeletonContent
+import home.homeListLayer
+import home.homeOverlayLayer
+import home.homeSkeletonContent
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import permission.PermissionBuilder
@@ -100,7 +101,7 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
                         // A null id skips the shop config request, but HomeViewModel still gets an
                         // update, with "0" in place of null.
                         if(id != null){
-                            viewModel.sendEvent(HomeEvent.LoadShopConfig)
+                            viewModel.dispatch(HomeEvent.LoadShopConfig)
                         }
                         homeViewModel.updateZbId(id ?: "0")
                     }
@@ -109,9 +110,10 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         }
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun MviContent() {
-        val uiState by viewModel.uiStateFlow().collectAsStateWithLifecycle()
+        val uiState by viewModel.state.collectAsStateWithLifecycle()
         // The activity is captured here so the shop switch lambda does not call requireActivity
         // later.
         val context = requireActivity()
@@ -135,10 +137,10 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         val listState = rememberLazyListState()
 
         // 下拉刷新结束后滚回列表顶部
-        LaunchedEffect(uiState.isRefreshingValue) {
+        LaunchedEffect(uiState.isRefreshing) {
             // This also runs on first composition while not refreshing, so the list starts at item
             // 0.
-            if (!uiState.isRefreshingValue) {
+            if (!uiState.isRefreshing) {
                 listState.scrollToItem(0)
             }
         }
@@ -149,58 +151,58 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
                 .grayScale(uiState.siteInfo?.liveSet?.enableGray == "1"),
             contentAlignment = Alignment.TopStart
         ) {
-            callHomeListLayer(
-                listBeans = listBeans,
-                headerBean = headerBean,
-                inuseTemplateBean = uiState.inuseTemplateBean,
+            homeListLayer(
+                list = listBeans,
+                tempJson = headerBean,
+                inuseTemplate = uiState.inuseTemplateBean,
                 siteInfo = uiState.siteInfo,
-                themeColor = uiState.themeColor,
-                versionName = uiState.versionName,
-                isFollowed = uiState.isFollowedValue,
-                isRefreshing = uiState.isRefreshingValue,
-                pullToRefreshState = pullToRefreshState,
+                text1 = uiState.themeColor ?: "",
+                text2 = uiState.versionName ?: "",
+                showBanner = uiState.isFollowed,
+                isRefreshing = uiState.isRefreshing,
+                refreshState = pullToRefreshState,
                 listState = listState,
-                coverColor = colorResource(R.color.color_main),
+                indicatorColor = colorResource(R.color.color_main),
                 followInfo = uiState.followInfo,
-                onReloadClick = ::onReloadClick,
-                onMoreClick = ::onMoreClick,
-                isStoreProtected = uiState.isStoreProtected,
-                onScanClick = ::onScanClick,
-                onShopSwitchClick = {onShopSwitchClick(context)},
-                onShopClick = ::onShopClick,
-                onTemplateSelected = ::onTemplateSelected,
-                zbid = uiState.zbid,
-                generalizeRule = uiState.generalizeRule,
-                pageBgType = uiState.pageBgType,
-                pageBgColor = uiState.pageBgColor,
-                pageBgImage = uiState.pageBgImage,
-                pageBgShowType = uiState.pageBgShowType
+                showFloating = uiState.storeIsProtected,
+                labelA = uiState.zbid ?: "",
+                tabIndex = uiState.pageBgType,
+                labelB = uiState.pageBgColor,
+                labelC = uiState.pageBgImage,
+                pageSize = uiState.pageBgShowType,
+                onRefresh = ::onReloadClick,
+                onAction1 = ::onMoreClick,
+                onAction2 = ::onScanClick,
+                onAction3 = { onShopSwitchClick(context) },
+                onAction4 = ::onShopClick,
+                onIndexSelected = ::onTemplateSelected,
+                generalizeRule = uiState.generalizeRule
             )
-            callHomeOverlayLayerVoid(
-                isShowAgentBindView = uiState.isShowAgentBindView,
-                agentBindViewData = uiState.agentBindViewData,
-                isShowBindActionSheet = uiState.isShowBindActionSheet,
-                isShowBindAgentIdPopup = uiState.isShowBindAgentIdPopup,
-                onAgentViewClose = ::onRefreshClick,
-                onAgentViewAction = ::onBannerClick,
-                onAgentViewSubAction = ::onMenuClick,
-                onBindActionSheetBind = ::onSearchClick,
-                onBindActionSheetSite = ::onNoticeClick,
-                onBindAgentIdPopupBind = ::onAgentSelected,
-                onBindAgentIdPopupScan = ::onServiceClick
+            homeOverlayLayer(
+                showAgentBind = uiState.showAgentBindView,
+                data = uiState.agentBindViewData,
+                showUserAgentStore = uiState.showBindActionSheet,
+                showBindAgentId = uiState.showBindAgentIdPopup,
+                onAgentBindConfirm = ::onRefreshClick,
+                onAgentBindDismiss = ::onBannerClick,
+                onUserStoreAction1 = ::onMenuClick,
+                onUserStoreAction2 = ::onSearchClick,
+                onUserStoreAction3 = ::onNoticeClick,
+                onBindIdSubmit = ::onAgentSelected,
+                onBindIdDismiss = ::onServiceClick
             )
-            Logger2.log("========更新缓存数据==2222====" + uiState.isContentReadyValue)
+            Logger2.log("========更新缓存数据==2222====" + uiState.isContentReady)
             // The skeleton is drawn last in the Box, so it covers the list and overlays until
             // content is ready.
-            if (!uiState.isContentReadyValue) {
-                callHomeSkeletonContent(uiState.themeColor)
+            if (!uiState.isContentReady) {
+                homeSkeletonContent(uiState.themeColor ?: "")
             }
         }
     }
 
     override fun handleEffect(effect: ViewEvent) {
         when (effect) {
-            is ViewEvent.ShowToast -> ToastUtils.showMessageIfNotNull(effect.message)
+            is ViewEvent.ShowToast -> ToastUtils.showMessageIfNotNull(effect.msg)
             is ViewEvent.NavigateToSettings -> {
                 IntentUtils.startH5TopicLiveActivity(requireActivity(), effect.url)
             }
@@ -216,10 +218,10 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         }
     }
 
-    private fun onReloadClick() = viewModel.sendEvent(HomeEvent.Reload)
+    private fun onReloadClick() = viewModel.dispatch(HomeEvent.Reload)
     // 点击商城配置
     private fun onShopClick() {
-        viewModel.sendEvent(HomeEvent.ShopClick)
+        viewModel.dispatch(HomeEvent.ShopClick)
     }
     // 商城切换页面返回后保存选中的 zbid
     private val shopSwitchLauncher =
@@ -236,33 +238,33 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         shopSwitchLauncher.launch(ShopLiveSwitchActivity.createIntent(context))
     }
 
-    private fun onTemplateSelected(index: Int) = viewModel.sendEvent(HomeEvent.SelectTemplate(index))
+    private fun onTemplateSelected(index: Int) = viewModel.dispatch(HomeEvent.SelectTemplate(index))
 
-    private fun onMoreClick() = viewModel.sendEvent(HomeEvent.MoreClick)
+    private fun onMoreClick() = viewModel.dispatch(HomeEvent.MoreClick)
 
     /**
      * This reads the current state snapshot and sends one event for each popup that is still
      * showing. It is called before reloadHome on bind success.
      */
     private fun dispatchPendingActions() {
-        val currentState = viewModel.uiStateFlow().value
-        if (currentState.isShowAgentBindView) {
-            viewModel.sendEvent(HomeEvent.AgentViewAction)
+        val currentState = viewModel.currentState
+        if (currentState.showAgentBindView) {
+            viewModel.dispatch(HomeEvent.AgentViewAction)
         }
-        if (currentState.isShowBindActionSheet) {
-            viewModel.sendEvent(HomeEvent.BindActionSheetSite)
+        if (currentState.showBindActionSheet) {
+            viewModel.dispatch(HomeEvent.BindActionSheetSite)
         }
-        if (currentState.isShowBindAgentIdPopup) {
-            viewModel.sendEvent(HomeEvent.BindAgentIdPopupScan)
+        if (currentState.showBindAgentIdPopup) {
+            viewModel.dispatch(HomeEvent.BindAgentIdPopupScan)
         }
     }
-    private fun onRefreshClick() = viewModel.sendEvent(HomeEvent.AgentViewClose)
-    private fun onBannerClick() = viewModel.sendEvent(HomeEvent.AgentViewAction)
-    private fun onMenuClick() = viewModel.sendEvent(HomeEvent.AgentViewSubAction)
-    private fun onSearchClick() = viewModel.sendEvent(HomeEvent.BindActionSheetBind)
-    private fun onNoticeClick() = viewModel.sendEvent(HomeEvent.BindActionSheetSite)
-    private fun onAgentSelected(agentId: String) = viewModel.sendEvent(HomeEvent.BindAgentId(agentId))
-    private fun onServiceClick() = viewModel.sendEvent(HomeEvent.BindAgentIdPopupScan)
+    private fun onRefreshClick() = viewModel.dispatch(HomeEvent.AgentViewClose)
+    private fun onBannerClick() = viewModel.dispatch(HomeEvent.AgentViewAction)
+    private fun onMenuClick() = viewModel.dispatch(HomeEvent.AgentViewSubAction)
+    private fun onSearchClick() = viewModel.dispatch(HomeEvent.BindActionSheetBind)
+    private fun onNoticeClick() = viewModel.dispatch(HomeEvent.BindActionSheetSite)
+    private fun onAgentSelected(agentId: String) = viewModel.dispatch(HomeEvent.BindAgentId(agentId))
+    private fun onServiceClick() = viewModel.dispatch(HomeEvent.BindAgentIdPopupScan)
 
     //region 扫一扫 相关方法.
     private fun onScanClick() { startScanForRegion("0") }
@@ -277,7 +279,7 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
          val currentRegion = region
          Logger2.logTag("NativeHomeFragment", "mScanLauncher scanResult=$scanResult, region=$currentRegion")
          if (!scanResult.isNullOrBlank() && !currentRegion.isNullOrBlank()) {
-             viewModel.sendEvent(HomeEvent.ScanResult(scanResult, currentRegion, activity))
+             viewModel.dispatch(HomeEvent.ScanResult(scanResult, currentRegion, activity))
          }
          region = null
      }
@@ -325,6 +327,6 @@ class NativeHomeFragment : BaseMviFragment<NativeHomeViewModel, LiveInfoUiState,
         }
     }
 
-    private fun reloadHome() = viewModel.sendEvent(HomeEvent.Reload)
+    private fun reloadHome() = viewModel.dispatch(HomeEvent.Reload)
     //endregion
 }

@@ -93,7 +93,7 @@ class NativeMineFragment :
     override fun MviContent() {
         val state = viewModel.state.collectAsStateWithLifecycle()
         LaunchedEffect(Unit) { viewModel.dispatch(MineIntent.Load) }
-        MineScreen(state = state.value, onIntent = viewModel::dispatch)
+        MineScreen(uiState = state.value, onIntent = viewModel::dispatch)
     }
 
     override fun handleEffect(effect: HomeApi) {
@@ -112,8 +112,8 @@ class NativeMineFragment :
                     requireActivity(),
                     FlutterPageSpec(
                         route = "/order",
-                        url = "order_list",
-                        query = mapOf("state" to type),
+                        source = "order_list",
+                        arguments = mapOf("state" to type),
                     )
                 )
             }

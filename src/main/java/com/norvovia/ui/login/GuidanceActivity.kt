@@ -1,6 +1,8 @@
 package com.norvovia.ui.login
 
+import com.norvovia.R
 import com.norvovia.databinding.ActivityGuidanceBinding
+import com.norvovia.ui.fragment.LoginFragment
 import com.vellevik.lib_base.base.BaseActivity
 import com.vellevik.lib_base.base.BaseViewModel
 
@@ -14,6 +16,7 @@ class GuidanceActivity : BaseActivity<BaseViewModel, ActivityGuidanceBinding>() 
     override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initView() {
+        supportFragmentManager.beginTransaction().replace(R.id.fl_container, LoginFragment()).commit()
     }
 
     override fun initData() {

@@ -32,12 +32,13 @@ class AgentActivity : BaseActivity<AgentViewModel, ActivityAgentBinding>() {
         backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 try {
-                    val bridge = agentFragment.getBridge()
-                    if (bridge != null && bridge.getWebHolder() != null && bridge.getWebHolder()?.webView != null && !WebViewConfig.isYiBaoPayUrl(
-                            bridge.getWebHolder()!!.webView.url
+                    val bridge = agentFragment.bridge
+                    val webView = bridge?.webCreator?.webView
+                    if (bridge != null && webView != null && !WebViewConfig.isYiBaoPayUrl(
+                            webView.url
                         )
                     ) {
-                        if (bridge.handleBack()) {
+                        if (bridge.back()) {
                             return
                         }
                     }
@@ -54,7 +55,7 @@ class AgentActivity : BaseActivity<AgentViewModel, ActivityAgentBinding>() {
     }
 
 
-    override fun createBinding(): ActivityAgentBinding {
+    override fun createViewBinding(): ActivityAgentBinding {
         return ActivityAgentBinding.inflate(layoutInflater)
     }
 
@@ -68,10 +69,10 @@ class AgentActivity : BaseActivity<AgentViewModel, ActivityAgentBinding>() {
 
 
     override fun initView() {
-        mViewModel.topicUrl = intent.getStringExtra("topicUrl")
-        mViewModel.agentEncryId = intent.getStringExtra("agentEncryId")
-        Logger2.log("=======mViewModel.agentEncryId======"+mViewModel.agentEncryId)
-        mViewModel.isShowUrl = intent.getBooleanExtra("isShowUrl", true)
+        viewModel.topicUrl = intent.getStringExtra("topicUrl")
+        viewModel.agentEncryId = intent.getStringExtra("agentEncryId")
+        Logger2.log("=======viewModel.agentEncryId======"+viewModel.agentEncryId)
+        viewModel.isShowUrl = intent.getBooleanExtra("isShowUrl", true)
         // The stored web-engine setting picks which fragment fills the container; allowing state
         // loss keeps the commit from throwing after state is saved.
         supportFragmentManager.beginTransaction().apply {

@@ -14,9 +14,9 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
     /**
      * 创建视图部分
      */
-    override fun createBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater, container: ViewGroup?
-    ): FragmentAgentBinding = FragmentAgentBinding.inflateWithParent(inflater, container, false)
+    ): FragmentAgentBinding = FragmentAgentBinding.inflate(inflater, container, false)
 
     override fun getViewModelClass(): Class<AgentViewModel> = AgentViewModel::class.java
 
@@ -26,16 +26,16 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
      */
     override fun getViewModelStoreOwner(): ViewModelStoreOwner = requireActivity()
 
-    override fun onUrlHostChanged(url: String) {
-        getBinding().urlText.text = url
-        updateUrlView(getBinding().urlText)
+    override fun onUrlChanged(url: String) {
+        binding.tvUrl.text = url
+        updateViewVisibility(binding.tvUrl)
     }
 
     override fun onTitleChanged(title: String) {
-        getBinding().titleText.text = title
+        binding.tvTitle.text = title
         // Re-evaluated on each title change, so the back button follows whether the page has
         // history.
-        getBinding().backButton.setVisible(getBridge()?.getWebHolder()?.webView?.canGoBack() == true)
+        binding.btnBack.setVisible(bridge?.webCreator?.webView?.canGoBack() == true)
     }
 
     /**
@@ -53,38 +53,43 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
     }
 
     override fun getRefreshLayout(): SmartRefreshLayout {
-        return getBinding().refreshLayout
+        return binding.refreshLayout
     }
 
     override fun initView() {
         super.initView()
-        // Set before loadUrl so the id is in place for the first page load.
-        getWebViewModel().setAgentEncryId(getViewModel().agentEncryId)
-        loadUrl(getViewModel().topicUrl)
-        getBinding().logoutText.setOnClickListener {
+        binding.tvLogout.setOnClickListener {
             showLogoutDialog()
         }
-        getBinding().backButton.setOnClickListener {
+        binding.btnBack.setOnClickListener {
             // A URL containing agent/result finishes the activity regardless of history.
-            if (getBridge()?.getWebHolder()?.webView?.url?.contains("agent/result") == true) {
+            if (bridge?.webCreator?.webView?.url?.contains("agent/result") == true) {
                 requireActivity().finish()
             }
-            if (getBridge()?.getWebHolder()?.webView?.canGoBack() == true) {
-                getBridge()?.getWebHolder()?.webView?.goBack()
+            if (bridge?.webCreator?.webView?.canGoBack() == true) {
+                bridge?.webCreator?.webView?.goBack()
             } else {
                 requireActivity().finish()
             }
         }
-        getBinding().finishButton.setOnClickListener {
+        binding.btnFinish.setOnClickListener {
             requireActivity().finish()
         }
-        getBinding().refreshButton.setOnClickListener {
-            getBridge()?.getUrlLoader()?.reload()
+        binding.btnRefresh.setOnClickListener {
+            bridge?.urlLoader?.reload()
         }
-        getBinding().urlText.visibility = if (getViewModel().isShowUrl != true) View.GONE else View.VISIBLE
+        binding.tvUrl.visibility = if (viewModel.isShowUrl != true) View.GONE else View.VISIBLE
     }
 
-    override fun getContainerView(): ViewGroup = getBinding().contentLayout
+    override fun initData() {
+        // The web view is built in super.initData(); the id is set before loadUrl so it is in
+        // place for the first page load.
+        super.initData()
+        webViewModel.agentEncryId = viewModel.agentEncryId
+        loadUrl(viewModel.topicUrl)
+    }
+
+    override fun getContainerView(): ViewGroup = binding.ll
     override fun initListener() {
     }
 }

@@ -1,6 +1,5 @@
 package com.norvovia.ui.web
 
-import R5.j
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -46,6 +45,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import appcontext.AppContextHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -69,11 +69,11 @@ import app.liveroom.notify.Logger2
 import app.liveroom.notify.VzanSPUtils as SpUtils
 import app.melrarix.ToastUtils
 import app.dialog.DialogUtils
-import h5.U
-import h5.c
-import h5.d0
-import h5.e
-import h5.l
+import com.just.agentweb.AgentWeb
+import com.just.agentweb.AgentWebConfig
+import com.just.agentweb.DefaultWebClient
+import com.just.agentweb.WebChromeClient as AgentWebChromeClient
+import com.just.agentweb.WebViewClient as AgentWebViewClient
 import org.greenrobot.eventbus.Subscribe as m
 import jsbridge.DebugHelper
 import app.download.DownloadManagerInterface
@@ -91,6 +91,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 import uirefresh.HomeIntent
+import page.ReloadablePage
 import viewext.ViewUtils
 import app.servercache.SyteTiaUtils
 import app.servercache.H5ResourceRequest
@@ -101,7 +102,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseFragment<VM, VB>(), HomeIntent {
+abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseFragment<VM, VB>(), HomeIntent,
+    ReloadablePage {
 
     // ==================== WebView相关 ====================
     fun refreshWebViewLayout() {
@@ -132,10 +134,10 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     }
 
     var pageStartTime: Long = 0
-    private var injectedScript: String? = null
+    var injectedScript: String? = null
 
     var webView: WebView? = null
-    var bridge: c? = null
+    var bridge: AgentWeb? = null
     private val errorPageView: View by lazy {
         LayoutInflater.from(context).inflate(R.layout.web_error_page, null)
     }
@@ -173,11 +175,13 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         }
 
         this.lifecycleScope.launch {
+            // Emits the web-debug switch each time it is changed: reload with the debug parameter
+            // added or removed.
             LiveRoomNotificationUtils.primaryFlagFlow.collect { flag ->
-                if (!TextUtils.isEmpty(flag)) {
+                run {
                     Logger2.print("=============${flag}")
                     val newWebUrl = WebViewConfig.replaceAppTpParam(
-                        webViewModel.webUrl?.replace("#/", "/")
+                        webViewModel.url?.replace("#/", "/")
                     )
                     loadUrl(newWebUrl, inSubPage = true)
                 }
@@ -381,37 +385,38 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             getContainerView().setBackgroundColor(Color.TRANSPARENT)
         }
 
-        bridge = c.A(this)
-            .n0(getContainerView(), LinearLayout.LayoutParams(-1, -1))
-            .a()
-            .p(chromeClient)
-            .s(webViewClient)
-            .l(errorPageView)
-            .o(c.g.STRICT_CHECK)
-            .r(webView)
-            .m(l.d.ASK)
-            .f()
-            .e()
-            .a()
+        bridge = AgentWeb.with(this)
+            .setAgentWebParent(getContainerView(), LinearLayout.LayoutParams(-1, -1))
+            .useDefaultIndicator()
+            .setWebChromeClient(chromeClient)
+            .setWebViewClient(webViewClient)
+            .setMainFrameErrorView(errorPageView)
+            .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+            .setWebView(webView)
+            .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
+            .interceptUnkownUrl()
+            .createAgentWeb()
+            .ready()
+            .get()
 
         if (isTransparentBackground()) {
-            bridge?.s()?.d()?.setBackgroundColor(Color.TRANSPARENT)
-            bridge?.s()?.webView?.apply {
+            bridge?.webCreator?.webParentLayout?.setBackgroundColor(Color.TRANSPARENT)
+            bridge?.webCreator?.webView?.apply {
                 setBackgroundColor(Color.TRANSPARENT)
                 setBackgroundResource(android.R.color.transparent)
             }
         }
 
-        bridge?.p()?.c("LKLWebObject", lklWebObject)
-        bridge?.p()?.c("android", androidInterface)
-        bridge?.p()?.c("sdkManager", sdkManager)
-        bridge?.p()?.c("downloadManager", downloadManager)
+        bridge?.jsInterfaceHolder?.addJavaObject("LKLWebObject", lklWebObject)
+        bridge?.jsInterfaceHolder?.addJavaObject("android", androidInterface)
+        bridge?.jsInterfaceHolder?.addJavaObject("sdkManager", sdkManager)
+        bridge?.jsInterfaceHolder?.addJavaObject("downloadManager", downloadManager)
 
-        bridge?.p()?.c("VzanPullRefresh", refreshHelper.getJsBridge())
+        bridge?.jsInterfaceHolder?.addJavaObject("VzanPullRefresh", refreshHelper.jsBridge)
 
         if (DebugHelper.isPerfEnabled()) {
-            bridge?.p()?.c("PerfInterface", perfInterface)
-            bridge?.p()?.c("AndroidNetworkLogger", androidNetworkLogger)
+            bridge?.jsInterfaceHolder?.addJavaObject("PerfInterface", perfInterface)
+            bridge?.jsInterfaceHolder?.addJavaObject("AndroidNetworkLogger", androidNetworkLogger)
         }
 
         // 设置WebView参数，解决自适应问题
@@ -461,26 +466,26 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         }
 
         if (url != null && !url.contains("debug="))
-            webViewModel.homeUrl = url
+            webViewModel.originalUrl = url
 
-        webViewModel.webUrl = WebViewConfig.replaceAppTpParam(url)
-        webViewModel.webUrl = WebViewConfig.getDebugStr(webViewModel.webUrl)
+        webViewModel.url = WebViewConfig.replaceAppTpParam(url)
+        webViewModel.url = WebViewConfig.getDebugStr(webViewModel.url)
 
-        e.k()
+        AgentWebConfig.removeExpiredCookies()
 
         try {
-            LogUploadInfoUtils.uploadInfo(7001, "0", 0, syncCookiesForUrl(webViewModel.webUrl))
+            LogUploadInfoUtils.uploadInfo(7001, "0", 0, syncCookiesForUrl(webViewModel.url))
         } catch (e: Exception) {
 
         }
 
-        Logger2.trace("SonicFragment", "[loadUrl] start, url=${webViewModel.webUrl}")
+        Logger2.trace("SonicFragment", "[loadUrl] start, url=${webViewModel.url}")
         Logger2.trace("SonicFragment", "[loadUrl] Sonic Session 已创建并绑定 WebView")
 
-        val agentWeb = bridge?.r()
-        agentWeb?.loadUrl(webViewModel.webUrl)
+        val agentWeb = bridge?.urlLoader
+        agentWeb?.loadUrl(webViewModel.url)
 
-        logTiming("loadUrl 结束 ${webViewModel.webUrl}")
+        logTiming("loadUrl 结束 ${webViewModel.url}")
 
         if (DebugHelper.isPerfEnabled()) {
             mLoadJob = viewLifecycleOwner.lifecycleScope.launch {
@@ -522,8 +527,15 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
      * 更新URL并刷新页面
      */
     fun reloadWithUrl(url: String?) {
-        webViewModel.webUrl = url
+        webViewModel.url = url
         refreshPage()
+    }
+
+    /**
+     * Loads [url], or reloads the current page when [url] is empty.
+     */
+    override fun reloadPage(url: String) {
+        if (url.isEmpty()) refreshPage() else reloadWithUrl(url)
     }
 
     /**
@@ -542,12 +554,12 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         }
 
         // 检查WebView URL是否有效
-        if (webViewModel.webUrl.isNullOrEmpty()) {
+        if (webViewModel.url.isNullOrEmpty()) {
             Logger2.error(logTag, "toRefresh: WebView URL 为空")
             return
         }
 
-        Logger2.print("======toRefresh=====33==" + webViewModel.webUrl)
+        Logger2.print("======toRefresh=====33==" + webViewModel.url)
 
         webView?.deleteLocalStorageKey("Authorization")
         if (isRefresh) {
@@ -558,15 +570,23 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                     // 检查Fragment和WebView是否仍然有效
                     if (isAdded && !isDetached && !requireActivity().isFinishing && webView != null) {
                         initWeb()
-                        loadUrl(webViewModel.webUrl)
+                        loadUrl(webViewModel.url)
                     } else {
-                        Logger2.error(logTag, "toRefresh: Fragment或WebView状态无效，取消刷新操作${webViewModel.webUrl}")
+                        Logger2.error(logTag, "toRefresh: Fragment或WebView状态无效，取消刷新操作${webViewModel.url}")
                     }
                 }
             }
         } else {
-            loadUrl(webViewModel.webUrl)
+            loadUrl(webViewModel.url)
         }
+    }
+
+    /**
+     * After going back from a YeePay payment page: loads the page again so that it shows the
+     * payment's result.
+     */
+    fun handlePayBack() {
+        refreshPage(isRefresh = false)
     }
 
     /**
@@ -603,7 +623,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         }
     }
 
-    private val chromeClient = object : U() {
+    private val chromeClient = object : AgentWebChromeClient() {
 
         private var customView: View? = null
         private var customViewCallback: WebChromeClient.CustomViewCallback? = null
@@ -673,8 +693,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             // 2. 隐藏顶部状态栏
             requireActivity().window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN)
             // 3. 根据H5指定的方向设置屏幕方向，未指定时默认横屏
-            val tempStorageValue = NewAndroidInterface.getOrientation();
-            NewAndroidInterface.setOrientation(null);
+            val tempStorageValue = NewAndroidInterface.orientation
+            NewAndroidInterface.orientation = null
             when (tempStorageValue) {
                 "landscape" -> {
                     setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -807,7 +827,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         clearCameraFile()
     }
 
-    private val webViewClient = object : d0() {
+    private val webViewClient = object : AgentWebViewClient() {
         private var mIsFirstPageFinished = true
 
         override fun onLoadResource(view: WebView?, url: String?) {
@@ -921,7 +941,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             // 主页面的连接类错误走DNS重试，其它情况显示错误信息
             when (errorCode) {
                 WebViewClient.ERROR_CONNECT -> {
-                    val requestUrl = p1?.url?.toString() ?: webViewModel.webUrl
+                    val requestUrl = p1?.url?.toString() ?: webViewModel.url
                     if (p1?.isForMainFrame == true) {
                         retryDnsLookup(requestUrl, errorDescription)
                     } else {
@@ -931,7 +951,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
                 WebViewClient.ERROR_HOST_LOOKUP -> {
                     // DNS解析失败
-                    val requestUrl = p1?.url?.toString() ?: webViewModel.webUrl
+                    val requestUrl = p1?.url?.toString() ?: webViewModel.url
                     if (p1?.isForMainFrame == true) {
                         retryDnsLookup(requestUrl, errorDescription)
                     } else {
@@ -941,7 +961,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
                 WebViewClient.ERROR_FAILED_SSL_HANDSHAKE -> {
                     // SSL握手失败
-                    val requestUrl = p1?.url?.toString() ?: webViewModel.webUrl
+                    val requestUrl = p1?.url?.toString() ?: webViewModel.url
                     if (p1?.isForMainFrame == true) {
                         retryDnsLookup(requestUrl, errorDescription)
                     } else {
@@ -960,7 +980,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
                 WebViewClient.ERROR_TIMEOUT -> {
                     // 连接超时
-                    val requestUrl = p1?.url?.toString() ?: webViewModel.webUrl
+                    val requestUrl = p1?.url?.toString() ?: webViewModel.url
                     if (p1?.isForMainFrame == true) {
                         retryDnsLookup(requestUrl, errorDescription)
                     } else {
@@ -1090,7 +1110,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                         try {
                             destroyWebViewSafely()
                             initWeb()
-                            loadUrl(webViewModel.webUrl)
+                            loadUrl(webViewModel.url)
                         } catch (e: Exception) {
                             handleRefreshError()
                         }
@@ -1166,7 +1186,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             if (url != null && method != null && headers != null && isForMainFrame != null) {
                 val response = SyteTiaUtils.intercept(
                     H5ResourceRequest(
-                        url = url,
+                        uri = url,
                         method = method,
                         requestHeaders = headers,
                         isForMainFrame = isForMainFrame
@@ -1184,7 +1204,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                         )
                     }.onFailure { error ->
                         runCatching { response.data.close() }
-                        SyteTiaUtils.logError("WebView缓存响应适配失败", error)
+                        SyteTiaUtils.log("WebView缓存响应适配失败", error)
                     }.getOrNull()
                 }
             }
@@ -1253,7 +1273,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         resetFileChooserCallback()
 
         EventBusUtils.unregister(this)
-        bridge?.t()?.onDestroy()
+        bridge?.webLifeCycle?.onDestroy()
 
         webView?.destroy()
         webView = null
@@ -1276,9 +1296,9 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                             jsonObject.put("type", "miniAppBackToApp")
                             jsonObject.put("params", extraData)
                             //支付成功或失败通过订单号去向服务器获取对应状态
-                            jsonObject.put("orderId", WebViewConfig.getOrderId())
-                            bridge?.o()
-                                ?.c("__VzanAppChannelMessage", jsonObject.toString())
+                            jsonObject.put("orderId", WebViewConfig.orderId)
+                            bridge?.jsAccessEntrace
+                                ?.quickCallJs("__VzanAppChannelMessage", jsonObject.toString())
 
                         }
 
@@ -1315,8 +1335,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
                             jsonObject.put("params", param)
                             Logger2.print("====params=jsonObject.toString()=$jsonObject")
-                            bridge?.o()
-                                ?.c("__VzanAppChannelMessage", jsonObject.toString())
+                            bridge?.jsAccessEntrace
+                                ?.quickCallJs("__VzanAppChannelMessage", jsonObject.toString())
                         }
                     }
                 }
@@ -1331,8 +1351,8 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                     jsonObject.put("type", "miniAppBackToApp")
                     jsonObject.put("params", param)
                     //支付成功或失败通过订单号去向服务器获取对应状态
-                    jsonObject.put("orderId", WebViewConfig.getOrderId())
-                    bridge?.o()?.c("__VzanAppChannelMessage", jsonObject.toString())
+                    jsonObject.put("orderId", WebViewConfig.orderId)
+                    bridge?.jsAccessEntrace?.quickCallJs("__VzanAppChannelMessage", jsonObject.toString())
                 }
             }
         }
@@ -1362,12 +1382,12 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         view?.let {
             view.evaluateJavascript(refreshHelper.buildKey(url), null)
         }
-        getRefreshLayout()?.c0()
+        getRefreshLayout()?.finishRefresh()
     }
 
     open fun onPageStartedExtra(view: WebView?, url: String?, favicon: Bitmap?) {
         refreshHelper.onNavigate(url)
-        getRefreshLayout()?.c0()
+        getRefreshLayout()?.finishRefresh()
     }
 
     // ==================== 辅助方法 ====================
@@ -1391,7 +1411,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     private fun destroyWebViewSafely() {
         Logger2.print("=======initWeb====destroyWebViewSafely====$this")
         try {
-            bridge?.t()?.onDestroy()
+            bridge?.webLifeCycle?.onDestroy()
             val currentWebView = webView
             if (currentWebView != null) {
                 try {
@@ -1428,21 +1448,21 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
     private fun initRefreshLayout() {
         val layout = getRefreshLayout() ?: return
-        layout.p0(false)
-        layout.x0(true)
+        layout.setEnableLoadMore(false)
+        layout.setEnableRefresh(true)
 
-        layout.c(object : j {
-            override fun b(content: View): Boolean {
+        layout.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
+            override fun canRefresh(content: View): Boolean {
                 return refreshHelper.canRefresh()
             }
 
-            override fun a(content: View): Boolean {
+            override fun canLoadMore(content: View): Boolean {
                 return false
             }
 
         })
 
-        layout.R {
+        layout.setOnRefreshListener {
             webView?.stopLoading()
             webView?.reload();
 
@@ -1450,7 +1470,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             lifecycleScope.launch {
                 delay(6*1000)
                 if (isAdded) {
-                    getRefreshLayout()?.c0()
+                    getRefreshLayout()?.finishRefresh()
                 }
             }
         }
@@ -1634,7 +1654,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                 webViewModel.dnsRetryCount += 1
                 webViewModel.isDnsRetrying = true
 
-                val retryUrl = url ?: webViewModel.webUrl
+                val retryUrl = url ?: webViewModel.url
                 Logger2.error(logTag, "DNS解析失败，${this}第${webViewModel.dnsRetryCount}次重试: $retryUrl")
 
                 // 记录重试日志
@@ -1650,7 +1670,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
                 webViewModel.isDnsRetrying = true
 
-                val fallbackUrl = WebViewConfig.replaceDomainForFallback(url ?: webViewModel.webUrl)
+                val fallbackUrl = WebViewConfig.replaceDomainForFallback(url ?: webViewModel.url)
 
                 Logger2.error(logTag, "DNS重试耗尽，使用兜底域名: ${this}${fallbackUrl}")
 
@@ -1686,10 +1706,10 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         val cookies: String
         if (!url.isNullOrEmpty()) {
             val cookieKey = SpUtils.getKey2()
-            val cookieValue = if (TextUtils.isEmpty(webViewModel.encryId)) {
+            val cookieValue = if (TextUtils.isEmpty(webViewModel.agentEncryId)) {
                 SpUtils.getEncryId()
             } else {
-                webViewModel.encryId
+                webViewModel.agentEncryId
             }
 
             var encryId = cookieValue
@@ -1704,22 +1724,22 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
             /**
              * 处理Cookie
              */
-            e.p(url, sessionCookie)
-            e.p(url, domianCookie)
-            e.p(url, "path=/")
-            e.p(url, "expires=-1")
+            AgentWebConfig.syncCookie(url, sessionCookie)
+            AgentWebConfig.syncCookie(url, domianCookie)
+            AgentWebConfig.syncCookie(url, "path=/")
+            AgentWebConfig.syncCookie(url, "expires=-1")
 
-            val currentEncryId = webViewModel.encryId
+            val currentEncryId = webViewModel.agentEncryId
             val currentId = SpUtils.getId()
             if (TextUtils.isEmpty(currentEncryId) && !TextUtils.isEmpty(currentId)) {
-                e.p(url, "app_${SpUtils.getKey2()}=${SpUtils.getId()}")
+                AgentWebConfig.syncCookie(url, "app_${SpUtils.getKey2()}=${SpUtils.getId()}")
             } else {
-                if (!TextUtils.isEmpty(webViewModel.encryId))
-                    e.p(
+                if (!TextUtils.isEmpty(webViewModel.agentEncryId))
+                    AgentWebConfig.syncCookie(
                         url,
-                        "app_${SpUtils.getKey2()}=${webViewModel.encryId}"
+                        "app_${SpUtils.getKey2()}=${webViewModel.agentEncryId}"
                     )
-                else e.p(url, "app_${SpUtils.getKey2()}=")
+                else AgentWebConfig.syncCookie(url, "app_${SpUtils.getKey2()}=")
             }
 
             val cookieStr3 = CookieManager.getInstance().getCookie(url)
@@ -1733,29 +1753,29 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
 
             }
 
-            e.p(url, "wxappid=YOUR_WX_APP_ID")
-            e.p(url, "packagename=${AppContextHolder.getContext().packageName}")
-            e.p(url, "appname=sampleapp")
+            AgentWebConfig.syncCookie(url, "wxappid=YOUR_WX_APP_ID")
+            AgentWebConfig.syncCookie(url, "packagename=${AppContextHolder.getContext().packageName}")
+            AgentWebConfig.syncCookie(url, "appname=sampleapp")
             Logger2.error(
                 logTag,
                 "同步自定义cookie11: ${SpUtils.customCookiesFlow.value.toString()}"
             )
             for (cookie in SpUtils.customCookiesFlow.value) {
                 if (cookie.key.isNotEmpty() && cookie.value.isNotEmpty()) {
-                    e.p(
+                    AgentWebConfig.syncCookie(
                         url,
                         "${cookie.key}=${cookie.value};path=/"
                     )
                     Logger2.error(logTag, "同步自定义cookie: ${cookie.key}=${cookie.value}")
                 }
             }
-            e.p(url, "app_zbid=${SpUtils.getH5ZbId()}")
-            e.p(url, "app_token=${SpUtils.getH5Token()}")
+            AgentWebConfig.syncCookie(url, "app_zbid=${SpUtils.getH5ZbId()}")
+            AgentWebConfig.syncCookie(url, "app_token=${SpUtils.getH5Token()}")
 
-            Logger2.print("===========getCookiesByUrl====${e.f(url)}")
+            Logger2.print("===========getCookiesByUrl====${AgentWebConfig.getCookiesByUrl(url)}")
 
             var cookieDebugInfo =
-                url + "==" + sessionCookie + "==app_zbvz_userid:" + SpUtils.getId() + "==CookiesByUrl=" + e.f(
+                url + "==" + sessionCookie + "==app_zbvz_userid:" + SpUtils.getId() + "==CookiesByUrl=" + AgentWebConfig.getCookiesByUrl(
                     url
                 )
             var versionCoder: String? = "无法获取"

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * 延迟刷新 lambda
  */
-internal fun delayedRefresh(fragment: BaseWebViewFragment): suspend CoroutineScope.() -> Unit = {
+internal fun delayedRefresh(fragment: BaseWebViewFragment<*, *>): suspend CoroutineScope.() -> Unit = {
     delay(500)
-    fragment.refreshLayout?.c0()
+    fragment.getRefreshLayout()?.finishRefresh()
 }

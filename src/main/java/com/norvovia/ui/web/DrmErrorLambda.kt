@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * DRM 权限授予 lambda
  */
 internal fun handleDrmError(
-    fragment: BaseWebViewFragment,
+    fragment: BaseWebViewFragment<*, *>,
     request: PermissionRequest
 ): suspend CoroutineScope.() -> Unit = {
     try {
@@ -32,7 +32,7 @@ internal fun handleDrmError(
         }
     } catch (e: Exception) {
         // Only failures before the launch land here; errors inside grant or deny are not caught.
-        Logger2.i(fragment.TAG, "onPermissionRequest grant error: ${e.message}")
+        Logger2.i(fragment.javaClass.simpleName, "onPermissionRequest grant error: ${e.message}")
         LogUploadInfoUtils.uploadInfo(7012, "0", 0L, "DRM_ERROR，失败原因：onPermissionRequest grant error: ${e.message}")
     }
 }

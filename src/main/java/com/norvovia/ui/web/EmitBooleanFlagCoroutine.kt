@@ -1,5 +1,5 @@
 package com.norvovia.ui.web
 
 suspend fun BaseWebViewFragment<*,*>.emitBooleanFlagCoroutine( it: String){
-    booleanFlow().emit(it == "1")
+    loadingState.emit(it == "1")
 }

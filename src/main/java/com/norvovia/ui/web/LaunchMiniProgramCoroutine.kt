@@ -1,6 +1,7 @@
 package com.norvovia.ui.web
 
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.norvovia.ui.web.NewAndroidInterface as WebJsBridge
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import com.norvovia.utils.WebViewConfig
 import app.melrarix.ToastUtils

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 账号变更时清除 H5 登录态并回到首页的 FlowCollector
  */
 class LogoutCollector(
-    private val fragment: BaseWebViewFragment,
+    private val fragment: BaseWebViewFragment<*, *>,
     private val scope: CoroutineScope
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import com.vellevik.lib_base.bean.MessageEvent
 import com.norvovia.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.norvovia.databinding.FragmentMainMessageBinding
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.HomeViewModel
@@ -42,26 +43,29 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
             return value != null && value.openDecoration == false && !value.messageLink.isNullOrEmpty()
         }
 
+        /**
+         * Whether the home screen shows a message tab: the same rule as [isMessageLinkHidden],
+         * the page that tab opens.
+         */
+        fun shouldDisplay(): Boolean = isMessageLinkHidden()
+
         const val LOG_TAG = "MessageFragment===>"
         const val SORT_INDEX_PREFIX = "#/SortIndex/"
 
     }
 
-    override fun createBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         group: ViewGroup?
     ): FragmentMainMessageBinding {
         return FragmentMainMessageBinding.inflate(inflater, group, false)
     }
 
-    override val viewModelClass: Class<HomeViewModel>
-        get() = HomeViewModel::class.java
-    override val viewModelStoreOwner: ViewModelStoreOwner
-        get() = requireActivity()
-    override val refreshLayout: Nothing?
-        get() = null
+    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
+    override fun getViewModelStoreOwner(): ViewModelStoreOwner = requireActivity()
+    override fun getRefreshLayout(): SmartRefreshLayout? = null
 
-    override val containerView: ViewGroup get() = binding.ll
+    override fun getContainerView(): ViewGroup = binding.ll
 
     /**
      * Read once on first access. Later changes to arguments are not seen.
@@ -78,18 +82,18 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
         return super.getUserAgentSuffix() + " hideMainBottomMenu"
     }
 
-    override fun onTagChanged(tag: Any) {}
+    override fun onUIRefresh(tag: Any) {}
 
     override fun onTitleChanged(title: String) {
         binding.tvTitle.text = title
     }
 
-    override fun onUrlHostChanged(uri: String) {
+    override fun onUrlChanged(uri: String) {
         binding.tvUrl.text = uri
-        updateUrlView(binding.tvUrl)
+        updateViewVisibility(binding.tvUrl)
     }
 
-    override fun onWebUrlChanged(url: String?) {
+    override fun onWebUrlUpdated(url: String?) {
         // Only the exact string "0" hides the title bar. Null or any other value shows it.
         if (url == "0") {
             ViewUtils.setVisible(binding.layoutTitleBar, false)
@@ -100,8 +104,8 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
 
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initData() {
+        super.initData()
         url?.let {
             // "http" also matches "https" urls.
             if (it.startsWith("http")) {
@@ -132,7 +136,7 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
 
         }
         lifecycleScope.launch() {
-            viewModel.getApplyWindowInsets().collect { insets ->
+            viewModel.getApplyWindowInsetsFlow().collect { insets ->
                 val systemBarsInsets =
                     insets.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 // With the keyboard shown, the navigation bar height is also subtracted. For
@@ -158,7 +162,8 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
 
     }
 
-    override fun onPageFinishedHook() {
+    override fun onPageFinishedExtra(view: WebView?, url: String?) {
+        super.onPageFinishedExtra(view, url)
 
         // Runs after every page load. setOnClickListener replaces the previous listener, so
         // listeners do not stack.
@@ -167,10 +172,10 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
         binding.btnReload.setOnClickListener {
-            reloadPage()
+            refreshPage()
         }
         binding.ivRefresh.setOnClickListener {
-            reloadPage()
+            refreshPage()
         }
 
         binding.ivRefresh.setImageResource(R.mipmap.icon_manage_refresh)
@@ -193,7 +198,7 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
         if (event.code == 655368) {
 
             lifecycleScope.launch {
-                reloadPage()
+                refreshPage()
             }
         }
 

@@ -1,6 +1,6 @@
 package com.norvovia.ui.web
 
-import dialog.HighlightTextDialog
+import app.ui.dialog.WechatAuthDialog
 import app.download.FileDownloadHelper
 
 import android.annotation.SuppressLint
@@ -11,6 +11,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.SystemClock
 import android.text.SpannableStringBuilder
+import android.graphics.BitmapFactory
+import android.util.Base64
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
@@ -28,6 +30,7 @@ import cn.jpush.android.api.JPushInterface
 import com.google.gson.reflect.TypeToken
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
+import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -57,7 +60,7 @@ import permission.PermissionBuilder
 
 import appcontext.AppContextHolder
 
-import h5.c_2
+import com.just.agentweb.AgentWeb
 
 import res.ColorResolver
 import app.util.ResourceStringUtils as StringResolver
@@ -65,19 +68,20 @@ import app.util.ResourceStringUtils as StringResolver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import rationale.PermissionRationale
 
 import page.ReloadablePage
 
 import app.liveroom.notify.EventBus as EventHelper
-import app.liveroom.notify.ImageSaver
+import app.melrarix.ImageUtils as ImageSaver
 import app.liveroom.notify.Logger2
-import app.liveroom.notify.SpanHelper
+import app.melrarix.SpanStyler as SpanHelper
 import app.melrarix.ToastUtils as ToastHelper
 import app.liveroom.notify.VzanSPUtils
-import app.liveroom.notify.WeChatShareManager
-import util.isFastClick
+import app.melrarix.ShareUtils
+import app.melrarix.ClickGuard
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -104,7 +108,7 @@ class NewAndroidInterface(fragment: Fragment) {
             }
 
             Logger2.d(LOG_TAG, "mScanLauncher5 $it")
-            getWebViewHelper()?.o()?.c("scanQRCodeCallback", it)
+            getWebViewHelper()?.jsAccessEntrace?.quickCallJs("scanQRCodeCallback", it)
             // 扫码内容作为 JS 字符串字面量传入，避免拼接注入
             getWebView()?.evaluateJavascript("javascript:scanQRCodeCallback(${JSONObject.quote(it)})", null)
         }
@@ -150,12 +154,12 @@ class NewAndroidInterface(fragment: Fragment) {
         }
     }
 
-    fun getWebViewHelper(): c_2? {
-        return (getFragment() as? BaseWebViewFragment)?.getBridge()
+    fun getWebViewHelper(): AgentWeb? {
+        return (getFragment() as? BaseWebViewFragment<*, *>)?.bridge
     }
 
     fun getWebView(): WebView? {
-        return (getFragment() as? BaseTbsWebViewFragment)?.getWebView()
+        return (getFragment() as? BaseTbsWebViewFragment<*, *>)?.webView
     }
 
     @JavascriptInterface
@@ -203,12 +207,12 @@ class NewAndroidInterface(fragment: Fragment) {
             if (getActivity() is HomeActivity && b) {
                 getFragment()?.let {
                     when (it) {
-                        is BaseWebViewFragment -> {
+                        is BaseWebViewFragment<*, *> -> {
                             it.reloadPage("")
                         }
 
-                        is BaseTbsWebViewFragment -> {
-                            it.reloadPage("")
+                        is BaseTbsWebViewFragment<*, *> -> {
+                            it.reloadPage()
                         }
 
                         else -> {}
@@ -240,10 +244,10 @@ class NewAndroidInterface(fragment: Fragment) {
             sign = obj.optString("paysign")
         }
 
-        WebViewConfig.setOrderId(obj.optString("orderId"))
+        WebViewConfig.orderId = obj.optString("orderId")
         Logger2.d(
             LOG_TAG,
-            "nativeWeChatPay params = $params , orderId: ${WebViewConfig.getOrderId()}"
+            "nativeWeChatPay params = $params , orderId: ${WebViewConfig.orderId}"
         )
         api.sendReq(requestObj)
     }
@@ -269,7 +273,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun fileDownloadAction(downloadUrl: String?) {
         getActivity()?.let { activity ->
-            FileDownloadHelper.download(activity, downloadUrl)
+            FileDownloadHelper.downloadAndOpen(activity, downloadUrl)
         }
 
     }
@@ -285,7 +289,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun setOpenSubscribeMsg(type: String?) {
         Logger2.d(LOG_TAG, "setOpenSubscribeMsg isOpen = $type")
-        val fragment = getFragment() as? BaseWebViewFragment
+        val fragment = getFragment() as? BaseWebViewFragment<*, *>
         fragment?.lifecycleScope?.launch {
             val jPushStop = JPushInterface.isPushStopped(AppContextHolder.getContext())
             val isOpen = JPushNotificationUtils.isChannelEnabled() && !jPushStop
@@ -340,8 +344,9 @@ class NewAndroidInterface(fragment: Fragment) {
             ToastHelper.showMessageIfNotNull("链接为空")
             return
         }
+        val url: String = bean.url
         getActivity()?.lifecycleScope?.launch {
-            WeChatShareManager.shareUrl(bean)
+            ShareUtils.shareWebpage(url, bean.title, bean.desc, bean.thumbUrl)
         }
 
     }
@@ -367,8 +372,9 @@ class NewAndroidInterface(fragment: Fragment) {
             return
         }
 
+        val imageUrl: String = bean.imageUrl
         getActivity()?.lifecycleScope?.launch {
-            WeChatShareManager.shareImage(bean)
+            ShareUtils.shareImageUrl(imageUrl)
         }
 
     }
@@ -482,7 +488,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 return
             }
 
-            WebViewConfig.setOrderId(orderId)
+            WebViewConfig.orderId = orderId
 
             var prePayTnStr = prePayTn
             if (prePayTn.contains("&thirdPartSchema=")) {
@@ -518,7 +524,7 @@ class NewAndroidInterface(fragment: Fragment) {
         val username: String = obj.optString("username")
         val path: String = obj.optString("path")
         val miniprogramType: Int = obj.optInt("miniprogramType", 0)
-        WebViewConfig.setOrderId(obj.optString("orderId"))
+        WebViewConfig.orderId = obj.optString("orderId")
         val api = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "WECHAT_APP_ID")
         val req = WXLaunchMiniProgram.Req().apply {
             this.userName = username
@@ -581,7 +587,7 @@ class NewAndroidInterface(fragment: Fragment) {
         if (json == null || json.isEmpty()){
             return
         }
-        if (isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return
         }
 
@@ -624,7 +630,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun wxAuthFn() {
         Logger2.d(LOG_TAG, "wxAuthFn")
-        if (isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return
         }
 
@@ -638,11 +644,11 @@ class NewAndroidInterface(fragment: Fragment) {
                 val index = builder.indexOf(highlightText)
                 val start = if (index < 0) 0 else index
                 val stop = if (index >= 0) index + highlightText.length else 0
-                SpanHelper.setForegroundColor(builder, highlightTextColor, start, stop)
+                SpanHelper.setColorSpan(builder, highlightTextColor, start, stop)
                 builder
             }
             val isFirstJump =
-                HighlightTextDialog.showTipDialog(tipContent)
+                WechatAuthDialog.checkLogin(tipContent)
             if (isFirstJump) {
                 val page = getFragment() as? ReloadablePage
                 page?.reloadPage("")
@@ -687,7 +693,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun openShortVideo() {
         Logger2.d(LOG_TAG, "openShortVideo")
-        if (isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return
         }
 
@@ -720,7 +726,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 return@launch
             }
 
-            getWebViewHelper()?.c()
+            getWebViewHelper()?.back()
             getWebView()?.goBack()
         }
 
@@ -814,7 +820,7 @@ class NewAndroidInterface(fragment: Fragment) {
                         return@request
                     }
                     url?.let {
-                        ImageSaver.saveImageUrl(getActivity()!!, url)
+                        ImageSaver.saveImageFromUrl(getActivity()!!, url)
                     }
                 }
         }
@@ -889,7 +895,7 @@ class NewAndroidInterface(fragment: Fragment) {
         Logger2.d(LOG_TAG, "cleanEncryptedUid")
         CoroutineScope(Dispatchers.Main).launch {
             VzanSPUtils.setAgentEncryId("")
-            getWebViewHelper()?.s()?.getWebView()?.deleteLocalStorageKey("Authorization")
+            getWebViewHelper()?.webCreator?.webView?.deleteLocalStorageKey("Authorization")
             getWebView()?.evaluateJavascript("localStorage.removeItem('Authorization');", null)
             EventHelper.post(MessageEvent(655366, null))
             getActivity()?.finish()
@@ -963,7 +969,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 } catch (e: java.lang.Exception) {
 
                 }
-                getWebViewHelper()?.o()?.e("_clickFirstPlay")
+                getWebViewHelper()?.jsAccessEntrace?.quickCallJs("_clickFirstPlay")
                 getWebView()?.evaluateJavascript("javascript:_clickFirstPlay()", null)
             }
         }
@@ -1091,14 +1097,25 @@ class NewAndroidInterface(fragment: Fragment) {
             return
         }
         getActivity()?.lifecycleScope?.launch(Dispatchers.IO) {
-            WeChatShareManager.shareBase64Image(base64)
+            // A data URL ("data:image/png;base64,...") or the bare base64 text of the image.
+            val bitmap = runCatching {
+                val bytes = Base64.decode(base64.substringAfter("base64,"), Base64.DEFAULT)
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            }.getOrNull()
+            withContext(Dispatchers.Main) {
+                if (bitmap == null) {
+                    ToastHelper.showMessageIfNotNull("图片数据异常")
+                } else {
+                    ShareUtils.shareBitmap(bitmap)
+                }
+            }
         }
 
     }
 
     @JavascriptInterface
     fun isCanShareWeChat(): Boolean {
-        val result = WeChatShareManager.isCanShare()
+        val result = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "WECHAT_APP_ID").isWXAppInstalled
         Logger2.d(LOG_TAG, "isCanShareWeChat result = $result")
         return result
     }
@@ -1106,7 +1123,7 @@ class NewAndroidInterface(fragment: Fragment) {
     @JavascriptInterface
     fun refleshPageData() {
         Logger2.d(LOG_TAG, "refleshPageData")
-        getWebViewHelper()?.o()?.e("refleshPageData")
+        getWebViewHelper()?.jsAccessEntrace?.quickCallJs("refleshPageData")
         getWebView()?.let {
             it.evaluateJavascript("javascript:refleshPageData()", null)
         }
@@ -1221,7 +1238,7 @@ class NewAndroidInterface(fragment: Fragment) {
                 return@launch
             }
 
-            getWebViewHelper()?.c()
+            getWebViewHelper()?.back()
             getWebView()?.goBack()
         }
     }
@@ -1308,7 +1325,7 @@ class NewAndroidInterface(fragment: Fragment) {
                             ToastHelper.showMessageIfNotNull(promptMessage)
                         }
                         if (callbackName.isNotEmpty()) {
-                            getWebViewHelper()?.o()?.c(callbackName, if (allGranted) "1" else "0")
+                            getWebViewHelper()?.jsAccessEntrace?.quickCallJs(callbackName, if (allGranted) "1" else "0")
                         }
                     }
             }
@@ -1360,14 +1377,14 @@ class NewAndroidInterface(fragment: Fragment) {
     fun titleShow(show: String?) {
         Logger2.log("======webview原生顶部title是否显====$show")
         getActivity()?.lifecycleScope?.launch(Dispatchers.Main) {
-            (getFragment() as? BaseWebViewFragment)?.showTitleBar(show)
-            (getFragment() as? BaseTbsWebViewFragment)?.showTitle(show)
+            (getFragment() as? BaseWebViewFragment<*, *>)?.onWebUrlUpdated(show)
+            (getFragment() as? BaseTbsWebViewFragment<*, *>)?.onWebUrlUpdated(show)
         }
     }
 
     fun simulateClick(x: Float, y: Float) {
         Logger2.d(LOG_TAG, "simulateClick x = $x, y = $y")
-        val target: ViewGroup = getWebView() ?: getWebViewHelper()?.s()?.getWebView() ?: return
+        val target: ViewGroup = getWebView() ?: getWebViewHelper()?.webCreator?.webView ?: return
 
         val downTime = SystemClock.uptimeMillis()
         val eventTime = SystemClock.uptimeMillis()
@@ -1420,7 +1437,7 @@ class NewAndroidInterface(fragment: Fragment) {
 
     @JavascriptInterface
     fun onWeChatAuthorization() {
-        if (isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return
         }
 
@@ -1435,19 +1452,40 @@ class NewAndroidInterface(fragment: Fragment) {
                 val index = builder.indexOf(highlightText)
                 val start = if (index < 0) 0 else index
                 val stop = if (index >= 0) index + highlightText.length else 0
-                SpanHelper.setForegroundColor(builder, highlightTextColor, start, stop)
+                SpanHelper.setColorSpan(builder, highlightTextColor, start, stop)
                 builder
             }
-            HighlightTextDialog.requestAuthCode(tipContent, 1) { wxCode ->
+            WechatAuthDialog.checkLogin(tipContent, 1) { wxCode ->
                 Logger2.e("TAG", "获取到授权码")
                 val jsonObject = JSONObject()
                 jsonObject.put("code", "0")
                 jsonObject.put("wxCode", wxCode)
                 jsonObject.put("msg", "")
-                getWebViewHelper()?.o()?.c("weChatAuthorizationCallback", jsonObject.toString())
+                getWebViewHelper()?.jsAccessEntrace?.quickCallJs("weChatAuthorizationCallback", jsonObject.toString())
                 getWebView()?.evaluateJavascript("javascript:weChatAuthorizationCallback('$jsonObject')",null)
             }
         }
+    }
+
+    /**
+     * Sends [req] to WeChat when it is installed and supports API level [minApi]; otherwise tells
+     * the user why [label] cannot be done. Returns whether the request was handed to WeChat.
+     */
+    fun sendWxRequest(req: BaseReq, label: String, minApi: Int): Boolean {
+        val api = WXAPIFactory.createWXAPI(AppContextHolder.getContext(), "WECHAT_APP_ID")
+        if (!api.isWXAppInstalled) {
+            ToastHelper.showMessageIfNotNull("您还未安装微信客户端")
+            return false
+        }
+        if (api.wxAppSupportAPI < minApi) {
+            ToastHelper.showMessageIfNotNull("微信版本过低，无法$label")
+            return false
+        }
+        val sent = api.sendReq(req)
+        if (!sent) {
+            ToastHelper.showMessageIfNotNull("${label}失败")
+        }
+        return sent
     }
 
     @JavascriptInterface

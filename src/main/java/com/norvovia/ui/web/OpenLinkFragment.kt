@@ -79,7 +79,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
             val value = it.data?.getStringExtra("scan_result")
             value?.apply {
                 LogUtils.log("===========scan_result======${this}")
-                webViewModel.handleScanResult(this@OpenLinkFragment, this)
+                webViewModel.onScanQrcode(this@OpenLinkFragment, this)
             }
         }
     }
@@ -92,7 +92,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         return binding.refreshLayout
     }
 
-    override fun onWebUrlChanged(url: String?) {
+    override fun onWebUrlUpdated(url: String?) {
         // The sentinel "0" hides the top bar and disables quick switching. Any other value,
         // including null, shows and enables them.
         if (url == "0") {
@@ -119,7 +119,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         return requireActivity()
     }
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
@@ -128,8 +128,8 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         binding.tvTitle.text = title
     }
 
-    override fun onStartLoading() {
-        super.onStartLoading()
+    override fun initData() {
+        super.initData()
         loadUrl(urlArgument)
         // Each collect suspends for as long as its flow stays active, so every flow needs its own
         // launch.
@@ -147,7 +147,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 val navBarbottom =
                     it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 val navBarTop = it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
-                LogUtils.log("=====left==" + "${insets.left}===${insets.right}" + "=====navBarbottom=${navBarbottom}navBarTop:${navBarTop}========" + getCurrentState())
+                LogUtils.log("=====left==" + "${insets.left}===${insets.right}" + "=====navBarbottom=${navBarbottom}navBarTop:${navBarTop}========" + lifecycle.currentState)
                 // With the keyboard shown, the bottom padding follows the IME height
                 var bb = if (isKeyboardVisible) {
                     // For example, an IME bottom of 900 px, 60 dp at density 3 (180 px) and a nav
@@ -167,12 +167,12 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 // Null and "0" both set "0", and any other value is passed through unchanged.
                 if (it != null) {
                     if (it == "0") {
-                        viewModel.setZbId("0")
+                        viewModel.updateZbId("0")
                     } else {
-                        viewModel.setZbId(it)
+                        viewModel.updateZbId(it)
                     }
                 } else {
-                    viewModel.setZbId("0")
+                    viewModel.updateZbId("0")
                 }
             }
         }
@@ -184,7 +184,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Touching both lazy launchers here makes them call registerForActivityResult during view
         // setup. AndroidX rejects registration once the fragment is STARTED, so leaving it to the
         // first click would throw.
@@ -241,22 +241,22 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 // The cookie is written for the current page URL before the reload, so the
                 // reloaded page sends it. Without a loaded URL no cookie is set, but the reload
                 // still runs.
-                getWebView()?.url?.let {
+                webView?.url?.let {
                     CookieUtils.setCookie(
                         it,
                         "app_${UserSession.getKey2()}=${UserSession.getAgentEncryId()}"
                     )
                 }
-                getBridge()?.webViewDelegate?.reload()
+                webView?.reload()
             }
             655378 -> {
-                getBridge()?.webViewDelegate?.reload()
+                webView?.reload()
             }
 
         }
     }
 
-    override fun inflateBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentOpenLinkBinding {

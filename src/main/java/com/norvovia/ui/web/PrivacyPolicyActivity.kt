@@ -14,12 +14,12 @@ class PrivacyPolicyActivity : BaseActivity<PrivacyPolicyViewModel, ActivityPriva
         return PrivacyPolicyViewModel::class.java
     }
 
-    override fun createBinding(): ActivityPrivacyPolicyBinding {
+    override fun createViewBinding(): ActivityPrivacyPolicyBinding {
         return ActivityPrivacyPolicyBinding.inflate(layoutInflater)
     }
 
     private fun createFragment(): PrivacyPolicyFragment {
-        return PrivacyPolicyFragment.getInstance()
+        return PrivacyPolicyFragment.newInstance()
 
     }
 
@@ -32,8 +32,8 @@ class PrivacyPolicyActivity : BaseActivity<PrivacyPolicyViewModel, ActivityPriva
 
     override fun initView() {
         // A missing topicUrl extra becomes null. A missing isShowUrl extra becomes true.
-        getViewModel().setTopicUrl(intent.getStringExtra("topicUrl"))
-        getViewModel().setShowUrl(intent.getBooleanExtra("isShowUrl", true))
+        viewModel.url = intent.getStringExtra("topicUrl")
+        viewModel.showUrl = intent.getBooleanExtra("isShowUrl", true)
         supportFragmentManager.beginTransaction().add(R.id.frame_container,fragment).commit()
     }
 

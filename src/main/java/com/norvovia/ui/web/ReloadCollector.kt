@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * WebView 刷新 FlowCollector
  */
 class ReloadCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // The emitted value is ignored; every emission reloads the page.

@@ -10,12 +10,12 @@ import kotlinx.coroutines.withContext
 /**
  * 渲染进程异常处理 lambda
  */
-internal fun handleRenderProcessGone(fragment: BaseWebViewFragment): suspend CoroutineScope.() -> Unit = {
+internal fun handleRenderProcessGone(fragment: BaseWebViewFragment<*, *>): suspend CoroutineScope.() -> Unit = {
     withContext(Dispatchers.Main) {
         // Dialog work runs on the main thread; any failure, such as requireActivity() on a
         // detached fragment, is only logged.
         try {
-            fragment.webViewModel.originalUrl()
+            fragment.webViewModel.originalUrl
             // Confirm reloads with cookies synced again; cancel keeps the page as is and passes
             // the error text to onUrlHostChanged.
             DialogUtils.showConfirmDialog(
@@ -25,15 +25,15 @@ internal fun handleRenderProcessGone(fragment: BaseWebViewFragment): suspend Cor
                 "重新加载",
                 "取消",
                 onConfirm = {
-                    fragment.refreshPage(syncCookies = true)
+                    fragment.refreshPage()
                 },
                 onCancel = {
                     ToastUtils.showMessageIfNotNull("页面加载异常，请手动刷新")
-                    fragment.onUrlHostChanged("页面加载异常")
+                    fragment.onUrlChanged("页面加载异常")
                 }
             )
         } catch (e: Exception) {
-            Logger2.i(fragment.TAG, "onRenderProcessGone 处理异常: ${e.message}")
+            Logger2.i(fragment.javaClass.simpleName, "onRenderProcessGone 处理异常: ${e.message}")
         }
     }
 }

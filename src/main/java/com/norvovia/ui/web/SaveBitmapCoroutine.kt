@@ -4,5 +4,5 @@ import android.graphics.Bitmap
 import app.melrarix.ShareUtils
 
 fun BaseWebViewFragment<*,*>.saveBitmapCoroutine( it: Bitmap){
-    ShareUtils.instance.shareBitmap(it)
+    ShareUtils.shareBitmap(it)
 }

@@ -4,5 +4,5 @@ import app.melrarix.ShareUtils
 import com.norvovia.bean.H5ShareImage2WeChatBean
 
 fun BaseWebViewFragment<*,*>.shareImageCoroutine( it: H5ShareImage2WeChatBean){
-    ShareUtils.instance.shareImageUrl(it.imageUrl)
+    ShareUtils.shareImageUrl(it.imageUrl ?: return)
 }

@@ -4,5 +4,5 @@ import app.melrarix.ShareUtils
 import com.norvovia.bean.H5ShareUrl2WeChatBean
 
 fun BaseWebViewFragment<*,*>.shareUrlCoroutine( it: H5ShareUrl2WeChatBean){
-    ShareUtils.instance.shareWebpage(it.url,it.title,it.desc,it.thumbUrl)
+    ShareUtils.shareWebpage(it.url ?: return,it.title,it.desc,it.thumbUrl)
 }

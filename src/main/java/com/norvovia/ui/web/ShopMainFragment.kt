@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.Insets
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -46,6 +47,9 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         const val FIXUP_INDEX_MARKER = "#/FixupIndex/"
 
         fun createInstance(): ShopMainFragment = ShopMainFragment()
+
+        /** The form the bottom menu calls; same as [createInstance]. */
+        fun newInstance(): ShopMainFragment = createInstance()
     }
 
     private val dataIdLauncherLazy = lazy { createDataIdLauncher(this) }
@@ -61,15 +65,15 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
     // BaseWebViewFragment contract
     // ------------------------------------------------------------------
 
-    override val viewModelClass: Class<HomeViewModel> = HomeViewModel::class.java
+    override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
-    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): FragmentShopMainBinding =
+    override fun createViewBinding(inflater: LayoutInflater, parent: ViewGroup?): FragmentShopMainBinding =
         FragmentShopMainBinding.inflate(inflater, parent, false)
 
-    override fun getViewModelStoreOwner() = requireActivity()
+    override fun getViewModelStoreOwner(): ViewModelStoreOwner = requireActivity()
 
-    override val containerView: ViewGroup get() = binding.ll
-    override val refreshLayout: SmartRefreshLayout get() = binding.refreshLayout
+    override fun getContainerView(): ViewGroup = binding.ll
+    override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
 
     // Base-class lifecycle methods -------------------------------------------------
 
@@ -122,16 +126,16 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             LiveRoomNotificationUtils.zbidState.collect {
                 val zbid = it as String?
                 LogUtils.log("===========zbid===" + zbid)
-                // A null zbid and "0" both end up as checkMallOpen("0"). Any other value is passed
+                // A null zbid and "0" both end up as requestShopSwitch("0"). Any other value is passed
                 // through unchanged.
                 if (zbid != null) {
                     if (zbid == "0") {
-                        viewModel.checkMallOpen("0")
+                        viewModel.requestShopSwitch("0")
                     } else  {
-                        viewModel.checkMallOpen(zbid)
+                        viewModel.requestShopSwitch(zbid)
                     }
                 } else {
-                    viewModel.checkMallOpen("0")
+                    viewModel.requestShopSwitch("0")
                 }
             }
         }
@@ -144,7 +148,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         }
 
         lifecycleScope.launch {
-            viewModel.flowApplyWindowInsetsBean.collect {
+            viewModel.getApplyWindowInsetsFlow().collect {
                 LogUtils.log("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 val insets: Insets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val isVisible = it.insets.isVisible(WindowInsetsCompat.Type.ime())
@@ -153,7 +157,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
                 var topNavbar = it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
 
                 LogUtils.log("=====left==" + insets.left + "===" + insets.right
-                        + "=====navBarbottom=" + bottomNavbar + "navBarTop:" + topNavbar + "========" + getState())
+                        + "=====navBarbottom=" + bottomNavbar + "navBarTop:" + topNavbar + "========" + lifecycle.currentState)
                 // When the keyboard shows, the bottom padding is the IME inset minus 60dp minus
                 // the navigation bar. For example, 900 − 180 (60dp at density 3) − 126 gives 594.
                 // Otherwise the navigation bar's top inset is used.
@@ -169,7 +173,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         }
     }
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
@@ -179,8 +183,8 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         LogUtils.d("ShopMain===>", "setTitle = " + binding.tvTitle.text)
     }
 
-    override fun reloadOnTag(tag: Any) {
-        viewLifecycleOwner.lifecycleScope.launch { refreshPageDataOnly() }
+    override fun onUIRefresh(tag: Any) {
+        viewLifecycleOwner.lifecycleScope.launch { onlyRefleshPageData() }
     }
 
     override fun onMessageEvent(event: MessageEvent<Any>) {
@@ -210,7 +214,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         // Only a resume that follows a pause refreshes the data. The first resume after creation
         // does not.
         if (wasPaused) {
-            lifecycleScope.launch { refreshPageDataOnly() }
+            lifecycleScope.launch { onlyRefleshPageData() }
         }
         wasPaused = false
     }
@@ -259,7 +263,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
                     refreshPage(true)
                 } else {
                     LogUtils.i(LOG_TAG, "===========isAppMallOpen===")
-                    viewModel.checkMallOpen(zbid)
+                    viewModel.requestShopSwitch(zbid)
                 }
             } else {
                 // With a cached switch but no stored zbid, the current page is simply reloaded.
@@ -272,10 +276,10 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         val zbid2 = LiveRoomNotificationUtils.loadFirstZbid()
         if (zbid2 != null) {
             LogUtils.i(LOG_TAG, "===========isAppMallOpen===")
-            viewModel.checkMallOpen(zbid2)
+            viewModel.requestShopSwitch(zbid2)
         } else {
             LogUtils.i(LOG_TAG, "===========isAppMallOpen===")
-            viewModel.checkMallOpen("0")
+            viewModel.requestShopSwitch("0")
         }
     }
 
@@ -315,7 +319,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
     }
 
     private fun onDataIdResult(result: ActivityResult) {
-        val intent = result.getData()
+        val intent = result.data
         // Only a non-null DATA_ID string is stored and announced. A cancelled or empty result
         // changes nothing.
         val idLong = intent?.getStringExtra("DATA_ID")
@@ -345,7 +349,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
         val data = result.data ?: return
         val scanResult = data.getStringExtra("scan_result") ?: return
         LogUtils.log("===========scan_result======$scanResult")
-        fragment.webViewModel.handleScanResult(fragment, scanResult)
+        fragment.webViewModel.onScanQrcode(fragment, scanResult)
     }
 
     // ------------------------------------------------------------------

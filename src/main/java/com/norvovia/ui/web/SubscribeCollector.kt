@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.FlowCollector
  * 订阅/取消订阅 FlowCollector
  */
 class SubscribeCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // true subscribes at once; false only asks, and the setting changes only if the user picks
         // the cancel-subscription button.
         if (value) {
-            fragment.webViewModel.subscribeLive(fragment.requireActivity())
+            fragment.webViewModel.subscribeTopic()
         } else {
             DialogUtils.showConfirmDialog(
                 fragment.requireActivity(),
@@ -34,7 +34,7 @@ class SubscribeCollector(
                             liveSubscribeBean.subscribeFlag = "0"
                         }
                     }
-                    fragment.webViewModel.setMsgSetting(msgSetting)
+                    fragment.webViewModel.saveMsgSetting(msgSetting)
                 }
             )
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * 话题弹窗 FlowCollector
  */
 class TopicDialogCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<HistoryTopicBean> {
     override suspend fun emit(value: HistoryTopicBean) {
         // Topics without a URL are dropped and no dialog is shown.

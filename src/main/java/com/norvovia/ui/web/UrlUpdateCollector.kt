@@ -7,19 +7,17 @@ import kotlinx.coroutines.flow.FlowCollector
  * URL 参数更新 FlowCollector
  */
 class UrlUpdateCollector(
-    private val fragment: BaseWebViewFragment
+    private val fragment: BaseWebViewFragment<*, *>
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Nothing happens while no URL is set.
-        if (!fragment.webViewModel.getUrl().isNullOrEmpty()) {
-            fragment.webViewModel.updateUrl(
-                WebViewConfig.replaceAppTpParam(fragment.webViewModel.getUrl())
-            )
-            // This second update runs after the first, so the value built from originalUrl() is
+        if (!fragment.webViewModel.url.isNullOrEmpty()) {
+            fragment.webViewModel.url =
+                WebViewConfig.replaceAppTpParam(fragment.webViewModel.url)
+            // This second update runs after the first, so the value built from originalUrl is
             // the one kept.
-            fragment.webViewModel.updateUrl(
-                WebViewConfig.getDebugStr(fragment.webViewModel.originalUrl())
-            )
+            fragment.webViewModel.url =
+                WebViewConfig.getDebugStr(fragment.webViewModel.originalUrl)
         }
     }
 }

@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.vellevik.lib_base.base.BaseActivity
 import com.norvovia.R
 import com.norvovia.databinding.ActivityDownloadBinding
+import com.norvovia.databinding.DialogAddTaskBinding
 import com.norvovia.videoCache.adapter.DownloadPagerAdapter
 import com.norvovia.videoCache.viewmodel.DownloadViewModel
 
@@ -22,13 +23,6 @@ class DownloadActivity : BaseActivity<DownloadViewModel, ActivityDownloadBinding
 
     private lateinit var pagerAdapter: DownloadPagerAdapter
     private var lastClickTime = 0L
-
-
-    /**
-     * Resolved through deal() on every read rather than held in a field.
-     */
-    private val viewModel: DownloadViewModel
-        get() = deal()
 
     override fun getViewModelClass() = DownloadViewModel::class.java
 
@@ -93,7 +87,7 @@ class DownloadActivity : BaseActivity<DownloadViewModel, ActivityDownloadBinding
     private fun onSelectionChanged(info: DownloadViewModel.SelectionInfo) {
         // Selection updates outside edit mode are ignored, because the edit bar is hidden then.
         if (viewModel.getEditMode().value == true) {
-            binding.tvSelectedInfo.text = "已择 ${info.selectedCount()} 节 共 ${info.totalText()}"
+            binding.tvSelectedInfo.text = "已选 ${info.selectedCount()} 节 共 ${info.totalText()}"
             val hasSelection = info.selectedCount() > 0
             binding.btnDelete.isEnabled = hasSelection
             binding.btnDelete.setTextColor(
@@ -159,9 +153,10 @@ class DownloadActivity : BaseActivity<DownloadViewModel, ActivityDownloadBinding
 
     private fun showAddTaskDialog() {
         // No parent is given because the dialog supplies the container for this view.
-        val view = LayoutInflater.from(this).inflate(R.layout.dialog_add_task, null)
-        val etUrl = view.findViewById<EditText>(R.id.et_url)
-        val etTitle = view.findViewById<EditText>(R.id.et_title)
+        val dialogBinding = DialogAddTaskBinding.inflate(LayoutInflater.from(this))
+        val view = dialogBinding.root
+        val etUrl = dialogBinding.etUrl
+        val etTitle = dialogBinding.etTitle
 
         AlertDialog.Builder(this)
             .setView(view)

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.vellevik.lib_base.base.BaseFragment
 import com.norvovia.databinding.FragmentDownloadListBinding
@@ -21,8 +22,11 @@ class DownloadedFragment : BaseFragment<DownloadViewModel, FragmentDownloadListB
 
     override fun getHostActivity() = requireActivity()
 
+    /** The list shares DownloadActivity's view model, so edit mode and selection are the screen's. */
+    override fun getViewModelStoreOwner(): ViewModelStoreOwner = requireActivity()
+
     override fun createViewBinding(inflater: LayoutInflater, parent: ViewGroup?): FragmentDownloadListBinding {
-        return FragmentDownloadListBinding.inflateWithParent(inflater, parent, false)
+        return FragmentDownloadListBinding.inflate(inflater, parent, false)
     }
 
     override fun initView() {
@@ -41,15 +45,15 @@ class DownloadedFragment : BaseFragment<DownloadViewModel, FragmentDownloadListB
     override fun initData() {
         // Observers bound to viewLifecycleOwner are removed when the view is destroyed, so
         // re-creating the view does not stack duplicate observers.
-        getViewModel().getDownloadedTasks().observe(viewLifecycleOwner) { onTasksChanged(it) }
-        getViewModel().getSelectedIds().observe(viewLifecycleOwner) { onSelectionSetChanged(it) }
-        getViewModel().getEditMode().observe(viewLifecycleOwner) { onManageModeChanged(it) }
+        viewModel.getDownloadedTasks().observe(viewLifecycleOwner) { onTasksChanged(it) }
+        viewModel.getSelectedIds().observe(viewLifecycleOwner) { onSelectionSetChanged(it) }
+        viewModel.getEditMode().observe(viewLifecycleOwner) { onManageModeChanged(it) }
     }
 
     private fun onTasksChanged(list: List<DownloadTask>) {
         adapter.submitList(list)
         // An empty list shows the empty layout in place of the list.
-        binding.emptyLayout.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+        binding.layoutEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         binding.recyclerView.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
     }
 
@@ -66,13 +70,13 @@ class DownloadedFragment : BaseFragment<DownloadViewModel, FragmentDownloadListB
     }
 
     private fun onTaskRemoveRequested(taskId: String) {
-        getViewModel().removeTask(taskId)
+        viewModel.removeTask(taskId)
     }
 
     private fun playTask(task: DownloadTask) {
         // A task can be listed while its file is absent. In that case a toast is shown and
         // playback is not started.
-        if (!File(task.getFilePath()).exists()) {
+        if (!File(task.filePath).exists()) {
             Toast.makeText(requireContext(), "视频文件不存在", Toast.LENGTH_SHORT).show()
             return
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : AppCompatActivity() {
     private var viewBinding: VB? = null
-    private var viewModel: VM? = null
+    private var viewModelInstance: VM? = null
     private var loadingDialog: ProgressDialog? = null
 
     protected abstract fun createViewBinding(): VB
@@ -28,10 +28,13 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : AppCompatAct
 
     protected abstract fun initData()
 
-    fun requireBinding(): VB = checkNotNull(viewBinding) { "binding is used before onCreate" }
+    /** The screen's view binding, created in onCreate. */
+    val binding: VB
+        get() = checkNotNull(viewBinding) { "binding is used before onCreate" }
 
-    fun requireViewModel(): VM =
-        viewModel ?: ViewModelProvider(this)[getViewModelClass()].also { viewModel = it }
+    /** The screen's view model, created on first use. */
+    val viewModel: VM
+        get() = viewModelInstance ?: ViewModelProvider(this)[getViewModelClass()].also { viewModelInstance = it }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,7 +43,7 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding> : AppCompatAct
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets -> onApplyWindowInsets(v, insets) }
         lifecycleScope.launch {
-            requireViewModel().loadingFlow.collect { message ->
+            viewModel.loadingFlow.collect { message ->
                 if (message == null) hideLoading() else showLoading(message)
             }
         }

@@ -57,16 +57,16 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
 
     override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
 
-    override fun setupListeners() {
+    override fun initListener() {
 
 
         // 返回按钮
-        binding.back.setOnClickListener {
+        binding.ivBack.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
-        binding.retry.setOnClickListener {
-            onWebErrorListener()
+        binding.btnReload.setOnClickListener {
+            refreshPage()
 
         }
 
@@ -74,24 +74,24 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         binding.refresh.setOnClickListener {
             // A null config or an empty workList means the link config never arrived, so it is
             // requested again. Otherwise only the current page is reloaded.
-            if (viewModel.jdtShopLinkFlow().value?.workList.isNullOrEmpty()){
-                viewModel.requestJdtShopLink()
+            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()){
+                viewModel.fetchJdtShopLink()
             }else{
-                reload()
+                refreshPage()
             }
         }
 
         // 显示菜单
-        binding.rightMenu.setVisible(true)
+        binding.viewTop.setVisible(true)
 
         // 更新刷新按钮图标
 
-        binding.refreshIcon.setImageResource(R.mipmap.icon_manage_refresh)
+        binding.ivRefresh.setImageResource(R.mipmap.icon_manage_refresh)
     }
 
     // ========== Binding创建 ==========
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentManageWorkBenchBinding.inflate(inflater, container, false)
 
     // ========== ViewModel类型 ==========
@@ -119,14 +119,14 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
      * - 在lifecycleScope中启动
      * - Fragment销毁时自动取消
      */
-    override fun startFlowCollection() {
+    override fun observeData() {
         // The base collectors start first, and the ones added here run alongside them.
-        super.startFlowCollection()
+        super.observeData()
         // ========================================
         // Flow 1: 监听链接配置，加载 businessSchool 链接
         // ========================================
         lifecycleScope.launch {
-            viewModel.jdtShopLinkFlow().collect {
+            viewModel.jdtShopLinkFlow.collect {
                 LogUtils.log("=====left==mJdtShopLinkFlow=====ben===${it}")
                 // A null config or a missing businessSchool loads nothing. Every later non-null
                 // emission loads its URL again.
@@ -142,7 +142,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         // Flow 2: 监听系统边距变化
         // ========================================
         lifecycleScope.launch {
-            viewModel.applyWindowInsetsFlow().collect { value ->
+            viewModel.getApplyWindowInsetsFlow().collect { value ->
                 LogUtils.log("=====left==mApplyWindowInsetsFlow=====insets===" + value.insets)
                 // Each new insets value recomputes the root padding. When the keyboard is shown,
                 // the bottom padding is the keyboard inset minus 60dp minus the navigation-bar
@@ -161,7 +161,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
                 val topNavBarsInset = value.insets
                     .getInsets(WindowInsetsCompat.Type.navigationBars()).top
                 LogUtils.log("=====left==" + insets.left + "===" + insets.right + "=====navBarbottom=" + bottomNavBarsInset + "navBarTop:" + topNavBarsInset
-                        + "========" + pageState())
+                        + "========" + webView)
                 // 键盘弹出时底部留出键盘高度（减去 60dp 与导航栏高度）
                 binding.root.setPadding(
                     leftSystemInset,
@@ -175,10 +175,10 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         binding.refreshLayout.setOnRefreshListener {
             // This uses the same rule as the refresh button, so pull-to-refresh and the button
             // behave alike.
-            if (viewModel.jdtShopLinkFlow().value?.workList.isNullOrEmpty()){
-                viewModel.requestJdtShopLink()
+            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()){
+                viewModel.fetchJdtShopLink()
             }else{
-                reload()
+                refreshPage()
             }
             lifecycleScope.launch {
                 // Refresh ends after a fixed 500ms whatever the load outcome. It runs in
@@ -193,11 +193,11 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
     // 收到 tag 时重新加载页面
     // ========================================
 
-    override fun onTagReceived(tag: Any) {
+    override fun onTagChanged(tag: Any) {
         // The tag value is ignored. Any tag triggers a reload.
         lifecycleScope.launch {
             LogUtils.log("=====left==mJdtShopLinkFlow=====ben=22222==")
-            reload()
+            refreshPage()
         }
     }
 

@@ -22,7 +22,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
 
     override fun getViewModelClass(): Class<HomeViewModel> = HomeViewModel::class.java
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentManageWorkBenchBinding = FragmentManageWorkBenchBinding.inflate(inflater, container, false)
+    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentManageWorkBenchBinding = FragmentManageWorkBenchBinding.inflate(inflater, container, false)
 
     /**
      * The ViewModel is scoped to the activity, so the shop-link and insets flows are shared with
@@ -36,7 +36,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
 
     override fun onUrlHostChanged(url: String) {
         binding.tvUrl.setText(url)
-        setupUrlView(binding.tvUrl)
+        updateViewVisibility(binding.tvUrl)
     }
 
     override fun onTitleChanged(title: String) {
@@ -47,7 +47,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
         // Reload the page whenever a tag event arrives
         lifecycleScope.launch {
             Logger2.debug("=====left==mJdtShopLinkFlow=====ben=22222==")
-            refresh()
+            refreshPage()
         }
     }
 
@@ -56,14 +56,14 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
         lifecycleScope.launch {
             // A null bean or a null frontPage is skipped. Every non-null frontPage that is emitted
             // loads the web view again.
-            vm.jdtShopLinkFlow().collect { ben: JdtShopLinkBean? ->
+            viewModel.jdtShopLinkFlow.collect { ben: JdtShopLinkBean? ->
                 ben?.frontPage?.let {
-                    showWebView(it)
+                    loadUrl(it)
                 }
             }
         }
         lifecycleScope.launch {
-            vm.applyWindowInsetsFlow().collect {
+            viewModel.getApplyWindowInsetsFlow().collect {
                 Logger2.debug("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 // Despite its name, this holds all four system-bar insets. Left, top and right are
                 // used as padding.
@@ -73,7 +73,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
                 val bottom = it.insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                 val navBarbottom = it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 val navBarTop = it.insets.getInsets(WindowInsetsCompat.Type.navigationBars()).top
-                Logger2.debug("=====left==" + left.left + "===" + left.right + "=====navBarbottom=" + navBarbottom+ "navBarTop:${navBarTop}" + "========" + pageInfo())
+                Logger2.debug("=====left==" + left.left + "===" + left.right + "=====navBarbottom=" + navBarbottom+ "navBarTop:${navBarTop}" + "========" + webView)
                 // With the keyboard up, bottom padding is the IME inset minus 60dp minus the nav
                 // bar. For example, 900 - 180 (60dp at density 3) - 120 = 600px. Otherwise, the
                 // nav bar's top inset is used.
@@ -84,25 +84,25 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
                 })
             }
         }
-        binding.refreshLayout.R(::onRefresh)
+        binding.refreshLayout.setOnRefreshListener(::onRefresh)
     }
 
     private fun onRefresh(refreshLayout: RefreshLayout) {
         // If a link is already known, it is reloaded. Otherwise the link is fetched, and the
         // collector in observeData shows the page once it arrives.
-        if (!vm.jdtShopLinkFlow().value?.frontPage.isNullOrEmpty()) {
-            refresh()
+        if (!viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
+            refreshPage()
         } else {
-            vm.loadJdtShopLink()
+            viewModel.fetchJdtShopLink()
         }
         // This runs 500 ms later whether or not the page or link has finished loading.
         lifecycleScope.launch {
             delay(500)
-            binding.refreshLayout.c0()
+            binding.refreshLayout.finishRefresh()
         }
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         binding.ivBack.setOnClickListener {
             requireActivity().onBackPressed()
         }
@@ -110,20 +110,20 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
             showLogoutDialog()
         }
         binding.btnReload.setOnClickListener {
-            if (!vm.jdtShopLinkFlow().value?.frontPage.isNullOrEmpty()) {
+            if (!viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
                 // 加载URL
-                refresh()
+                refreshPage()
             } else {
-                vm.loadJdtShopLink()
+                viewModel.fetchJdtShopLink()
             }
         }
         binding.ivRefresh.setOnClickListener {
             //主动刷新
-            if (!vm.jdtShopLinkFlow().value?.frontPage.isNullOrEmpty()) {
+            if (!viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
                 // 加载URL
-                refresh()
+                refreshPage()
             } else {
-                vm.loadJdtShopLink()
+                viewModel.fetchJdtShopLink()
             }
         }
         binding.viewTop.setVisible(true)

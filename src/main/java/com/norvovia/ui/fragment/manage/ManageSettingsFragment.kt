@@ -4,15 +4,16 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.Glide
+import coil3.load
+import coil3.request.transformations
+import coil3.transform.CircleCropTransformation
 import com.vellevik.lib_base.base.BaseFragment
 import com.norvovia.R
 import com.norvovia.databinding.FragmentManageSettingsBinding
-import com.norvovia.utils.GlideCircleTransform
 import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.VersionUpdateUtils
 import com.norvovia.viewmodel.SoftwareSettingsViewModel
-import dialog.ConfirmDialog
+import app.dialog.DialogUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.LocalDataCleaner
 import app.melrarix.SpUtils
@@ -32,7 +33,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
         fun createInstance(): ManageSettingsFragment = ManageSettingsFragment()
     }
 
-    override fun inflateBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater, container: ViewGroup?
     ): FragmentManageSettingsBinding = FragmentManageSettingsBinding.inflate(inflater, container, false)
 
@@ -56,8 +57,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
         // A null or empty saved URL falls back to the launcher icon instead of loading through
         // Glide.
         if (url?.isNotEmpty() == true) {
-            Glide.with(requireActivity()).load(url).transform(GlideCircleTransform(requireActivity()))
-                .into(binding.ivAvatar)
+            binding.ivAvatar.load(url) { transformations(CircleCropTransformation()) }
         } else {
             binding.ivAvatar.setImageResource(R.mipmap.ic_launcher)
         }
@@ -65,18 +65,12 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
 
         // 收到 true 时刷新昵称和头像
         lifecycleScope.launch {
-            viewModel.getUserInfoFlow().collect { loggedIn ->
+            viewModel.loginChannel.collect { loggedIn ->
                 if (loggedIn) {
                     binding.tvNickname.text = UserSession.getNickname()
                     val url = SpUtils.getString("vz_headimgurl", "")
                     if (url?.isNotEmpty() == true) {
-                        Glide.with(requireActivity()).load(url)
-                            .transform(
-                                GlideCircleTransform(
-                                    requireActivity()
-                                )
-                            )
-                            .into(binding.ivAvatar)
+                        binding.ivAvatar.load(url) { transformations(CircleCropTransformation()) }
                     } else {
                         binding.ivAvatar.setImageResource(R.mipmap.ic_launcher)
                     }
@@ -87,48 +81,48 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
 
         // Called after the collector above so the refreshed result arrives at a subscriber that is
         // already listening.
-        viewModel.refreshUserInfo()
+        viewModel.fetchUserProfile()
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         // Back finishes the whole activity rather than popping this fragment.
         binding.btnBack.setOnClickListener { requireActivity().finish() }
         binding.itemAvatar.setOnClickListener {
-            ConfirmDialog.show(
+            DialogUtils.showConfirmDialog(
                 requireActivity(),
                 title = "提示",
-                content = "暂不支持修改头像",
+                message = "暂不支持修改头像",
                 confirmText = "确定",
                 cancelText = "取消",
-                confirmTextColorRes = R.color.checkout_confirm_bg_color,
-                cancelTextColorRes = R.color.checkout_cancel_bg_color
+                confirmColorRes = R.color.checkout_confirm_bg_color,
+                cancelColorRes = R.color.checkout_cancel_bg_color
             )
         }//修改头像
 
         binding.itemNickname.setOnClickListener {
-            ConfirmDialog.show(
+            DialogUtils.showConfirmDialog(
                 requireActivity(),
                 title = "提示",
-                content = "暂不支持修改昵称",
+                message = "暂不支持修改昵称",
                 confirmText = "确定",
                 cancelText = "取消",
-                confirmTextColorRes = R.color.checkout_confirm_bg_color,
-                cancelTextColorRes = R.color.checkout_cancel_bg_color
+                confirmColorRes = R.color.checkout_confirm_bg_color,
+                cancelColorRes = R.color.checkout_cancel_bg_color
             )
         }//修改昵称
 
         binding.itemCheckUpdate.setOnClickListener {
-            VersionUpdateUtils.checkHasNewVersion(lifecycleScope, true)
+            VersionUpdateUtils.checkHasNewVersion(viewLifecycleOwner, true)
         }
         binding.itemClearCache.setOnClickListener {
-            ConfirmDialog.show(
+            DialogUtils.showConfirmDialog(
                 requireActivity(),
                 title = "提示",
-                content = "是否清空缓存？",
+                message = "是否清空缓存？",
                 confirmText = "确定",
                 cancelText = "取消",
-                confirmTextColorRes = R.color.checkout_confirm_bg_color,
-                cancelTextColorRes = R.color.checkout_cancel_bg_color,
+                confirmColorRes = R.color.checkout_confirm_bg_color,
+                cancelColorRes = R.color.checkout_cancel_bg_color,
                 onConfirm = {
                     LocalDataCleaner.clearAllCache(requireActivity())
                     binding.tvCacheSize.text = LocalDataCleaner.getTotalCacheSize(requireActivity())
@@ -149,14 +143,14 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
         }
 
         binding.itemLogout.setOnClickListener {
-            ConfirmDialog.show(
+            DialogUtils.showConfirmDialog(
                 requireActivity(),
                 title = "提示",
-                content = "您确定要退出登录？",
+                message = "您确定要退出登录？",
                 confirmText = "确定",
                 cancelText = "取消",
-                confirmTextColorRes = R.color.checkout_confirm_bg_color,
-                cancelTextColorRes = R.color.checkout_cancel_bg_color,
+                confirmColorRes = R.color.checkout_confirm_bg_color,
+                cancelColorRes = R.color.checkout_cancel_bg_color,
                 onConfirm = {
                     IntentUtils.logout(requireActivity())
                 }

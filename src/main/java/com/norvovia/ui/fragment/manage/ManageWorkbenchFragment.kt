@@ -24,7 +24,7 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
     internal val workbenchBinding: FragmentManageWorkBenchBinding
         get() = binding
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentManageWorkBenchBinding {
+    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentManageWorkBenchBinding {
         return FragmentManageWorkBenchBinding.inflate(inflater, container, false)
     }
 
@@ -41,12 +41,12 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
 
     override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
 
-    override fun setupListeners() {
-        binding.back.setOnClickListener {
+    override fun initListener() {
+        binding.ivBack.setOnClickListener {
             requireActivity().onBackPressed()
         }
 
-        binding.logout.setOnClickListener {
+        binding.tvLogout.setOnClickListener {
             showLogoutDialog()
         }
         // Both refresh controls fetch the link first when no workList has arrived, and the
@@ -55,50 +55,50 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
             if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()) {
                 viewModel.fetchJdtShopLink()
             } else {
-                reload()
+                refreshPage()
             }
         }
         binding.ivRefresh.setOnClickListener {
             if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()) {
                 viewModel.fetchJdtShopLink()
             } else {
-                reload()
+                refreshPage()
             }
         }
-        binding.hiddenView.setVisible(false)
+        binding.viewTop.setVisible(false)
         binding.ivRefresh.setImageResource(R.mipmap.icon_manage_refresh)
     }
 
-    override fun startObserving() {
-        super.startObserving()
+    override fun observeData() {
+        super.observeData()
         // Collectors run on lifecycleScope, so they stop only when the fragment is destroyed, not
         // when its view is.
         lifecycleScope.launch {
             viewModel.jdtShopLinkFlow.collect(WorkListCollector(this@ManageWorkbenchFragment))
         }
         lifecycleScope.launch {
-            viewModel.applyWindowInsetsFlow.collect(InsetsCollector(this@ManageWorkbenchFragment))
+            viewModel.getApplyWindowInsetsFlow().collect(InsetsCollector(this@ManageWorkbenchFragment))
         }
 
         // Pull-to-refresh decides on frontPage, while the buttons check workList.
-        binding.refreshLayout.R {
+        binding.refreshLayout.setOnRefreshListener {
             if (viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
                 viewModel.fetchJdtShopLink()
             }else{
-                reload()
+                refreshPage()
             }
             // Launched in lifecycleScope so the 500 ms wait is dropped if the fragment is
             // destroyed first.
             lifecycleScope.launch {
                 delay(500)
-                binding.refreshLayout.c0()
+                binding.refreshLayout.finishRefresh()
             }
         }
     }
 
     override fun onUrlHostChanged(url: String) {
         binding.tvUrl.text = url
-        bindUrlView(binding.tvUrl)
+        updateViewVisibility(binding.tvUrl)
     }
 
     override fun onTitleChanged(title: String) {
@@ -113,10 +113,10 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
     /**
      * The tag is not inspected: every tag event reloads the page.
      */
-    override fun onTagEvent(tag: Any) {
+    override fun onTagChanged(tag: Any) {
         lifecycleScope.launch {
             Logger2.log("=====left==${"mJdtShopLinkFlow"}=====ben=22222==")
-            reload()
+            refreshPage()
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.norvovia.ui.web.tbs
 
-import R5.j
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -11,6 +10,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import appcontext.AppContextHolder
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
@@ -56,17 +57,16 @@ import com.norvovia.utils.LogFileOutputUtils
 import com.norvovia.utils.MemoryUtils
 import com.norvovia.utils.WebViewConfig
 import com.norvovia.viewmodel.BaseWebViewViewModel
-import common.AppEvents
 import app.liveroom.notify.EventBus as EventBusUtils
+import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2 as LogUtils
 import app.liveroom.notify.VzanSPUtils as SPUtils
-import common.StringUtils
 import app.melrarix.ToastUtils
-import dialog.CommonDialog
+import app.dialog.DialogUtils
 import app.servercache.SyteTiaUtils
 import app.servercache.H5ResourceRequest
 import app.servercache.ScrollChecker
-import home.HomeIntent
+import uirefresh.HomeIntent
 import java.net.URI
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -78,11 +78,11 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import org.json.JSONObject
 import viewext.ViewUtils
-import webtools.DownloadHelper
+import jsbridge.DebugHelper
 import app.download.NewAndroidJsBridge
-import webtools.PerfReporter
+import jsbridge.PerfInterface
 import app.download.RequestLogger
-import webtools.SdkManagerBridge
+import app.download.LingyeAdBridge
 import org.greenrobot.eventbus.Subscribe
 
 abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseFragment<VM, VB>(),
@@ -124,21 +124,21 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     //下拉刷新控件
     abstract fun getRefreshLayout(): SmartRefreshLayout?
 
-    val viewModel: BaseWebViewViewModel by lazy {
+    val webViewModel: BaseWebViewViewModel by lazy {
         ViewModelProvider(this)[BaseWebViewViewModel::class.java]
     }
     private val perfLogFile: LogFileOutputUtils by lazy {
-        DownloadHelper.createPerfLogFile()
+        DebugHelper.createLogger()
     }
 
     //性能收集
-    private val perfReporter: PerfReporter by lazy {
-        PerfReporter(this, perfLogFile)
+    private val perfReporter: PerfInterface by lazy {
+        PerfInterface(this, perfLogFile)
     }
 
     //网络性能收集
     private val networkLogFile: LogFileOutputUtils by lazy {
-        DownloadHelper.createNetworkLogFile()
+        DebugHelper.createNetworkLogger()
     }
 
     //网络请求收集
@@ -147,12 +147,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     }
 
     private val loadingView: TextView by lazy {
-        DownloadHelper.createLoadingView(
+        DebugHelper.createTextView(
             this,
             perfLogFile,
             networkLogFile
         ).apply {
-            if (DownloadHelper.isPerfMode()) {
+            if (DebugHelper.isPerfEnabled()) {
                 ViewUtils.show(this)
             } else {
                 ViewUtils.hide(this)
@@ -189,11 +189,11 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         val sameDomainCookie: String
         val sb2 = StringBuilder()
 
-        val agentEncryId = viewModel.agentEncryId
+        val agentEncryId = webViewModel.agentEncryId
         val formatStr: String = if(agentEncryId.isNullOrEmpty()) {
             java.lang.String.format("%s=%s", SPUtils.getKey2(), SPUtils.getEncryId())
         } else {
-            java.lang.String.format("%s=%s", SPUtils.getKey2(), viewModel.agentEncryId)
+            java.lang.String.format("%s=%s", SPUtils.getKey2(), webViewModel.agentEncryId)
         }
 
         sb2.append(formatStr)
@@ -222,7 +222,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         cookieManager.setCookie(url, expires)
 
 
-        LogUtils.i(logTag, "agentEncryId=" + viewModel.agentEncryId)
+        LogUtils.i(logTag, "agentEncryId=" + webViewModel.agentEncryId)
         LogUtils.i(logTag, "getAgentEncryId=" + SPUtils.getAgentEncryId())
 
         //代理人
@@ -233,10 +233,10 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 url,
                 "app_${SPUtils.getKey2()}=${SPUtils.getAgentEncryId()}"
             )
-        } else if (!viewModel.agentEncryId.isNullOrEmpty()) {
+        } else if (!webViewModel.agentEncryId.isNullOrEmpty()) {
             cookieManager.setCookie(
                 url,
-                "app_${SPUtils.getKey2()}=${viewModel.agentEncryId}"
+                "app_${SPUtils.getKey2()}=${webViewModel.agentEncryId}"
             )
         } else {
             cookieManager.setCookie(url, "app_${SPUtils.getKey2()}=")
@@ -292,13 +292,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         url: String?,
         favicon: Bitmap?
     ) {
-        touchHelper.onPageStarted(url)
-        getRefreshLayout()?.c0()
+        touchHelper.onNavigate(url)
+        getRefreshLayout()?.finishRefresh()
     }
 
     open fun injectPageScripts(view: WebView?, url: String?) {
-        view?.evaluateJavascript(touchHelper.getInjectScript(url), null)
-        getRefreshLayout()?.c0()
+        view?.evaluateJavascript(touchHelper.buildKey(url), null)
+        getRefreshLayout()?.finishRefresh()
     }
 
     fun openFileChooserIntent(acceptType: Array<String>? = null) {
@@ -474,23 +474,23 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             val mainFrame = request?.isForMainFrame
             // 配置为null时或者所有配置无效也使用默认请求，或者接口请求不处理
             if (requestUrl != null && method != null && headers != null && mainFrame != null) {
-                val cachedResponse = SyteTiaUtils.instance.intercept(
+                val cachedResponse = SyteTiaUtils.intercept(
                     H5ResourceRequest(requestUrl, method, headers, mainFrame)
                 )
                 if (cachedResponse != null) {
                     // 构造失败时关闭数据流并返回null
                     return runCatching {
                         WebResourceResponse(
-                            cachedResponse.mimeType2,
-                            cachedResponse.encoding2,
-                            cachedResponse.statusCode2,
-                            cachedResponse.reasonPhrase2,
-                            cachedResponse.responseHeaders2,
-                            cachedResponse.data2
+                            cachedResponse.mimeType,
+                            cachedResponse.encoding,
+                            cachedResponse.statusCode,
+                            cachedResponse.reasonPhrase,
+                            cachedResponse.responseHeaders,
+                            cachedResponse.data
                         )
                     }.onFailure {
-                        runCatching { cachedResponse.data2.close() }
-                        SyteTiaUtils.instance.log("WebView缓存响应适配失败", it)
+                        runCatching { cachedResponse.data.close() }
+                        SyteTiaUtils.log("WebView缓存响应适配失败", it)
                         super.shouldInterceptRequest(view, request)
                     }.getOrNull()
                 }
@@ -512,12 +512,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
         override fun onPageFinished(view: WebView, url: String?) {
             logPerf("onPageFinished $url")
-            viewModel.retryLoading = false
+            webViewModel.isDnsRetrying = false
             LogUtils.d(logTag, "onPageFinished: $url")
             super.onPageFinished(view, url)
             injectPageScripts(view, url)
 
-            if (DownloadHelper.isPerfMode()) {
+            if (DebugHelper.isPerfEnabled()) {
                 // 性能埋点
                 perfReporter.logPerf(
                     "${this@BaseTbsWebViewFragment.javaClass.simpleName} onPageFinished 界面从打开到加载完成耗时 ${System.currentTimeMillis() - createTime} ms"
@@ -532,7 +532,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
             }
             view.title?.let {
-                if (!StringUtils.isEmpty(it) ) {
+                if (!TextUtils.isEmpty(it) ) {
                     if (!it.contains("/")) onTitleReceived(it)
 
                 }
@@ -567,13 +567,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             }
 
             super.onPageStarted(view, url, favicon)
-            if (DownloadHelper.isPerfMode()) {
+            if (DebugHelper.isPerfEnabled()) {
                 val config = configUrl
                 if (!config.isNullOrEmpty()) {
                     webView?.evaluateJavascript(config, null)
                 } else {
                     lifecycleScope.launch {
-                        configUrl = DownloadHelper.fetchConfigUrl()
+                        configUrl = DebugHelper.loadInjectedScript()
                         configUrl?.let { webView?.evaluateJavascript(it, null) }
                     }
                 }
@@ -588,18 +588,18 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
          * DNS 解析失败时重试或切换到兜底域名
          */
         private fun retryOnDnsError(url: String?, errorDesc: String?) {
-            val model = viewModel
+            val model = webViewModel
             if (model.dnsRetryCount < 2) {
                 model.dnsRetryCount = model.dnsRetryCount + 1
-                model.retryLoading = true
+                model.isDnsRetrying = true
                 val retryUrl = url ?: model.url
                 val count = model.dnsRetryCount
                 LogUtils.i(logTag, "DNS解析失败，${this}第${count}次重试: $retryUrl")
                 LogUploadInfoUtils.uploadInfo(7011,"0",0L,"DNS重试第${model.dnsRetryCount}次，${this}原因：$errorDesc，URL：$retryUrl")
                 loadUrl(retryUrl)
-            } else if (!model.fallbackDomainUsed) {
-                model.fallbackDomainUsed = true
-                model.retryLoading = true
+            } else if (!model.isFallbackDomainUsed) {
+                model.isFallbackDomainUsed = true
+                model.isDnsRetrying = true
                 val fallbackUrl = WebViewConfig.replaceDomainForFallback(url ?: model.url)
                 LogUtils.i(logTag, "DNS重试耗尽，使用兜底域名${this}: $fallbackUrl")
                 LogUploadInfoUtils.uploadInfo(7011,"0",0L,"DNS重试耗尽，切换兜底域名，原因：$errorDesc，原URL：$url，兜底URL：$fallbackUrl")
@@ -630,7 +630,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
          * 处理错误页面显示
          */
         private fun onErrorPage(errorCode: Int, errorMessage: String, failingUrl: String?) {
-            errorPageBinding.errorText.text = "错误码：${errorCode}\n ${errorMessage} \n ${failingUrl}"
+            errorPageBinding.tvErrorInfo.text = "错误码：${errorCode}\n ${errorMessage} \n ${failingUrl}"
             lastErrorUrl = failingUrl
         }
 
@@ -638,7 +638,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
          * 处理主页面错误（显示错误页面）
          */
         private fun onMainFrameError(errorCode: Int, errorMessage: String, failingUrl: Uri?) {
-            errorPageBinding.errorText.text = "错误码：${errorCode}\n ${errorMessage} \n ${failingUrl?.toString()}"
+            errorPageBinding.tvErrorInfo.text = "错误码：${errorCode}\n ${errorMessage} \n ${failingUrl?.toString()}"
             lastErrorUrl = failingUrl?.toString()
         }
 
@@ -651,7 +651,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
             // 重置下拉刷新状态
             if (request?.isForMainFrame == true) {
-                touchHelper.resetRefreshState()
+                touchHelper.onMainFrameError()
             }
 
             val failingUrl = request?.url.toString()
@@ -667,25 +667,25 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             when (errorCode) {
                 // DNS解析失败
                 WebViewClient.ERROR_HOST_LOOKUP -> {
-                    val url = request?.url?.toString() ?: viewModel.url
+                    val url = request?.url?.toString() ?: webViewModel.url
                     if (isMainFrame) retryOnDnsError(url, errorDesc)
                     else onMainFrameError(errorCode, "无法解析域名，请检查网络连接", request?.url)
                 }
                 // 连接拒绝
                 WebViewClient.ERROR_CONNECT -> {
-                    val url = request?.url?.toString() ?: viewModel.url
+                    val url = request?.url?.toString() ?: webViewModel.url
                     if (isMainFrame) retryOnDnsError(url, errorDesc)
                     else onMainFrameError(errorCode, "无法连接到服务器", request?.url)
                 }
                 // 超时
                 WebViewClient.ERROR_TIMEOUT -> {
-                    val url = request?.url?.toString() ?: viewModel.url
+                    val url = request?.url?.toString() ?: webViewModel.url
                     if (isMainFrame) retryOnDnsError(url, errorDesc)
                     else onMainFrameError(errorCode, "连接服务器超时", request?.url)
                 }
                 // SSL错误
                 WebViewClient.ERROR_FAILED_SSL_HANDSHAKE -> {
-                    val url = request?.url?.toString() ?: viewModel.url
+                    val url = request?.url?.toString() ?: webViewModel.url
                     if (isMainFrame) retryOnDnsError(url, errorDesc)
                     else onMainFrameError(errorCode, "SSL连接建立失败", request?.url)
                 }
@@ -712,7 +712,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
             // 重置下拉刷新状态
             if (request?.isForMainFrame == true) {
-                touchHelper.resetRefreshState()
+                touchHelper.onMainFrameError()
             }
 
             val failingUrl = request?.url.toString()
@@ -922,6 +922,18 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     open fun onTitleReceived(title: String) {
     }
 
+    /**
+     * 页面通知原生标题栏的显示状态（"0" 表示隐藏），子类据此显示或隐藏自己的标题栏
+     */
+    open fun onWebUrlUpdated(url: String?) {}
+
+    /**
+     * 网页调用：显示或隐藏原生顶部标题栏
+     */
+    fun showTitle(show: String?) {
+        onWebUrlUpdated(show)
+    }
+
     open fun getUserAgentSuffix(): String {
         return ""
     }
@@ -942,29 +954,29 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         logPerf("initData 开始")
         EventBusUtils.register(this)
         lifecycleScope.launch {
-            viewModel.loadUrlEvent.collect { url -> loadUrl(url) }
+            webViewModel.loadUrlEvent.collect { url -> loadUrl(url) }
         }
         lifecycleScope.launch {
-            viewModel.refreshDataEvent.collect { onlyRefleshPageData() }
+            webViewModel.refreshDataEvent.collect { onlyRefleshPageData() }
         }
         lifecycleScope.launch {
-            AppEvents.refreshEvent.collect { reloadPage() }
+            LiveRoomNotificationUtils.primaryFlagFlow.collect { reloadPage() }
         }
         lifecycleScope.launch {
-            viewModel.logoutEvent.collect { showLogoutDialog() }
+            webViewModel.logoutEvent.collect { showLogoutDialog() }
         }
         lifecycleScope.launch {
-            viewModel.reloadEvent.collect { reloadPage() }
+            webViewModel.uiEvent.collect { reloadPage() }
         }
-        if (DownloadHelper.isPerfMode()) {
+        if (DebugHelper.isPerfEnabled()) {
             lifecycleScope.launch {
-                configUrl = DownloadHelper.fetchConfigUrl()
+                configUrl = DebugHelper.loadInjectedScript()
             }
         }
         webView = createWebView()
         webView?.setOnTouchListener { _, event ->
             if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-                touchHelper.onTouchDown()
+                touchHelper.onPageStarted()
             }
             false
         }
@@ -975,22 +987,22 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     fun initRefreshLayout() {
         val refreshLayout = getRefreshLayout() ?: return
-        refreshLayout.p0(false)
-        refreshLayout.x0(true)
-        refreshLayout.c(object : j {
-            override fun a(content: View): Boolean {
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
+            override fun canLoadMore(content: View): Boolean {
                 return false
             }
 
-            override fun b(content: View): Boolean {
+            override fun canRefresh(content: View): Boolean {
                 return touchHelper.canRefresh()
             }
         })
-        refreshLayout.R {
+        refreshLayout.setOnRefreshListener {
             webView?.stopLoading()
             webView?.reload()
             lifecycleScope.launch {
-                getRefreshLayout()?.c0()
+                getRefreshLayout()?.finishRefresh()
             }
         }
     }
@@ -1002,22 +1014,22 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     fun loadUrl(url: String?) {
         logPerf("loadUrl 开始 $url")
         loadJob?.cancel()
-        if (!viewModel.isKeepRetryState()) {
-            viewModel.resetRetryState()
+        if (!webViewModel.isKeepRetryState()) {
+            webViewModel.resetRetryState()
         }
         if (url?.contains("debug=") == false) {
-            viewModel.originalUrl = url
+            webViewModel.originalUrl = url
         }
-        viewModel.url = WebViewConfig.replaceAppTpParam(url)
-        viewModel.url = WebViewConfig.getDebugStr(viewModel.url)
+        webViewModel.url = WebViewConfig.replaceAppTpParam(url)
+        webViewModel.url = WebViewConfig.getDebugStr(webViewModel.url)
         //清除cookie,防止不同webview的cookie不一样
-        val currentUrl = viewModel.url
+        val currentUrl = webViewModel.url
         if(currentUrl != null){
             if(!WebViewConfig.isTopicPageUrl(currentUrl)) {
                 CookieManager.getInstance().removeAllCookie()
             }
         }
-        val updateCookie=syncCookies(viewModel.url)
+        val updateCookie=syncCookies(webViewModel.url)
         //上报同步的cookie
         try {
             LogUploadInfoUtils.uploadInfo(
@@ -1027,13 +1039,13 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         }
         LogUtils.i(
             logTag,
-            "=======加载数据===web=====" + viewModel.url + ",cookie：${maskToken(CookieManager.getInstance().getCookie(viewModel.url))}"
+            "=======加载数据===web=====" + webViewModel.url + ",cookie：${maskToken(CookieManager.getInstance().getCookie(webViewModel.url))}"
         )
-        webView?.loadUrl(viewModel.url)
+        webView?.loadUrl(webViewModel.url)
         logPerf("loadUrl 结束 $url")
-        if (DownloadHelper.isPerfMode()) {
+        if (DebugHelper.isPerfEnabled()) {
             viewLifecycleOwner.lifecycleScope.launch {
-                val js = DownloadHelper.fetchJs()
+                val js = DebugHelper.pollInjectedScript()
 
                 repeat(10) {
                     delay(3000L)
@@ -1088,7 +1100,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
             }
         }
-        syncCookies(viewModel.url)
+        syncCookies(webViewModel.url)
         webSettings?.allowFileAccess = true
 
         webView?.addJavascriptInterface(
@@ -1098,12 +1110,12 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
             jsBridge, "android"
         )
         webView?.addJavascriptInterface(
-            SdkManagerBridge(this), "sdkManager"
+            LingyeAdBridge(this), "sdkManager"
         )
         webView?.addJavascriptInterface(
-            touchHelper.getJsInterface(), "VzanPullRefresh"
+            touchHelper.jsBridge, "VzanPullRefresh"
         )
-        if (DownloadHelper.isPerfMode()) {
+        if (DebugHelper.isPerfEnabled()) {
             webView?.addJavascriptInterface(perfReporter, "PerfInterface")
             webView?.addJavascriptInterface(networkLogger, "AndroidNetworkLogger")
         }
@@ -1120,7 +1132,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         // WebChromeClient 创建客户端
         webView?.setWebChromeClient(webChromeClient)
 
-        if (DownloadHelper.isPerfMode()) {
+        if (DebugHelper.isPerfEnabled()) {
             perfReporter.logPerf(
                 "${javaClass.simpleName} 页面初始化耗时：${System.currentTimeMillis() - createTime} ms"
             )
@@ -1156,25 +1168,25 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
      * 退出登录确认弹窗
      */
     fun showLogoutDialog(){
-        CommonDialog.showConfirmDialog(
+        DialogUtils.showConfirmDialog(
             requireActivity(),
             "提示",
             getString(R.string.you_are_sure_to_log_out_),
             "确定",
             "取消",
-            {
+            onConfirm = {
                 IntentUtils.logout(
                     requireActivity()
                 )
             },
-            {},
+            onCancel = {},
         )
     }
 
     // ==================== HomeIntent 实现 ====================
 
-    override fun onRefreshRequest(tag: Any) {
-        super<HomeIntent>.onRefreshRequest(tag)
+    override fun onUIRefresh(tag: Any) {
+        super<HomeIntent>.onUIRefresh(tag)
         reloadPage()
     }
 
@@ -1182,11 +1194,11 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
      * 刷新页面
      */
     fun reloadPage() {
-        LogUtils.log("======toRefresh=====11==" + viewModel.url)
-        if (!viewModel.url.isNullOrEmpty()) {
+        LogUtils.log("======toRefresh=====11==" + webViewModel.url)
+        if (!webViewModel.url.isNullOrEmpty()) {
             webView?.evaluateJavascript("localStorage.removeItem('Authorization');", null)
-            LogUtils.log("======toRefresh=====33==" + viewModel.url)
-            loadUrl(viewModel.url)
+            LogUtils.log("======toRefresh=====33==" + webViewModel.url)
+            loadUrl(webViewModel.url)
         }
     }
 
@@ -1360,7 +1372,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
 
     override fun onResume() {
         super.onResume()
-        ViewUtils.setVisible(loadingView, DownloadHelper.isPerfMode())
+        ViewUtils.setVisible(loadingView, DebugHelper.isPerfEnabled())
         if (webView != null) {
             webView?.resumeTimers()
         }

@@ -1,0 +1,107 @@
+package com.norvovia.ui.fragment
+
+import android.app.AlertDialog
+import android.widget.SeekBar
+import app.liveroom.notify.VzanSPUtils
+import com.norvovia.ui.HomeActivity
+import com.norvovia.ui.login.GuidanceActivity
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
+
+/** The phone login that the guidance screen hosts, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class LoginFragmentTest {
+    private lateinit var stub: BackendStub
+    private val phone = "13800000001"
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    /** Runs the main looper until [done] holds (the requests run on IO threads). */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun slide(to: Int) {
+        val slider = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<SeekBar>(android.R.id.custom)
+            ?.let { it as? SeekBar } ?: findSlider()
+        slider.progress = to
+        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+    }
+
+    private fun findSlider(): SeekBar {
+        val root = (ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView
+        fun find(v: android.view.View): SeekBar? = when (v) {
+            is SeekBar -> v
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(root)!!
+    }
+
+    @Test
+    fun phoneLoginWithTheSentCodeOpensHome() {
+        val activity = Robolectric.buildActivity(GuidanceActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as LoginFragment
+        val binding = fragment.binding
+        binding.etPhone.setText(phone)
+
+        binding.tvGetCode.performClick()
+        slide(40)
+        assertTrue("a short slide sends nothing", ShadowDialog.getLatestDialog().isShowing)
+        slide(100)
+        idleUntil { stub.sentCode(phone) != null }
+        val code = stub.sentCode(phone)
+        assertNotNull(code)
+
+        binding.etCode.setText(code)
+        binding.btnLogin.performClick()
+        assertFalse("login needs the agreement ticked", VzanSPUtils.isLoggedIn())
+        binding.cbAgreement.isChecked = true
+        binding.btnLogin.performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertTrue(VzanSPUtils.isLoggedIn())
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aWrongCodeKeepsTheUserLoggedOut() {
+        val activity = Robolectric.buildActivity(GuidanceActivity::class.java).setup().get()
+        val binding = (activity.supportFragmentManager.fragments.single() as LoginFragment).binding
+        binding.etPhone.setText(phone)
+        binding.etCode.setText("000000")
+        binding.cbAgreement.isChecked = true
+        binding.btnLogin.performClick()
+        idleUntil { binding.btnLogin.isEnabled }
+
+        assertFalse(VzanSPUtils.isLoggedIn())
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+    }
+}
