@@ -80,8 +80,8 @@ data class LocalMainBottomMenu(
             LocalMenuType.JuDianTongHome -> ManageIntroductionFragment.newInstance()
             LocalMenuType.JuDianTongProjectLibrary -> ManageHomeFragment.newInstance()
             LocalMenuType.JuDianTongWorkbench -> ManageWorkbenchFragment.newInstance()
-            LocalMenuType.JuDianTongBusinessSchool -> ManageBusinessFragment.newInstance()
-            LocalMenuType.JuDianTongMine -> ManageMeFragment.newInstance()
+            LocalMenuType.JuDianTongBusinessSchool -> ManageBusinessFragment.createInstance()
+            LocalMenuType.JuDianTongMine -> ManageMeFragment.createInstance()
         }
     }
 

@@ -87,7 +87,7 @@ sealed class MainBottomMenu(
         }
 
         internal fun createNativeHomeFragment(): NativeHomeFragment {
-            return NativeHomeFragment.newInstance()
+            return NativeHomeFragment.create2()
         }
 
         /**

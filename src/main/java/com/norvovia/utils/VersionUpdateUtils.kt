@@ -1,10 +1,10 @@
 package com.norvovia.utils
 
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import app.content.request.updateCheckCoroutine
 import app.melrarix.ToastUtils
 import appcontext.AppContextHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
@@ -21,12 +21,12 @@ object VersionUpdateUtils {
     }
 
     /**
-     * Asks the server for an update of this package while [owner] lives. A found update is always
+     * Asks the server for an update of this package in [scope]. A found update is always
      * announced; with [showTip] the user is also told when there is none or the check failed (a
      * check the user started), otherwise those stay silent (a check at start-up).
      */
-    fun checkHasNewVersion(owner: LifecycleOwner, showTip: Boolean) {
-        owner.lifecycleScope.launch {
+    fun checkHasNewVersion(scope: CoroutineScope = MainScope(), showTip: Boolean = false) {
+        scope.launch {
             val response = updateCheckCoroutine()
             when {
                 !response.isSuccess -> if (showTip) ToastUtils.showMessageIfNotNull(response.msg ?: "检查更新失败")

@@ -168,11 +168,11 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
             viewModel.phoneLoginV2(phone, vfCode)
         }
         binding.tvUserAgreement.setOnClickListener {
-            PrivacyPolicyActivity.open(requireActivity(),
+            PrivacyPolicyActivity.launch(requireActivity(),
                     "https://protocol.example/live/page/protocol?id=com.example.player&type=userAgreement", false)
         }
         binding.tvPrivacyAgreement.setOnClickListener {
-            PrivacyPolicyActivity.open(requireActivity(),
+            PrivacyPolicyActivity.launch(requireActivity(),
                     "https://protocol.example/live/page/protocol?id=com.example.player&type=privacyAgreement", false)
         }
         binding.btnWechatLogin.setOnClickListener {

@@ -112,7 +112,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
         }//修改昵称
 
         binding.itemCheckUpdate.setOnClickListener {
-            VersionUpdateUtils.checkHasNewVersion(viewLifecycleOwner, true)
+            VersionUpdateUtils.checkHasNewVersion(lifecycleScope, true)
         }
         binding.itemClearCache.setOnClickListener {
             DialogUtils.showConfirmDialog(
