@@ -15,6 +15,9 @@ object LocalDataCleaner {
     /** The size of all caches, for example "0B", "12.50KB", "3.20MB". */
     fun getTotalCacheSize(context: Context): String = formatSize(cacheDirs(context).sumOf { sizeOf(it) })
 
+    /** The logout's local clean-up: the cached files go. */
+    fun clear(context: Context) = clearAllCache(context)
+
     /** Deletes everything inside the cache folders (the folders themselves stay). */
     fun clearAllCache(context: Context) {
         cacheDirs(context).forEach { dir -> dir.listFiles()?.forEach { it.deleteRecursively() } }

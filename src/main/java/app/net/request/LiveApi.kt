@@ -139,6 +139,12 @@ interface LiveApi {
      */
     suspend fun bindAccountPhone(@FieldMap @NotNull params: HashMap<String, String>, @Header("Authorization") authorization: String): BaseResponse<Boolean>
 
+    /**
+     * The room the H5 pages show for a stored room (`zbId`). No path is named for it in the code
+     * either, so it carries no HTTP annotation and fails (code "1000") until the path is known.
+     */
+    suspend fun postZbId(@FieldMap @NotNull params: HashMap<String, String>): BaseResponse<String>
+
     @Nullable
     @POST("https://liveapi.njyqkj0ksyz.com/VNLive/WechatAuth")
     @FormUrlEncoded

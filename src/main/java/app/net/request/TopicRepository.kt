@@ -57,4 +57,24 @@ object TopicRepository {
     /** The app's basic settings (login method...). */
     suspend fun fetchAppBasicSetting(): BaseResponse<AppBasicSettingBean> =
         request { liveApi.getAppBasicSetting() }
+
+    /** The player settings of a topic (`topicId`), read to choose the native player or the H5 page. */
+    suspend fun getTopicInfo(topicId: String): BaseResponse<Any> =
+        request { liveApi.getTopicInfo(HttpParamsUtils.getHttpParams(hashMapOf("topicId" to topicId))) }
+
+    /** Whether this device and app version play the room's topic in the native player. */
+    suspend fun checkNativePlayer(
+        zbid: String, vzId: String, topicId: String, appVersion: String, playerVersion: String,
+        phoneManufacturer: String, phoneModel: String, appSystem: String,
+    ): BaseResponse<Boolean> = request {
+        liveApi.getNativeAppGray(HttpParamsUtils.getHttpParams(hashMapOf(
+            "zbid" to zbid, "vzId" to vzId, "topicId" to topicId, "appVersion" to appVersion,
+            "playerVersion" to playerVersion, "phoneManufacturer" to phoneManufacturer,
+            "phoneModel" to phoneModel, "appSystem" to appSystem,
+        )))
+    }
+
+    /** The room the H5 pages show for a stored room (`zbId`). */
+    suspend fun postZbId(params: HashMap<String, String>): BaseResponse<String> =
+        request { liveApi.postZbId(HttpParamsUtils.getHttpParams(params)) }
 }

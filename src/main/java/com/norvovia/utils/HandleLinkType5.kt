@@ -3,7 +3,7 @@ package com.norvovia.utils
 import androidx.fragment.app.FragmentManager
 import com.norvovia.bean.AppMatchLinkBean
 import com.norvovia.bean.HistoryTopicBean
-import com.norvovia.ui.web.H5TopicInDialog
+import com.norvovia.dialog.H5TopicInDialog
 
 /**
  * Link type 5: the link is a live room page; it opens in the topic dialog over the current

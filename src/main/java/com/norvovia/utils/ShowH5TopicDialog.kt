@@ -8,7 +8,7 @@ import app.liveroom.notify.Logger2 as LogUtils
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserSession
 
-import com.norvovia.ui.web.H5TopicInDialog
+import com.norvovia.dialog.H5TopicInDialog
 import app.liveroom.notify.ActivityStack
 import com.norvovia.uploadtool.LogUploadInfoUtils
 

@@ -22,7 +22,7 @@ import com.norvovia.utils.IntentUtils
 import com.norvovia.utils.JPushNotificationUtils
 import com.norvovia.utils.ShareTokenLinkUtils
 import com.norvovia.utils.TeenModeManager
-import dialog.ConfirmDialog
+import app.dialog.DialogUtils as ConfirmDialog
 import app.content.request.ApiClientHolder
 import app.liveroom.notify.ActivityStack as AppActivityManager
 import app.liveroom.notify.EventBus as AppEventBus
@@ -112,6 +112,11 @@ class BaseWebViewViewModel : BaseViewModel() {
     val uiEvent: Flow<Unit> by lazy {
         merge(bindStateFlow, cookieStateFlow).map { }
     }
+
+    /** Asks the page to load a URL, refresh its data or show the logout dialog. */
+    val loadUrlEvent = MutableSharedFlow<String>()
+    val refreshDataEvent = MutableSharedFlow<Unit>()
+    val logoutEvent = MutableSharedFlow<Unit>()
 
     private val topicClickStateFlow = MutableStateFlow<TopicClickState?>(null)
 
@@ -326,7 +331,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         "3" -> {
                             val linkAttr = dataBeanList.linkAttr
                             if (null != linkAttr && linkAttr.isDifferentZb == "1") {
-                                ConfirmDialog.show(
+                                ConfirmDialog.showConfirmDialog(
                                     fragment.requireActivity(), "识别到 " + linkAttr.zbName + " 直播间代理码",
                                     "您扫描的二维码属于 " + linkAttr.zbName +
                                             " 直播间，继续操作将为您绑定改代理并切换至该直播间。",
@@ -355,7 +360,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         "4" -> {
                             val linkAttr = dataBeanList.linkAttr
                             if (null != linkAttr && "1" == linkAttr.isDifferentZb) {
-                                ConfirmDialog.show(
+                                ConfirmDialog.showConfirmDialog(
                                     fragment.requireActivity(), "识别到 " + linkAttr.zbName + " 直播间代理码",
                                     "您扫描的二维码属于 " + linkAttr.zbName +
                                             " 直播间，继续操作将为您绑定改代理并切换至该直播间。",

@@ -33,7 +33,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
 
     // ========== WebView URL 监听 ==========
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
@@ -193,7 +193,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
     // 收到 tag 时重新加载页面
     // ========================================
 
-    override fun onTagChanged(tag: Any) {
+    override fun onUIRefresh(tag: Any) {
         // The tag value is ignored. Any tag triggers a reload.
         lifecycleScope.launch {
             LogUtils.log("=====left==mJdtShopLinkFlow=====ben=22222==")

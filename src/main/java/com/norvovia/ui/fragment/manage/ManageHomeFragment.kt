@@ -91,7 +91,7 @@ class ManageHomeFragment : BaseWebViewFragment<HomeViewModel, FragmentManageWork
         }
     }
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
@@ -100,7 +100,7 @@ class ManageHomeFragment : BaseWebViewFragment<HomeViewModel, FragmentManageWork
         binding.tvTitle.text = title
     }
 
-    override fun onTagChanged(tag: Any) {
+    override fun onUIRefresh(tag: Any) {
         lifecycleScope.launch { refreshPage() }
     }
 }

@@ -34,7 +34,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
 
     override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.setText(url)
         updateViewVisibility(binding.tvUrl)
     }
@@ -43,7 +43,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
         binding.tvTitle.setText(title)
     }
 
-    override fun onTagChanged(tag: Any) {
+    override fun onUIRefresh(tag: Any) {
         // Reload the page whenever a tag event arrives
         lifecycleScope.launch {
             Logger2.debug("=====left==mJdtShopLinkFlow=====ben=22222==")

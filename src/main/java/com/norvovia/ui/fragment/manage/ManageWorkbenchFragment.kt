@@ -96,7 +96,7 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
         }
     }
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
@@ -113,7 +113,7 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
     /**
      * The tag is not inspected: every tag event reloads the page.
      */
-    override fun onTagChanged(tag: Any) {
+    override fun onUIRefresh(tag: Any) {
         lifecycleScope.launch {
             Logger2.log("=====left==${"mJdtShopLinkFlow"}=====ben=22222==")
             refreshPage()
