@@ -1,0 +1,74 @@
+package com.norvovia.viewmodel
+
+import android.os.Looper
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStub
+
+/** HomeViewModel's mall configuration through the real client and the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class HomeViewModelTest {
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+        // A released (not audit) build asks for the room's own configuration, not the demo one.
+        VzanSPUtils.setAuditVersion(false)
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    /** Runs the main looper until the room's load has finished (or 10 s passed). */
+    private fun awaitSettled(model: HomeViewModel): LiveRoomState {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = HomeViewModel.liveStateOf(model).value
+            if (state.status == LiveRoomState.Status.Ready || state.status == LiveRoomState.Status.Failed) return state
+            Thread.sleep(20)
+        }
+        return HomeViewModel.liveStateOf(model).value
+    }
+
+    @Test
+    fun roomsMallConfigurationIsPublished() {
+        val model = HomeViewModel()
+        model.requestShopSwitch("1001")
+        val state = awaitSettled(model)
+
+        assertEquals(LiveRoomState.Status.Ready, state.status)
+        assertEquals("1001", LiveRoomNotificationUtils.shopSwitchState.value?.id)
+        assertEquals("https://shop.livehost.example/1001", LiveRoomNotificationUtils.shopSwitchState.value?.mallUrl)
+        assertEquals(true, LiveRoomNotificationUtils.bottomNaviState.value?.openDecoration)
+        assertTrue(VzanSPUtils.isNativeHome())
+    }
+
+    @Test
+    fun unknownRoomFailsAndTheSameRoomIsNotLoadedTwice() {
+        val model = HomeViewModel()
+        model.updateZbId("9999")
+        assertEquals(LiveRoomState.Status.Failed, awaitSettled(model).status)
+
+        model.updateZbId("1002")
+        assertEquals(LiveRoomState.Status.Ready, awaitSettled(model).status)
+        assertEquals("1002", LiveRoomNotificationUtils.shopSwitchState.value?.id)
+        model.updateZbId("1002")
+        // The room in use is kept as it is: no new load starts.
+        assertEquals(LiveRoomState.Status.Ready, HomeViewModel.liveStateOf(model).value.status)
+    }
+}
