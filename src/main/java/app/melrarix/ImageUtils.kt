@@ -10,8 +10,9 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import androidx.annotation.RequiresApi
-import com.bumptech.glide.Glide
-import com.bumptech.glide.request.target.Target
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import com.vellevik.lib_base.R
 import java.io.File
 import java.io.IOException
@@ -292,16 +293,14 @@ object ImageUtils {
             return
         }
 
-        // submit().get() blocks until Glide finishes downloading, so this runs on the IO
-        // dispatcher.
+        // The download and the file copies block, so this runs on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 获取图片文件
-                val file: File =
-                    Glide.with(mContext).downloadOnly().load(path).submit(
-                            Target.SIZE_ORIGINAL,
-                            Target.SIZE_ORIGINAL
-                        ).get()
+                val file: File = downloadOnly(mContext, path) ?: run {
+                    notifySaveResult(mContext, false, null)
+                    return@launch
+                }
 
                 // 获取扩展名
                 val extension = MimeUtils.getExtension(file.absolutePath)
@@ -333,6 +332,20 @@ object ImageUtils {
             } catch (e: ExecutionException) {
                 e.printStackTrace()
             }
+        }
+    }
+
+    /**
+     * Downloads [path] through the image loader and returns a copy of its disk-cache file in the
+     * app's cache directory, or null when the download fails or nothing was cached.
+     */
+    private suspend fun downloadOnly(context: Context, path: String): File? {
+        val imageLoader = SingletonImageLoader.get(context)
+        val result = imageLoader.execute(ImageRequest.Builder(context).data(path).build())
+        val key = (result as? SuccessResult)?.diskCacheKey ?: return null
+        return imageLoader.diskCache?.openSnapshot(key)?.use { snapshot ->
+            val copy = File(context.cacheDir, "image_download_${System.currentTimeMillis()}")
+            if (FileUtils.copyFile(snapshot.data.toFile(), copy)) copy else null
         }
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.net.request.TopicRepository
 import app.melrarix.SpUtils
-import utils.UserInfoUtils
+import app.liveroom.notify.VzanSPUtils as UserInfoUtils
 
 class SoftwareSettingsViewModel : BaseViewModel() {
 
@@ -29,7 +29,7 @@ class SoftwareSettingsViewModel : BaseViewModel() {
             )
             // Dismissed before the result check, so a failure also hides loading but emits
             // nothing.
-            dismissLoading()
+            hideLoading()
             if (cookieBeanResult.isSuccess) {
                 cookieBeanResult.dataObj?.let { cookieBean: CookieBean ->
                     SpUtils.putString("vz_nickname", cookieBean.nickname)

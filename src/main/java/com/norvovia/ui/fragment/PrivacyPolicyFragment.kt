@@ -16,7 +16,7 @@ class PrivacyPolicyFragment :
         fun newInstance() = PrivacyPolicyFragment()
     }
 
-    override fun inflateBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ) = FragmentPrivacyPolicyBinding.inflate(inflater, container, false)
@@ -34,23 +34,23 @@ class PrivacyPolicyFragment :
 
     override fun getRefreshLayout(): SmartRefreshLayout = binding.refreshLayout
 
-    override fun onUrlHostChanged(url: String) {
+    override fun onUrlChanged(url: String) {
         binding.tvUrl.text = url
         updateViewVisibility(binding.tvUrl)
     }
-
-    /**
-     * Intentionally no extra work after a page finishes loading.
-     */
-    override fun onPageFinishedHook() {}
 
     override fun onTitleChanged(title: String) {
         binding.tvTitle.text = title
     }
 
-    override fun initViews() {
-        super.initViews()
-        loadPage(viewModel.url)
+    override fun initData() {
+        super.initData()
+        // The base's initData builds the web view, so the page is loaded after it.
+        loadUrl(viewModel.url)
+    }
+
+    override fun initView() {
+        super.initView()
         binding.btnBack.setOnClickListener { onBackClick() }
         binding.btnClose.setOnClickListener { onCloseClick() }
         binding.btnReload.setOnClickListener { onReloadClick() }
@@ -70,6 +70,6 @@ class PrivacyPolicyFragment :
 
     private fun onReloadClick() {
         // No-op when the bridge or its delegate is null.
-        bridge?.delegate?.reload()
+        bridge?.urlLoader?.reload()
     }
 }

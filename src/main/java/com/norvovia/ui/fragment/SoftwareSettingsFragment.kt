@@ -47,46 +47,46 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
 
 
     override fun initView() {
-        getBinding().tvVersionName.text = VersionUpdateUtils.getCurrentVersionName()
-        getBinding().tvIcpRecord.text = "苏ICP备2026006297号-13A >"
-        getBinding().tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
-        getBinding().switchDebugWeb.isChecked = UserSession.isDebugWebWithinDay()
-        getBinding().switchWebTbs.isChecked = UserSession.isWebTbs()
-        ViewUtils.setVisible(getBinding().itemHiddenEntry, false)
+        binding.tvVersionName.text = VersionUpdateUtils.getCurrentVersionName()
+        binding.tvIcpRecord.text = "苏ICP备2026006297号-13A >"
+        binding.tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
+        binding.switchDebugWeb.isChecked = UserSession.isDebugWebWithinDay()
+        binding.switchWebTbs.isChecked = UserSession.isWebTbs()
+        ViewUtils.setVisible(binding.itemHiddenEntry, false)
 
         // 审核账户隐藏某些功能
-        ViewUtils.setVisible(getBinding().itemAuditHidden, !UserSession.isAuditVersion())
-        ViewUtils.setVisible(getBinding().itemTeenagerMode, !"honor".contains(AppInitUtils.UMChannelName))
-        ViewUtils.setVisible(getBinding().itemCheckUpdate, !UserSession.isAuditVersion())
+        ViewUtils.setVisible(binding.itemAuditHidden, !UserSession.isAuditVersion())
+        ViewUtils.setVisible(binding.itemTeenagerMode, !"honor".contains(AppInitUtils.UMChannelName))
+        ViewUtils.setVisible(binding.itemCheckUpdate, !UserSession.isAuditVersion())
 
     }
 
 
 
     override fun initListener() {
-        getBinding().ivBack.setOnClickListener { v ->
+        binding.ivBack.setOnClickListener { v ->
             requireActivity().finish()
         }
-        getBinding().itemClearCache.setOnClickListener { v ->
+        binding.itemClearCache.setOnClickListener { v ->
             DialogUtils.showConfirmDialog(requireActivity(), "提示", "是否清空缓存？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 CacheUtils.clear(requireActivity())
-                getBinding().tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
+                binding.tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
             }, onCancel = {})
         }
-        getBinding().itemRateApp.setOnClickListener { v ->
+        binding.itemRateApp.setOnClickListener { v ->
             val uri = Uri.parse("market://details?id=" + AppContextHolder.getContext().packageName)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }
-        getBinding().itemUserAgreement.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=userAgreement") }
-        getBinding().itemPrivacyPolicy.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=privacyAgreement") }
-        getBinding().itemCancelAccount.setOnClickListener { v ->
+        binding.itemUserAgreement.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=userAgreement") }
+        binding.itemPrivacyPolicy.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=privacyAgreement") }
+        binding.itemCancelAccount.setOnClickListener { v ->
             DialogUtils.showConfirmDialog(requireActivity(), "提示", "确定注销该账号？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 IntentUtils.logout(requireActivity())
             }, onCancel = {})
         }
-        getBinding().itemUploadLogs.setOnClickListener { v ->
+        binding.itemUploadLogs.setOnClickListener { v ->
             lifecycleScope.launch {
                 LogFileOutputUtils.cleanOldFiles("vctrl", 48)
                 LogFileOutputUtils.cleanOldFiles("norvovia", 48)
@@ -94,22 +94,22 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
                 uploadAllLogFiles()
             }
         }
-        getBinding().itemLogout.setOnClickListener { v ->
+        binding.itemLogout.setOnClickListener { v ->
             DialogUtils.showConfirmDialog(requireActivity(), "提示", "您确定要退出登录？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 IntentUtils.logout(requireActivity())
             }, onCancel = {})
         }
-        getBinding().tvIcpRecord.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://beian.miit.gov.cn") }
-        getBinding().itemCheckUpdate.setOnClickListener { v -> VersionUpdateUtils.checkHasNewVersion(lifecycleScope, true) }
+        binding.tvIcpRecord.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://beian.miit.gov.cn") }
+        binding.itemCheckUpdate.setOnClickListener { v -> VersionUpdateUtils.checkHasNewVersion(lifecycleScope, true) }
         // 绑定h5调试开关
-        getBinding().switchDebugWeb.setOnCheckedChangeListener { compoundButton, isChecked ->
+        binding.switchDebugWeb.setOnCheckedChangeListener { compoundButton, isChecked ->
             if (compoundButton.isPressed) {
                 UserSession.setDebugWebLastTime(isChecked)
                 LiveRoomNotificationUtils.refreshPrimaryFlag()
 
             }
         }
-        getBinding().switchWebTbs.setOnCheckedChangeListener  { compoundButton, isChecked ->
+        binding.switchWebTbs.setOnCheckedChangeListener  { compoundButton, isChecked ->
             if (compoundButton.isPressed) {
                 UserSession.setWebTbs(isChecked)
                 if(isChecked) {
@@ -118,9 +118,9 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
                 LiveRoomNotificationUtils.refreshSecondaryFlag()
             }
         }
-        getBinding().itemTeenagerMode.setOnClickListener { v -> TeenagerPasswordInputDialog().show(requireActivity().supportFragmentManager, "TeenagerPasswordInputDialog") }
-        ViewUtils.setVisible(getBinding().itemShareLog, AppCrashMonitorManager.mLogFileOutput.getLogFileSize() > 1024)
-        getBinding().itemShareLog.setOnClickListener { v ->
+        binding.itemTeenagerMode.setOnClickListener { v -> TeenagerPasswordInputDialog().show(requireActivity().supportFragmentManager, "TeenagerPasswordInputDialog") }
+        ViewUtils.setVisible(binding.itemShareLog, AppCrashMonitorManager.mLogFileOutput.getLogFileSize() > 1024)
+        binding.itemShareLog.setOnClickListener { v ->
             if (!ClickFilter.isFastClick()) {
                 val logFile = AppCrashMonitorManager.mLogFileOutput.getLogFile()
                 if (logFile != null && logFile.exists()) {
@@ -128,13 +128,13 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
                 }
             }
         }
-        ViewUtils.setVisible(getBinding().itemDownloadManager, false)
-        getBinding().itemDownloadManager.setOnClickListener { v -> IntentUtils.startDownloadManagerActivity(requireActivity()) }
-        ViewUtils.setVisible(getBinding().itemBuildTime, "26.09.01.094908".isNotEmpty())
-        getBinding().tvBuildTime.setText("26.09.01.094908")
+        ViewUtils.setVisible(binding.itemDownloadManager, false)
+        binding.itemDownloadManager.setOnClickListener { v -> IntentUtils.startDownloadManagerActivity(requireActivity()) }
+        ViewUtils.setVisible(binding.itemBuildTime, "26.09.01.094908".isNotEmpty())
+        binding.tvBuildTime.setText("26.09.01.094908")
         var tapCount = 0
         var resetJob: Job? = null
-        getBinding().itemBuildTime.setOnClickListener { v ->
+        binding.itemBuildTime.setOnClickListener { v ->
             tapCount++
             resetJob?.cancel()
             resetJob = lifecycleScope.launch {
@@ -142,7 +142,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
                 tapCount = 0
             }
         }
-        getBinding().itemBuildTime.setOnLongClickListener {
+        binding.itemBuildTime.setOnLongClickListener {
             if (tapCount == 2) {
                 apkPickerLauncher.launch("application/vnd.android.package-archive")
             }
@@ -150,19 +150,19 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
         }
 
         // 信息外部分享清单
-        ViewUtils.setThrottledClickListener(getBinding().itemThirdInformationCollection) { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://static.example/html/datasharinglog.html") }
+        ViewUtils.setThrottledClickListener(binding.itemThirdInformationCollection) { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://static.example/html/datasharinglog.html") }
 
         // 个人信息收集清单
-        ViewUtils.setThrottledClickListener(getBinding().itemPersonalInformationCollection) { v -> NormalActivity.start(requireActivity(),InfoCollectionPersonalFragment::class.java) }
+        ViewUtils.setThrottledClickListener(binding.itemPersonalInformationCollection) { v -> NormalActivity.start(requireActivity(),InfoCollectionPersonalFragment::class.java) }
 
         if (!"demoappProd".contains("Prod")) {
-            ViewUtils.hide(getBinding().itemProdEntry)
+            ViewUtils.hide(binding.itemProdEntry)
         } else {
-            ViewUtils.show(getBinding().itemProdEntry)
+            ViewUtils.show(binding.itemProdEntry)
         }
 
-        getBinding().switchLocalCache.setChecked(UserSession.isUseNativePlayer())
-        getBinding().switchLocalCache.setOnCheckedChangeListener { compoundButton, isChecked ->
+        binding.switchLocalCache.setChecked(UserSession.isUseNativePlayer())
+        binding.switchLocalCache.setOnCheckedChangeListener { compoundButton, isChecked ->
             if (compoundButton.isPressed) {
                 UserSession.setWebViewLocalCache(isChecked)
             }
