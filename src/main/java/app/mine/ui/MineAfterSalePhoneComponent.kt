@@ -129,7 +129,7 @@ fun MineAfterSalePhoneComponent(
         // 获取分页列表，用于省市区选择
         val pageResp = runCatching {
             MineManager.getAfterSalePhonePage(
-                zbid = zbid,
+                zbId = zbid,
                 pageSize = 1000
             )
         }.getOrNull()
@@ -273,7 +273,7 @@ fun MineAfterSalePhoneComponent(
                     } else {
                         val pageResp = runCatching {
                             MineManager.getAfterSalePhonePage(
-                                zbid = zbid,
+                                zbId = zbid,
                                 provinceCode = finalProvinceCode,
                                 cityCode = finalCityCode
                             )
@@ -447,7 +447,7 @@ private fun AfterSaleCityPickerDialog(
         DelayUtils.delay(300L)
         val response = runCatching {
             MineManager.getAfterSalePhonePage(
-                zbid = zbid,
+                zbId = zbid,
                 keyword = searchKeyword.value
             )
         }.getOrNull()

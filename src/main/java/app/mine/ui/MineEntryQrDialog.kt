@@ -100,7 +100,7 @@ internal fun MineEntryQrDialog(
                     .background(
                         brush = Brush.verticalGradient(
                             colors = listOf(
-                                theme.backgroundStartAlias,
+                                theme.backgroundStart,
                                 Color.White,
                             ),
                         ),
@@ -124,7 +124,7 @@ internal fun MineEntryQrDialog(
                     Box(
                         modifier = Modifier
                             .clip(RoundedCornerShape(16.dp))
-                            .background(theme.qrBorderAlias)
+                            .background(theme.qrBorder)
                             .padding(8.dp),
                     ) {
                         Box(
@@ -138,7 +138,7 @@ internal fun MineEntryQrDialog(
                             when (bitmapState) {
                                 ImageDecodeState.Loading -> CircularProgressIndicator(
                                     modifier = Modifier.size(28.dp),
-                                    color = theme.progressColor,
+                                    color = theme.accent,
                                     strokeWidth = 2.dp,
                                 )
                                 ImageDecodeState.Failed -> Text(

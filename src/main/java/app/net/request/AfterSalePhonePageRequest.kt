@@ -50,7 +50,7 @@ suspend fun afterSalePhonePageRequest(
         )
         // If json is null, !! throws NullPointerException, which the catch reports under code
         // 1000.
-        MineManager.instance.getService().getAfterSalePhonePage(
+        MineManager.service.getAfterSalePhonePage(
             json!!.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )
     } catch (e: Exception) {

@@ -10,6 +10,9 @@ import com.norvovia.bean.MineMemberPayRecordPageBean
 import com.norvovia.bean.MineOrderBadgeBean
 import com.vellevik.lib_base.network.BaseResponse
 import okhttp3.RequestBody
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /**
  * The Retrofit service of [MineManager], with the calls and types its callers use.
@@ -19,24 +22,21 @@ import okhttp3.RequestBody
  * (code "1000"). Each method gets its `@GET`/`@POST` path once the endpoint is known.
  */
 interface ApiService {
-    suspend fun getAgentGrayStatus(zbId: String): BaseResponse<AgentCenterGrayStatusBean>
+    /** Whether the agent centre's account login is open in a room; [params] carries the zbId. */
+    suspend fun getZbIdGrayStatus(params: Map<String, String>): BaseResponse<AgentCenterGrayStatusBean>
 
-    suspend fun getAfterSalePhonePage(
-        zbId: String,
-        pageIndex: Int,
-        pageSize: Int,
-        keyword: String?,
-        startTime: String?,
-        endTime: String?,
-    ): BaseResponse<MineAfterSalePhonePageBean>
+    /** A page of after-sale phone areas; [body] is the JSON of the signed parameters. */
+    suspend fun getAfterSalePhonePage(body: RequestBody): BaseResponse<MineAfterSalePhonePageBean>
 
     suspend fun getConfigByNames(params: Map<String, String>): BaseResponse<JsonElement>
 
-    suspend fun checkPhoneAuth(zbId: String): BaseResponse<CheckPhoneAuthBean>
+    /** Whether the user has bound a phone in a room; [params] carries the zbId. */
+    suspend fun checkPhoneAuth(params: Map<String?, String?>): BaseResponse<CheckPhoneAuthBean>
 
-    suspend fun getAfterSalePhoneByIp(intPhone: String): BaseResponse<MineAfterSalePhoneByIpBean>
+    suspend fun getAfterSalePhoneByIp(params: Map<String, String>): BaseResponse<MineAfterSalePhoneByIpBean?>
 
-    suspend fun getAgentCard(intPlatformId: String, extra: String): BaseResponse<AgentCardResponseBean>
+    /** The follow-up agent's card; [params] are the signed agentUserId and zbId. */
+    suspend fun getAgentCard(params: Map<String, String>): BaseResponse<AgentCardResponseBean>
 
     suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<JsonElement>
 
@@ -46,7 +46,9 @@ interface ApiService {
 
     suspend fun getMemberPayRecordPage(zbId: String, pageIndex: String): BaseResponse<MineMemberPayRecordPageBean>
 
-    suspend fun getOrderBadge(zbId: String): BaseResponse<MineOrderBadgeBean>
+    /** The user's order counts of this year in one room; [url] is the bill host's full address. */
+    @GET
+    suspend fun getOrderListCount(@Url url: String, @QueryMap params: Map<String, String>): BaseResponse<MineOrderBadgeBean>
 
     suspend fun cancelOrder(zbId: String): BaseResponse<JsonElement>
 
@@ -73,4 +75,16 @@ interface ApiService {
     suspend fun getZbId(params: Map<String, String>): BaseResponse<JsonElement>
 
     suspend fun postJsonBody(body: RequestBody): BaseResponse<Map<String, String>>
+
+    /** A count posted as a form; [fields] are the form's fields. */
+    suspend fun postForm(fields: Map<String, String>): BaseResponse<Int?>
+
+    /** A user's member pay records in a room; [params] are the signed zbId, userId and paging. */
+    suspend fun getPayRecordPage(params: Map<String, String>): BaseResponse<MineMemberPayRecordPageBean>
+
+    /** Data of a room asked for by its signed zbId. */
+    suspend fun getZbIdParams(params: Map<String, String>): BaseResponse<JsonElement>
+
+    /** The shops of a room; [params] are the signed zbid. */
+    suspend fun getShops(params: Map<String, String>): BaseResponse<JsonElement?>
 }

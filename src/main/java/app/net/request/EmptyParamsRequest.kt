@@ -28,7 +28,7 @@ class EmptyParamsRequest {
         // unknown-host errors are IOExceptions, so the specific checks must come before the
         // broader ones.
         try {
-            return MineManager.instance.service.postForm(emptyMap())
+            return MineManager.service.postForm(emptyMap())
         } catch (e: Exception) {
             // Turn the failure into an unsuccessful response with a fixed error code
             return when (e) {

@@ -10,7 +10,7 @@ import com.norvovia.utils.HttpParamsUtils
  */
 @Suppress("IMPLICIT_NOTHING_AS_TYPE_PARAMETER","NOTHING_TO_INLINE")
 internal suspend inline fun HomeManager.IntegralBasicRequest(
-	params: HashMap<String, Any?>?
+	params: HashMap<String, String>
 ): BaseResponse<IntegralBasicBean> {
 	// Catch order matters: ConnectException is a SocketException and the other network errors are
 	// IOExceptions, so the 1003 branch must stay below them.

@@ -18,8 +18,8 @@ import com.google.gson.JsonParseException as p
 suspend fun mineAfterSalePhoneRequest(zbId: String?): BaseResponse<MineAfterSalePhoneByIpBean?> {
     try {
         val service = MineManager.service
-        val params: MutableMap<String?, String?> = HashMap<String?, String?>()
-        params["zbId"] = zbId
+        val params: HashMap<String, String> = HashMap<String, String>()
+        params["zbId"] = zbId.orEmpty()
         val newParams = HttpParamsUtils.getHttpParams(params)
         return service.getAfterSalePhoneByIp(newParams)
     } catch (e: Exception) {

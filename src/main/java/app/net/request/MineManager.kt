@@ -83,28 +83,23 @@ object MineManager {
         }
 
     suspend fun getAgentGrayStatus(zbId: String): BaseResponse<AgentCenterGrayStatusBean> = withContext(Dispatchers.IO) {
-        request { service.getAgentGrayStatus(zbId) }
+        zbIdGrayStatusRequest(zbId)
     }
 
 
+    /**
+     * One page of after-sale phone areas, narrowed by [provinceCode]/[cityCode] or a [keyword];
+     * sent by [afterSalePhonePageRequest], which answers failures as an unsuccessful response.
+     */
     suspend fun getAfterSalePhonePage(
         zbId: String,
         keyword: String? = null,
-        startTime: String? = null,
-        endTime: String? = null,
+        provinceCode: String? = null,
+        cityCode: String? = null,
         pageIndex: Int = 1,
         pageSize: Int = 100
     ): BaseResponse<MineAfterSalePhonePageBean> = withContext(Dispatchers.IO) {
-        request {
-            service.getAfterSalePhonePage(
-                zbId = zbId,
-                pageIndex = pageIndex,
-                pageSize = pageSize,
-                keyword = keyword,
-                startTime = startTime,
-                endTime = endTime
-            )
-        }
+        afterSalePhonePageRequest(zbId, pageIndex, pageSize, provinceCode, cityCode, keyword)
     }
 
     suspend fun getHomeAndAfterSaleInfo(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
@@ -128,12 +123,12 @@ object MineManager {
     }
 
 
-    suspend fun checkPhoneAuth(zbId: String): BaseResponse<CheckPhoneAuthBean> = withContext(Dispatchers.IO) { request { service.checkPhoneAuth(zbId) } }
+    suspend fun checkPhoneAuth(zbId: String): BaseResponse<CheckPhoneAuthBean> = withContext(Dispatchers.IO) { checkPhoneAuthRequest(zbId) }
 
 
-    suspend fun getAfterSalePhoneByIp(intPhone: String): BaseResponse<MineAfterSalePhoneByIpBean> = withContext(Dispatchers.IO) { request { service.getAfterSalePhoneByIp(intPhone) } }
+    suspend fun getAfterSalePhoneByIp(zbId: String): BaseResponse<MineAfterSalePhoneByIpBean?> = withContext(Dispatchers.IO) { mineAfterSalePhoneRequest(zbId) }
 
-    suspend fun getAgentCard(intPlatformId: String, extra: String): BaseResponse<AgentCardResponseBean> = withContext(Dispatchers.IO) { request { service.getAgentCard(intPlatformId, extra) } }
+    suspend fun getAgentCard(intPlatformId: String, extra: String): BaseResponse<AgentCardResponseBean> = withContext(Dispatchers.IO) { agentCardRequest(intPlatformId, extra) }
 
 
     suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
@@ -153,7 +148,7 @@ object MineManager {
         request { service.getMemberPayRecordPage(zbId, pageIndex) }
     }
 
-    suspend fun getOrderBadge(zbId: String): BaseResponse<MineOrderBadgeBean> = withContext(Dispatchers.IO) { request { service.getOrderBadge(zbId) } }
+    suspend fun getOrderBadge(zbId: String): BaseResponse<MineOrderBadgeBean> = withContext(Dispatchers.IO) { OrderBadgeCountRequest().request(zbId) }
 
     suspend fun cancelOrder(zbId: String): BaseResponse<JsonElement> = withContext(Dispatchers.IO) {
         request { service.cancelOrder(zbId) }

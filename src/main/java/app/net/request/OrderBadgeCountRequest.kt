@@ -28,8 +28,8 @@ class OrderBadgeCountRequest {
         try {
             // A full URL is passed in, built from getBillBaseUrl() plus the fixed path. Changing
             // the bill base URL moves only this call.
-            return MineManager.instance.service.getOrderListCount(
-                MineManager.instance.getBillBaseUrl() + "/api/UserOrder/GetOrderListCount",
+            return MineManager.service.getOrderListCount(
+                MineManager.billBaseUrl + "/api/UserOrder/GetOrderListCount",
                 HttpParamsUtils.getHttpParams(hashMapOf(
                     "dtYear" to Calendar.getInstance()[Calendar.YEAR].toString(),
                     "zbid" to zbid

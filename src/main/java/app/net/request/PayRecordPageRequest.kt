@@ -29,7 +29,7 @@ class PayRecordPageRequest {
         try {
             // Asks for page 1 with pageSize 999, so there is no further paging. At most the first
             // 999 records can come back.
-            return MineManager.instance.service.getPayRecordPage(
+            return MineManager.service.getPayRecordPage(
                 HttpParamsUtils.getHttpParams(
                     hashMapOf(
                         "zbId" to zbId,

@@ -20,7 +20,7 @@ import org.json.JSONException
  * Loads cached site attribute values. Every failure response has false as its first argument and
  * null as its third, so check the first before reading the third.
  */
-suspend fun siteAttributeCacheRequest(params: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean?> {
+suspend fun siteAttributeCacheRequest(params: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean> {
     // Parse failures carry both texts. A JSONException with message "bad" gives
     // "<ERROR_PARSE_MSG>, bad", and a null message prints as "null". Specific network types are
     // matched before SocketException and IOException, which take whatever remains.

@@ -18,7 +18,7 @@ import com.google.gson.JsonParseException as p
 import com.google.gson.stream.MalformedJsonException as e
 
 //用户信息
-suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<NativeUserInfoBean> =
+suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<NativeUserInfoBean> =
     try {
         // Exceptions from this call never reach the caller. They are returned as a failed
         // BaseResponse, so callers must check its success flag.

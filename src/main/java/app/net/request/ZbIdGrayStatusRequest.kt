@@ -26,7 +26,7 @@ suspend fun zbIdGrayStatusRequest(
     // Failures are returned, not thrown. Every Exception from the call becomes a BaseResponse
     // built by errorResponse.
     return try {
-        MineManager.instance.getService().getZbIdGrayStatus(
+        MineManager.service.getZbIdGrayStatus(
             hashMapOf(
                 Pair("zbId", zbId)
             )

@@ -26,7 +26,7 @@ suspend fun zbIdParamsRequest(
 ): BaseResponse<l> {
     return try {
         // The zbId map goes through HttpParamsUtils.getHttpParams before it reaches the service.
-        MineManager.instance.getService().getZbIdParams(
+        MineManager.service.getZbIdParams(
             HttpParamsUtils.getHttpParams(
                 hashMapOf(
                     Pair("zbId", zbId)

@@ -29,7 +29,7 @@ class ZbidRequest {
         try {
             // The key is lowercase "zbid", while PayRecordPageRequest sends "zbId". Each spelling
             // is sent exactly as written.
-            return MineManager.instance.service.getShops(HttpParamsUtils.getHttpParams(hashMapOf("zbid" to zbid)))
+            return MineManager.service.getShops(HttpParamsUtils.getHttpParams(hashMapOf("zbid" to zbid)))
         } catch (e: Exception) {
             // Turn the failure into an unsuccessful response with a fixed error code
             return when (e) {

@@ -2,7 +2,7 @@ package com.norvovia.bean
 
 /**
  * One area row of the after-sale phone list: the area's codes and names, its phones and working
- * time. A row without areaCode stands for a city, one without cityCode for a province.
+ * time (and the full area name). A row without areaCode stands for a city, one without cityCode for a province.
  */
 data class MineAfterSalePhoneAreaBean @JvmOverloads constructor(
     val provinceCode: String? = null,
@@ -13,4 +13,6 @@ data class MineAfterSalePhoneAreaBean @JvmOverloads constructor(
     val areaName: String? = null,
     val phoneList: List<String>? = null,
     val workTime: String? = null,
+    /** The whole "province city district" name, as the search shows it. */
+    val areaFullName: String? = null,
 )

@@ -9,10 +9,10 @@ internal object AfterSalePhoneChecker {
             return false
         }
         val jsonArray = response.dataBean ?: return false
-        // True only when some element passes w() and its q() equals "aftersale"; errors or missing
+        // True only when some element is a JSON primitive and its string equals "aftersale"; errors or missing
         // data give false.
-        return if (jsonArray.r()) jsonArray.j().any { jsonElement ->
-            jsonElement.w() && jsonElement.q() == "aftersale"
+        return if (jsonArray.isJsonArray) jsonArray.asJsonArray.any { jsonElement ->
+            jsonElement.isJsonPrimitive && jsonElement.asString == "aftersale"
         } else {
             false
         }

@@ -2,13 +2,14 @@ package com.norvovia.viewmodel
 
 import com.google.gson.JsonElement as l
 import app.net.request.MineManager
+import com.norvovia.viewmodel.MinePageMapper.MenuConfig
 
 internal suspend fun fetchCouponItems(
     merId: String,
-    userInfo: MineData.UserInfo
+    userInfo: MenuConfig
 ): l? {
     // Coupons hidden, so no request is sent.
-    if (!userInfo.isShowCoupon) return null
+    if (!userInfo.showCoupon) return null
     val couponsByIds = runCatching {
         MineManager.queryItemsByIds(merId, userInfo.couponShowTypes)
     }.getOrNull()

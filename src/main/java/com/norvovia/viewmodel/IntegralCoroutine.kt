@@ -6,13 +6,13 @@ import app.net.request.MineManager
 
 /**
  * 拉取「我的积分」内容接口：[MineManager.markRead]。
- * 仅在 [MenuConfig.isShowPoints] 为真时请求；否则返回 `null`。
+ * 仅在 [MenuConfig.showPoints] 为真时请求；否则返回 `null`。
  *
  * @param menu 全局菜单（积分开关）
  * @param zbId 当前主播 id
  */
-suspend fun IntegralCoroutine(menu: MenuConfig, zbId: String): l? {
-    if (!menu.isShowPoints) return null
+internal suspend fun IntegralCoroutine(menu: MenuConfig, zbId: String): l? {
+    if (!menu.showPoints) return null
     // Thrown errors and unsuccessful responses both become null, the same as a disabled switch.
     val res = runCatching {
         MineManager.markRead(zbId)

@@ -1,10 +1,12 @@
 package com.norvovia.viewmodel
 
+import com.norvovia.viewmodel.MinePageMapper.MenuConfig
+
 /**
- * Thin wrapper that passes its arguments unchanged to NativeMineViewModel.resumeSupplementalData.
+ * Thin wrapper that passes its arguments unchanged to NativeMineViewModel.fetchSupplementalData.
  */
 internal suspend fun loadSupplementalData(
     viewModel: NativeMineViewModel,
     appId: String,
-    userInfo: MineData.UserInfo
-): NativeMineViewModel.ProfileResult = NativeMineViewModel.resumeSupplementalData(viewModel, appId, userInfo)
+    userInfo: MenuConfig
+): NativeMineViewModel.SupplementalData = viewModel.fetchSupplementalData(appId, userInfo)

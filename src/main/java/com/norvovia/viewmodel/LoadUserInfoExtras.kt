@@ -1,10 +1,10 @@
 package com.norvovia.viewmodel
 
 /**
- * Thin wrapper that passes its arguments unchanged to NativeMineViewModel.resumeUserInfoExtras.
+ * Thin wrapper that passes its arguments unchanged to NativeMineViewModel.fetchUserInfoExtras.
  */
 internal suspend fun loadUserInfoExtras(
     viewModel: NativeMineViewModel,
     appId: String,
     merId: String
-): NativeMineViewModel.CouponList = NativeMineViewModel.resumeUserInfoExtras(viewModel, appId, merId)
+): NativeMineViewModel.UserInfoExtras = viewModel.fetchUserInfoExtras(appId, merId)

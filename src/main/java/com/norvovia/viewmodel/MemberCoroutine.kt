@@ -11,8 +11,8 @@ import app.net.request.MineManager
  *
  * @return 会员信息数据，如果不符合条件或者获取失败则返回null
  */
-suspend fun MemberCoroutine(menu: MenuConfig, zbId: String): l? {
-    if (!menu.isMemberEnabled) {
+internal suspend fun MemberCoroutine(menu: MenuConfig, zbId: String): l? {
+    if (!menu.showMember) {
         return null
     }
     // This id skips the request entirely and returns null, like a disabled member switch.

@@ -2,7 +2,7 @@ package com.norvovia.viewmodel
 
 import com.google.gson.JsonElement as l
 import app.net.request.MineManager
-import user.UserInfo
+import app.liveroom.notify.VzanSPUtils as UserInfo
 
 internal object MemberLevelsLoader {
     suspend fun load(

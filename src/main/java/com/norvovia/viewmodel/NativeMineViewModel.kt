@@ -338,7 +338,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineIntent, HomeApi>(M
         return if (dataBean != null) MineCustomerServiceCardMapper.fromPrivateDomain(dataBean) else null
     }
 
-    private suspend fun fetchSupplementalData(
+    internal suspend fun fetchSupplementalData(
         zbId: String,
         userInfo: MenuConfig,
     ): SupplementalData {
@@ -347,7 +347,7 @@ class NativeMineViewModel : BaseMviViewModel<MineUiState, MineIntent, HomeApi>(M
         }
     }
 
-    private suspend fun fetchUserInfoExtras(liveId: String, domain: String): UserInfoExtras {
+    internal suspend fun fetchUserInfoExtras(liveId: String, domain: String): UserInfoExtras {
         return coroutineScope {
             UserInfoExtrasLoader.load(liveId, this@NativeMineViewModel)
         }

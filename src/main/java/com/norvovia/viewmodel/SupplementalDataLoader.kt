@@ -1,7 +1,6 @@
 package com.norvovia.viewmodel
 
 import app.liveroom.notify.VzanSPUtils
-import app.net.request.MineManager
 import com.norvovia.viewmodel.MinePageMapper.MenuConfig
 import com.norvovia.viewmodel.NativeMineViewModel.SupplementalData
 import kotlinx.coroutines.async
@@ -18,10 +17,10 @@ internal object SupplementalDataLoader {
 
     suspend fun load(userInfo: MenuConfig, zbId: String): SupplementalData = coroutineScope {
         val integral = async { IntegralCoroutine(userInfo, zbId) }
-        val coupon = async { loadCoupons(userInfo, zbId) }
+        val coupon = async { fetchCouponItems(zbId, userInfo) }
         val integralTitle = async { IntegralTitleCoroutine(userInfo, zbId) }
         val member = async { MemberCoroutine(userInfo, zbId) }
-        val memberLevels = async { loadMemberLevels(zbId) }
+        val memberLevels = async { MemberLevelsLoader.load(VzanSPUtils, zbId) }
         val followInfo = async { fetchFollowInfo(zbId) }
         val openAgentLogin = async { OpenAgentCenterLoginCoroutine(zbId) }
         val starJoy = async { StarJoyEntryChecker.check(zbId) }
@@ -42,21 +41,4 @@ internal object SupplementalDataLoader {
             showAfterSalePhone = afterSalePhone.await(),
         )
     }
-
-    /** The coupons of the configured show types; none when coupons are hidden. */
-    private suspend fun loadCoupons(userInfo: MenuConfig, zbId: String) =
-        if (!userInfo.showCoupon) {
-            null
-        } else {
-            runCatching { MineManager.queryItemsByIds(zbId, userInfo.couponShowTypes) }.getOrNull()
-                ?.takeIf { it.isSuccess }?.dataBean
-        }
-
-    /** The member levels; logged-out users and the default live room skip the request. */
-    private suspend fun loadMemberLevels(zbId: String) =
-        if (zbId == DEFAULT_LIVE_ID || VzanSPUtils.getToken().isNullOrBlank()) {
-            null
-        } else {
-            runCatching { MineManager.getMemberInfo(zbId) }.getOrNull()?.takeIf { it.isSuccess }?.dataBean
-        }
 }
