@@ -17,10 +17,10 @@ class UploadManager private constructor() {
     companion object {
         private const val TAG = "UploadManager"
 
-        private val instance: UploadManager by lazy { UploadManager() }
+        private val shared: UploadManager by lazy { UploadManager() }
 
         @JvmStatic
-        fun getInstance(): UploadManager = instance
+        fun getInstance(): UploadManager = shared
     }
 
     /** Created on first upload with the signed-in user, so a later login is not seen. */

@@ -2,7 +2,7 @@ package com.norvovia.bean;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import na.l;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Login style options. Each kind is a stateless singleton, so match with instanceof or compare
@@ -14,7 +14,7 @@ public interface LoginUIStyleBean {
     @StabilityInferred(parameters = 1)
     final class WeChatStyle implements LoginUIStyleBean {
         public static final int $stable = 0;
-        @l
+        @NotNull
         public static final WeChatStyle INSTANCE = new WeChatStyle();
 
         private WeChatStyle() {
@@ -26,7 +26,7 @@ public interface LoginUIStyleBean {
     @StabilityInferred(parameters = 1)
     final class JIGUANGStyle implements LoginUIStyleBean {
         public static final int $stable = 0;
-        @l
+        @NotNull
         public static final JIGUANGStyle INSTANCE = new JIGUANGStyle();
 
         private JIGUANGStyle() {

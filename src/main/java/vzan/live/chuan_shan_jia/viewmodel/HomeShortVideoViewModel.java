@@ -7,7 +7,7 @@ import com.vellevik.lib_base.base.BaseViewModel;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import na.l;
+import org.jetbrains.annotations.NotNull;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 )
 public final class HomeShortVideoViewModel extends BaseViewModel {
    public static final int $stable = 8;
-   @l
+   @NotNull
    public final Lazy lazyState$delegate;
 
    public HomeShortVideoViewModel() {
@@ -30,7 +30,7 @@ public final class HomeShortVideoViewModel extends BaseViewModel {
       return StateFlowKt.MutableStateFlow(Boolean.TRUE);
    }
 
-   @l
+   @NotNull
    public final MutableStateFlow<Boolean> getLazyState() {
       return (MutableStateFlow)this.lazyState$delegate.getValue();
    }
