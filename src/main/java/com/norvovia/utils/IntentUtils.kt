@@ -20,6 +20,7 @@ import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.videoCache.ui.DownloadActivity
 import app.liveroom.notify.LiveRoomNotificationUtils
 import kotlinx.coroutines.CoroutineScope
+import com.norvovia.ui.web.PrivacyPolicyActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -28,15 +29,10 @@ import kotlinx.coroutines.launch
  * Starts the app's screens from anywhere that has a Context.
  */
 object IntentUtils {
-    /**
-     * Shows an agreement page. Until the in-app web page (PrivacyPolicyActivity) is in the build,
-     * the page opens in the system browser.
-     */
+    /** Shows an agreement page in the in-app web page. */
     @JvmStatic
     fun startPrivacyPolicyActivity(context: Context, url: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
+        PrivacyPolicyActivity.launch(context, url)
     }
 
     /** Log tag shared by the link, topic and clipboard helpers. */

@@ -3,6 +3,7 @@ package com.norvovia.ui.login
 import android.content.Intent
 import app.ui.dialog.ProtocolDialog
 import com.norvovia.databinding.ActivityAppStartBinding
+import com.norvovia.utils.IntentUtils
 import com.vellevik.lib_base.base.BaseActivity
 import com.vellevik.lib_base.base.BaseViewModel
 import app.liveroom.notify.VzanSPUtils as UserSession
@@ -31,8 +32,9 @@ class AppStartActivity : BaseActivity<BaseViewModel, ActivityAppStartBinding>() 
     }
 
     private fun goNext() {
-        // A logged-in user goes home once HomeActivity is in the build.
-        if (!UserSession.isLoggedIn()) {
+        if (UserSession.isLoggedIn()) {
+            IntentUtils.startHomeActivity(this)
+        } else {
             startActivity(Intent(this, GuidanceActivity::class.java))
         }
         finish()

@@ -49,8 +49,7 @@ class LoginFragmentTest {
     }
 
     private fun slide(to: Int) {
-        val slider = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<SeekBar>(android.R.id.custom)
-            ?.let { it as? SeekBar } ?: findSlider()
+        val slider = findSlider()
         slider.progress = to
         shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
     }
