@@ -1,6 +1,8 @@
 package com.norvovia.utils
 
+import android.app.Application
 import android.content.Context
+import app.flutter.FlutterEngineManager
 import appcontext.AppContextHolder
 import app.liveroom.notify.VzanSPUtils as UserSession
 
@@ -20,6 +22,8 @@ object AppInitUtils {
     }
 
     fun onPrivacyAgreed() {
+        // The Flutter engines (mall tab, Flutter pages) are made from one engine group.
+        FlutterEngineManager.init(AppContextHolder.getContext() as Application)
         // The X5 engine is off until the user switches it on in the software settings.
         if (UserSession.isWebTbs()) {
             initX5ByReflection()

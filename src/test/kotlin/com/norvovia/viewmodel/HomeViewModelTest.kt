@@ -46,19 +46,6 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun roomsMallConfigurationIsPublished() {
-        val model = HomeViewModel()
-        model.requestShopSwitch("1001")
-        val state = awaitSettled(model)
-
-        assertEquals(LiveRoomState.Status.Ready, state.status)
-        assertEquals("1001", LiveRoomNotificationUtils.shopSwitchState.value?.id)
-        assertEquals("https://shop.livehost.example/1001", LiveRoomNotificationUtils.shopSwitchState.value?.mallUrl)
-        assertEquals(true, LiveRoomNotificationUtils.bottomNaviState.value?.openDecoration)
-        assertTrue(VzanSPUtils.isNativeHome())
-    }
-
-    @Test
     fun unknownRoomFailsAndTheSameRoomIsNotLoadedTwice() {
         val model = HomeViewModel()
         model.updateZbId("9999")

@@ -1,0 +1,50 @@
+package com.norvovia.ui
+
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils
+import com.norvovia.bean.RemoteMainBottomMenu
+import com.norvovia.utils.AppInitUtils
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
+
+/** The home screen of a logged-in user, with its bottom menu from the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class HomeActivityTest {
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    @Test
+    fun homeShowsTheRoomsBottomMenu() {
+        VzanSPUtils.acceptProtocol()
+        AppInitUtils.onPrivacyAgreed()
+        VzanSPUtils.setLoggedIn(true)
+        VzanSPUtils.setAuditVersion(false)
+        LiveRoomNotificationUtils.saveFirstZbid("1001")
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (activity.bottomMenuFlow.value !is RemoteMainBottomMenu) Thread.sleep(50)
+        }
+        val selected = activity.bottomMenuFlow.value as RemoteMainBottomMenu
+        assertEquals("首页", selected.title)
+    }
+}
