@@ -71,7 +71,7 @@ object HomeManager {
     }
 
     // Warms up the Flutter engine only when the bottom menu contains a menu of the default type
-    private fun preloadEngineIfNeeded(siteStatus: String, bean: MainBottomMenuListBean?) {
+    internal fun preloadEngineIfNeeded(siteStatus: String, bean: MainBottomMenuListBean?) {
         // With a blank site status there is nothing to pass to the preload, so the engine is left
         // alone.
         if (siteStatus.isBlank()) {

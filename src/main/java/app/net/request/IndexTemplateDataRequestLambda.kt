@@ -21,7 +21,7 @@ import com.google.gson.stream.MalformedJsonException as e
  * Never throws an Exception. Any failure from the call comes back as an unsuccessful BaseResponse
  * whose code gives the kind of failure.
  */
-suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<o> =
+suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<o> =
     try {
         HomeManager.service.getIndexTemplateData(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {

@@ -20,7 +20,7 @@ import org.json.JSONException
  * Calls getSiteInfoById with params converted by HttpParamsUtils.getHttpParams. Any Exception,
  * from conversion or from the call, becomes a failure response instead of propagating.
  */
-suspend fun siteInfoByIdRequest(params: HashMap<String, String>): BaseResponse<SiteInfoByIdBean?> {
+suspend fun siteInfoByIdRequest(params: HashMap<String, String>): BaseResponse<SiteInfoByIdBean> {
     // SocketTimeoutException is an InterruptedIOException, not a SocketException, so code 1006 is
     // still reachable after the SocketException branch. It must stay above the IOException branch,
     // as must UnknownHostException (1007).

@@ -13,15 +13,15 @@ internal suspend inline fun HomeManager.MainBottomMenuRequest(
 	// ConnectException is checked before SocketException, its superclass; moving it lower would
 	// report 1005 instead of 1001.
 	return try {
-		val map = hashMapOf<String, Any?>(
+		val map = hashMapOf<String, String>(
 			Pair("zbid", zbid),
 			Pair("terminal", "1")
 		)
-		// handleBottomMenuFor runs inside the try, so if it throws, the fetched reply is discarded
+		// preloadEngineIfNeeded runs inside the try, so if it throws, the fetched reply is discarded
 		// and an error response is returned instead.
 		val response = service.getBottomNavigaInfo(map).also {
 			// dataObj is handed over before the caller sees the response.
-			handleBottomMenuFor(zbid, it.dataObj)
+			preloadEngineIfNeeded(zbid, it.dataObj)
 		}
 
 		response

@@ -10,8 +10,8 @@ import com.norvovia.utils.HttpParamsUtils
  */
 @Suppress("IMPLICIT_NOTHING_AS_TYPE_PARAMETER","NOTHING_TO_INLINE")
 internal suspend inline fun HomeManager.PointsMallRequest(
-	params: HashMap<String, Any?>?
-): BaseResponse<List<PointsMallBean>?> {
+	params: HashMap<String, String>
+): BaseResponse<List<PointsMallBean>> {
 	return try {
 		// The list reply is returned unchanged; only thrown exceptions reach the mapping below,
 		// where SocketTimeoutException and UnknownHostException sit before the generic IOException

@@ -10,7 +10,7 @@ import com.norvovia.utils.HttpParamsUtils
  */
 @Suppress("IMPLICIT_NOTHING_AS_TYPE_PARAMETER","NOTHING_TO_INLINE")
 internal suspend inline fun HomeManager.InuseTemplateRequest(
-	params: HashMap<String, Any?>?
+	params: HashMap<String, String>
 ): BaseResponse<InuseTemplateBean> {
 	// Only the pa.r branch takes its code from the exception, via e.a(); unmatched exceptions get
 	// "1000" and their message.

@@ -20,7 +20,7 @@ import org.json.JSONException
  * Requests site info through getSiteInfo. Only Exception is caught, so a Throwable that is not an
  * Exception still reaches the caller.
  */
-suspend fun siteInfoRequest(params: HashMap<String, String>): BaseResponse<SiteInfoBean?> {
+suspend fun siteInfoRequest(params: HashMap<String, String>): BaseResponse<SiteInfoBean> {
     // In the r branch the code is ex.a() as text and the message is ex.toString(), not ex.message,
     // so neither comes from a fixed constant. Any unlisted Exception gets code 1000 with its own
     // message.

@@ -21,7 +21,7 @@ import com.google.gson.stream.MalformedJsonException as e
  * Never throws an Exception. Failures from the call are turned into an unsuccessful BaseResponse
  * carrying a kind-specific code.
  */
-suspend fun indexTemplateDataPvRequest(scope: CoroutineScope, params: HashMap<String, Any>): BaseResponse<o> =
+suspend fun indexTemplateDataPvRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<o> =
     try {
         HomeManager.service.getIndexTemplateDataPv(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {

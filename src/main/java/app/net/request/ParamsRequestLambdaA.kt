@@ -3,7 +3,6 @@ package app.net.request
 import android.net.ParseException
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
-import com.norvovia.bean.TopicBean
 import com.norvovia.utils.HttpParamsUtils
 import java.io.IOException
 import java.net.ConnectException
@@ -17,26 +16,25 @@ import org.json.JSONException
  * 参数统一化的请求，多参数 key-value 封装到 params 里。
  * 异常按类型转换为带错误码的失败响应。
  */
-class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
+class ParamsRequestLambdaA(private val params: HashMap<String, String>) {
     /**
-     * Never throws an Exception. Every failure becomes a response of the same list type with
-     * success false, a string code and a null list. Callers must handle null data, not only an
-     * empty list.
+     * Never throws an Exception. Every failure becomes a response with success false, a string
+     * code and null data. Throwables that are not Exceptions still propagate.
      */
-    suspend operator fun invoke(): BaseResponse<List<TopicBean>> {
+    suspend operator fun invoke(): BaseResponse<out Any> {
         return try {
             // Converting params runs inside the try, so a failure there maps to a code just like a
             // failed call.
-            HomeManager.service.getAgentAllTp(HttpParamsUtils.getHttpParams(params))
+            HomeManager.service.bindAgent(HttpParamsUtils.getHttpParams(params))
         } catch (e: Exception) {
             // Branches match in order, so subclasses must come first: ConnectException before
             // SocketException, and SSLException and UnknownHostException before the IOException
-            // branch. A null e.message in the parse branch appends "null".
+            // branch. A null e.message in the parse branch appends the text "null".
             when (e) {
                 is com.google.gson.JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException ->
-                    BaseResponse<List<TopicBean>>(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
+                    BaseResponse<Any>(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
                 is ConnectException ->
-                    BaseResponse<List<TopicBean>>(
+                    BaseResponse<Any>(
                             false,
                             "1001",
                             null,
@@ -44,9 +42,9 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
                             null
                     )
                 is SSLException ->
-                    BaseResponse<List<TopicBean>>(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
+                    BaseResponse<Any>(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
                 is SocketException ->
-                    BaseResponse<List<TopicBean>>(
+                    BaseResponse<Any>(
                             false,
                             "1005",
                             null,
@@ -54,7 +52,7 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
                             null
                     )
                 is SocketTimeoutException ->
-                    BaseResponse<List<TopicBean>>(
+                    BaseResponse<Any>(
                             false,
                             "1006",
                             null,
@@ -62,7 +60,7 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
                             null
                     )
                 is UnknownHostException ->
-                    BaseResponse<List<TopicBean>>(
+                    BaseResponse<Any>(
                             false,
                             "1007",
                             null,
@@ -70,11 +68,11 @@ class TopicListRequestLambda(private val params: HashMap<String, Any?>) {
                             null
                     )
                 is IOException ->
-                    BaseResponse<List<TopicBean>>(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
+                    BaseResponse<Any>(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
                 is retrofit2.HttpException ->
-                    BaseResponse<List<TopicBean>>(false, "${e.code()}", null, e.toString(), null)
+                    BaseResponse<Any>(false, "${e.code()}", null, e.toString(), null)
                 else ->
-                    BaseResponse<List<TopicBean>>(false, "1000", null, e.message, null)
+                    BaseResponse<Any>(false, "1000", null, e.message, null)
             }
         }
     }
