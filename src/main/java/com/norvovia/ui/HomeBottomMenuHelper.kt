@@ -131,26 +131,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
 
         // 选中菜单变化时显示其 Fragment，隐藏其它菜单 Fragment
         scopeRef.get()?.launch {
-            selectedMenuState.collect { menu ->
-                val act = activityRef.get() ?: return@collect
-                val selected = menu ?: return@collect
-                val fragment = selected.currentFragment() ?: return@collect
-                val fm = act.supportFragmentManager
-                val transaction = fm.beginTransaction()
-                fm.fragments
-                    .filter { it !== fragment && it.tag?.startsWith(MENU_TAG_PREFIX) == true }
-                    .forEach { transaction.hide(it) }
-                if (fragment.isAdded) {
-                    transaction.show(fragment)
-                } else {
-                    // The tag must come from buildMenuTag so that tag lookup and prefix-based
-                    // removal can find this fragment.
-                    transaction.add(binding.container.id, fragment, buildMenuTag(selected, fragment))
-                }
-                // commitAllowingStateLoss lets a selection made after state save go through
-                // without throwing. Such a transaction may be lost on restore.
-                transaction.commitAllowingStateLoss()
-            }
+            selectedMenuState.collect(MainBottomMenuCollector(this@HomeBottomMenuHelper))
         }
 
         scopeRef.get()?.launch {

@@ -3,10 +3,12 @@ package com.norvovia.ui
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.bean.RemoteMainBottomMenu
+import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.utils.AppInitUtils
 import com.vellevik.lib_base.network.NetWorkHttpManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendStub
 
-/** The home screen of a logged-in user, with its bottom menu from the stand-in backend. */
+/** The home screen of a logged-in user: bottom menu and native home page from the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private lateinit var stub: BackendStub
@@ -33,7 +35,7 @@ class HomeActivityTest {
     }
 
     @Test
-    fun homeShowsTheRoomsBottomMenu() {
+    fun homeShowsTheRoomsBottomMenuAndNativeHomePage() {
         VzanSPUtils.acceptProtocol()
         AppInitUtils.onPrivacyAgreed()
         VzanSPUtils.setLoggedIn(true)
@@ -46,5 +48,13 @@ class HomeActivityTest {
         }
         val selected = activity.bottomMenuFlow.value as RemoteMainBottomMenu
         assertEquals("首页", selected.title)
+
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<NativeHomeFragment>().single()
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (page.viewModel.state.value.inuseTemplateBean == null) Thread.sleep(50)
+        }
+        assertTrue(page.isVisible)
+        assertEquals("示例直播间", page.viewModel.state.value.inuseTemplateBean?.title)
     }
 }
