@@ -1,5 +1,6 @@
 package storage
 
+import app.melrarix.LocalDataCleaner
 import app.servercache.SyteTiaUtils
 import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
@@ -12,8 +13,6 @@ object CacheCleaner {
     suspend fun clearCache() = withContext(Dispatchers.IO) {
         val context = AppContextHolder.getContext()
         SyteTiaUtils.clearCache(context)
-        listOfNotNull(context.cacheDir, context.externalCacheDir).forEach { dir ->
-            dir.listFiles()?.forEach { it.deleteRecursively() }
-        }
+        LocalDataCleaner.clearAllCache(context)
     }
 }

@@ -15,7 +15,7 @@ object LocalDataCleaner {
     /** The size of all caches, for example "0B", "12.50KB", "3.20MB". */
     fun getTotalCacheSize(context: Context): String = formatSize(cacheDirs(context).sumOf { sizeOf(it) })
 
-    /** The logout's local clean-up: the cached files go. */
+    /** Clears the cached files: the logout's local clean-up, and after the account changed. */
     fun clear(context: Context) = clearAllCache(context)
 
     /** Deletes everything inside the cache folders (the folders themselves stay). */

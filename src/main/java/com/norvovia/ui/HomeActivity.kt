@@ -15,7 +15,7 @@ import app.flutter.FlutterEngineManager
 import com.norvovia.flutter.bridge.FlutterBridgeHostDelegate
 import app.flutter.bridge.HostActivityContract
 import app.liveroom.notify.ActivityStack
-import app.liveroom.notify.CacheUtils
+import app.melrarix.LocalDataCleaner as CacheUtils
 import app.liveroom.notify.EventBus as EventBusUtils
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.Logger2
@@ -266,7 +266,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
                 ShopEntryHelper.reset()
                 lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
-                        CacheUtils.refresh(this@HomeActivity)
+                        CacheUtils.clear(this@HomeActivity)
                     }
                     try {
                         val list = LiveRoomNotificationUtils.getCachedLiveList()

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import app.tinker.LocalPatchInstaller
 import app.net.request.TopicRepository
-import app.liveroom.notify.CacheUtils
+import app.melrarix.LocalDataCleaner as CacheUtils
 import app.liveroom.notify.ClickFilter
 import app.liveroom.notify.Logger2
 import app.liveroom.notify.LiveRoomNotificationUtils
@@ -49,7 +49,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
     override fun initView() {
         binding.tvVersionName.text = VersionUpdateUtils.getCurrentVersionName()
         binding.tvIcpRecord.text = "苏ICP备2026006297号-13A >"
-        binding.tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
+        binding.tvCacheSize.text = CacheUtils.getTotalCacheSize(requireActivity())
         binding.switchDebugWeb.isChecked = UserSession.isDebugWebWithinDay()
         binding.switchWebTbs.isChecked = UserSession.isWebTbs()
         ViewUtils.setVisible(binding.itemHiddenEntry, false)
@@ -70,7 +70,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
         binding.itemClearCache.setOnClickListener { v ->
             DialogUtils.showConfirmDialog(requireActivity(), "提示", "是否清空缓存？", "确定", "取消", R.color.checkout_confirm_bg_color, R.color.checkout_cancel_bg_color, onConfirm = {
                 CacheUtils.clear(requireActivity())
-                binding.tvCacheSize.text = CacheUtils.getCacheSize(requireActivity())
+                binding.tvCacheSize.text = CacheUtils.getTotalCacheSize(requireActivity())
             }, onCancel = {})
         }
         binding.itemRateApp.setOnClickListener { v ->
