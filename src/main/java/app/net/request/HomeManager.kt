@@ -1,13 +1,12 @@
 package app.net.request
 
-import android.net.ParseException
 
 import app.flutter.FlutterEngineManager
 import app.template.TemplateStore
 
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.NetWorkHttpManager
-import com.vellevik.lib_base.network.RequestResponseCode
+import com.vellevik.lib_base.network.toRequestErrorResponse
 import com.norvovia.bean.CategoryBean
 import com.norvovia.bean.ChannelBean
 import com.norvovia.bean.FollowInfoBean
@@ -31,23 +30,13 @@ import com.norvovia.utils.HttpParamsUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import org.json.JSONException
 
-import java.io.IOException
-import java.net.ConnectException
-import java.net.SocketException
-import java.net.SocketTimeoutException
-import java.net.UnknownHostException
 
-import javax.net.ssl.SSLException
 
-import retrofit2.HttpException as r
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject as o
-import com.google.gson.JsonParseException as p
 
-import com.google.gson.stream.MalformedJsonException as e
 
 object HomeManager {
     /**
@@ -137,101 +126,19 @@ object HomeManager {
         service.getInUseTemplate(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getPrivateDomainTraffic(hashMap: HashMap<String, String>): BaseResponse<PrivateDomainTrafficSettingBean> = withContext(Dispatchers.IO) {
-        try {
-            val params = HttpParamsUtils.getHttpParams(hashMap)
-            val response = service.getPrivateDomainDrainageDetail(params)
-            response
-        } catch (e: Exception) {
-            // This is the same mapping as request(). Keep its codes and branch order in step with
-            // request() when either one changes.
-            when (e) {
-                is p,
-                is JSONException,
-                is ParseException,
-                is e,
-                    -> {
-                    BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
-                }
-
-                is ConnectException -> {
-                    BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
-                }
-                is SSLException -> {
-                    BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
-                }
-                is SocketException -> {
-                    BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
-                }
-                is SocketTimeoutException -> {
-                    BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
-                }
-                is UnknownHostException -> {
-                    BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
-                }
-                is IOException -> {
-                    BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                }
-
-                is r -> {
-                    // The response code is e.a() turned into text. The message is the whole
-                    // toString of the exception, not just its message.
-                    BaseResponse(false, e.code().toString(), null, e.toString(), null)
-                }
-
-                else -> BaseResponse(false, "1000", null, e.message, null)
-            }
-        }
+    suspend fun getPrivateDomainTraffic(hashMap: HashMap<String, String>): BaseResponse<PrivateDomainTrafficSettingBean> = request {
+        service.getPrivateDomainDrainageDetail(HttpParamsUtils.getHttpParams(hashMap))
     }
 
     suspend fun postAction(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
         service.saveFocus(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun postTopicAction(url: String?, hashMap: HashMap<String, String>): BaseResponse<Any> = withContext(Dispatchers.IO) {
-        try {
-            val params = HttpParamsUtils.getHttpParams(hashMap)
-            // Trailing slashes are stripped before joining, so the path gets exactly one slash.
-            // For example, "base//" becomes "base/liveajax/TopicIsExist".
-            service.postDynamicAction(url?.trimEnd('/') + "/liveajax/TopicIsExist", params)
-        } catch (e: Exception) {
-            // This is the same mapping as request(). Keep its codes and branch order in step with
-            // request() when either one changes.
-            when (e) {
-                is p,
-                is JSONException,
-                is ParseException,
-                is e,
-                    -> {
-                    BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
-                }
-
-                is ConnectException -> {
-                    BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
-                }
-                is SSLException -> {
-                    BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
-                }
-                is SocketException -> {
-                    BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
-                }
-                is SocketTimeoutException -> {
-                    BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
-                }
-                is UnknownHostException -> {
-                    BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
-                }
-                is IOException -> {
-                    BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                }
-
-                is r -> {
-                    BaseResponse(false, e.code().toString(), null, e.toString(), null)
-                }
-
-                else -> BaseResponse(false, "1000", null, e.message, null)
-            }
-        }
+    suspend fun postTopicAction(url: String?, hashMap: HashMap<String, String>): BaseResponse<Any> = request {
+        val params = HttpParamsUtils.getHttpParams(hashMap)
+        // Trailing slashes are stripped before joining, so the path gets exactly one slash.
+        // For example, "base//" becomes "base/liveajax/TopicIsExist".
+        service.postDynamicAction(url?.trimEnd('/') + "/liveajax/TopicIsExist", params)
     }
 
     suspend fun postForm(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
@@ -301,46 +208,9 @@ object HomeManager {
                 // withContext lambda, where a non-local return is not allowed.
                 block()
             } catch (e: Exception) {
-                // Branch order matters here. ConnectException is a SocketException, and
-                // SSLException, UnknownHostException and both socket exceptions are IOExceptions.
-                // Each narrower case must stay above the wider one, or it would fall into "1005"
-                // or "1003" instead of its own code.
-                when (e) {
-                    is p,
-                    is JSONException,
-                    is ParseException,
-                    is e,
-                        -> {
-                        // The cause's message is appended to help diagnosis. When that message is
-                        // null, the text ends in ", null".
-                        BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
-                    }
-
-                    is ConnectException -> {
-                        BaseResponse(false, "1001", null, RequestResponseCode.ERROR_CONNECT_MSG, null)
-                    }
-                    is SSLException -> {
-                        BaseResponse(false, "1004", null, RequestResponseCode.ERROR_SSL_MSG, null)
-                    }
-                    is SocketException -> {
-                        BaseResponse(false, "1005", null, RequestResponseCode.ERROR_SOCKET_MSG, null)
-                    }
-                    is SocketTimeoutException -> {
-                        BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
-                    }
-                    is UnknownHostException -> {
-                        BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
-                    }
-                    is IOException -> {
-                        BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                    }
-
-                    is r -> {
-                        BaseResponse(false, e.code().toString(), null, e.toString(), null)
-                    }
-
-                    else -> BaseResponse(false, "1000", null, e.message, null)
-                }
+                // The shared mapping to RequestResponseCode's codes (its order keeps each narrower
+                // exception above the wider one).
+                e.toRequestErrorResponse()
             }
         }
 }
