@@ -1,0 +1,39 @@
+package app.melrarix
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** A WeChat share runs through the WeChat SDK to its send, which hands the message to the WeChat app. */
+@RunWith(RobolectricTestRunner::class)
+class ShareUtilsTest {
+    @Test
+    fun aTextShareIsSentToWeChat() {
+        val app = RuntimeEnvironment.getApplication()
+        // the WeChat app as the SDK recognises it: its package, signed with the certificate the SDK checks
+        val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            signatures = arrayOf(Signature(cert))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+        })
+
+        ShareUtils.shareText("分享的文字")
+        var sent = shadowOf(app).nextStartedActivity
+        repeat(100) {
+            if (sent != null) return@repeat
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+            sent = shadowOf(app).nextStartedActivity
+        }
+        assertEquals("com.tencent.mm", sent?.component?.packageName)
+    }
+}
