@@ -32,12 +32,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the app's backend (the live-gw, live-liveapi, live-cptapi, live-play, shop, wx,
  * liveapi and zhibo-api hosts), which can't be had here.
  *
- * <p>It serves the endpoints that the start, login and home screens call, routed on the path alone
- * (the client's {@code backend.url} setting sends every host here). Its data lives in a store seeded
- * from {@code seed.json} beside this file: sites keyed by zbid (site info, bottom menus, templates,
- * products, ...), users keyed by phone (cookie, follow info, focus, message settings), the app's
- * basic setting and the valid invite codes. Every reply is built from that store and the request's
- * parameters (query, form or JSON body) and wrapped in the envelope the client reads:
+ * <p>It serves the endpoints that the start, login, home and Mine screens and the version check
+ * call, routed on the path alone (the client's {@code backend.url} setting sends every host here).
+ * Its data lives in a store seeded from {@code seed.json} beside this file: sites keyed by zbid (site
+ * info, bottom menus, templates, products, Mine menu and data, ...), users keyed by phone (cookie,
+ * follow info, focus, message settings, Mine data by room), the app's basic setting and latest
+ * versions, share codes and the valid invite codes. Every reply is built from that store and the
+ * request's parameters (query, form or JSON body) and wrapped in the envelope the client reads:
  * {@code {"isok":true,"code":0,"msg":"","dataObj":...,"data":...}}; a refused request gets
  * {@code isok:false} with a non-zero code, an unknown path HTTP 404. Saves (focus, agent binding,
  * message settings, joining, sent login codes) change what later reads return.
@@ -251,7 +252,7 @@ public final class BackendStub {
                 case "/generic/v1/wx/indexTemplate/get_use_indextemplate_data_pv":
                     return obj(site(p), "templateData");
                 case "/api/v1/wx/indextemplate/get_siteinfomodule_data":
-                    return obj(site(p), "siteModule");
+                    return siteModule(p, exchange);
                 case "/api/v1/siteinfo/get_site_attribute_value_cache":
                     return siteAttribute(p);
                 case "/api/live/get_site_info":
@@ -290,8 +291,15 @@ public final class BackendStub {
                     return saveFocus(p, exchange);
                 case "/marketing/wx/v1/public/private_domain/drainage/detail":
                     return obj(site(p), "privateDomainTraffic");
+                // Mine page, share codes and the version check
+                case "/api/UserOrder/GetOrderListCount":
+                    return mine("getOrderListCount", p, exchange);
+                case "/VNLive/CommandRecognize":
+                    return shareCode(p);
+                case "/upgrade_version":
+                    return value(obj(store, "appVersions"), require(p, "packageName"));
                 default:
-                    return null;
+                    return path.startsWith("/mine/") ? mine(path.substring(6), p, exchange) : null;
             }
         }
     }
@@ -457,18 +465,43 @@ public final class BackendStub {
         JsonObject focus = user.has("focus") ? user.getAsJsonObject("focus") : new JsonObject();
         info.addProperty("isFocus", focus.has(liveId) && focus.get(liveId).getAsBoolean());
         info.addProperty("roleId", user.has("roleId") ? user.get("roleId").getAsInt() : 0);
-        if (user.has("settings")) info.add("settings", user.get("settings"));
+        if (sites().has(liveId)) info.add("settings", sites().getAsJsonObject(liveId).get("mineSettings"));
         return info;
     }
 
     private JsonElement saveFocus(Map<String, String> p, HttpExchange exchange) throws Refused {
         JsonObject user = requireUser(p, exchange);
         String liveId = require(p, "liveid");
-        // cancleFlag 1 removes the focus, anything else sets it.
-        boolean focused = !"1".equals(p.get("cancleFlag"));
+        // The app sends cancleFlag 1 to follow (the user does not follow yet), 0 to stop following.
+        boolean focused = "1".equals(p.get("cancleFlag"));
         if (!user.has("focus")) user.add("focus", new JsonObject());
         user.getAsJsonObject("focus").addProperty(liveId, focused);
         return new JsonPrimitive(focused);
+    }
+
+    /** The room's module data, with the asking user's cookie (id, nickname, avatar) as userInfo. */
+    private JsonElement siteModule(Map<String, String> p, HttpExchange exchange) throws Refused {
+        JsonObject module = obj(site(p), "siteModule").deepCopy();
+        JsonObject user = user(p, exchange);
+        if (user != null) module.add("userInfo", cookieOf(user));
+        return module;
+    }
+
+    /** A call of MineManager ({@code method}): the user's data in the room ("mine" by zbid), else the room's. */
+    private JsonElement mine(String method, Map<String, String> p, HttpExchange exchange) throws Refused {
+        JsonObject room = obj(site(p), "mine");
+        JsonObject user = userOrGuest(p, exchange);
+        JsonObject own = user.has("mine") ? user.getAsJsonObject("mine").getAsJsonObject(zbid(p)) : null;
+        return own != null && own.has(method) ? own.get(method) : room.get(method);
+    }
+
+    /** The topic of the share code that the copied text ("url") holds. */
+    private JsonElement shareCode(Map<String, String> p) throws Refused {
+        String text = require(p, "url");
+        for (Map.Entry<String, JsonElement> e : obj(store, "shareCodes").entrySet()) {
+            if (text.contains(e.getKey())) return e.getValue();
+        }
+        throw new Refused(1, "口令无效");
     }
 
     // --- store access ------------------------------------------------------------------------

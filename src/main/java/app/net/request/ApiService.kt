@@ -10,81 +10,113 @@ import com.norvovia.bean.MineMemberPayRecordPageBean
 import com.norvovia.bean.MineOrderBadgeBean
 import com.vellevik.lib_base.network.BaseResponse
 import okhttp3.RequestBody
+import retrofit2.http.Body
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 /**
  * The Retrofit service of [MineManager], with the calls and types its callers use.
  *
- * The code names no path for these endpoints, so the methods carry no HTTP annotation yet: Retrofit
- * rejects such a method when it is called, and MineManager hands that back as a failed response
- * (code "1000"). Each method gets its `@GET`/`@POST` path once the endpoint is known.
+ * Each path is `/mine/` and the method's name, on MineManager's hosts; these are blank, so the
+ * paths go to the client's base host.
  */
 interface ApiService {
     /** Whether the agent centre's account login is open in a room; [params] carries the zbId. */
-    suspend fun getZbIdGrayStatus(params: Map<String, String>): BaseResponse<AgentCenterGrayStatusBean>
+    @GET("/mine/getZbIdGrayStatus")
+    suspend fun getZbIdGrayStatus(@QueryMap params: Map<String, String>): BaseResponse<AgentCenterGrayStatusBean>
 
     /** A page of after-sale phone areas; [body] is the JSON of the signed parameters. */
-    suspend fun getAfterSalePhonePage(body: RequestBody): BaseResponse<MineAfterSalePhonePageBean>
+    @POST("/mine/getAfterSalePhonePage")
+    suspend fun getAfterSalePhonePage(@Body body: RequestBody): BaseResponse<MineAfterSalePhonePageBean>
 
-    suspend fun getConfigByNames(params: Map<String, String>): BaseResponse<JsonElement>
+    @GET("/mine/getConfigByNames")
+    suspend fun getConfigByNames(@QueryMap params: Map<String, String>): BaseResponse<JsonElement>
 
     /** Whether the user has bound a phone in a room; [params] carries the zbId. */
-    suspend fun checkPhoneAuth(params: Map<String?, String?>): BaseResponse<CheckPhoneAuthBean>
+    @GET("/mine/checkPhoneAuth")
+    suspend fun checkPhoneAuth(@QueryMap params: Map<String?, String?>): BaseResponse<CheckPhoneAuthBean>
 
-    suspend fun getAfterSalePhoneByIp(params: Map<String, String>): BaseResponse<MineAfterSalePhoneByIpBean?>
+    @GET("/mine/getAfterSalePhoneByIp")
+    suspend fun getAfterSalePhoneByIp(@QueryMap params: Map<String, String>): BaseResponse<MineAfterSalePhoneByIpBean?>
 
     /** The follow-up agent's card; [params] are the signed agentUserId and zbId. */
-    suspend fun getAgentCard(params: Map<String, String>): BaseResponse<AgentCardResponseBean>
+    @GET("/mine/getAgentCard")
+    suspend fun getAgentCard(@QueryMap params: Map<String, String>): BaseResponse<AgentCardResponseBean>
 
-    suspend fun queryItemsByIds(zbId: String, tableNames: List<String>): BaseResponse<JsonElement>
+    @GET("/mine/queryItemsByIds")
+    suspend fun queryItemsByIds(@Query("zbId") zbId: String, @Query("tableNames") tableNames: List<String>): BaseResponse<JsonElement>
 
+    @GET("/mine/getUnreadCount")
     suspend fun getUnreadCount(): BaseResponse<Int>
 
-    suspend fun getMemberInfo(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/getMemberInfo")
+    suspend fun getMemberInfo(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun getMemberPayRecordPage(zbId: String, pageIndex: String): BaseResponse<MineMemberPayRecordPageBean>
+    @GET("/mine/getMemberPayRecordPage")
+    suspend fun getMemberPayRecordPage(@Query("zbId") zbId: String, @Query("pageIndex") pageIndex: String): BaseResponse<MineMemberPayRecordPageBean>
 
     /** The user's order counts of this year in one room; [url] is the bill host's full address. */
     @GET
     suspend fun getOrderListCount(@Url url: String, @QueryMap params: Map<String, String>): BaseResponse<MineOrderBadgeBean>
 
-    suspend fun cancelOrder(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/cancelOrder")
+    suspend fun cancelOrder(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun confirmReceipt(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/confirmReceipt")
+    suspend fun confirmReceipt(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun applyRefund(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/applyRefund")
+    suspend fun applyRefund(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun getFieldsByIds(zbId: String, orderIds: List<Int>): BaseResponse<Map<String, String>>
+    @GET("/mine/getFieldsByIds")
+    suspend fun getFieldsByIds(@Query("zbId") zbId: String, @Query("orderIds") orderIds: List<Int>): BaseResponse<Map<String, String>>
 
-    suspend fun deleteRecord(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/deleteRecord")
+    suspend fun deleteRecord(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun bindPhone(zbId: String, tableName: String): BaseResponse<JsonElement>
+    @GET("/mine/bindPhone")
+    suspend fun bindPhone(@Query("zbId") zbId: String, @Query("tableName") tableName: String): BaseResponse<JsonElement>
 
-    suspend fun markRead(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/markRead")
+    suspend fun markRead(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun getCount(aps_id: String): BaseResponse<Int>
+    @GET("/mine/getCount")
+    suspend fun getCount(@Query("aps_id") aps_id: String): BaseResponse<Int>
 
-    suspend fun submitFeedback(zbId: String): BaseResponse<JsonElement>
+    @GET("/mine/submitFeedback")
+    suspend fun submitFeedback(@Query("zbId") zbId: String): BaseResponse<JsonElement>
 
-    suspend fun getZbType(params: Map<String, String>): BaseResponse<JsonElement>
+    @GET("/mine/getZbType")
+    suspend fun getZbType(@QueryMap params: Map<String, String>): BaseResponse<JsonElement>
 
-    suspend fun getLiveDraw(params: Map<String, String>): BaseResponse<JsonElement>
+    @GET("/mine/getLiveDraw")
+    suspend fun getLiveDraw(@QueryMap params: Map<String, String>): BaseResponse<JsonElement>
 
-    suspend fun getZbId(params: Map<String, String>): BaseResponse<JsonElement>
+    @GET("/mine/getZbId")
+    suspend fun getZbId(@QueryMap params: Map<String, String>): BaseResponse<JsonElement>
 
-    suspend fun postJsonBody(body: RequestBody): BaseResponse<Map<String, String>>
+    @POST("/mine/postJsonBody")
+    suspend fun postJsonBody(@Body body: RequestBody): BaseResponse<Map<String, String>>
 
     /** A count posted as a form; [fields] are the form's fields. */
-    suspend fun postForm(fields: Map<String, String>): BaseResponse<Int?>
+    @POST("/mine/postForm")
+    @FormUrlEncoded
+    suspend fun postForm(@FieldMap fields: Map<String, String>): BaseResponse<Int?>
 
     /** A user's member pay records in a room; [params] are the signed zbId, userId and paging. */
-    suspend fun getPayRecordPage(params: Map<String, String>): BaseResponse<MineMemberPayRecordPageBean>
+    @GET("/mine/getPayRecordPage")
+    suspend fun getPayRecordPage(@QueryMap params: Map<String, String>): BaseResponse<MineMemberPayRecordPageBean>
 
     /** Data of a room asked for by its signed zbId. */
-    suspend fun getZbIdParams(params: Map<String, String>): BaseResponse<JsonElement>
+    @GET("/mine/getZbIdParams")
+    suspend fun getZbIdParams(@QueryMap params: Map<String, String>): BaseResponse<JsonElement>
 
     /** The shops of a room; [params] are the signed zbid. */
-    suspend fun getShops(params: Map<String, String>): BaseResponse<JsonElement?>
+    @GET("/mine/getShops")
+    suspend fun getShops(@QueryMap params: Map<String, String>): BaseResponse<JsonElement?>
 }

@@ -92,6 +92,11 @@ interface HomeApi {
     @GET("https://live-liveapi.njyqkj0ksyz.com/api/v1/wx/indextemplate/get_siteinfomodule_data")
     suspend fun getSiteInfoModuleData(@QueryMap @NotNull params: Map<String, String>): BaseResponse<SiteInfoModuleBean>
 
+    /** The same site module data as a JSON tree, with the asking user (`userInfo`) the Mine page reads. */
+    @Nullable
+    @GET("https://live-liveapi.njyqkj0ksyz.com/api/v1/wx/indextemplate/get_siteinfomodule_data")
+    suspend fun getBaseInfo(@QueryMap @NotNull params: Map<String, String>): BaseResponse<TemplateStore>
+
     //Agent Add
     @Nullable
     @POST("https://live-gw.njyqkj0ksyz.com/health/v1/h5/customer/bindAgent")

@@ -34,7 +34,6 @@ import kotlinx.coroutines.withContext
 
 
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject as o
 
 
@@ -88,10 +87,7 @@ object HomeManager {
     }
 
     suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<o> = request {
-        // The site's base info is its module data (name, https domain, live settings), read as a
-        // JSON tree.
-        val response = service.getSiteInfoModuleData(HttpParamsUtils.getHttpParams(hashMap))
-        BaseResponse(response.isok, response.code, response.data?.let { Gson().toJsonTree(it).asJsonObject }, response.msg, null)
+        service.getBaseInfo(HttpParamsUtils.getHttpParams(hashMap))
     }
 
     suspend fun getSiteAttributes(hashMap: HashMap<String, String>): BaseResponse<SiteAttributeValueCacheBean> = request {

@@ -106,7 +106,7 @@ object MineManager {
         request {
             service.getConfigByNames(
                 HttpParamsUtils.getHttpParams(
-                    hashMapOf("" to zbId, "names" to "homepage,aftersale")
+                    hashMapOf("zbId" to zbId, "names" to "homepage,aftersale")
                 )
             )
         }
@@ -116,7 +116,7 @@ object MineManager {
         request {
             service.getConfigByNames(
                 HttpParamsUtils.getHttpParams(
-                    hashMapOf("" to zbId, "names" to "drama")
+                    hashMapOf("zbId" to zbId, "names" to "drama")
                 )
             )
         }

@@ -1,6 +1,8 @@
 package com.norvovia.bean
 
 /**
- * The app upgrade check result (upgrade_version). No field of it is read in the app yet.
+ * The app upgrade check result (upgrade_version): the latest version of the package.
  */
-class UpdateVersionEntity
+data class UpdateVersionEntity @JvmOverloads constructor(
+    val versionName: String? = null,
+)

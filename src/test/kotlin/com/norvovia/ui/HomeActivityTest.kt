@@ -1,8 +1,12 @@
 package com.norvovia.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.bean.RemoteMainBottomMenu
+import com.norvovia.dialog.H5TopicInDialog
 import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.utils.AppInitUtils
 import com.vellevik.lib_base.network.NetWorkHttpManager
@@ -14,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.backend.BackendStub
 
 /** The home screen of a logged-in user: bottom menu and native home page from the stand-in backend. */
@@ -56,5 +62,21 @@ class HomeActivityTest {
         }
         assertTrue(page.isVisible)
         assertEquals("示例直播间", page.viewModel.state.value.inuseTemplateBean?.title)
+    }
+
+    @Test
+    fun aCopiedShareCodeOpensItsTopicOnComingToTheForeground() {
+        VzanSPUtils.acceptProtocol()
+        VzanSPUtils.setLoggedIn(true)
+        LiveRoomNotificationUtils.saveFirstZbid("1001")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "【示例直播间】开播了 #1001# 复制文案打开"))
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val dialog = { activity.supportFragmentManager.findFragmentByTag("H5TopicInDialog") as H5TopicInDialog? }
+        repeat(100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            if (dialog() == null) Thread.sleep(50)
+        }
+        assertEquals("https://wx.livehost.example/live/tvchat-5001", dialog()?.topic?.url)
     }
 }

@@ -1,0 +1,57 @@
+package com.norvovia.viewmodel
+
+import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils
+import app.net.request.MineManager
+import com.norvovia.bean.MineMenuSectionUiModel
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
+
+/** The Mine page of the seed's user in room 1001, through MineManager and the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class NativeMineViewModelTest {
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+        VzanSPUtils.setLoggedIn(true)
+        VzanSPUtils.saveToken("token-13800000001")
+        LiveRoomNotificationUtils.saveFirstZbid("1001")
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    @Test
+    fun mineShowsTheUsersNameAndTheMenuOfItsSettings() {
+        val model = NativeMineViewModel()
+        model.dispatch(MineIntent.Load)
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (model.state.value.overview == null) Thread.sleep(50)
+        }
+        assertEquals("小周", model.state.value.overview?.nickname)
+        val orders = model.state.value.menuSections.filterIsInstance<MineMenuSectionUiModel>().single { it.title == "我的订单" }
+        // The badge of the unpaid orders comes from the order counts.
+        assertEquals("2", orders.items.first { it.title == "待付款" }.badge)
+    }
+
+    @Test
+    fun memberInfoComesFromTheRoomsData() {
+        val levels = runBlocking { MineManager.getMemberInfo("1001") }.dataBean!!.asJsonArray
+        assertEquals("金卡会员", levels[1].asJsonObject["name"].asString)
+    }
+}
