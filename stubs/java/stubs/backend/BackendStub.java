@@ -217,6 +217,11 @@ public final class BackendStub {
                 case "/VNLive/NormalUserLoginByPhone":
                 case "/VNLive/NormalUserLoginByPhoneV2":
                     return loginByPhone(p);
+                case "/VNLive/NormalUserLoginByWeiXin":
+                case "/VNLive/WechatAuth":
+                    return wechatLogin(p);
+                case "/VNLive/BindAccountPhoneV3":
+                    return bindAccountPhone(p, exchange);
                 case "/VNLive/AccountChanged":
                     return cookieOf(requireUser(p, exchange));
                 case "/generic/open/appSetting/getAppBasicSetting":
@@ -341,6 +346,46 @@ public final class BackendStub {
             users.add(phone, user);
         }
         return cookieOf(user);
+    }
+
+    /**
+     * A WeChat login: the auth code stands for a WeChat user of the seed ({@code wechatUsers}). The
+     * account he is bound to (same unionid) gets its cookie; an unknown one gets the new-user answer
+     * (hasAccount false) with a token that {@link #bindAccountPhone} takes.
+     */
+    private JsonElement wechatLogin(Map<String, String> p) throws Refused {
+        JsonObject wechatUsers = obj(store, "wechatUsers");
+        String code = require(p, "code");
+        if (!wechatUsers.has(code)) throw new Refused(40029, "微信授权码无效");
+        JsonObject wechat = wechatUsers.getAsJsonObject(code);
+        for (Map.Entry<String, JsonElement> e : obj(store, "users").entrySet()) {
+            JsonObject cookie = e.getValue().getAsJsonObject().getAsJsonObject("cookie");
+            if (string(wechat, "unionid").equals(string(cookie, "unionid"))) {
+                JsonObject known = cookie.deepCopy();
+                known.addProperty("hasAccount", true);
+                return known;
+            }
+        }
+        JsonObject answer = wechat.deepCopy();
+        answer.addProperty("hasAccount", false);
+        answer.addProperty("authorization", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        obj(store, "wechatLogins").add(string(answer, "authorization"), answer);
+        return answer;
+    }
+
+    /**
+     * Binds the phone, checked with the code sent to it, to the new WeChat user whose token the
+     * request carries: the phone's account (a new one for a phone first seen) takes his WeChat ids
+     * and that token, so the WeChat login now logs in to it.
+     */
+    private JsonElement bindAccountPhone(Map<String, String> p, HttpExchange exchange) throws Refused {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        JsonObject wechat = obj(store, "wechatLogins").getAsJsonObject(auth.replaceFirst("^Bearer ", ""));
+        if (wechat == null) throw new Refused(401, "微信登录已失效");
+        JsonObject cookie = loginByPhone(p).getAsJsonObject();
+        for (String key : new String[]{"openid", "unionid", "authorization"}) cookie.add(key, wechat.get(key));
+        obj(store, "wechatLogins").remove(string(wechat, "authorization"));
+        return new JsonPrimitive(true);
     }
 
     private static JsonElement cookieOf(JsonObject user) {

@@ -2,8 +2,6 @@ package app.liveroom.notify
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -93,20 +91,5 @@ object ActivityStack {
     @JvmStatic
     fun exitApp() {
         activities.toList().forEach { it.finish() }
-    }
-
-    /**
-     * Starts [cls] and finishes every activity that was open before it.
-     */
-    @JvmStatic
-    fun clearAndStart(cls: Class<out Activity>) {
-        val open = activities.toList()
-        val context: Context = open.lastOrNull { !it.isFinishing } ?: application
-        val intent = Intent(context, cls)
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
-        open.forEach { it.finish() }
     }
 }

@@ -132,11 +132,10 @@ interface LiveApi {
     @FormUrlEncoded
     suspend fun getTopicInfoByLiveUrl(@FieldMap @NotNull params: Map<String, String>): BaseResponse<HistoryTopicBean>
 
-    /**
-     * Binds a phone (`phone`, `code`) to the WeChat account of [authorization]. The code names no
-     * path for this endpoint, so the method carries no HTTP annotation yet: Retrofit rejects the
-     * call and the caller gets a failed response (code "1000") until the path is known.
-     */
+    /** Binds a phone (`phone`, `code`) to the WeChat account of [authorization]. */
+    @Nullable
+    @POST("https://liveapi.njyqkj0ksyz.com/VNLive/BindAccountPhoneV3")
+    @FormUrlEncoded
     suspend fun bindAccountPhone(@FieldMap @NotNull params: HashMap<String, String>, @Header("Authorization") authorization: String): BaseResponse<Boolean>
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity
 import appcontext.AppContextHolder
 import cn.jpush.android.api.JPushInterface
 import com.vellevik.lib_base.bean.BottomNaviGaSettingBean
-import com.norvovia.ui.login.GuidanceActivity
 import app.liveroom.notify.ActivityStack as ActivityManager
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.LocalDataCleaner
@@ -20,16 +19,17 @@ suspend fun logoutFlow(mContext: Activity) {
     CacheCleaner.clearCache()
     SessionDataCleaner.clear()
 
-    // 清除用户数据前记下该状态，清除后恢复
-    val isLoggedIn = UserSession.isLoggedIn()
+    // 清除用户数据前记下隐私协议的同意，清除后恢复
+    val protocolAccepted = UserSession.isShowProtocol()
     // 数据清理
     LiveRoomNotificationUtils.clearSelection()
     LocalDataCleaner.clear(mContext)
     UserSession.resetSession(mContext)
-    UserSession.setLoggedIn(isLoggedIn)
+    if (protocolAccepted) UserSession.acceptProtocol()
     UserSession.persist()
 
     // 跳转与清栈
+    // The guidance screen started here opens after this returns, so only the old screens close.
     IntentUtils.startGuidanceActivity(mContext)
-    ActivityManager.clearAndStart(GuidanceActivity::class.java)
+    ActivityManager.exitApp()
 }

@@ -11,22 +11,26 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.liveroom.notify.ActivityStack
 import app.melrarix.ToastUtils
 import com.norvovia.bean.LoginInfoEntity
+import com.norvovia.ui.HomeActivity
+import com.norvovia.utils.IntentUtils
 import com.norvovia.viewmodel.LoginViewModel
 import kotlinx.coroutines.launch
 
 /**
  * A new WeChat user binds a phone number: the number gets a verification code
- * (LoginViewModel.sendVerifyCode) and number plus code log in (LoginViewModel.phoneLoginV2).
- * A successful login ends the screen with RESULT_OK; the WeChat user it was opened for travels
- * in the intent as [EXTRA_LOGIN_INFO].
+ * (LoginViewModel.sendVerifyCode), and number plus code are bound to the WeChat login the screen
+ * was opened for ([EXTRA_LOGIN_INFO], LoginViewModel.bindAccountPhoneV3). Once bound the user is
+ * logged in and goes home, and the screen ends with RESULT_OK.
  */
 class BindWxPhoneActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val viewModel = ViewModelProvider(this)[LoginViewModel::class.java]
+        viewModel.loginInfo = intent.getSerializableExtra(EXTRA_LOGIN_INFO) as? LoginInfoEntity
 
         val padding = (24 * resources.displayMetrics.density).toInt()
         val phoneInput = EditText(this).apply {
@@ -59,12 +63,14 @@ class BindWxPhoneActivity : AppCompatActivity() {
             if (phone.isEmpty() || code.isEmpty()) {
                 ToastUtils.showMessageIfNotNull("请输入手机号和验证码")
             } else {
-                viewModel.phoneLoginV2(phone, code)
+                viewModel.bindAccountPhoneV3(phone, code)
             }
         }
         lifecycleScope.launch {
             viewModel.loginStepFlow.collect { step ->
-                if (step != 0) {
+                if (step == 1) {
+                    IntentUtils.startHomeActivity(this@BindWxPhoneActivity)
+                    ActivityStack.finishActivity(HomeActivity::class.java)
                     setResult(RESULT_OK)
                     finish()
                 }

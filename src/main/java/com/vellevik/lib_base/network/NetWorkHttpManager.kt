@@ -25,10 +25,15 @@ object NetWorkHttpManager {
 
     private const val BASE_URL = "https://liveapi.njyqkj0ksyz.com/"
 
-    /** Adds HttpParamsUtils's common headers (token, package name, app name, channel...) to each request. */
+    /**
+     * Adds HttpParamsUtils's common headers (token, package name, app name, channel...) to each
+     * request; a header the call sets itself (such as its own Authorization) stays.
+     */
     private val headerInterceptor = Interceptor { chain ->
         val builder = chain.request().newBuilder()
-        HttpParamsUtils.getHttpHeader().forEach { (name, value) -> builder.header(name, value) }
+        HttpParamsUtils.getHttpHeader().forEach { (name, value) ->
+            if (chain.request().header(name) == null) builder.header(name, value)
+        }
         chain.proceed(builder.build())
     }
 

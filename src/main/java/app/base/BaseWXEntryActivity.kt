@@ -88,7 +88,7 @@ open class BaseWXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp?) {
         // Responses ShortVideoWechat reports as handled skip all processing below.
-        if (ShortVideoWechat.onResponse(resp)){
+        if (resp != null && ShortVideoWechat.onResponse(resp)){
             finish()
             return
         }

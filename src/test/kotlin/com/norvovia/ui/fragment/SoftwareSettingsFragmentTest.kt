@@ -1,0 +1,66 @@
+package com.norvovia.ui.fragment
+
+import android.view.View
+import app.liveroom.notify.VzanSPUtils
+import com.norvovia.R
+import com.norvovia.ui.login.AppStartActivity
+import com.norvovia.ui.login.GuidanceActivity
+import com.norvovia.ui.setting.SoftwareSettingsActivity
+import com.vellevik.lib_base.bean.CookieBean
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
+
+@RunWith(RobolectricTestRunner::class)
+class SoftwareSettingsFragmentTest {
+    private lateinit var stub: BackendStub
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    @Test
+    fun logoutEndsOnTheGuidanceScreenOnceAndTheNextStartShowsIt() {
+        VzanSPUtils.acceptProtocol()
+        VzanSPUtils.saveLoginInfo(CookieBean(id = "1", unionid = "u1000000000000001", authorization = "token-13800000001"))
+        val settings = Robolectric.buildActivity(SoftwareSettingsActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.fragments.single() as SoftwareSettingsFragment
+        fragment.binding.itemLogout.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_utils_confirm)!!.performClick()
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (shadowOf(settings).peekNextStartedActivity() == null) Thread.sleep(50)
+        }
+
+        assertEquals(GuidanceActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        assertNull("the guidance screen opens once", shadowOf(settings).nextStartedActivity)
+        assertTrue(settings.isFinishing)
+        assertFalse(VzanSPUtils.isLoggedIn())
+
+        ShadowDialog.reset()
+        val start = Robolectric.buildActivity(AppStartActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertNull("consent was given before the logout", ShadowDialog.getLatestDialog())
+        assertEquals(GuidanceActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+    }
+}
