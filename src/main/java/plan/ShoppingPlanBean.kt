@@ -16,5 +16,6 @@ data class ShoppingPlanBean(
     var status: Int = 0,
     var expectTime: Long = 0L,
     var createTime: Long = System.currentTimeMillis(),
-    var imagePath: String = ""
+    var imagePath: String = "",
+    var platform: Int = 0
 ) : Serializable

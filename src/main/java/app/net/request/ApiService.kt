@@ -103,6 +103,10 @@ interface ApiService {
     @POST("/mine/postJsonBody")
     suspend fun postJsonBody(@Body body: RequestBody): BaseResponse<Map<String, String>>
 
+    /** The line types of a room; [body] is the JSON of the signed parameters. */
+    @POST("/mine/getLineTypes")
+    suspend fun getLineTypes(@Body body: RequestBody): BaseResponse<JsonElement>
+
     /** A count posted as a form; [fields] are the form's fields. */
     @POST("/mine/postForm")
     @FormUrlEncoded

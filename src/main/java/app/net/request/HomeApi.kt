@@ -191,4 +191,10 @@ interface HomeApi {
     @Nullable
     @GET("https://live-play.njyqkj0ksyz.com/api/live/get_site_info")
     suspend fun getSiteInfo(@QueryMap @NotNull params: Map<String, String>): BaseResponse<SiteInfoBean>
+
+    /**
+     * Changes the user's parent (agent). The code names no path for this endpoint, so the method
+     * carries no HTTP annotation yet and its call comes back as a failure (code "1000").
+     */
+    suspend fun changeParent(@Body @NotNull params: Map<String, String>): BaseResponse<Any>
 }

@@ -29,3 +29,6 @@ class SynchronizedLazy<P, T>(
         }
     }
 }
+
+/** Marks a value not computed yet. */
+private object UNINITIALIZED

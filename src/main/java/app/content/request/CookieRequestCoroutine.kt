@@ -16,7 +16,7 @@ suspend fun CoroutineScope.cookieRequestCoroutine(zbid: String): BaseResponse<Co
         // The params come from HttpParamsUtils, not the raw map, unlike the other requests.
         val httpParams = HttpParamsUtils.getHttpParams(map)
         ApiClientHolder.service
-            .getCookie(httpParams)
+            .wechatAuth(httpParams)
             .withFailureMessage()
     } catch (cancelled: CancellationException) {
         throw cancelled

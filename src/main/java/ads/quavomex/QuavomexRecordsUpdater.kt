@@ -66,7 +66,7 @@ object QuavomexRecordsUpdater {
 
             val bean = UpdateRecordsBean(dramaId = dramaId, episode = episode)
 
-            QuavomexManager.updateRecords(bean).isSuccess.also {
+            QuavomexManager.uploadRecords(bean).isSuccess.also {
                 Logger2.info(TAG, "doUpdateRecords dramaId = $dramaId, episode = $episode, watchReportTime = $watchReportTime isActive = $isActive isSuccess = $it")
             }
 

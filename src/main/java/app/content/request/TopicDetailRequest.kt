@@ -10,7 +10,7 @@ import kotlinx.coroutines.ensureActive
 suspend fun CoroutineScope.TopicDetailRequest(topicId : String): BaseResponse<Any> {
     return try {
         ApiClientHolder.service
-            .requestTopic(mapOf("topicId" to topicId ))
+            .getTopicInfo(mapOf("topicId" to topicId ))
             .withFailureMessage()
     } catch (cause: CancellationException) {
         // Listed before Exception so cancellation propagates rather than becoming an error

@@ -16,7 +16,7 @@ import org.json.JSONException
  * 参数统一化的请求，多参数 key-value 封装到 params 里。
  * 异常按类型转换为带错误码的失败响应。
  */
-class ParamsRequestLambdaC(private val params: HashMap<String, Any?>) {
+class ParamsRequestLambdaC(private val params: HashMap<String, String>) {
     /**
      * Never throws an Exception. Every failure becomes a response with success false, a string
      * code and null data. Throwables that are not Exceptions still propagate.

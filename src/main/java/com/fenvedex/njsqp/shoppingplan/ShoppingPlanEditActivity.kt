@@ -61,12 +61,12 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
             if (uri != null) {
                 // Only the URI string is kept. It is both shown and saved as the image path.
                 imageUri = uri.toString()
-                Glide.with(this).load(imageUri).into(getBinding().ivImage)
+                Glide.with(this).load(imageUri).into(binding.ivImage)
             }
         }
     }
 
-    override fun createBinding(): ActivityShoppingPlanEditBinding {
+    override fun createViewBinding(): ActivityShoppingPlanEditBinding {
         return ActivityShoppingPlanEditBinding.inflate(layoutInflater)
     }
 
@@ -82,16 +82,16 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
         planId = intent.getStringExtra("plan_id")
         if (planId.isNullOrEmpty()) {
             // 新增模式
-            getBinding().btnDelete.visibility = View.GONE
+            binding.btnDelete.visibility = View.GONE
         } else {
             // 编辑模式，加载现有数据
             val plans = ShoppingPlanManager.loadPlans()
             // Plans are matched by id. If none matches, the form keeps its defaults.
-            plan = plans.find { it.getIdValue() == planId }
+            plan = plans.find { it.id == planId }
             if (plan != null) {
                 fillForm(plan!!)
             }
-            getBinding().btnDelete.visibility = View.VISIBLE
+            binding.btnDelete.visibility = View.VISIBLE
         }
     }
 
@@ -108,23 +108,23 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
 
     override fun initView() {
         // 设置 Toolbar
-        getBinding().toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener { finish() }
 
         // 设置 Spinner 适配器
-        getBinding().spinnerCategory.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categories)
-        getBinding().spinnerPriority.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, priorities)
-        getBinding().spinnerStatus.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, statuses)
+        binding.spinnerCategory.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categories)
+        binding.spinnerPriority.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, priorities)
+        binding.spinnerStatus.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, statuses)
 
         // 选择时间
-        getBinding().tvExpectTime.setOnClickListener { showDatePicker() }
+        binding.tvExpectTime.setOnClickListener { showDatePicker() }
 
         // 选择图片
-        getBinding().ivImage.setOnClickListener { pickImage() }
+        binding.ivImage.setOnClickListener { pickImage() }
 
         // 保存按钮
-        getBinding().btnSave.setOnClickListener { savePlan() }
+        binding.btnSave.setOnClickListener { savePlan() }
         // 删除按钮
-        getBinding().btnDelete.setOnClickListener { deletePlan() }
+        binding.btnDelete.setOnClickListener { deletePlan() }
     }
 
     private fun showDatePicker() {
@@ -141,7 +141,7 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
                         calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minuteOfHour)
                         selectedTimeMillis = calendar.timeInMillis
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-                        getBinding().tvExpectTime.text = sdf.format(Date(selectedTimeMillis))
+                        binding.tvExpectTime.text = sdf.format(Date(selectedTimeMillis))
                     },
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE),
@@ -162,29 +162,29 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
     }
 
     private fun savePlan() {
-        val name = getBinding().etName.text.toString().trim()
+        val name = binding.etName.text.toString().trim()
         if (name.isEmpty()) {
             Toast.makeText(this, "请输入商品名称", Toast.LENGTH_SHORT).show()
             return
         }
         // A blank or non-numeric entry becomes 1: "abc" gives 1, " 3 " gives 3 and "-2" gives -2.
-        val quantity = getBinding().etQuantity.text.toString().trim().toIntOrNull() ?: 1
-        val category = categories[getBinding().spinnerCategory.selectedItemPosition]
-        val priority = getBinding().spinnerPriority.selectedItemPosition
-        val status = getBinding().spinnerStatus.selectedItemPosition
-        val remark = getBinding().etRemark.text.toString().trim()
+        val quantity = binding.etQuantity.text.toString().trim().toIntOrNull() ?: 1
+        val category = categories[binding.spinnerCategory.selectedItemPosition]
+        val priority = binding.spinnerPriority.selectedItemPosition
+        val status = binding.spinnerStatus.selectedItemPosition
+        val remark = binding.etRemark.text.toString().trim()
 
         // In edit mode the loaded bean is changed in place, so fields not set below, such as its
         // id, carry over to updatePlan.
         val newPlan = plan ?: ShoppingPlanBean()
-        newPlan.setName(name)
-        newPlan.setQuantity(quantity)
-        newPlan.setCategory(category)
-        newPlan.setPriority(priority)
-        newPlan.setStatus(status)
-        newPlan.setRemark(remark)
-        newPlan.setExpectTime(selectedTimeMillis)
-        newPlan.setImagePath(imageUri)
+        newPlan.name = name
+        newPlan.quantity = quantity
+        newPlan.category = category
+        newPlan.priority = priority
+        newPlan.status = status
+        newPlan.remark = remark
+        newPlan.expectTime = selectedTimeMillis
+        newPlan.imagePath = imageUri
 
         if (planId.isNullOrEmpty()) {
             ShoppingPlanManager.addPlan(newPlan)
@@ -196,25 +196,25 @@ class ShoppingPlanEditActivity : BaseActivity<ShoppingPlanViewModel, ActivitySho
     }
 
     private fun fillForm(bean: ShoppingPlanBean) {
-        getBinding().etName.setText(bean.getNameValue())
-        getBinding().etQuantity.setText(bean.getQuantityValue().toString())
-        getBinding().etRemark.setText(bean.getRemarkValue())
-        val categoryIndex = categories.indexOf(bean.getCategoryValue())
+        binding.etName.setText(bean.name)
+        binding.etQuantity.setText(bean.quantity.toString())
+        binding.etRemark.setText(bean.remark)
+        val categoryIndex = categories.indexOf(bean.category)
         // An unknown category leaves the spinner on its first entry, and that entry is saved on
         // the next save.
-        if (categoryIndex >= 0) getBinding().spinnerCategory.setSelection(categoryIndex)
-        getBinding().spinnerPriority.setSelection(bean.getPriorityValue())
-        getBinding().spinnerStatus.setSelection(bean.getStatusValue())
+        if (categoryIndex >= 0) binding.spinnerCategory.setSelection(categoryIndex)
+        binding.spinnerPriority.setSelection(bean.priority)
+        binding.spinnerStatus.setSelection(bean.status)
         // These values are copied back into fields so an unchanged plan saves its old time and
         // image.
-        selectedTimeMillis = bean.getExpectTimeValue()
+        selectedTimeMillis = bean.expectTime
         if (selectedTimeMillis > 0) {
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-            getBinding().tvExpectTime.text = sdf.format(Date(selectedTimeMillis))
+            binding.tvExpectTime.text = sdf.format(Date(selectedTimeMillis))
         }
-        imageUri = bean.getImagePathValue()
+        imageUri = bean.imagePath
         if (imageUri.isNotEmpty()) {
-            Glide.with(this).load(imageUri).into(getBinding().ivImage)
+            Glide.with(this).load(imageUri).into(binding.ivImage)
         }
     }
 }

@@ -1,7 +1,7 @@
 package ads.quavomex
 
 import app.melrarix.ToastUtils
-import app.liveroom.notify.UserUtils
+import app.liveroom.notify.VzanSPUtils as UserUtils
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +35,7 @@ object CollectionUtils {
 
     suspend fun isCollected(id: Long): Boolean = suspendCancellableCoroutine { cont ->
         CoroutineScope(Dispatchers.IO).launch {
-            if (!UserUtils.isLogin) {
+            if (!UserUtils.isLoggedIn()) {
                 collectionFlow.value = hashSetOf()
                 cont.resume(false)
                 return@launch

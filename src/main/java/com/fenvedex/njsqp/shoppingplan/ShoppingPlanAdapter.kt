@@ -23,24 +23,24 @@ class ShoppingPlanAdapter(
 
     inner class ViewHolder(val binding: ItemShoppingPlanBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: ShoppingPlanBean) {
-            binding.tvName.text = item.nameText
-            binding.tvQuantity.text = "数量: ${item.quantityValue}"
-            binding.tvCategory.text = "分类: ${item.categoryText}"
+            binding.tvName.text = item.name
+            binding.tvQuantity.text = "数量: ${item.quantity}"
+            binding.tvCategory.text = "分类: ${item.category}"
 
             // Each field is set on both branches because holders are recycled. Otherwise a row
             // would keep the visibility, text or colour from an earlier item.
-            if (item.imagePathText.isNotEmpty()) {
+            if (item.imagePath.isNotEmpty()) {
                 binding.layoutImage.visibility = View.VISIBLE
                 Glide.with(binding.root.context)
-                    .load(item.imagePathText)
-                    .f()
+                    .load(item.imagePath)
+                    .centerCrop()
                     .into(binding.ivImage)
             } else {
                 binding.layoutImage.visibility = View.GONE
             }
 
             // Any unknown priority shows as low, the same as 0.
-            binding    .tvPriority.text = when (item.priorityValue) {
+            binding    .tvPriority.text = when (item.priority) {
                 0 -> "优先级: 低"
                 1 -> "优先级: 中"
                 2 -> "优先级: 高"
@@ -48,7 +48,7 @@ class ShoppingPlanAdapter(
             }
 
             // Any unknown status shows as not bought, with the colour for status 0.
-            val statusText = when (item.statusValue) {
+            val statusText = when (item.status) {
                 0 -> "未购买"
                 1 -> "已购买"
                 2 -> "取消"
@@ -56,7 +56,7 @@ class ShoppingPlanAdapter(
             }
             binding.tvStatus.text = statusText
 
-            val statusColor = when (item.statusValue) {
+            val statusColor = when (item.status) {
                 0 -> Color.parseColor("#FF9500")
                 1 -> Color.parseColor("#34C759")
                 2 -> Color.parseColor("#FF3B30")
@@ -72,14 +72,14 @@ class ShoppingPlanAdapter(
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             // A value of 0 or less means no time is set, and the row is hidden. Otherwise it is
             // epoch milliseconds.
-            if (item.expectTimeValue > 0) {
-                binding.tvExpectTime.text = "预计购买: ${sdf.format(Date(item.expectTimeValue))}"
+            if (item.expectTime > 0) {
+                binding.tvExpectTime.text = "预计购买: ${sdf.format(Date(item.expectTime))}"
                 binding.tvExpectTime.visibility = View.VISIBLE
                 // Only a status 0 (not bought) item whose time has passed is marked expired in
                 // red. Every other case resets the colour to grey.
-                if (item.statusValue == 0 && System.currentTimeMillis() > item.expectTimeValue) {
+                if (item.status == 0 && System.currentTimeMillis() > item.expectTime) {
                     binding.tvExpectTime.setTextColor(Color.parseColor("#FF3B30"))
-                    binding.tvExpectTime.text = "已过期: ${sdf.format(Date(item.expectTimeValue))}"
+                    binding.tvExpectTime.text = "已过期: ${sdf.format(Date(item.expectTime))}"
                 } else {
                     binding.tvExpectTime.setTextColor(Color.parseColor("#666666"))
                 }
@@ -87,8 +87,8 @@ class ShoppingPlanAdapter(
                 binding.tvExpectTime.   visibility = View.GONE
             }
 
-            if (item.remarkText.isNotEmpty()) {
-                binding.tvRemark.text = "备注: ${item.remarkText}"
+            if (item.remark.isNotEmpty()) {
+                binding.tvRemark.text = "备注: ${item.remark}"
                 binding.tvRemark.visibility = View.VISIBLE
             } else {
                 binding.tvRemark.visibility = View.GONE

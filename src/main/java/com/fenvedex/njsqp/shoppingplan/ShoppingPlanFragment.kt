@@ -16,7 +16,7 @@ class ShoppingPlanFragment : BaseFragment<ShoppingPlanViewModel, FragmentShoppin
      */
     private lateinit var adapter: ShoppingPlanAdapter
 
-    override fun createBinding(
+    override fun createViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): FragmentShoppingPlanBinding {
@@ -24,13 +24,12 @@ class ShoppingPlanFragment : BaseFragment<ShoppingPlanViewModel, FragmentShoppin
     }
 
     /**
-     * The adapter is lateinit, so setupView must run before the first list arrives here.
+     * The adapter is lateinit, so initView must run before the first list arrives here.
      */
-    override fun createObserver() {
+    override fun observeData() {
         // 观察数据变化，并更新列表和空状态
-        getViewModel().getPlans().observe(viewLifecycleOwner, Observer { plans ->
+        viewModel.getPlans().observe(viewLifecycleOwner, Observer { plans ->
             adapter.updateItems(plans)
-            val binding = getBinding()
             if (plans.isEmpty()) {
                 binding.emptyView.visibility = View.VISIBLE
                 binding.recyclerView.visibility = View.GONE
@@ -41,16 +40,15 @@ class ShoppingPlanFragment : BaseFragment<ShoppingPlanViewModel, FragmentShoppin
         })
     }
 
-    override fun setupView() {
+    override fun initView() {
         // 点击列表项，编辑该项目
         adapter = ShoppingPlanAdapter(emptyList()) { plan ->
             val intent = Intent(requireContext(), ShoppingPlanEditActivity::class.java)
             // The edit screen looks the plan up by this id. Starting it without the extra, as
             // btnAdd does, opens add mode.
-            intent.putExtra("plan_id", plan.getIdValue())
+            intent.putExtra("plan_id", plan.id)
             startActivity(intent)
         }
-        val binding = getBinding()
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.adapter = adapter
 
@@ -68,7 +66,7 @@ class ShoppingPlanFragment : BaseFragment<ShoppingPlanViewModel, FragmentShoppin
     override fun onResume() {
         super.onResume()
         setDataLoaded(false) // 重置标志位
-        getViewModel().refreshPlans()
+        viewModel.refreshPlans()
     }
 
 }

@@ -23,12 +23,12 @@ import org.json.JSONException
 suspend fun requestTinkerUpdateCoroutine(): BaseResponse<TinkerUpdateInfo> {
     return try {
         val liveApi = TopicRepository.liveApi
-        val map: MutableMap<String, String?> = mutableMapOf()
+        val map: MutableMap<String, String> = mutableMapOf()
         map["packageName"] = AppContextHolder.getContext().packageName
         // This is a fixed literal, not read from the installed package, so every build sends the
         // same base version.
         map["baseVersion"] = "26.09.01.094908"
-        liveApi.isNewLogin(map)
+        liveApi.checkHotfixVersion(map)
     } catch (e: Exception) {
         // Turn the failure into an unsuccessful response carrying an error code
         when (e) {

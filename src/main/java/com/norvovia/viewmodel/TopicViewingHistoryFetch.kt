@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import app.net.request.TopicRepository
 import com.vellevik.lib_base.network.BaseResponse
 import com.norvovia.bean.HistoryTopicBean
-import util.AppSettings
+import app.liveroom.notify.VzanSPUtils as AppSettings
 import app.melrarix.SpUtils
 import app.melrarix.ToastUtils
 
@@ -11,7 +11,7 @@ class TopicViewingHistoryFetch(private val pageIndex: Int, private val pageSize:
 
 
     suspend fun fetch() {
-        val paraMap: MutableMap<String, String> = HashMap()
+        val paraMap: HashMap<String, String> = HashMap()
         paraMap["pageindex"] = pageIndex.toString()
         paraMap["pagesize"] = pageSize.toString()
         paraMap["cookieVal"] = SpUtils.getString("vz_encryid","")

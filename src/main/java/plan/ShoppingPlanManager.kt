@@ -72,7 +72,7 @@ object ShoppingPlanManager {
             // Cancel first so an earlier time cannot still fire after the plan is edited or
             // completed.
             cancelAlarm(plan)
-            if (plan.statusValue == 0) scheduleAlarm(plan)
+            if (plan.status == 0) scheduleAlarm(plan)
         }
     }
 
@@ -90,7 +90,7 @@ object ShoppingPlanManager {
     private fun scheduleAlarm(plan: ShoppingPlanBean) {
         // Only pending plans (status 0) with a future time get an alarm, so expectTime 0 never
         // schedules one.
-        if (plan.statusValue != 0 || plan.expectTime <= System.currentTimeMillis()) return
+        if (plan.status != 0 || plan.expectTime <= System.currentTimeMillis()) return
         val context = AppContextHolder.getContext()
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, ShoppingPlanReceiver::class.java).apply {
@@ -131,81 +131,81 @@ object ShoppingPlanManager {
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "苹果 iPad Pro",
-                priorityValue = 1,
-                messageText = "工作和画画使用",
-                platformValue = 2,
-                typeText = "家电",
-                statusValue = 0,
+                priority = 1,
+                remark = "工作和画画使用",
+                platform = 2,
+                category = "家电",
+                status = 0,
                 expectTime = System.currentTimeMillis() + 86400_000 * 3,
-                imageUrlText = "https://images.unsplash.com/photo-1544244015-0df4b3ffc6b0?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1544244015-0df4b3ffc6b0?w=200&h=200&fit=crop"
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "雅诗兰黛 小棕瓶",
-                priorityValue = 1,
-                messageText = "送给妈妈的生日礼物",
-                platformValue = 2,
-                typeText = "美妆",
-                statusValue = 0,
+                priority = 1,
+                remark = "送给妈妈的生日礼物",
+                platform = 2,
+                category = "美妆",
+                status = 0,
                 expectTime = System.currentTimeMillis() + 86400_000 * 2,
-                imageUrlText = "https://images.unsplash.com/photo-1620916566398-39f1143ab7be?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1620916566398-39f1143ab7be?w=200&h=200&fit=crop"
 
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "乐事 薯片大礼包",
-                priorityValue = 3,
-                messageText = "周末追剧必备",
-                platformValue = 0,
-                typeText = "零食",
-                statusValue = 1,
+                priority = 3,
+                remark = "周末追剧必备",
+                platform = 0,
+                category = "零食",
+                status = 1,
                 expectTime = 0L,
-                imageUrlText = "https://images.unsplash.com/photo-1566478989037-eec170784d0b?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1566478989037-eec170784d0b?w=200&h=200&fit=crop"
 
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "戴森 吹风机",
-                priorityValue = 1,
-                messageText = "双十一打折再买",
-                platformValue = 1,
-                typeText = "家电",
-                statusValue = 0,
+                priority = 1,
+                remark = "双十一打折再买",
+                platform = 1,
+                category = "家电",
+                status = 0,
                 expectTime = 0L,
-                imageUrlText = "https://images.unsplash.com/photo-1522337660859-02fbefca4702?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1522337660859-02fbefca4702?w=200&h=200&fit=crop"
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "三只松鼠 经典原味",
-                priorityValue = 5,
-                messageText = "办公室下午茶",
-                platformValue = 1,
-                typeText = "零食",
-                statusValue = 0,
+                priority = 5,
+                remark = "办公室下午茶",
+                platform = 1,
+                category = "零食",
+                status = 0,
                 expectTime = System.currentTimeMillis() + 86400_000,
-                imageUrlText = "https://images.unsplash.com/photo-1621939514649-280e2ee25f60?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1621939514649-280e2ee25f60?w=200&h=200&fit=crop"
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "SK-II 神仙水",
-                priorityValue = 1,
-                messageText = "囤货",
-                platformValue = 1,
-                typeText = "美妆",
-                statusValue = 0,
+                priority = 1,
+                remark = "囤货",
+                platform = 1,
+                category = "美妆",
+                status = 0,
                 expectTime = 0L,
-                imageUrlText = "https://images.unsplash.com/photo-1596462502278-27bfdc403348?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1596462502278-27bfdc403348?w=200&h=200&fit=crop"
             ),
             ShoppingPlanBean(
                 id = UUID.randomUUID().toString(),
                 name = "德芙 坚果大礼包",
-                priorityValue = 1,
-                messageText = "过年备货",
-                platformValue = 1,
-                typeText = "零食",
-                statusValue = 0,
+                priority = 1,
+                remark = "过年备货",
+                platform = 1,
+                category = "零食",
+                status = 0,
                 expectTime = 0L,
-                imageUrlText = "https://images.unsplash.com/photo-1614088685112-0a760b71a3c8?w=200&h=200&fit=crop"
+                imagePath = "https://images.unsplash.com/photo-1614088685112-0a760b71a3c8?w=200&h=200&fit=crop"
             )
 
         )

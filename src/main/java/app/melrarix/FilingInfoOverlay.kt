@@ -12,8 +12,7 @@ import android.view.WindowInsets
 import android.widget.FrameLayout
 import androidx.annotation.RequiresApi
 import com.vellevik.lib_base.databinding.ViewFilingNumberInfoBinding
-import state.MutableLiveState
-import state.StateFactory
+import androidx.lifecycle.MutableLiveData as MutableLiveState
 import viewext.ViewUtils
 
 /**
@@ -21,7 +20,7 @@ import viewext.ViewUtils
  * and above.
  */
 object FilingInfoOverlay {
-    private val filingInfo = lazy { StateFactory.create("") }
+    private val filingInfo = lazy { MutableLiveState("") }
 
     fun getFilingInfo(): MutableLiveState<String> = filingInfo.value
 

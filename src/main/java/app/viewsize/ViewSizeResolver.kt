@@ -3,7 +3,7 @@ package app.viewsize
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import app.viewsize.Dimension
+import coil3.size.Dimension
 import coil3.size.Size
 import coil3.size.SizeResolver
 import kotlin.coroutines.resume
