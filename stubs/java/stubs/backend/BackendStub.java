@@ -290,6 +290,8 @@ public final class BackendStub {
                     return followInfo(p, exchange);
                 case "/health/v1/h5/customer/bindAgent":
                     return bindAgent(p, exchange);
+                case "/health/v1/h5/agent/scanAppCode":
+                    return scanAppCode(p, exchange);
                 case "/api/v1/wx/indextemplate/get_user_info":
                     return nativeUserInfo(p, exchange);
                 case "/liveajax/savefocus":
@@ -334,6 +336,7 @@ public final class BackendStub {
             JsonObject cookie = new JsonObject();
             String id = UUID.randomUUID().toString().replace("-", "");
             cookie.addProperty("id", users.size() + 1);
+            cookie.addProperty("key", "zbvz_userid");
             cookie.addProperty("unionid", "u" + id.substring(0, 16));
             cookie.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
             cookie.addProperty("headimgurl", "");
@@ -501,6 +504,21 @@ public final class BackendStub {
         if (!user.has("follow")) user.add("follow", new JsonObject());
         user.getAsJsonObject("follow").add(zbid(p), agent.deepCopy());
         return new JsonPrimitive(true);
+    }
+
+    /** Binds the user to the site's agent whose scan code is the posted path. */
+    private JsonElement scanAppCode(Map<String, String> p, HttpExchange exchange) throws Refused {
+        JsonObject user = requireUser(p, exchange);
+        String path = require(p, "path");
+        for (JsonElement a : arr(site(p), "agents")) {
+            JsonElement agentPath = a.getAsJsonObject().get("path");
+            if (agentPath != null && agentPath.getAsString().equals(path)) {
+                if (!user.has("follow")) user.add("follow", new JsonObject());
+                user.getAsJsonObject("follow").add(zbid(p), a.deepCopy());
+                return new JsonObject();
+            }
+        }
+        throw new Refused(1, "推广码无效");
     }
 
     private JsonElement nativeUserInfo(Map<String, String> p, HttpExchange exchange) throws Refused {

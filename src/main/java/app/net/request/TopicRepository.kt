@@ -26,9 +26,9 @@ object TopicRepository {
     suspend fun matchAppLink(params: HashMap<String, String>): BaseResponse<AppMatchLinkBean>? =
         request { liveApi.getAppMatchLink(params) }
 
-    /** Binds the agent code of a scanned link to the room. */
-    suspend fun bindAgentCode(map: HashMap<String, String>): BaseResponse<Any>? =
-        request { HomeManager.service.bindAgent(map) }
+    /** Binds the agent code of a scanned link (`path`) to the room (`zbId`). */
+    suspend fun bindAgentCode(map: HashMap<String, String>): BaseResponse<MsgSettingBean>? =
+        request { liveApi.scanAppCode(map) }
 
     /** Reads the push-message settings of the app (`appid`). */
     suspend fun fetchMsgSetting(params: HashMap<String, String>): BaseResponse<MsgSettingBean> =

@@ -15,7 +15,7 @@ class FlutterHostActivity : FragmentActivity(), FlutterBridgeHost {
 
     override val flutterBridgeDelegate = FlutterBridgeHostDelegate(
         this
-    ) { pageSpec }
+    ) { finish() }
 
     private var pageSpec: FlutterPageSpec? = null
     private var engineId: String? = null

@@ -9,16 +9,23 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.norvovia.R
-import app.liveroom.notify.LiveRoomNotificationUtils
+import com.norvovia.viewmodel.ShopLiveSwitchViewModel
+import com.vellevik.lib_base.bean.LiveItemBean
+import kotlinx.coroutines.launch
 
 /**
- * Lets the user pick one of the live rooms (shops) visited before, newest first. Picking one
+ * Lets the user pick one of the live rooms (shops) that [ShopLiveSwitchViewModel] lists (the
+ * server's recent rooms, the local list when the request fails). Picking one
  * finishes with RESULT_OK and the room id as the string extra [EXTRA_DATA_ID]; going back
  * finishes with RESULT_CANCELED and no data.
  */
 class ShopLiveSwitchActivity : AppCompatActivity() {
+
+    private val viewModel: ShopLiveSwitchViewModel by viewModels()
 
     companion object {
         const val EXTRA_DATA_ID = "DATA_ID"
@@ -41,12 +48,18 @@ class ShopLiveSwitchActivity : AppCompatActivity() {
             setTextColor(getColor(R.color.layouts_text_secondary))
         }
         val listView = ListView(this)
-        val rooms = LiveRoomNotificationUtils.loadLiveItems().filter { !it.id.isNullOrEmpty() }
-        listView.adapter = ArrayAdapter(
-            this,
-            android.R.layout.simple_list_item_1,
-            rooms.map { room -> room.name?.takeIf { it.isNotEmpty() } ?: room.id.orEmpty() }
-        )
+        var rooms = emptyList<LiveItemBean>()
+        val adapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1)
+        listView.adapter = adapter
+        lifecycleScope.launch {
+            viewModel.recentRoomsChannel.collect { list ->
+                rooms = list.filter { !it.id.isNullOrEmpty() }
+                adapter.clear()
+                adapter.addAll(rooms.map { room -> room.name?.takeIf { it.isNotEmpty() } ?: room.id.orEmpty() })
+            }
+        }
+        // The live-count ticker's current value starts the first load.
+        viewModel.observeTicks()
         listView.emptyView = emptyView
         listView.setOnItemClickListener { _, _, position, _ ->
             setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_DATA_ID, rooms[position].id))

@@ -1,61 +1,43 @@
 package com.norvovia.ui.web
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
-import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import com.norvovia.R
 import com.norvovia.bean.AppPlayerTopicInfoBean
 
 /**
- * Shows an H5 page (a topic, a live room, an order page...) full screen in a WebView. Links the
- * page opens stay in the WebView; back goes back in the page history before closing the screen.
+ * Shows an H5 page (a topic, a live room, an order page...) full screen in [H5TopicLiveFragment],
+ * a web page of the tabs' kind: the same session cookies and JS bridges. Back goes back in the page
+ * history before closing the screen.
  */
 class H5TopicLiveActivity : AppCompatActivity() {
 
-    private lateinit var webView: WebView
-
-    @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        webView = WebView(this)
-        webView.settings.javaScriptEnabled = true
-        webView.settings.domStorageEnabled = true
-        webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                val scheme = request.url.scheme
-                return scheme != "http" && scheme != "https"
-            }
-        }
-        setContentView(webView)
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                if (webView.canGoBack()) webView.goBack() else finish()
-            }
-        })
         val url = intent.getStringExtra(EXTRA_URL)
         if (url.isNullOrEmpty()) {
             finish()
             return
         }
-        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
-            webView.loadUrl(url)
+        setContentView(FrameLayout(this).apply { id = R.id.frame_container })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.frame_container, H5TopicLiveFragment().apply { arguments = bundleOf(EXTRA_URL to url) })
+                .commit()
         }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        if (::webView.isInitialized) webView.saveState(outState)
-    }
-
-    override fun onDestroy() {
-        if (::webView.isInitialized) webView.destroy()
-        super.onDestroy()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                val page = supportFragmentManager.findFragmentById(R.id.frame_container) as? H5TopicLiveFragment
+                val webView = page?.webView
+                if (webView?.canGoBack() == true) webView.goBack() else finish()
+            }
+        })
     }
 
     companion object {
@@ -88,4 +70,11 @@ class H5TopicLiveActivity : AppCompatActivity() {
             context.startActivity(intent)
         }
     }
+}
+
+/** The page of [H5TopicLiveActivity]: the URL the screen was opened with, under the tabs' title bar. */
+class H5TopicLiveFragment : TabWebViewFragment() {
+    override val pagePath: String = ""
+
+    override fun pageUrl(): String = requireArguments().getString(H5TopicLiveActivity.EXTRA_URL).orEmpty()
 }

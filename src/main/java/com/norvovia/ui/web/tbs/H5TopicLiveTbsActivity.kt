@@ -1,68 +1,43 @@
 package com.norvovia.ui.web.tbs
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest
-import com.tencent.smtt.sdk.WebView
-import com.tencent.smtt.sdk.WebViewClient
+import androidx.core.os.bundleOf
+import com.norvovia.R
 
 /**
  * The X5 twin of H5TopicLiveActivity, used when the X5 engine is switched on: shows an H5 page (a
- * topic, a live room, an order page...) full screen in an X5 WebView. Links the page opens stay in
- * the WebView; back goes back in the page history before closing the screen.
+ * topic, a live room, an order page...) full screen in [H5TopicLiveTbsFragment], a web page of the
+ * X5 tabs' kind with their session cookies and JS bridges. Back goes back in the page history
+ * before closing the screen.
  */
 class H5TopicLiveTbsActivity : AppCompatActivity() {
 
-    private lateinit var webView: WebView
-
-    @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        webView = WebView(this)
-        webView.settings.javaScriptEnabled = true
-        webView.settings.domStorageEnabled = true
-        webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
-                !isWebScheme(request.url)
-
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-                !isWebScheme(Uri.parse(url))
-        }
-        setContentView(webView)
-        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                if (webView.canGoBack()) webView.goBack() else finish()
-            }
-        })
         val url = intent.getStringExtra(EXTRA_URL)
         if (url.isNullOrEmpty()) {
             finish()
             return
         }
-        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
-            webView.loadUrl(url)
+        setContentView(FrameLayout(this).apply { id = R.id.frame_container })
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.frame_container, H5TopicLiveTbsFragment().apply { arguments = bundleOf(EXTRA_URL to url) })
+                .commit()
         }
-    }
-
-    private fun isWebScheme(uri: Uri?): Boolean {
-        val scheme = uri?.scheme
-        return scheme == "http" || scheme == "https"
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        if (::webView.isInitialized) webView.saveState(outState)
-    }
-
-    override fun onDestroy() {
-        if (::webView.isInitialized) webView.destroy()
-        super.onDestroy()
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                val page = supportFragmentManager.findFragmentById(R.id.frame_container) as? H5TopicLiveTbsFragment
+                val webView = page?.webView
+                if (webView?.canGoBack() == true) webView.goBack() else finish()
+            }
+        })
     }
 
     companion object {
@@ -76,4 +51,11 @@ class H5TopicLiveTbsActivity : AppCompatActivity() {
             context.startActivity(intent)
         }
     }
+}
+
+/** The page of [H5TopicLiveTbsActivity]: the URL the screen was opened with, under the tabs' title bar. */
+class H5TopicLiveTbsFragment : TabTbsWebViewFragment() {
+    override val pagePath: String = ""
+
+    override fun pageUrl(): String = requireArguments().getString(H5TopicLiveTbsActivity.EXTRA_URL).orEmpty()
 }

@@ -52,7 +52,7 @@ abstract class TabTbsWebViewFragment : BaseTbsWebViewFragment<BaseWebViewViewMod
     }
 
     /** The tab's page for the current live room. */
-    fun pageUrl(): String {
+    open fun pageUrl(): String {
         val domain = VzanSPUtils.getDomainUrl().trimEnd('/')
         val zbId = LiveRoomNotificationUtils.loadFirstZbid() ?: "0"
         return "$domain$pagePath?zbid=$zbId"

@@ -1,0 +1,70 @@
+package com.norvovia.ui.web
+
+import android.content.Intent
+import android.webkit.CookieManager
+import app.download.LingyeAdBridge
+import app.liveroom.notify.VzanSPUtils
+import com.vellevik.lib_base.bean.CookieBean
+import com.vellevik.lib_base.network.NetWorkHttpManager
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.backend.BackendStub
+
+/** The H5 page screen of a logged-in user: the tabs' web page, with their cookies and bridges. */
+@RunWith(RobolectricTestRunner::class)
+class H5TopicLiveActivityTest {
+    private lateinit var stub: BackendStub
+    private val url = "https://wx.livehost.example/live/tvchat-5001"
+
+    @Before
+    fun setUp() {
+        stub = BackendStub.start(0)
+        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
+        VzanSPUtils.saveLoginInfo(CookieBean(id = "1", key = "zbvz_userid", encryId = "enc-0001", authorization = "token-13800000001"))
+    }
+
+    @After
+    fun tearDown() {
+        stub.stop()
+        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
+    }
+
+    private fun openPage(): android.webkit.WebView {
+        val intent = Intent(RuntimeEnvironment.getApplication(), H5TopicLiveActivity::class.java).putExtra(H5TopicLiveActivity.EXTRA_URL, url)
+        val activity = Robolectric.buildActivity(H5TopicLiveActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<H5TopicLiveFragment>().single()
+        return page.webView!!
+    }
+
+    @Test
+    fun pageIsLoadedWithTheSessionCookieAndTheAndroidBridge() {
+        val webView = openPage()
+        assertTrue(shadowOf(webView).lastLoadedUrl.startsWith(url))
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("zbvz_userid=enc-0001"))
+        assertTrue(shadowOf(webView).getJavascriptInterface("android") is NewAndroidInterface)
+    }
+
+    @Test
+    fun rewardAdRequestGetsAFailedResultBack() {
+        val webView = openPage()
+        val sdkManager = shadowOf(webView).getJavascriptInterface("sdkManager") as LingyeAdBridge
+        sdkManager.cjLoadAnShowRewardVideoAd("ad-1", "enc-0001")
+        ShadowLooper.idleMainLooper()
+        val call = shadowOf(webView).lastLoadedUrl
+        assertTrue(call, call.startsWith("javascript:loadAdResultCallback("))
+        val result = JSONObject(call.removePrefix("javascript:loadAdResultCallback(").removeSuffix(")"))
+        assertEquals("-1", result.getString("code"))
+        assertEquals("ad-1", result.getString("adId"))
+    }
+}
