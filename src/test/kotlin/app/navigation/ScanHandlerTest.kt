@@ -1,33 +1,20 @@
 package app.navigation
 
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
 import com.vellevik.lib_base.bean.CookieBean
-import com.vellevik.lib_base.network.NetWorkHttpManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.BackendStub
 
 /** Scanning an agent's code of the room in use binds the user to that agent. */
 @RunWith(RobolectricTestRunner::class)
 class ScanHandlerTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun pathCodeBindsTheAgent() {

@@ -3,39 +3,26 @@ package com.norvovia.jpush
 import android.content.Intent
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
 import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.utils.AppInitUtils
-import com.vellevik.lib_base.network.NetWorkHttpManager
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.BackendStub
 
 /** A push notification's click, as the push SDK hands it to JPushActivity, while home is open. */
 @RunWith(RobolectricTestRunner::class)
 class JPushActivityTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun clickWithAPageLinkOpensThePage() {

@@ -5,15 +5,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
 import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.dialog.H5TopicInDialog
 import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.utils.AppInitUtils
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,24 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-import stubs.backend.BackendStub
 
 /** The home screen of a logged-in user: bottom menu and native home page from the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun homeShowsTheRoomsBottomMenuAndNativeHomePage() {

@@ -3,34 +3,26 @@ package com.norvovia.viewmodel
 import android.os.Looper
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
+import com.norvovia.BackendRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.backend.BackendStub
 
 /** HomeViewModel's mall configuration through the real client and the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTest {
-    private lateinit var stub: BackendStub
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
         // A released (not audit) build asks for the room's own configuration, not the demo one.
         VzanSPUtils.setAuditVersion(false)
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
     }
 
     /** Runs the main looper until the room's load has finished (or 10 s passed). */

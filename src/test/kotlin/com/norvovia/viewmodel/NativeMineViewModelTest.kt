@@ -3,36 +3,28 @@ package com.norvovia.viewmodel
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import app.net.request.MineManager
+import com.norvovia.BackendRule
 import com.norvovia.bean.MineMenuSectionUiModel
-import com.vellevik.lib_base.network.NetWorkHttpManager
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 /** The Mine page of the seed's user in room 1001, through MineManager and the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class NativeMineViewModelTest {
-    private lateinit var stub: BackendStub
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
         VzanSPUtils.setLoggedIn(true)
         VzanSPUtils.saveToken("token-13800000001")
         LiveRoomNotificationUtils.saveFirstZbid("1001")
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
     }
 
     @Test

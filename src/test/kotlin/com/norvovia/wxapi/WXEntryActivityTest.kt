@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
+import com.norvovia.idleUntil
 import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.fragment.LoginFragment
 import com.norvovia.ui.fragment.PrivacyPolicyFragment
@@ -18,11 +20,9 @@ import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,33 +30,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 /** WeChat's answers handed to the entry activities as the WeChat app hands them. */
 @RunWith(RobolectricTestRunner::class)
 class WXEntryActivityTest {
-    private lateinit var stub: BackendStub
+    @get:Rule
+    val backend = BackendRule()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     /** Sends [resp] to [entry] through the SDK's message channel, as the WeChat app does. */
     private fun <T : Activity> answer(resp: BaseResp, entry: Class<T>) {
@@ -111,8 +91,8 @@ class WXEntryActivityTest {
         val phone = "13800000009"
         (form.getChildAt(0) as EditText).setText(phone)
         (form.getChildAt(1) as Button).performClick()
-        idleUntil { stub.sentCode(phone) != null }
-        (form.getChildAt(2) as EditText).setText(stub.sentCode(phone))
+        idleUntil { backend.stub.sentCode(phone) != null }
+        (form.getChildAt(2) as EditText).setText(backend.stub.sentCode(phone))
         (form.getChildAt(3) as Button).performClick()
 
         assertEquals(HomeActivity::class.java.name, nextStarted(bind).component!!.className)

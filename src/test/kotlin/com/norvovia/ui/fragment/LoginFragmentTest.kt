@@ -3,50 +3,28 @@ package com.norvovia.ui.fragment
 import android.app.AlertDialog
 import android.widget.SeekBar
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
+import com.norvovia.idleUntil
 import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.login.GuidanceActivity
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 /** The phone login that the guidance screen hosts, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
-    private lateinit var stub: BackendStub
+    @get:Rule
+    val backend = BackendRule()
     private val phone = "13800000001"
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
-
-    /** Runs the main looper until [done] holds (the requests run on IO threads). */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
 
     private fun slide(to: Int) {
         val slider = findSlider()
@@ -75,8 +53,8 @@ class LoginFragmentTest {
         slide(40)
         assertTrue("a short slide sends nothing", ShadowDialog.getLatestDialog().isShowing)
         slide(100)
-        idleUntil { stub.sentCode(phone) != null }
-        val code = stub.sentCode(phone)
+        idleUntil { backend.stub.sentCode(phone) != null }
+        val code = backend.stub.sentCode(phone)
         assertNotNull(code)
 
         binding.etCode.setText(code)

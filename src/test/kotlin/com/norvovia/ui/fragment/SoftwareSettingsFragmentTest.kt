@@ -2,18 +2,17 @@ package com.norvovia.ui.fragment
 
 import android.view.View
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
 import com.norvovia.R
 import com.norvovia.ui.login.AppStartActivity
 import com.norvovia.ui.login.GuidanceActivity
 import com.norvovia.ui.setting.SoftwareSettingsActivity
 import com.vellevik.lib_base.bean.CookieBean
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,23 +20,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 @RunWith(RobolectricTestRunner::class)
 class SoftwareSettingsFragmentTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun logoutEndsOnTheGuidanceScreenOnceAndTheNextStartShowsIt() {

@@ -6,47 +6,26 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.ListView
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
+import com.norvovia.idleUntil
 import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.utils.AppInitUtils
 import com.vellevik.lib_base.bean.CookieBean
-import com.vellevik.lib_base.network.NetWorkHttpManager
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 /** Home's 切换: the room-switch screen lists the user's rooms from the stand-in, and a pick reloads home. */
 @RunWith(RobolectricTestRunner::class)
 class ShopLiveSwitchActivityTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
-
-    /** Runs the main looper until [done] holds (the requests run on IO threads). */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     /** Clicks the clickable Compose node that holds the text [text], through the view's accessibility nodes. */
     private fun clickText(root: View, text: String) {

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.webkit.CookieManager
 import app.download.LingyeAdBridge
 import app.liveroom.notify.VzanSPUtils
+import com.norvovia.BackendRule
 import com.vellevik.lib_base.bean.CookieBean
-import com.vellevik.lib_base.network.NetWorkHttpManager
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,25 +18,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.backend.BackendStub
 
 /** The H5 page screen of a logged-in user: the tabs' web page, with their cookies and bridges. */
 @RunWith(RobolectricTestRunner::class)
 class H5TopicLiveActivityTest {
-    private lateinit var stub: BackendStub
+    @get:Rule
+    val backend = BackendRule()
     private val url = "https://wx.livehost.example/live/tvchat-5001"
 
     @Before
     fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
         VzanSPUtils.saveLoginInfo(CookieBean(id = "1", key = "zbvz_userid", encryId = "enc-0001", authorization = "token-13800000001"))
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
     }
 
     private fun openPage(): android.webkit.WebView {

@@ -1,17 +1,16 @@
 package com.vellevik.lib_base.network
 
 import app.content.request.AppMatchLinkRequest
+import com.norvovia.BackendRule
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.BackendStub
 import java.net.InetSocketAddress
 
 /**
@@ -20,19 +19,8 @@ import java.net.InetSocketAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class NetWorkHttpManagerTest {
-    private lateinit var stub: BackendStub
-
-    @Before
-    fun setUp() {
-        stub = BackendStub.start(0)
-        System.setProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY, stub.url())
-    }
-
-    @After
-    fun tearDown() {
-        stub.stop()
-        System.clearProperty(NetWorkHttpManager.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     @Test
     fun requestReturnsParsedBeanAndARefusalKeepsItsMessage() = runBlocking {
@@ -67,7 +55,7 @@ class NetWorkHttpManagerTest {
 
     @Test
     fun droppedConnectionGivesTheConnectCode() = runBlocking {
-        stub.stop()
+        backend.stub.stop()
         val response = AppMatchLinkRequest(hashMapOf("link" to "#1001#"))
         assertFalse(response.isSuccess)
         assertEquals(RequestResponseCode.ERROR_CONNECT, response.code)
