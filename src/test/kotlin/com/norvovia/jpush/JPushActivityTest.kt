@@ -4,9 +4,12 @@ import android.content.Intent
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
+import com.norvovia.idleUntil
 import com.norvovia.ui.HomeActivity
 import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.utils.AppInitUtils
+import com.norvovia.viewmodel.HomeViewModel
+import com.norvovia.viewmodel.LiveRoomState
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +33,10 @@ class JPushActivityTest {
         AppInitUtils.onPrivacyAgreed()
         VzanSPUtils.setLoggedIn(true)
         VzanSPUtils.setAuditVersion(false)
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        LiveRoomNotificationUtils.saveFirstZbid("1001")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        // the click comes once home has loaded its room (a load still running would select its room again)
+        idleUntil { HomeViewModel.liveStateOf(home.viewModel).value.status == LiveRoomState.Status.Ready }
         val link = "https://health.livehost.example/live/tvchat-6001?zbid=1002"
         val extras = JSONObject()
             .put("msg_id", "m1")
