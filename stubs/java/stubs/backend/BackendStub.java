@@ -494,31 +494,29 @@ public final class BackendStub {
     }
 
     private JsonElement bindAgent(Map<String, String> p, HttpExchange exchange) throws Refused {
-        JsonObject user = requireUser(p, exchange);
-        String followId = require(p, "followId");
-        JsonObject agent = null;
-        for (JsonElement a : arr(site(p), "agents")) {
-            if (a.getAsJsonObject().get("followId").getAsString().equals(followId)) agent = a.getAsJsonObject();
-        }
-        if (agent == null) throw new Refused(1, "推广员不存在");
-        if (!user.has("follow")) user.add("follow", new JsonObject());
-        user.getAsJsonObject("follow").add(zbid(p), agent.deepCopy());
+        bindToAgent(p, exchange, "followId", "推广员不存在");
         return new JsonPrimitive(true);
     }
 
     /** Binds the user to the site's agent whose scan code is the posted path. */
     private JsonElement scanAppCode(Map<String, String> p, HttpExchange exchange) throws Refused {
+        bindToAgent(p, exchange, "path", "推广码无效");
+        return new JsonObject();
+    }
+
+    /** Makes the site's agent whose {@code key} is the posted one the asking user's agent in the room. */
+    private void bindToAgent(Map<String, String> p, HttpExchange exchange, String key, String unknown) throws Refused {
         JsonObject user = requireUser(p, exchange);
-        String path = require(p, "path");
+        String value = require(p, key);
         for (JsonElement a : arr(site(p), "agents")) {
-            JsonElement agentPath = a.getAsJsonObject().get("path");
-            if (agentPath != null && agentPath.getAsString().equals(path)) {
+            JsonElement v = a.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(value)) {
                 if (!user.has("follow")) user.add("follow", new JsonObject());
                 user.getAsJsonObject("follow").add(zbid(p), a.deepCopy());
-                return new JsonObject();
+                return;
             }
         }
-        throw new Refused(1, "推广码无效");
+        throw new Refused(1, unknown);
     }
 
     private JsonElement nativeUserInfo(Map<String, String> p, HttpExchange exchange) throws Refused {
