@@ -3,6 +3,7 @@ package download
 import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.widget.FrameLayout
+import com.norvovia.idleUntil
 import com.norvovia.videoCache.adapter.DownloadTaskViewHolder
 import com.norvovia.videoCache.utils.DownloadTask
 import com.sun.net.httpserver.HttpServer
@@ -13,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
@@ -41,10 +41,7 @@ class CoverImageTest {
             val holder = DownloadTaskViewHolder.create(parent).also { parent.addView(it.itemView) }
             holder.bindCommon(DownloadTask(taskId = "c", cover = "http://localhost:${server.address.port}/cover.png"))
             fun loaded() = (holder.ivCover.drawable as? BitmapDrawable)?.bitmap
-            repeat(100) {
-                ShadowLooper.idleMainLooper()
-                if (loaded() == null) Thread.sleep(50)
-            }
+            idleUntil { loaded() != null }
             assertEquals(7, loaded()?.width)
             assertEquals(5, loaded()?.height)
         } finally {

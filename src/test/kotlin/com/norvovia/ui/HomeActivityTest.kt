@@ -8,6 +8,7 @@ import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
 import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.dialog.H5TopicInDialog
+import com.norvovia.idleUntil
 import com.norvovia.ui.fragment.NativeHomeFragment
 import com.norvovia.utils.AppInitUtils
 import org.junit.Assert.assertEquals
@@ -35,18 +36,12 @@ class HomeActivityTest {
         VzanSPUtils.setAuditVersion(false)
         LiveRoomNotificationUtils.saveFirstZbid("1001")
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (activity.bottomMenuFlow.value !is RemoteMainBottomMenu) Thread.sleep(50)
-        }
+        idleUntil { activity.bottomMenuFlow.value is RemoteMainBottomMenu }
         val selected = activity.bottomMenuFlow.value as RemoteMainBottomMenu
         assertEquals("首页", selected.title)
 
         val page = activity.supportFragmentManager.fragments.filterIsInstance<NativeHomeFragment>().single()
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (page.viewModel.state.value.inuseTemplateBean == null) Thread.sleep(50)
-        }
+        idleUntil { page.viewModel.state.value.inuseTemplateBean != null }
         assertTrue(page.isVisible)
         assertEquals("示例直播间", page.viewModel.state.value.inuseTemplateBean?.title)
     }

@@ -1,7 +1,7 @@
 package com.norvovia.utils
 
-import android.os.Looper
 import com.norvovia.BackendRule
+import com.norvovia.idleUntil
 import kotlinx.coroutines.MainScope
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,10 +24,7 @@ class VersionUpdateUtilsTest {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionName = version
         ShadowToast.reset()
         VersionUpdateUtils.checkHasNewVersion(MainScope(), showTip = true)
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ShadowToast.getTextOfLatestToast() == null) Thread.sleep(50)
-        }
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
 

@@ -5,6 +5,7 @@ import app.liveroom.notify.VzanSPUtils
 import app.net.request.MineManager
 import com.norvovia.BackendRule
 import com.norvovia.bean.MineMenuSectionUiModel
+import com.norvovia.idleUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -12,7 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** The Mine page of the seed's user in room 1001, through MineManager and the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,10 +31,7 @@ class NativeMineViewModelTest {
     fun mineShowsTheUsersNameAndTheMenuOfItsSettings() {
         val model = NativeMineViewModel()
         model.dispatch(MineIntent.Load)
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (model.state.value.overview == null) Thread.sleep(50)
-        }
+        idleUntil { model.state.value.overview != null }
         assertEquals("小周", model.state.value.overview?.nickname)
         val orders = model.state.value.menuSections.filterIsInstance<MineMenuSectionUiModel>().single { it.title == "我的订单" }
         // The badge of the unpaid orders comes from the order counts.

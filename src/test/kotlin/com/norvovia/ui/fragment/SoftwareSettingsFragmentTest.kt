@@ -4,6 +4,7 @@ import android.view.View
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
 import com.norvovia.R
+import com.norvovia.idleUntil
 import com.norvovia.ui.login.AppStartActivity
 import com.norvovia.ui.login.GuidanceActivity
 import com.norvovia.ui.setting.SoftwareSettingsActivity
@@ -34,10 +35,7 @@ class SoftwareSettingsFragmentTest {
         val fragment = settings.supportFragmentManager.fragments.single() as SoftwareSettingsFragment
         fragment.binding.itemLogout.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_utils_confirm)!!.performClick()
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (shadowOf(settings).peekNextStartedActivity() == null) Thread.sleep(50)
-        }
+        idleUntil { shadowOf(settings).peekNextStartedActivity() != null }
 
         assertEquals(GuidanceActivity::class.java.name, shadowOf(settings).nextStartedActivity.component!!.className)
         assertNull("the guidance screen opens once", shadowOf(settings).nextStartedActivity)
