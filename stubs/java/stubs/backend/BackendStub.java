@@ -322,72 +322,84 @@ public final class BackendStub {
     }
 
     private JsonElement loginByPhone(Map<String, String> p) throws Refused {
+        String phone = checkedPhone(p);
+        JsonObject users = obj(store, "users");
+        // A phone first seen gets a new account.
+        if (!users.has(phone)) users.add(phone, newAccount("用户" + phone.substring(Math.max(0, phone.length() - 4))));
+        return cookieOf(users.getAsJsonObject(phone));
+    }
+
+    /** The phone of the request, once the code sent to it is checked (a code is taken once). */
+    private String checkedPhone(Map<String, String> p) throws Refused {
         String phone = require(p, "phone");
-        String code = require(p, "code");
-        if (!code.equals(sentCodes.get(phone))) {
+        if (!require(p, "code").equals(sentCodes.get(phone))) {
             throw new Refused(1, "验证码错误");
         }
         sentCodes.remove(phone);
-        JsonObject users = obj(store, "users");
-        JsonObject user = users.has(phone) ? users.getAsJsonObject(phone) : null;
-        if (user == null) {
-            // A phone first seen gets a new account.
-            user = new JsonObject();
-            JsonObject cookie = new JsonObject();
-            String id = UUID.randomUUID().toString().replace("-", "");
-            cookie.addProperty("id", users.size() + 1);
-            cookie.addProperty("key", "zbvz_userid");
-            cookie.addProperty("unionid", "u" + id.substring(0, 16));
-            cookie.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
-            cookie.addProperty("headimgurl", "");
-            cookie.addProperty("authorization", "t" + id);
-            cookie.addProperty("encryId", "e" + id.substring(16));
-            cookie.addProperty("allowMultiAccount", false);
-            cookie.addProperty("needWechatAuth", false);
-            user.add("cookie", cookie);
-            user.addProperty("newUser", true);
-            users.add(phone, user);
-        }
-        return cookieOf(user);
+        return phone;
+    }
+
+    private JsonObject newAccount(String nickname) {
+        JsonObject user = new JsonObject();
+        JsonObject cookie = new JsonObject();
+        String id = UUID.randomUUID().toString().replace("-", "");
+        cookie.addProperty("id", obj(store, "users").size() + 1);
+        cookie.addProperty("key", "zbvz_userid");
+        cookie.addProperty("unionid", "u" + id.substring(0, 16));
+        cookie.addProperty("nickname", nickname);
+        cookie.addProperty("headimgurl", "");
+        cookie.addProperty("authorization", "t" + id);
+        cookie.addProperty("encryId", "e" + id.substring(16));
+        cookie.addProperty("allowMultiAccount", false);
+        cookie.addProperty("needWechatAuth", false);
+        user.add("cookie", cookie);
+        user.addProperty("newUser", true);
+        return user;
     }
 
     /**
      * A WeChat login: the auth code stands for a WeChat user of the seed ({@code wechatUsers}). The
-     * account he is bound to (same unionid) gets its cookie; an unknown one gets the new-user answer
-     * (hasAccount false) with a token that {@link #bindAccountPhone} takes.
+     * account with his unionid gets its cookie, with hasAccount true once a phone is on it. A WeChat
+     * user seen for the first time gets his account made now (kept as "wx:" + unionid until
+     * {@link #bindAccountPhone} puts a phone on it), and its cookie with hasAccount false.
      */
     private JsonElement wechatLogin(Map<String, String> p) throws Refused {
         JsonObject wechatUsers = obj(store, "wechatUsers");
         String code = require(p, "code");
         if (!wechatUsers.has(code)) throw new Refused(40029, "微信授权码无效");
         JsonObject wechat = wechatUsers.getAsJsonObject(code);
-        for (Map.Entry<String, JsonElement> e : obj(store, "users").entrySet()) {
+        JsonObject users = obj(store, "users");
+        String wxKey = "wx:" + string(wechat, "unionid");
+        for (Map.Entry<String, JsonElement> e : users.entrySet()) {
             JsonObject cookie = e.getValue().getAsJsonObject().getAsJsonObject("cookie");
             if (string(wechat, "unionid").equals(string(cookie, "unionid"))) {
                 JsonObject known = cookie.deepCopy();
-                known.addProperty("hasAccount", true);
+                known.addProperty("hasAccount", !e.getKey().equals(wxKey));
                 return known;
             }
         }
-        JsonObject answer = wechat.deepCopy();
+        JsonObject user = newAccount(string(wechat, "nickname"));
+        for (String key : new String[]{"openid", "unionid", "headimgurl"}) user.getAsJsonObject("cookie").add(key, wechat.get(key));
+        users.add(wxKey, user);
+        JsonObject answer = user.getAsJsonObject("cookie").deepCopy();
         answer.addProperty("hasAccount", false);
-        answer.addProperty("authorization", "wx" + UUID.randomUUID().toString().replace("-", ""));
-        obj(store, "wechatLogins").add(string(answer, "authorization"), answer);
         return answer;
     }
 
     /**
-     * Binds the phone, checked with the code sent to it, to the new WeChat user whose token the
-     * request carries: the phone's account (a new one for a phone first seen) takes his WeChat ids
-     * and that token, so the WeChat login now logs in to it.
+     * Puts the phone, checked with the code sent to it, on the account made at the WeChat login
+     * whose token the request carries; both logins then reach that account. A phone that already
+     * has an account of its own is refused (the two accounts are not merged): that user logs in
+     * with the phone.
      */
     private JsonElement bindAccountPhone(Map<String, String> p, HttpExchange exchange) throws Refused {
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        JsonObject wechat = obj(store, "wechatLogins").getAsJsonObject(auth.replaceFirst("^Bearer ", ""));
-        if (wechat == null) throw new Refused(401, "微信登录已失效");
-        JsonObject cookie = loginByPhone(p).getAsJsonObject();
-        for (String key : new String[]{"openid", "unionid", "authorization"}) cookie.add(key, wechat.get(key));
-        obj(store, "wechatLogins").remove(string(wechat, "authorization"));
+        JsonObject users = obj(store, "users");
+        JsonObject user = user(p, exchange);
+        if (user == null || users.get("wx:" + string(user.getAsJsonObject("cookie"), "unionid")) != user) throw new Refused(401, "微信登录已失效");
+        String phone = checkedPhone(p);
+        if (users.has(phone)) throw new Refused(1, "该手机号已注册，请使用手机号登录");
+        users.remove("wx:" + string(user.getAsJsonObject("cookie"), "unionid"));
+        users.add(phone, user);
         return new JsonPrimitive(true);
     }
 

@@ -95,8 +95,9 @@ class DownloadRepository private constructor(context: Context) {
         }
     }
 
+    /** A copy: a change to it reaches the collectors only through updateTask. */
     fun findTask(taskId: String): DownloadTask? {
-        return mutableTasks.value.find { it.taskId == taskId }
+        return mutableTasks.value.find { it.taskId == taskId }?.copy()
     }
 
     fun getTasks(): List<DownloadTask> = mutableTasks.value
@@ -105,7 +106,7 @@ class DownloadRepository private constructor(context: Context) {
         .sortedWith(CompletedTasksComparator())
 
     fun getPendingTasks(): List<DownloadTask> = mutableTasks.value.filter { it.status != DownloadStatus.COMPLETED }
-        .sortedWith(PendingTasksComparator())
+        .map { it.copy() }.sortedWith(PendingTasksComparator())
 
     fun getTasksFlow(): StateFlow<List<DownloadTask>> = tasks
 

@@ -1,6 +1,8 @@
 package app.tinker
 
 import com.tencent.tinker.lib.tinker.Tinker
+import com.tencent.tinker.loader.shareutil.ShareConstants
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** The app installs Tinker at its start; a file that is no patch goes to Tinker's installer and the report reads Tinker's flags. */
+/** The app loads and installs Tinker at its start; a file that is no patch goes to Tinker's installer and the report reads Tinker's flags. */
 @RunWith(RobolectricTestRunner::class)
 class LocalPatchInstallerTest {
     @Test
@@ -18,6 +20,8 @@ class LocalPatchInstallerTest {
         LocalPatchInstaller.installPatch(file.path)
         ShadowLooper.idleMainLooper()
         assertTrue(Tinker.isTinkerInstalled())
+        // the loader ran at start and found no patch (it is not "disabled")
+        assertEquals(ShareConstants.ERROR_LOAD_PATCH_DIRECTORY_NOT_EXIST, Tinker.with(RuntimeEnvironment.getApplication()).tinkerLoadResultIfPresent.loadCode)
         val report = TinkerStatusReporter.buildStatusReport().toString()
         assertTrue(report, report.contains("&isTinkerEnabled=true"))
         assertTrue(report, report.contains("&tinkerFlags=15"))

@@ -17,8 +17,10 @@ import com.norvovia.ui.scan.QRCodeScanActivity
 import com.norvovia.ui.setting.SoftwareSettingsActivity
 import com.norvovia.ui.web.AgentActivity
 import com.norvovia.ui.web.H5TopicLiveActivity
+import com.norvovia.ui.web.tbs.H5TopicLiveTbsActivity
 import com.norvovia.videoCache.ui.DownloadActivity
 import app.liveroom.notify.LiveRoomNotificationUtils
+import app.liveroom.notify.VzanSPUtils as UserSession
 import kotlinx.coroutines.CoroutineScope
 import com.norvovia.ui.web.PrivacyPolicyActivity
 import kotlinx.coroutines.Dispatchers
@@ -46,11 +48,11 @@ object IntentUtils {
         startActivity(intent)
     }
 
-    /** Opens [url] in the H5 topic page. Nothing happens without a context or a url. */
+    /** Opens [url] in the H5 topic page, on X5 when the user has switched it on. Nothing happens without a context or a url. */
     @JvmStatic
     fun startH5TopicLiveActivity(context: Context?, url: String?) {
         if (context == null || url.isNullOrEmpty()) return
-        H5TopicLiveActivity.start(context, url)
+        if (UserSession.isWebTbs()) H5TopicLiveTbsActivity.start(context, url) else H5TopicLiveActivity.start(context, url)
     }
 
     /** Opens the agent web page at [url] for the agent identified by [agentEncryId]. */

@@ -3,6 +3,8 @@ package com.norvovia.ui
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
@@ -10,6 +12,7 @@ import com.norvovia.bean.RemoteMainBottomMenu
 import com.norvovia.dialog.H5TopicInDialog
 import com.norvovia.idleUntil
 import com.norvovia.ui.fragment.NativeHomeFragment
+import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.utils.AppInitUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -60,5 +64,22 @@ class HomeActivityTest {
             if (dialog() == null) Thread.sleep(50)
         }
         assertEquals("https://wx.livehost.example/live/tvchat-5001", dialog()?.topic?.url)
+    }
+
+    @Test
+    fun aDemoappLinkResolvesToHomeWhichOpensItsPage() {
+        VzanSPUtils.acceptProtocol()
+        VzanSPUtils.setLoggedIn(true)
+        LiveRoomNotificationUtils.saveFirstZbid("1001")
+        val app = RuntimeEnvironment.getApplication()
+        val page = "https://wx.livehost.example/live/tvchat-5001?zbId=1002"
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("demoapp://open?h5Type=003&h5Path=" + Uri.encode(page)))
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(HomeActivity::class.java.name, target)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, link.setClassName(app, target)).setup().get()
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS)
+        val opened = generateSequence { shadowOf(home).nextStartedActivity }.firstOrNull { it.component?.className == H5TopicLiveActivity::class.java.name }
+        assertEquals(page, opened?.getStringExtra(H5TopicLiveActivity.EXTRA_URL))
+        assertEquals("1002", LiveRoomNotificationUtils.getCurrentZbId())
     }
 }

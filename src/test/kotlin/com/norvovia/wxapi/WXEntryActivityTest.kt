@@ -98,6 +98,7 @@ class WXEntryActivityTest {
         assertEquals(HomeActivity::class.java.name, nextStarted(bind).component!!.className)
         assertTrue(VzanSPUtils.isLoggedIn())
         assertEquals("u-wx-0100", VzanSPUtils.getUnionId())
+        assertTrue("the account made at the WeChat login", VzanSPUtils.getId().toInt() > 1)
     }
 
     @Test

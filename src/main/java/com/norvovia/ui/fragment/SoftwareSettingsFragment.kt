@@ -161,7 +161,7 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             ViewUtils.show(binding.itemProdEntry)
         }
 
-        binding.switchLocalCache.setChecked(UserSession.isUseNativePlayer())
+        binding.switchLocalCache.setChecked(UserSession.isWebViewLocalCache())
         binding.switchLocalCache.setOnCheckedChangeListener { compoundButton, isChecked ->
             if (compoundButton.isPressed) {
                 UserSession.setWebViewLocalCache(isChecked)

@@ -48,4 +48,13 @@ class SoftwareSettingsFragmentTest {
         assertNull("consent was given before the logout", ShadowDialog.getLatestDialog())
         assertEquals(GuidanceActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun theLocalCacheSwitchShowsTheValueItWrites() {
+        val open = { Robolectric.buildActivity(SoftwareSettingsActivity::class.java).setup().get()
+            .supportFragmentManager.fragments.single() as SoftwareSettingsFragment }
+        open().binding.switchLocalCache.apply { isPressed = true; performClick() }
+        assertTrue(VzanSPUtils.isWebViewLocalCache())
+        assertTrue(open().binding.switchLocalCache.isChecked)
+    }
 }

@@ -1,10 +1,13 @@
 package com.norvovia.ui.web
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.MediaStore
 import android.webkit.CookieManager
 import app.download.LingyeAdBridge
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
+import com.norvovia.ui.web.tbs.H5TopicLiveTbsActivity
 import com.vellevik.lib_base.bean.CookieBean
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.util.Base64
 
 /** The H5 page screen of a logged-in user: the tabs' web page, with their cookies and bridges. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +62,25 @@ class H5TopicLiveActivityTest {
         val result = JSONObject(call.removePrefix("javascript:loadAdResultCallback(").removeSuffix(")"))
         assertEquals("-1", result.getString("code"))
         assertEquals("ad-1", result.getString("adId"))
+    }
+
+    @Test
+    fun aPageImageIsSavedOnceTheDeclaredStoragePermissionIsGranted() {
+        val webView = openPage()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        val android = shadowOf(webView).getJavascriptInterface("android") as NewAndroidInterface
+        android.saveImageBase64("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(byteArrayOf(1, 2, 3)))
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.contentResolver).insertStatements.single().uri)
+    }
+
+    @Test
+    fun withX5SwitchedOnAPageOpenedFromThePageIsTheX5One() {
+        val webView = openPage()
+        VzanSPUtils.setWebTbs(true)
+        (shadowOf(webView).getJavascriptInterface("android") as NewAndroidInterface).startTopicLivePage(url)
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(H5TopicLiveTbsActivity::class.java.name, page.component?.className)
+        assertEquals(url, page.getStringExtra(H5TopicLiveActivity.EXTRA_URL))
     }
 }
