@@ -395,10 +395,11 @@ public final class BackendStub {
     private JsonElement bindAccountPhone(Map<String, String> p, HttpExchange exchange) throws Refused {
         JsonObject users = obj(store, "users");
         JsonObject user = user(p, exchange);
-        if (user == null || users.get("wx:" + string(user.getAsJsonObject("cookie"), "unionid")) != user) throw new Refused(401, "微信登录已失效");
+        String wxKey = user == null ? "" : "wx:" + string(user.getAsJsonObject("cookie"), "unionid");
+        if (user == null || users.get(wxKey) != user) throw new Refused(401, "微信登录已失效");
         String phone = checkedPhone(p);
         if (users.has(phone)) throw new Refused(1, "该手机号已注册，请使用手机号登录");
-        users.remove("wx:" + string(user.getAsJsonObject("cookie"), "unionid"));
+        users.remove(wxKey);
         users.add(phone, user);
         return new JsonPrimitive(true);
     }

@@ -34,9 +34,7 @@ import com.norvovia.databinding.ActivityHomeBinding
 import com.norvovia.flutter.model.FlutterNativePageRequest
 import com.norvovia.ui.login.GuidanceActivity
 import com.norvovia.ui.web.BaseWebViewFragment
-import com.norvovia.ui.web.H5TopicLiveActivity
 import com.norvovia.ui.web.tbs.BaseTbsWebViewFragment
-import com.norvovia.ui.web.tbs.H5TopicLiveTbsActivity
 import com.norvovia.uploadtool.LogUploadInfoUtils
 import com.norvovia.utils.AppInitUtils
 import com.norvovia.utils.ClusterType
@@ -321,12 +319,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(), HostAct
         )
         Logger2.infoWithTag("Home ==>", "onMessageEvent $finallyPath")
         if (finallyPath.isNotBlank()) {
-            if (UserSession.isWebTbs()) {
-                H5TopicLiveTbsActivity.start(this, finallyPath)
-            } else {
-                H5TopicLiveActivity.start(this, finallyPath)
-            }
-
+            IntentUtils.startH5TopicLiveActivity(this, finallyPath)
         }
     }
 
