@@ -49,6 +49,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BackendStub {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** The H5 host the app names for the room pages, the domainUrl of the accounts made here. */
+    private static final String H5_HOST = "https://wx.livehost.example/";
 
     private final HttpServer server;
     private final JsonObject store;
@@ -218,8 +220,9 @@ public final class BackendStub {
                 case "/VNLive/NormalUserLoginByPhoneV2":
                     return loginByPhone(p);
                 case "/VNLive/NormalUserLoginByWeiXin":
-                case "/VNLive/WechatAuth":
                     return wechatLogin(p);
+                case "/VNLive/WechatAuth":
+                    return wechatAuth(p, exchange);
                 case "/VNLive/BindAccountPhoneV3":
                     return bindAccountPhone(p, exchange);
                 case "/VNLive/AccountChanged":
@@ -352,6 +355,7 @@ public final class BackendStub {
         cookie.addProperty("encryId", "e" + id.substring(16));
         cookie.addProperty("allowMultiAccount", false);
         cookie.addProperty("needWechatAuth", false);
+        cookie.addProperty("domainUrl", H5_HOST);
         user.add("cookie", cookie);
         user.addProperty("newUser", true);
         return user;
@@ -364,19 +368,14 @@ public final class BackendStub {
      * {@link #bindAccountPhone} puts a phone on it), and its cookie with hasAccount false.
      */
     private JsonElement wechatLogin(Map<String, String> p) throws Refused {
-        JsonObject wechatUsers = obj(store, "wechatUsers");
-        String code = require(p, "code");
-        if (!wechatUsers.has(code)) throw new Refused(40029, "微信授权码无效");
-        JsonObject wechat = wechatUsers.getAsJsonObject(code);
+        JsonObject wechat = wechatUser(p);
         JsonObject users = obj(store, "users");
         String wxKey = "wx:" + string(wechat, "unionid");
-        for (Map.Entry<String, JsonElement> e : users.entrySet()) {
-            JsonObject cookie = e.getValue().getAsJsonObject().getAsJsonObject("cookie");
-            if (string(wechat, "unionid").equals(string(cookie, "unionid"))) {
-                JsonObject known = cookie.deepCopy();
-                known.addProperty("hasAccount", !e.getKey().equals(wxKey));
-                return known;
-            }
+        Map.Entry<String, JsonElement> known = accountOf(wechat);
+        if (known != null) {
+            JsonObject cookie = cookieOf(known.getValue().getAsJsonObject()).deepCopy();
+            cookie.addProperty("hasAccount", !known.getKey().equals(wxKey));
+            return cookie;
         }
         JsonObject user = newAccount(string(wechat, "nickname"));
         for (String key : new String[]{"openid", "unionid", "headimgurl"}) user.getAsJsonObject("cookie").add(key, wechat.get(key));
@@ -384,6 +383,41 @@ public final class BackendStub {
         JsonObject answer = user.getAsJsonObject("cookie").deepCopy();
         answer.addProperty("hasAccount", false);
         return answer;
+    }
+
+    /**
+     * WeChat authorization of the logged-in account: the auth code's WeChat user is put on it and
+     * it asks no more; its cookie comes back with needChangeUserInfo true. A WeChat user already on
+     * another account is refused.
+     */
+    private JsonElement wechatAuth(Map<String, String> p, HttpExchange exchange) throws Refused {
+        JsonObject user = user(p, exchange);
+        if (user == null) throw new Refused(401, "微信登录已失效");
+        JsonObject wechat = wechatUser(p);
+        Map.Entry<String, JsonElement> known = accountOf(wechat);
+        if (known != null && known.getValue() != user) throw new Refused(1, "该微信已绑定其他账号");
+        JsonObject cookie = user.getAsJsonObject("cookie");
+        for (String key : new String[]{"openid", "unionid", "nickname", "headimgurl"}) cookie.add(key, wechat.get(key));
+        cookie.addProperty("needWechatAuth", false);
+        JsonObject answer = cookie.deepCopy();
+        answer.addProperty("needChangeUserInfo", true);
+        return answer;
+    }
+
+    /** The seed's WeChat user ({@code wechatUsers}) that the request's auth code stands for. */
+    private JsonObject wechatUser(Map<String, String> p) throws Refused {
+        JsonObject wechatUsers = obj(store, "wechatUsers");
+        String code = require(p, "code");
+        if (!wechatUsers.has(code)) throw new Refused(40029, "微信授权码无效");
+        return wechatUsers.getAsJsonObject(code);
+    }
+
+    /** The account (key and user) that carries {@code wechat}'s unionid, or null. */
+    private Map.Entry<String, JsonElement> accountOf(JsonObject wechat) {
+        for (Map.Entry<String, JsonElement> e : obj(store, "users").entrySet()) {
+            if (string(wechat, "unionid").equals(string(cookieOf(e.getValue().getAsJsonObject()), "unionid"))) return e;
+        }
+        return null;
     }
 
     /**
@@ -404,7 +438,7 @@ public final class BackendStub {
         return new JsonPrimitive(true);
     }
 
-    private static JsonElement cookieOf(JsonObject user) {
+    private static JsonObject cookieOf(JsonObject user) {
         return user.getAsJsonObject("cookie");
     }
 

@@ -14,6 +14,7 @@ data class TopicBean @JvmOverloads constructor(
     val isPv: Boolean? = null,
     val pv: Int? = null,
     val newCover: String? = null,
+    val title: String? = null,
 ) {
     /** The topic id, whichever key it came under. */
     fun IdValue(): String? = id

@@ -474,6 +474,7 @@ internal fun TopicRow(topic: TopicBean, showPv: Boolean, onClick: () -> Unit) {
         CoverImage(topic.newCover, Modifier.width(120.dp).aspectRatio(16f / 9f).clip(RoundedCornerShape(6.dp)), "话题封面")
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
+            Text(text = topic.title.orEmpty(), style = TextStyle(color = TextDark, fontSize = 14.sp), maxLines = 2)
             // status 1 is live now.
             Text(
                 text = if (topic.status == 1) "直播中" else "回放",

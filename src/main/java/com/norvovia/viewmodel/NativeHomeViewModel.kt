@@ -860,11 +860,11 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
                     )?:DataBean(
                         topicList = topics.toMutableList()
                     )
-                    dataBean.topicShowRuleList = topicShowRuleList.toMutableList()
+                    dataBean.topicShowRuleList = topicShowRuleList?.toMutableList()
                     // Replacing by index is not a structural change, so iterating the same list
                     // stays valid.
                     list[index] =it.copy(data = dataBean)
-                    Logger2.log("======loadIndexTemplateData==222===${it.name}===${topicShowRuleList.size}==$dataBean")
+                    Logger2.log("======loadIndexTemplateData==222===${it.name}===${topicShowRuleList?.size}==$dataBean")
                 }
             }
         }
@@ -1192,8 +1192,8 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
         }
     }
 
-    suspend fun loadShowRuleTopics(zbId: String?, topicList: List<TopicBean>, pageType: String?): List<String> {
-        if (zbId.isNullOrBlank() || topicList.isEmpty()) return emptyList()
+    suspend fun loadShowRuleTopics(zbId: String?, topicList: List<TopicBean>, pageType: String?): List<String>? {
+        if (zbId.isNullOrBlank() || topicList.isEmpty()) return null
         val showRule = try {
             val json = JsonParser.parseString(zbId)
             json?.asJsonObject
@@ -1205,8 +1205,8 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
             0
         }
         Logger2.log("============showRule===$showRule")
-        // Only rule values 1 and 2 yield topics. A missing value, a read failure or any other
-        // number gives an empty list.
+        // Only rule values 1 and 2 filter the topics. A missing value, a read failure or any other
+        // number gives no list: all the module's topics show.
         return if (showRule == 1 || showRule == 2) {
             if (showRule == 1) {
                 fetchAgentTopicIds(topicList, pageType ?: "")
@@ -1214,7 +1214,7 @@ class NativeHomeViewModel : BaseMviViewModel<LiveInfoUiState, HomeEvent, ViewEve
                 fetchUserTopicIds(topicList, pageType ?: "")
             }
         } else {
-            emptyList()
+            null
         }
     }
 

@@ -5,6 +5,12 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
@@ -48,6 +54,18 @@ class HomeActivityTest {
         idleUntil { page.viewModel.state.value.inuseTemplateBean != null }
         assertTrue(page.isVisible)
         assertEquals("示例直播间", page.viewModel.state.value.inuseTemplateBean?.title)
+        // the live list module sets no show rule, so all its topics show
+        val topics = listOf("春季养生直播", "新品上新")
+        idleUntil { composeTexts(page.requireView()).containsAll(topics) }
+        assertTrue(composeTexts(page.requireView()).toString(), composeTexts(page.requireView()).containsAll(topics))
+    }
+
+    /** The texts that the Compose views under [view] show. */
+    private fun composeTexts(view: View): List<String> = when (view) {
+        is RootForTest -> view.semanticsOwner.getAllSemanticsNodes(true)
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+        is ViewGroup -> (0 until view.childCount).flatMap { composeTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
