@@ -57,7 +57,8 @@ class HomeActivityTest {
         // the live list module sets no show rule, so all its topics show
         val topics = listOf("春季养生直播", "新品上新")
         idleUntil { composeTexts(page.requireView()).containsAll(topics) }
-        assertTrue(composeTexts(page.requireView()).toString(), composeTexts(page.requireView()).containsAll(topics))
+        val shown = composeTexts(page.requireView())
+        assertTrue(shown.toString(), shown.containsAll(topics))
     }
 
     /** The texts that the Compose views under [view] show. */
