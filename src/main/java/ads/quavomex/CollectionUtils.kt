@@ -3,6 +3,7 @@ package ads.quavomex
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserUtils
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +28,12 @@ object CollectionUtils {
     private suspend fun fetchCollectionIds(): HashSet<Long> = suspendCancellableCoroutine { cont ->
         CoroutineScope(Dispatchers.IO).launch {
             // A null dataBean becomes an empty set, so the next isCollected call fetches again.
-            val list = QuavomexManager.fetchIdList().dataBean?.toHashSet() ?: hashSetOf()
+            val list = try {
+                QuavomexManager.fetchIdList().dataBean?.toHashSet() ?: hashSetOf()
+            } catch (e: Exception) {
+                cont.resumeWithException(e)
+                return@launch
+            }
             collectionFlow.emit(HashSet(list))
             cont.resume(list)
         }
@@ -74,9 +80,13 @@ object CollectionUtils {
             }
             if (response.isSuccess) {
                 // A copy is changed and then stored, so the held set is never mutated in place.
-                val current = HashSet(collectionFlow.value ?: hashSetOf())
-                if (operate) current.add(dramaId) else current.remove(dramaId)
-                collectionFlow.value = current
+                // Nothing is stored while no ids are held, so the next isCollected call fetches them.
+                val held = collectionFlow.value
+                if (!held.isNullOrEmpty()) {
+                    val current = HashSet(held)
+                    if (operate) current.add(dramaId) else current.remove(dramaId)
+                    collectionFlow.value = current
+                }
             }
             cont.resume(response.isSuccess)
         }
