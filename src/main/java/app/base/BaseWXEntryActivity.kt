@@ -96,14 +96,14 @@ open class BaseWXEntryActivity : Activity(), IWXAPIEventHandler {
         try {
             LogUtils.log("WXEntryActivity", "type=${resp.type}, errCode=${resp.errCode}")
             EventBus.getDefault().post(WXRespEvent.from(resp))
-            // Only an auth cancel or denial counts as cancelled and skips the generic error toast.
+            // Only an auth cancel or denial counts as cancelled; auth responses skip the generic error toast.
             // Other response types with ERR_USER_CANCEL still reach handleErrorResp, which shows a
             // cancel toast.
             val isCancelled = when(resp) {
                 is SendAuth.Resp -> resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL || resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED
                 else -> false
             }
-            if (resp.errCode != BaseResp.ErrCode.ERR_OK && !isCancelled) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK && !isCancelled && resp !is SendAuth.Resp) {
                 handleErrorResp(resp)
             }
             when (resp) {
