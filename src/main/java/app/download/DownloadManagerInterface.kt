@@ -145,6 +145,7 @@ class DownloadManagerInterface(fragment: Fragment) {
 
             val allTasks = DownloadTasks.getAllTasks(activity)
             var existing: DownloadTask? = allTasks.firstOrNull { it.key == key }
+            var detached: DownloadTask? = null
 
             if (existing != null) {
                 val isCompleted = existing.status == DownloadStatus.COMPLETED
@@ -154,8 +155,8 @@ class DownloadManagerInterface(fragment: Fragment) {
 
                 // Branch order matters. A completed task whose file is missing is dropped first. A
                 // completed task with its file present is kept. Only an unfinished task whose URL
-                // changed gets renamed, paused and detached, so a new task can take over the
-                // original key.
+                // changed is set aside, and renamed, paused and detached once the user confirms,
+                // so a new task can take over the original key.
                 when {
                     fileGone -> {
                         DownloadTasks.cancelTask(activity, existing.taskId)
@@ -165,17 +166,8 @@ class DownloadManagerInterface(fragment: Fragment) {
                         // 已完成且文件存在，沿用原任务
                     }
                     existing.url != url -> {
-                        // The timestamp suffix frees the key. For example, "ep1" becomes "ep1_"
-                        // followed by the current milliseconds, and the later key lookups no
-                        // longer match the old task.
-                        val newKey = "${key}_${System.currentTimeMillis()}"
-                        existing.updateKey(newKey)
-                        // The renamed key is persisted before pausing, so the repository never
-                        // holds two tasks under the same key.
-                        DownloadRepository.getInstance(activity).updateTask(existing)
-                        DownloadTasks.pauseTask(activity, existing.taskId)
+                        detached = existing
                         existing = null
-                        Logger.log(LOG_TAG,"addDownload: key存在但url变化，旧任务key改为$newKey，暂停旧任务，创建新任务")
                     }
                 }
             }
@@ -202,6 +194,18 @@ class DownloadManagerInterface(fragment: Fragment) {
                         }
                         task
                     } else {
+                        detached?.let { old ->
+                            // The timestamp suffix frees the key. For example, "ep1" becomes "ep1_"
+                            // followed by the current milliseconds, and the later key lookups no
+                            // longer match the old task.
+                            val newKey = "${key}_${System.currentTimeMillis()}"
+                            old.updateKey(newKey)
+                            // The renamed key is persisted before pausing, so the repository never
+                            // holds two tasks under the same key.
+                            DownloadRepository.getInstance(activity).updateTask(old)
+                            DownloadTasks.pauseTask(activity, old.taskId)
+                            Logger.log(LOG_TAG,"addDownload: key存在但url变化，旧任务key改为$newKey，暂停旧任务，创建新任务")
+                        }
                         // The id is milliseconds, "_", then the URL's hashCode, which may be
                         // negative, for example "…_-1534". The same id also names the file.
                         val taskId = "${System.currentTimeMillis()}_${url.hashCode()}"
