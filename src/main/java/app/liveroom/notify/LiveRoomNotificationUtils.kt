@@ -14,8 +14,8 @@ import app.melrarix.SpUtils
 import app.melrarix.GsonUtils
 
 /**
- * Keeps settings in SpUtils and mirrors them in flows; each save writes storage first, then emits
- * on IO.
+ * Keeps settings in SpUtils and mirrors them in flows; each save writes storage first, then updates
+ * its flow.
  */
 object LiveRoomNotificationUtils {
 
@@ -70,9 +70,7 @@ object LiveRoomNotificationUtils {
         SpUtils.putString(KEY_FIRST_ZBID, zbid ?: "")
         // A StateFlow skips a value equal to its current one, so saving the same zbid twice
         // notifies collectors once.
-        CoroutineScope(Dispatchers.IO).launch {
-            zbidState.emit(zbid)
-        }
+        zbidState.value = zbid
     }
 
     fun loadFirstZbid(): String? {
@@ -180,9 +178,7 @@ object LiveRoomNotificationUtils {
         // A null setting is saved as "null", which loads back as a default bean while the state
         // holds null.
         SpUtils.putString(KEY_BOTTOM_NACT_GA_SETTING, GsonUtils.toJson(naviSetting))
-        CoroutineScope(Dispatchers.IO).launch {
-            bottomNaviState.emit(naviSetting)
-        }
+        bottomNaviState.value = naviSetting
     }
 
     /**
@@ -211,9 +207,7 @@ object LiveRoomNotificationUtils {
 
     fun saveShopSwitch(shopSwitch: ShopSwitchBean?) {
         SpUtils.putString(KEY_SHOP_SWITCH, GsonUtils.toJson(shopSwitch))
-        CoroutineScope(Dispatchers.IO).launch {
-            shopSwitchState.emit(shopSwitch)
-        }
+        shopSwitchState.value = shopSwitch
     }
 
     /**
