@@ -80,6 +80,7 @@ object VzanSPUtils {
         // Removes every stored key, not only login data: custom cookies, debug time, audit flag
         // and settings all go back to their defaults.
         SpUtils.clear()
+        customCookiesFlow.value = getCustomCookiesList()
         // Runs asynchronously on Main, so the emission comes after clear() has returned.
         CoroutineScope(Dispatchers.Main).launch {
             // The flow has no replay or buffer. Only collectors active when this runs get the id,
