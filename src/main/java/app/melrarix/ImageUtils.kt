@@ -63,9 +63,11 @@ object ImageUtils {
                 fileName = "user_avatar.png"
             )
         } catch (e: IllegalArgumentException) {
-
+            LogUtils.log("Base64 格式错误：${e.message}")
+            notifySaveResult(context, false, null)
         } catch (e: IOException) {
-
+            LogUtils.log("文件写入失败：${e.message}")
+            notifySaveResult(context, false, null)
         }
     }
 
@@ -202,7 +204,7 @@ object ImageUtils {
 
         // 4. 确保目录存在
         if (!directory.exists() && !directory.mkdirs()) {
-            notifySaveResult(context, false, null)
+            throw IOException("Failed to create directory")
         }
         // 生成文件名
         val fileName = String.format("IMG_%s.%s", System.currentTimeMillis(), "jpg")
@@ -303,11 +305,11 @@ object ImageUtils {
                 }
 
                 // 获取扩展名
-                val extension = MimeUtils.getExtension(file.absolutePath)
+                val extension = MimeUtils.getExtension(file.absolutePath) ?: "jpg"
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10+ 使用 MediaStore
-                    copyFileToMediaStore(mContext, file, extension!!)
+                    copyFileToMediaStore(mContext, file, extension)
                 } else {
                     // Android 9 及以下，使用传统文件存储
                     val picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath + File.separator + "Vzan/photo"
@@ -315,6 +317,7 @@ object ImageUtils {
 
                     if (!directory.exists() && !directory.mkdirs()) {
                         notifySaveResult(mContext, false, null)
+                        file.delete()
                         return@launch
                     }
 
@@ -325,6 +328,7 @@ object ImageUtils {
                     val success = FileUtils.copyFile(file, saveFile)
                     notifySaveResult(mContext, success, saveFile)
                 }
+                file.delete()
 
             } catch (e: InterruptedException) {
                 // Interrupted or failed downloads are only printed. No toast is shown for them.
