@@ -74,11 +74,12 @@ object SpanStyler {
         }
 
         override fun updateDrawState(ds: TextPaint) {
+            val textColor = ds.color
             // Overrides come after super so they replace the link color and underline it sets.
             super.updateDrawState(ds)
             ds.isUnderlineText = false
             val color = ColorResolver.getColor(R.color.transparent)
-            ds.color = color
+            ds.color = textColor
             ds.bgColor = color
         }
     }
