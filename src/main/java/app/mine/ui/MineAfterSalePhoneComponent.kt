@@ -84,6 +84,7 @@ fun MineAfterSalePhoneComponent(
     val workTime = remember { mutableStateOf("") }
     val areaList = remember { mutableStateOf(emptyList<MineAfterSalePhoneAreaBean>()) }
     val showAreaPicker = remember { mutableStateOf(false) }
+    val phoneRequestId = remember { mutableStateOf(0) }
 
     // Keyed on `model`, so a new model restarts this effect and resets all fields before any
     // request is made.
@@ -264,6 +265,8 @@ fun MineAfterSalePhoneComponent(
                 selectedCityCode.value = finalCityCode
                 selectedAreaCode.value = finalAreaCode
                 showAreaPicker.value = false
+                phoneRequestId.value += 1
+                val requestId = phoneRequestId.value
 
                 scope.launch {
                     // A blank zbid skips the request, and the empty list routes to the model's
@@ -282,6 +285,9 @@ fun MineAfterSalePhoneComponent(
                             pageResp?.takeIf { it.isSuccess }?.dataBean
                         pageData?.list ?: pageData?.rows ?: emptyList()
                     }
+
+                    // A newer selection has started its own request, so this result is stale.
+                    if (requestId != phoneRequestId.value) return@launch
 
                     if (areas.isEmpty()) {
                         // 接口无数据时回退到 model 中的城市配置
