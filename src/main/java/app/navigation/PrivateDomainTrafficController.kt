@@ -9,6 +9,7 @@ import app.liveroom.notify.VzanSPUtils
 import app.net.request.HomeManager
 import com.norvovia.bean.PrivateDomainTrafficSettingBean
 import com.norvovia.utils.IntentUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -75,6 +76,8 @@ object PrivateDomainTrafficController {
                 Logger2.i(TAG, "postPrivateDomainTrafficDetail failed: code=${response.code}, msg=${response.msg}")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger2.i(TAG, "postPrivateDomainTrafficDetail exception: ${e.message}")
             ToastUtils.showMessageIfNotNull(e.message ?: "接口异常")
