@@ -12,6 +12,7 @@ import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.ToastUtils
 import app.liveroom.notify.VzanSPUtils as UserPrefs
 import app.net.request.TopicRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -94,6 +95,7 @@ object ScanHandler {
                 ScanResult.Error(bean.msg ?: "接口异常")
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             ScanResult.Error("网络异常，请稍后重试")
         }
