@@ -36,10 +36,10 @@ class ChannelListRequest(
     suspend operator fun invoke(): BaseResponse<List<ChannelBean>> {
         return try {
             // trimEnd drops every trailing slash, so "host/" and "host//" both give
-            // "host/liveajax/GetChannelList". A null baseUrl gives the text
-            // "null/liveajax/GetChannelList".
+            // "host/liveajax/GetChannelList". A null baseUrl gives the path
+            // "/liveajax/GetChannelList".
             HomeManager.service.postChannelList(
-                baseUrl?.trimEnd('/') + "/liveajax/GetChannelList", HttpParamsUtils.getHttpParams(params)
+                baseUrl?.trimEnd('/').orEmpty() + "/liveajax/GetChannelList", HttpParamsUtils.getHttpParams(params)
             )
         } catch (e: Exception) {
             e.toErrorResponse()
