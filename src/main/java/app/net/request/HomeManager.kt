@@ -134,7 +134,7 @@ object HomeManager {
         val params = HttpParamsUtils.getHttpParams(hashMap)
         // Trailing slashes are stripped before joining, so the path gets exactly one slash.
         // For example, "base//" becomes "base/liveajax/TopicIsExist".
-        service.postDynamicAction(url?.trimEnd('/') + "/liveajax/TopicIsExist", params)
+        service.postDynamicAction(url.orEmpty().trimEnd('/') + "/liveajax/TopicIsExist", params)
     }
 
     suspend fun postForm(hashMap: HashMap<String, String>): BaseResponse<Any> = request {
