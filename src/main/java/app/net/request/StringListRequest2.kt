@@ -8,6 +8,7 @@ import retrofit2.HttpException as r
 import com.google.gson.JsonParseException as p
 import com.google.gson.stream.MalformedJsonException as e
 import java.io.IOException
+import java.util.concurrent.CancellationException
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -16,8 +17,9 @@ import javax.net.ssl.SSLException
 import org.json.JSONException
 
 /**
- * Fetches a string list through getShowTpIds. An Exception never escapes: every failure becomes a
- * BaseResponse whose first argument is false, with code 1000 to 1007 or the code from ex.a().
+ * Fetches a string list through getShowTpIds. Coroutine cancellation is rethrown; no other Exception
+ * escapes: every other failure becomes a BaseResponse whose first argument is false, with code 1000
+ * to 1007 or the code from ex.a().
  */
 suspend fun stringListRequest2(params: HashMap<String, String>): BaseResponse<List<String>> {
     // Branch order below matters. ConnectException is a SocketException, and SSLException and
@@ -31,6 +33,7 @@ suspend fun stringListRequest2(params: HashMap<String, String>): BaseResponse<Li
     } catch (ex: Exception) {
         // Turn the failure into an unsuccessful response with an error code
         when (ex) {
+            is CancellationException -> throw ex
             is p,
             is JSONException,
             is ParseException,
