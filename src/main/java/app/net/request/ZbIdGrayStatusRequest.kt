@@ -9,6 +9,7 @@ import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLException
 import org.json.JSONException
 import retrofit2.HttpException as r
@@ -23,14 +24,16 @@ import com.google.gson.stream.MalformedJsonException as e
 suspend fun zbIdGrayStatusRequest(
     zbId: String
 ): BaseResponse<AgentCenterGrayStatusBean> {
-    // Failures are returned, not thrown. Every Exception from the call becomes a BaseResponse
-    // built by errorResponse.
+    // Failures are returned, not thrown. Every Exception from the call except cancellation becomes
+    // a BaseResponse built by errorResponse.
     return try {
         MineManager.service.getZbIdGrayStatus(
             hashMapOf(
                 Pair("zbId", zbId)
             )
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorResponse(e)
     }
