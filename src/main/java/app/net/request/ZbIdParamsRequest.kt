@@ -10,6 +10,7 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONException
 import retrofit2.HttpException as r
 import com.google.gson.JsonElement as l
@@ -19,7 +20,7 @@ import com.google.gson.stream.MalformedJsonException as e
 
 /**
  * Failures are returned, not thrown. Any Exception from building the params or from the service
- * call becomes a failed BaseResponse built by errorResponse.
+ * call, other than a cancellation, becomes a failed BaseResponse built by errorResponse.
  */
 suspend fun zbIdParamsRequest(
     zbId: String
@@ -33,6 +34,8 @@ suspend fun zbIdParamsRequest(
                 )
             )
         )
+    } catch (c: CancellationException) {
+        throw c
     } catch (e: Exception) {
         errorResponse(e)
     }
