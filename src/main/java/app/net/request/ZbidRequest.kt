@@ -6,6 +6,7 @@ import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.utils.HttpParamsUtils
 import java.io.IOException
+import java.util.concurrent.CancellationException
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -31,6 +32,7 @@ class ZbidRequest {
             // is sent exactly as written.
             return MineManager.service.getShops(HttpParamsUtils.getHttpParams(hashMapOf("zbid" to zbid)))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Turn the failure into an unsuccessful response with a fixed error code
             return when (e) {
                 is p,
