@@ -9,6 +9,7 @@ class SynchronizedLazy<P, T>(
     @JvmField
     var initializer: ((P) -> T)? = initializer
 
+    @Volatile
     @JvmField
     var value: Any? = UNINITIALIZED
 
