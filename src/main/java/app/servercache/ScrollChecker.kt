@@ -54,9 +54,11 @@ class ScrollChecker(
      * Bumping the id makes pending reports from the previous page stale.
      */
     fun onNavigate(url : String? = null) {
-        navigationId += 1L
-        h5AtTop  = false
-        mainFrameError = false
+        synchronized(this) {
+            navigationId += 1L
+            h5AtTop  = false
+            mainFrameError = false
+        }
         Logger2.log("ScrollCheckJs ==>","[hashCode:${hashCode()}][navigationId:$navigationId][h5AtTop:$h5AtTop][mainFrameError:$mainFrameError][url = $url]")
 
     }
@@ -75,9 +77,11 @@ class ScrollChecker(
         navigationId : Long,
         atTop : Boolean
     ) {
-        if(navigationId == this.navigationId && !mainFrameError 
-        ) {
-            this.h5AtTop = atTop
+        synchronized(this) {
+            if(navigationId == this.navigationId && !mainFrameError 
+            ) {
+                this.h5AtTop = atTop
+            }
         }
 
         Logger2.log("ScrollCheckJs ==>","[hashCode:${hashCode()}][navigationId:${this.navigationId}][h5AtTop:$h5AtTop][mainFrameError:$mainFrameError]")

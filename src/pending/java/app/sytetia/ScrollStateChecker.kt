@@ -51,9 +51,11 @@ internal class ScrollStateChecker(
     /** 开始新一轮主框架导航，并重置顶部与错误状态。 */
     fun startNavigation(url: String? = null) {
         // Incrementing the id makes late updateAtTop calls from the previous page ignored.
-        navigationId++
-        h5AtTop = false
-        mainFrameError = false
+        synchronized(this) {
+            navigationId++
+            h5AtTop = false
+            mainFrameError = false
+        }
         LogUtils.log(
             "ScrollCheckJs ==>",
             "[hashCode:${hashCode()}][navigationId:$navigationId][h5AtTop:$h5AtTop][mainFrameError:$mainFrameError][url = $url]"
@@ -74,8 +76,10 @@ internal class ScrollStateChecker(
     fun updateAtTop(navigationId: Long, atTop: Boolean) {
         // Reports carrying an older id are dropped, and after an error the flag stays unchanged
         // until the next navigation.
-        if (navigationId == this.navigationId && !mainFrameError) {
-            h5AtTop = atTop
+        synchronized(this) {
+            if (navigationId == this.navigationId && !mainFrameError) {
+                h5AtTop = atTop
+            }
         }
         LogUtils.log(
             "ScrollCheckJs ==>",
