@@ -276,7 +276,7 @@ fun GuessTagRow(
                 }
             }
             // Splits the tags into pages that each fit into the available width
-            val pages = remember(guessTagList, itemWidths) {
+            val pages = remember(guessTagList, itemWidths, maxWidthDp) {
                 val result = mutableListOf<List<GuessTagBean>>()
                 var currentPage = mutableListOf<GuessTagBean>()
                 var currentWidth = 0f
@@ -347,7 +347,7 @@ fun GuessTagRow(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        pages[pageIndex].forEach { tagBean ->
+                        pages[pageIndex % pages.size].forEach { tagBean ->
                             val tagName = tagBean.tagName?.takeIf { it.isNotBlank() } ?: return@forEach
                             key(tagBean.itemId ?: tagBean.hashCode()) {
                                 TagChip(
