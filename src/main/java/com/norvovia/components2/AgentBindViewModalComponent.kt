@@ -102,7 +102,7 @@ fun AgentBindViewModalComponent(
     val handleClose: () -> Unit = if (forceBind) remember { {} } else onSecondary
 
     // 强制绑定时屏蔽物理返回键
-    BackHandler(enabled = !forceBind, onBack = { handleClose() })
+    BackHandler(enabled = true, onBack = { handleClose() })
 
     // Kept across recompositions so the root click absorber keeps one interaction source. It
     // passes no indication, so taps on empty space show no ripple.
