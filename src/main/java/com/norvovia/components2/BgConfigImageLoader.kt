@@ -8,6 +8,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import com.norvovia.bean.ComBgConfigBean
 import coil3.request.ImageRequest
 import coil3.request.crossfade
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Loads the background image of [bean] as an [ImageBitmap]; returns null when loading fails. */
 class BgConfigImageLoader(private val context: Context, private val bean: ComBgConfigBean?) {
@@ -20,6 +21,8 @@ class BgConfigImageLoader(private val context: Context, private val bean: ComBgC
             val request = ImageRequest.Builder(context).data(bean!!.imageUrl).crossfade(true).build()
             val result = imageLoader.execute(request)
             (result.image as? BitmapImage)?.bitmap?.asImageBitmap()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             null
