@@ -8,6 +8,7 @@ import coil3.BitmapImage
 import coil3.request.ImageRequest
 import coil3.request.crossfade
 import coil3.request.SuccessResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * ImageBitmap 异步加载器
@@ -36,6 +37,7 @@ class ImageBitmapLoader(
             // Null when the drawable is not a BitmapImage.
             bitmap?.asImageBitmap()
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             null
         }
