@@ -288,8 +288,8 @@ fun imageAdsComponent(
     // The ratio state is kept across configuration changes. When picScale maps to a known ratio,
     // hasRatio starts true and loaded images never change the ratio. Otherwise the ratio starts at
     // 2 until the first image reports its own.
-    var ratioFloatHolder = rememberSaveable { createRatioFloatState(initialRatio) }
-    var hasRatioHolder = rememberSaveable { createHasRatioState(initialRatio) }
+    var ratioFloatHolder = rememberSaveable(initialRatio) { createRatioFloatState(initialRatio) }
+    var hasRatioHolder = rememberSaveable(initialRatio) { createHasRatioState(initialRatio) }
     var ratioFloat by ratioFloatHolder
     var hasRatio by hasRatioHolder
 
