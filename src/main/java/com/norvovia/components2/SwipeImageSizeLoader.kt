@@ -6,6 +6,7 @@ import android.content.Context
 import com.norvovia.bean.SwipeItemBean
 import coil3.request.ImageRequest
 import coil3.request.crossfade
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Loads the first item's image and returns its width and height, or null if unavailable. */
 class SwipeImageSizeLoader(private val context: Context, private val list: List<SwipeItemBean>) {
@@ -24,6 +25,8 @@ class SwipeImageSizeLoader(private val context: Context, private val list: List<
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
