@@ -575,8 +575,8 @@ private fun Modifier.pageBackground(
         }
     }.value
 
-    // Rebuilt only when the bitmap or the page index changes.
-    val backgroundModifier = remember(bitmap, currentPageIndex) {
+    // Rebuilt only when the bitmap, the page index or the colour changes.
+    val backgroundModifier = remember(bitmap, currentPageIndex, bgColorValue) {
         if (bitmap != null) {
             Modifier.drawBehind { drawBackgroundImage(scrollOffset, currentPageIndex, bitmap) }
         } else {
