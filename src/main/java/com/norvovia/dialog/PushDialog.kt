@@ -27,6 +27,16 @@ class PushDialog : DialogFragment() {
 
     private var listener: Listener? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored after a rotation or a process restart, the dialog has lost its listener, so it
+        // closes rather than drop the user's choice.
+        if (listener == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(requireContext())
             .setTitle("开启直播提醒")
