@@ -542,7 +542,7 @@ class FlutterBridgeHostDelegate(
     }
 
     private fun openSelfVerify() {
-        val url = "/live/m/order/myorder?zbid=${LiveRoomNotificationUtils.loadFirstZbid()}&tpid=0&isSelfVerification=true"
+        val url = "/live/m/order/myorder?zbid=${LiveRoomNotificationUtils.loadFirstZbid().orEmpty()}&tpid=0&isSelfVerification=true"
         ComponentNavigator.openTopicLive(activity, ComponentNavigator.buildUrl(UserSession.getDomainUrl(), url))
     }
 
