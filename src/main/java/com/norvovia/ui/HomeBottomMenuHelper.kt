@@ -438,7 +438,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
     /**
      * 远程菜单更新：同步主题色、读取缓存菜单、拉取远程菜单。
      *
-     * 选中项通过 id 对齐保持；远程菜单与当前及缓存菜单都不同时写入缓存并应用。
+     * 选中项通过 id 对齐保持；远程菜单与缓存菜单不同时写入缓存并应用。
      */
     internal suspend fun updateRemoteBottomMenu() {
         // The whole remote refresh runs on IO. StateFlow writes from here reach the collectors,
@@ -458,7 +458,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
 
             // 3. 读取缓存菜单，并重新对齐选中项
             val selectedId = (selectedMenuState.value as? RemoteMainBottomMenu)?.id
-            // The menus shown before the cache load are kept for the comparison in step 4.
+            // The menus shown before the cache load are kept for the comparison below.
             val oldMenus = menusState.value
             val remoteMenus = loadRemoteMenus() ?: emptyList()
             if (oldMenus != remoteMenus) {
@@ -468,7 +468,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
             }
 
             // 4. 拉取远程菜单
-            val remoteBeanList = fetchMenuList()
+            val remoteBeanList = fetchMenuList() ?: return@withContext
             // A null filtered list becomes an empty list below and is compared like any other new
             // list.
             val filterMenuList = RemoteMainBottomMenu.filterMenu(remoteBeanList?.menus)
@@ -476,8 +476,8 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
             // Without a domain the relative links stay as they are.
             url?.let { RemoteMainBottomMenu.checkConfigLink(it, filterMenuList) }
             val newMenus = filterMenuList ?: emptyList()
-            // 与当前菜单及缓存菜单都不同时才写入缓存并应用
-            if (oldMenus != newMenus && remoteMenus != newMenus) {
+            // 与缓存菜单不同时才写入缓存并应用（当前菜单已在第 3 步与缓存对齐）
+            if (remoteMenus != newMenus) {
                 persistRemoteMenus(newMenus)
                 menusState.value = newMenus
                 selectedMenuState.value =
