@@ -221,7 +221,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
         lifecycleScope.launch {
             viewModel.smsSendResultFlow.collect { isSuccess ->
                 if (isSuccess) {
-                    countdownSeconds = 120
+                    resetCountdown()
                     countdownReset()
                     // The first tick fires after 1000 ms, then one tick every 1000 ms.
                     countdownTask?.let { countdownTimer?.schedule(it, 1000, 1000) }
@@ -311,6 +311,11 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
         // This matches the register in initView. The isRegistered check there stops a recreated
         // view from registering twice.
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onDestroy() {
+        countdownTimer?.cancel()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
