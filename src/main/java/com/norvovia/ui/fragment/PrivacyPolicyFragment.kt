@@ -59,8 +59,8 @@ class PrivacyPolicyFragment :
     }
 
     private fun onBackClick() {
-        // Back shows the logout dialog instead of stepping through web history.
-        showLogoutDialog()
+        // Back is handed to the host activity's back dispatcher.
+        requireActivity().onBackPressedDispatcher.onBackPressed()
     }
 
     private fun onCloseClick() {
