@@ -2,6 +2,7 @@ package com.norvovia.ui.fragment
 
 import app.dialog.DialogUtils
 import uploader.UploadManager
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
@@ -77,7 +78,11 @@ class SoftwareSettingsFragment : BaseFragment<SoftwareSettingsViewModel, Fragmen
             val uri = Uri.parse("market://details?id=" + AppContextHolder.getContext().packageName)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Logger2.warn("SettingFragment", "rate app no market: " + e.message)
+            }
         }
         binding.itemUserAgreement.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=userAgreement") }
         binding.itemPrivacyPolicy.setOnClickListener { v -> IntentUtils.startPrivacyPolicyActivity(requireActivity(), "https://app.example/live/page/protocol?id=com.demoapp.app&type=privacyAgreement") }
