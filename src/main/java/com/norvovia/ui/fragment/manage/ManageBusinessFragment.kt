@@ -72,9 +72,9 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
 
         // 有工作台链接时重新加载页面，否则重新请求链接配置
         binding.refresh.setOnClickListener {
-            // A null config or an empty workList means the link config never arrived, so it is
+            // A null config or an empty businessSchool link means the link config never arrived, so it is
             // requested again. Otherwise only the current page is reloaded.
-            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()){
+            if (viewModel.jdtShopLinkFlow.value?.businessSchool.isNullOrEmpty()){
                 viewModel.fetchJdtShopLink()
             }else{
                 refreshPage()
@@ -175,7 +175,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         binding.refreshLayout.setOnRefreshListener {
             // This uses the same rule as the refresh button, so pull-to-refresh and the button
             // behave alike.
-            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()){
+            if (viewModel.jdtShopLinkFlow.value?.businessSchool.isNullOrEmpty()){
                 viewModel.fetchJdtShopLink()
             }else{
                 refreshPage()
