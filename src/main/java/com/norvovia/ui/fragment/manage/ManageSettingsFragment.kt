@@ -64,7 +64,7 @@ class ManageSettingsFragment : BaseFragment<SoftwareSettingsViewModel, FragmentM
 
 
         // 收到 true 时刷新昵称和头像
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.loginChannel.collect { loggedIn ->
                 if (loggedIn) {
                     binding.tvNickname.text = UserSession.getNickname()
