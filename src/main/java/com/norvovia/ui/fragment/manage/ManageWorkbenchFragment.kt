@@ -71,18 +71,17 @@ class ManageWorkbenchFragment : BaseWebViewFragment<HomeViewModel, FragmentManag
 
     override fun observeData() {
         super.observeData()
-        // Collectors run on lifecycleScope, so they stop only when the fragment is destroyed, not
-        // when its view is.
-        lifecycleScope.launch {
+        // Collectors run on the view's lifecycleScope, so they stop when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.jdtShopLinkFlow.collect(WorkListCollector(this@ManageWorkbenchFragment))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect(InsetsCollector(this@ManageWorkbenchFragment))
         }
 
-        // Pull-to-refresh decides on frontPage, while the buttons check workList.
+        // Pull-to-refresh decides on workList, as the buttons do.
         binding.refreshLayout.setOnRefreshListener {
-            if (viewModel.jdtShopLinkFlow.value?.frontPage.isNullOrEmpty()) {
+            if (viewModel.jdtShopLinkFlow.value?.workList.isNullOrEmpty()) {
                 viewModel.fetchJdtShopLink()
             }else{
                 refreshPage()
