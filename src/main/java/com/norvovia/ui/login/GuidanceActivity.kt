@@ -16,7 +16,9 @@ class GuidanceActivity : BaseActivity<BaseViewModel, ActivityGuidanceBinding>() 
     override fun getViewModelClass(): Class<BaseViewModel> = BaseViewModel::class.java
 
     override fun initView() {
-        supportFragmentManager.beginTransaction().replace(R.id.fl_container, LoginFragment()).commit()
+        if (supportFragmentManager.findFragmentById(R.id.fl_container) == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fl_container, LoginFragment()).commit()
+        }
     }
 
     override fun initData() {
