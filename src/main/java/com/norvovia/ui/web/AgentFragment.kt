@@ -65,6 +65,7 @@ class AgentFragment : BaseWebViewFragment<AgentViewModel, FragmentAgentBinding>(
             // A URL containing agent/result finishes the activity regardless of history.
             if (bridge?.webCreator?.webView?.url?.contains("agent/result") == true) {
                 requireActivity().finish()
+                return@setOnClickListener
             }
             if (bridge?.webCreator?.webView?.canGoBack() == true) {
                 bridge?.webCreator?.webView?.goBack()
