@@ -569,6 +569,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                 withContext(Dispatchers.Main) {
                     // 检查Fragment和WebView是否仍然有效
                     if (isAdded && !isDetached && !requireActivity().isFinishing && webView != null) {
+                        destroyWebViewSafely()
                         initWeb()
                         loadUrl(webViewModel.url)
                     } else {
@@ -1614,6 +1615,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
     }
 
     private fun clearCameraFile() {
+        cameraImageFile?.let { if (it.length() == 0L) it.delete() }
         cameraImageFile = null
     }
 
