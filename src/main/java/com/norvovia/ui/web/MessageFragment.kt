@@ -135,7 +135,7 @@ class MessageFragment : BaseWebViewFragment<HomeViewModel, FragmentMainMessageBi
             }
 
         }
-        lifecycleScope.launch() {
+        viewLifecycleOwner.lifecycleScope.launch() {
             viewModel.getApplyWindowInsetsFlow().collect { insets ->
                 val systemBarsInsets =
                     insets.insets.getInsets(WindowInsetsCompat.Type.systemBars())
