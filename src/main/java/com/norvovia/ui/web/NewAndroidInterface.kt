@@ -4,6 +4,7 @@ import app.ui.dialog.WechatAuthDialog
 import app.download.FileDownloadHelper
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -978,11 +979,20 @@ class NewAndroidInterface(fragment: Fragment) {
 
     @JavascriptInterface
     fun jumpAlipay(prePayTn: String?) {
+        if (prePayTn.isNullOrEmpty()) return
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
         val uri = Uri.parse(prePayTn)
         intent.data = uri
-        getActivity()?.startActivity(intent)
+        try {
+            getActivity()?.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Logger2.e(LOG_TAG, "lakala-jumpAlipay error = ${e.message}")
+            getActivity()?.lifecycleScope?.launch {
+                ToastHelper.showMessageIfNotNull("您尚未安装支付宝客户端，请先安装支付宝")
+            }
+            return
+        }
         Logger2.d(LOG_TAG, "lakala-jumpAlipay prePayTn: $uri")
         if (!"demoappProd".contains("Prod")){
             // 仅非 Prod 渠道提示
@@ -1165,7 +1175,7 @@ class NewAndroidInterface(fragment: Fragment) {
             val clip = ClipData.newPlainText("Copied Text", text)
             clipboard.setPrimaryClip(clip)
             try {
-                VzanSPUtils.setH5TopicLive(clip.toString())
+                VzanSPUtils.setH5TopicLive(text)
             } catch (e: Exception) {
 
             }
@@ -1326,6 +1336,7 @@ class NewAndroidInterface(fragment: Fragment) {
                         }
                         if (callbackName.isNotEmpty()) {
                             getWebViewHelper()?.jsAccessEntrace?.quickCallJs(callbackName, if (allGranted) "1" else "0")
+                            getWebView()?.evaluateJavascript("javascript:$callbackName('${if (allGranted) "1" else "0"}')", null)
                         }
                     }
             }
