@@ -201,7 +201,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
 
     override fun observeData() {
         lifecycleScope.launch {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.observeAppSettings().collect { bean ->
                     if (bean != null) {
                         UserSession.setAppBasicSetting(bean)
@@ -218,7 +218,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.smsSendResultFlow.collect { isSuccess ->
                 if (isSuccess) {
                     resetCountdown()
@@ -230,7 +230,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.loginStepFlow.collect {
                 // In this branch, steps 1, 2 and 3 only refresh the login state. Any other step
                 // restores the login button.
@@ -269,7 +269,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.newUserFlow.collect {
                 requireActivity().also { activity ->
                     IntentUtils.startBindWxPhoneActivity(activity, it, 99)
@@ -283,7 +283,7 @@ class LoginFragment : BaseFragment<LoginViewModel, FragmentLoginBinding>() {
         }
         // true sets the bind flag and goes to home. false clears the flag and opens the
         // invitation-code screen.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.inviteRelationFlow.collect {
                 if (it) {
                     UserSession.setHasInviteRelation(true)

@@ -133,12 +133,12 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
         loadUrl(urlArgument)
         // Each collect suspends for as long as its flow stays active, so every flow needs its own
         // launch.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.decorationFlow.collect {
                 updateTopTabVisibility(it)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect {
                 LogUtils.log("=====left==mApplyWindowInsetsFlow=====insets===${it.insets}")
                 val insets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -161,7 +161,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
             }
 
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.zbidState.collect {
                 LogUtils.log("===========zbid===${it}")
                 // Null and "0" both set "0", and any other value is passed through unchanged.
@@ -176,7 +176,7 @@ class OpenLinkFragment : BaseWebViewFragment<HomeViewModel, FragmentOpenLinkBind
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Every emission forces a refresh, whatever the emitted value.
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 refreshPage(true)

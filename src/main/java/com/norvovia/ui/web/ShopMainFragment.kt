@@ -120,9 +120,9 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             }
         }
         // Observe zbid for mall status check
-        lifecycleScope.launch {
-            // These collectors use the fragment's scope, not the view's, so they keep running
-            // while the fragment is stopped.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // This collector is not bound to STARTED, so it keeps running while the fragment is
+            // stopped.
             LiveRoomNotificationUtils.zbidState.collect {
                 val zbid = it as String?
                 LogUtils.log("===========zbid===" + zbid)
@@ -140,14 +140,14 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.decorationFlow.collect {
                 val isOpen = it as Boolean
                 updateZbTabVisibility(isOpen)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect {
                 LogUtils.log("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 val insets: Insets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -166,7 +166,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 refreshPage(true)
             }

@@ -125,7 +125,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         // ========================================
         // Flow 1: 监听链接配置，加载 businessSchool 链接
         // ========================================
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.jdtShopLinkFlow.collect {
                 LogUtils.log("=====left==mJdtShopLinkFlow=====ben===${it}")
                 // A null config or a missing businessSchool loads nothing. Every later non-null
@@ -141,7 +141,7 @@ class ManageBusinessFragment : BaseWebViewFragment<HomeViewModel, FragmentManage
         // ========================================
         // Flow 2: 监听系统边距变化
         // ========================================
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect { value ->
                 LogUtils.log("=====left==mApplyWindowInsetsFlow=====insets===" + value.insets)
                 // Each new insets value recomputes the root padding. When the keyboard is shown,

@@ -50,13 +50,13 @@ class ManageHomeFragment : BaseWebViewFragment<HomeViewModel, FragmentManageWork
 
     override fun observeData() {
         super.observeData()
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.jdtShopLinkFlow.collect { links ->
                 Logger2.log("=====left==mJdtShopLinkFlow=====ben===$links")
                 links?.projectLibrary?.let { loadUrl(it) }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect { value ->
                 // Left, top and right follow the system bars; with the keyboard shown the bottom
                 // is the keyboard height minus 60dp and the navigation bar, otherwise the

@@ -53,7 +53,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
 
     override fun observeData() {
         super.observeData()
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A null bean or a null frontPage is skipped. Every non-null frontPage that is emitted
             // loads the web view again.
             viewModel.jdtShopLinkFlow.collect { ben: JdtShopLinkBean? ->
@@ -62,7 +62,7 @@ class ManageIntroductionFragment : BaseWebViewFragment<HomeViewModel, FragmentMa
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect {
                 Logger2.debug("=====left==mApplyWindowInsetsFlow=====insets===" + it.insets)
                 // Despite its name, this holds all four system-bar insets. Left, top and right are

@@ -953,19 +953,19 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
     override fun initData() {
         logPerf("initData 开始")
         EventBusUtils.register(this)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.loadUrlEvent.collect { url -> loadUrl(url) }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.refreshDataEvent.collect { onlyRefleshPageData() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.primaryFlagFlow.collect { reloadPage() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.logoutEvent.collect { showLogoutDialog() }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             webViewModel.uiEvent.collect { reloadPage() }
         }
         if (DebugHelper.isPerfEnabled()) {

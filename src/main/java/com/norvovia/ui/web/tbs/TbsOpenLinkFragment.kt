@@ -143,12 +143,12 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentOpenLi
     override fun initData() {
         super.initData()
         loadUrl(urlArgument)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.decorationFlow.collect {
                 updateTopTabVisibility(it)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect {
                 val insets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val isKeyboardVisible = it.insets.isVisible(WindowInsetsCompat.Type.ime())
@@ -163,13 +163,13 @@ class TbsOpenLinkFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentOpenLi
                 binding.root.setPadding(insets.left, insets.top, insets.right, bottom)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.zbidState.collect {
                 // Null and "0" both set "0"; any other value is passed through.
                 viewModel.updateZbId(if (it == null || it == "0") "0" else it)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Every scan-code emission forces a reload.
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 reloadPage()

@@ -107,18 +107,18 @@ class TbsShopMainFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentShopMa
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.zbidState.collect { zbid ->
                 // A null zbid and "0" both check "0"; any other value is passed through.
                 viewModel.requestShopSwitch(if (zbid == null || zbid == "0") "0" else zbid)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.decorationFlow.collect { isOpen ->
                 updateZbTabVisibility(isOpen)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect {
                 val insets = it.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val imeVisible = it.insets.isVisible(WindowInsetsCompat.Type.ime())
@@ -131,7 +131,7 @@ class TbsShopMainFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentShopMa
                 )
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             IntentUtils.mIntentScanAppCodeFlow.collect {
                 reloadPage()
             }
