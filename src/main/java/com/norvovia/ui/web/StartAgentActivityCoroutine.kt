@@ -5,6 +5,6 @@ import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.utils.IntentUtils
 
 fun BaseWebViewFragment<*,*>.startAgentActivityCoroutine( url: String?, activity: FragmentActivity){
-    val para = if (url == null) null else if (url.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
+    val para = if (url == null) return else if (url.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
     IntentUtils.startAgentActivity(activity, url + para, UserSession.getToken())
 }

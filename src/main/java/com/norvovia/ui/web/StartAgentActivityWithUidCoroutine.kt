@@ -5,6 +5,6 @@ import app.liveroom.notify.VzanSPUtils as UserSession
 import com.norvovia.utils.IntentUtils
 
 fun BaseWebViewFragment<*,*>.startAgentActivityWithUidCoroutine( it: String?, activity: FragmentActivity){
-    val para = if (it == null) null else if (it.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
+    val para = if (it == null) return else if (it.contains("?")) "&uid=${UserSession.getEncryId()}" else "?uid=${UserSession.getEncryId()}"
     IntentUtils.startAgentActivity(activity, it + para, UserSession.getEncryId())
 }
