@@ -14,10 +14,9 @@ class UrlUpdateCollector(
         if (!fragment.webViewModel.url.isNullOrEmpty()) {
             fragment.webViewModel.url =
                 WebViewConfig.replaceAppTpParam(fragment.webViewModel.url)
-            // This second update runs after the first, so the value built from originalUrl is
-            // the one kept.
+            // This second update runs after the first and builds on the URL it produced.
             fragment.webViewModel.url =
-                WebViewConfig.getDebugStr(fragment.webViewModel.originalUrl)
+                WebViewConfig.getDebugStr(fragment.webViewModel.url)
         }
     }
 }
