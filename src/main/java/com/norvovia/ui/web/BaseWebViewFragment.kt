@@ -761,7 +761,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
                 if (resources != null && resources.contains(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
                     lifecycleScope.launch(Dispatchers.IO) {
                         withContext(Dispatchers.Main) {
-                            request.grant(request.resources)
+                            request.grant(arrayOf(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID))
                         }
                     }
                 } else {

@@ -428,7 +428,7 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                 if (resourceList!=null&&resourceList.contains("android.webkit.resource.PROTECTED_MEDIA_ID")) {
                     lifecycleScope.launch(Dispatchers.IO) {
                         withContext(Dispatchers.Main) {
-                            request.grant(resourceList)
+                            request.grant(arrayOf("android.webkit.resource.PROTECTED_MEDIA_ID"))
                         }
                     }
                 } else {
@@ -786,6 +786,11 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
                     LogUploadInfoUtils.uploadInfo(7004,"0",0L,"&event=onRenderProcessGone&detail=系统因内存不足终止了渲染进程&memory_info=${memoryInfo.replace("\n","|")}&webViewMemory=$webViewMemory")
                 }
             }
+            if (view != null) {
+                (view.parent as? ViewGroup)?.removeView(view)
+                view.destroy()
+                if (webView === view) webView = null
+            }
             return true
         }
 
@@ -1080,12 +1085,10 @@ abstract class BaseTbsWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : Ba
         //设置缓存模式
         webSettings?.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings?.defaultTextEncodingName = "UTF-8"
-        // 获取原始的userAgentString
-        val originalUserAgent = webSettings?.userAgentString
         webSettings?.userAgentString = webSettings?.userAgentString + getUserAgentSuffix()
 
         webSettings?.userAgentString =
-            webSettings?.userAgentString + originalUserAgent + " " + WebViewConfig.webUA
+            webSettings?.userAgentString + " " + WebViewConfig.webUA
 
         //关闭favicon请求
         webView?.x5WebViewExtension?.settingsExtension?.setShouldRequestFavicon(false)
