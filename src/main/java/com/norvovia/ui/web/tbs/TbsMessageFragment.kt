@@ -113,7 +113,7 @@ class TbsMessageFragment : BaseTbsWebViewFragment<HomeViewModel, FragmentMainMes
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getApplyWindowInsetsFlow().collect { insets ->
                 val systemBarsInsets = insets.insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val imeVisible = insets.insets.isVisible(WindowInsetsCompat.Type.ime())
