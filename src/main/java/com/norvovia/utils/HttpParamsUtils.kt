@@ -68,8 +68,10 @@ object HttpParamsUtils {
         params["platform"] = "android_example"
         // The signing key is the app version code followed by the timestamp
         val key = "${PackageUtil.getAppVersionCode(AppContextHolder.getContext())}$timestamp"
-        mSignUtils.setKey("$key")
-        return mSignUtils.sign(params)!!
+        synchronized(mSignUtils) {
+            mSignUtils.setKey("$key")
+            return mSignUtils.sign(params)!!
+        }
     }
 
     fun getTimeStamp(): String {
