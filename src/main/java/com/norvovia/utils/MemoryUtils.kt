@@ -26,7 +26,7 @@ object MemoryUtils {
         val maxMemory = runtime.maxMemory() / 1024 / 1024
         val totalMemory = runtime.totalMemory() / 1024 / 1024
         val freeMemory = runtime.freeMemory() / 1024 / 1024
-        val usedMemory = maxMemory - freeMemory
+        val usedMemory = totalMemory - freeMemory
 
         val nativeHeapSize = Debug.getNativeHeapSize() / 1024 / 1024
         val nativeHeapAlloc = Debug.getNativeHeapAllocatedSize() / 1024 / 1024
@@ -189,7 +189,7 @@ object MemoryUtils {
      */
     fun getWebViewMemoryUsage(webViewInfo: String): String {
         val runtime = Runtime.getRuntime()
-        val usedMemory = runtime.maxMemory() - runtime.freeMemory()
+        val usedMemory = runtime.totalMemory() - runtime.freeMemory()
 
         return """
             |===WebView内存使用===
