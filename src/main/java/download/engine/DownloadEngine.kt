@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.ResponseBody
 
 class DownloadEngine(private val repository: DownloadRepository) {
 
@@ -53,6 +54,8 @@ class DownloadEngine(private val repository: DownloadRepository) {
         @Volatile var cancelled = false
 
         override fun run() {
+            var openBody: ResponseBody? = null
+            var openOutput: RandomAccessFile? = null
             try {
                 val file = File(task.filePath)
                 // Progress is taken from the bytes already on disk, not from the stored task, so a
@@ -70,7 +73,11 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 val request = requestBuilder.build()
 
                 val response = client.newCall(request).execute()
+                openBody = response.body
                 val isSuccessful = response.isSuccessful || response.code == 206
+                // A server that ignores the Range header answers 200 with the whole body, so the
+                // file is written again from the first byte.
+                val startOffset = if (response.code == 206) downloadedBytes else 0L
 
                 if (!isSuccessful) {
                     val httpCode = response.code
@@ -101,11 +108,12 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 // contentLength() is -1 when unknown. For a ranged request it counts only the
                 // remaining bytes.
                 val totalBytes = response.body?.contentLength() ?: 0L
+                task.downloadedBytes = startOffset
                 if (task.totalBytes <= 0 && totalBytes > 0) {
                     // The total is what remains plus what is on disk. For example, 400 bytes on
                     // disk and 600 sent gives 1000. This is set only while the total is still
                     // unknown.
-                    task.totalBytes = totalBytes + downloadedBytes
+                    task.totalBytes = totalBytes + startOffset
                 }
 
                 val responseBody = response.body ?: run {
@@ -120,10 +128,12 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 }
                 val inputStream = responseBody.byteStream()
                 // "rwd" writes file content through to storage on every write. The seek appends
-                // after the existing bytes.
+                // after the bytes kept on disk.
                 val outputStream = RandomAccessFile(file, "rwd")
+                openOutput = outputStream
 
-                outputStream.seek(downloadedBytes)
+                outputStream.setLength(startOffset)
+                outputStream.seek(startOffset)
 
                 val buffer = ByteArray(BUFFER_SIZE)
                 var bytesRead: Int
@@ -183,12 +193,13 @@ class DownloadEngine(private val repository: DownloadRepository) {
 
                 task.status = DownloadStatus.COMPLETED
                 // Progress is reported as exactly the total when the stream ends.
+                if (task.totalBytes <= 0) task.totalBytes = task.downloadedBytes
                 task.downloadedBytes = task.totalBytes
                 task.speed = ""
 
                 // 提取视频时长
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(task.filePath)
                     val durationMs = retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION
@@ -198,8 +209,10 @@ class DownloadEngine(private val repository: DownloadRepository) {
                         // "125".
                         task.duration = (durationMs / 1000).toString()
                     }
-                    retriever.release()
-                } catch (_: Exception) {}
+                } catch (_: Exception) {
+                } finally {
+                    try { retriever.release() } catch (_: Exception) {}
+                }
 
                 repository.updateTask(task)
                 postTaskState(task)
@@ -218,6 +231,8 @@ class DownloadEngine(private val repository: DownloadRepository) {
                 }
             } finally {
                 // Runs on every exit, including the early returns above.
+                try { openOutput?.close() } catch (_: Exception) {}
+                openBody?.close()
                 activeDownloads.remove(task.taskId)
                 startNextFromQueue()
             }
@@ -270,12 +285,14 @@ class DownloadEngine(private val repository: DownloadRepository) {
         }
     }
 
+    @Synchronized
     fun cancelAll() {
         // Sets paused, not cancelled, so each run stores PAUSED and keeps its partial file.
         activeDownloads.values.forEach { it.paused = true }
         waitingQueue.clear()
     }
 
+    @Synchronized
     fun pause(taskId: String) {
         val task = repository.findTask(taskId)
         // The stored status is updated even if no runnable is active for this id.
@@ -302,6 +319,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
         startOrQueue(task)
     }
 
+    @Synchronized
     fun startOrQueue(task: DownloadTask) {
         // Prevents a second runnable for the same id.
         if (activeDownloads.containsKey(task.taskId)) return
@@ -329,6 +347,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
         executor.execute(runnable)
     }
 
+    @Synchronized
     private fun startNextFromQueue() {
         if (waitingQueue.isNotEmpty() && activeDownloads.size < MAX_CONCURRENT) {
             val next = waitingQueue.removeAt(0)
@@ -340,6 +359,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
         }
     }
 
+    @Synchronized
     fun deleteTask(taskId: String) {
         activeDownloads[taskId]?.let {
             // Setting both flags makes the runnable take the cancel path at its next read.
@@ -358,6 +378,7 @@ class DownloadEngine(private val repository: DownloadRepository) {
         taskIds.forEach { deleteTask(it) }
     }
 
+    @Synchronized
     fun hasActiveWork(): Boolean {
         return activeDownloads.isNotEmpty() || waitingQueue.isNotEmpty()
     }
