@@ -71,7 +71,7 @@ object MaterialIcons {
         val size = with(LocalDensity.current) { fontSize.takeOrElse { 24.sp }.toDp() }
         val icon = findIcon(name)
         if (icon == null) {
-            Box(modifier)
+            Box(modifier.size(size))
             return
         }
         Material3Icon(
