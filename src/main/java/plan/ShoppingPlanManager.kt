@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.melrarix.SpUtils
 import java.io.File
+import java.io.IOException
 import java.util.UUID
 
 /**
@@ -20,6 +21,7 @@ import java.util.UUID
 object ShoppingPlanManager {
     private val dataFile by lazy { File(AppContextHolder.getContext().filesDir, "shopping_plan.json") }
     private val gson by lazy { Gson() }
+    private var lastLoadFailed = false
 
     /**
      * The subclass captures the full generic type, so Gson builds ShoppingPlanBean objects rather
@@ -36,12 +38,13 @@ object ShoppingPlanManager {
      */
     fun loadPlans(): MutableList<ShoppingPlanBean> {
         seedDefaultData()
+        lastLoadFailed = false
         return if (dataFile.exists()) {
             try {
                 val json = dataFile.readText()
                 val type = PlanListTypeToken().type
                 gson.fromJson<MutableList<ShoppingPlanBean>>(json, type) ?: mutableListOf()
-            } catch (e: Exception) { mutableListOf() }
+            } catch (e: IOException) { lastLoadFailed = true; mutableListOf() } catch (e: Exception) { mutableListOf() }
         } else { mutableListOf() }
     }
 
@@ -54,6 +57,9 @@ object ShoppingPlanManager {
 
     fun addPlan(plan: ShoppingPlanBean) {
         val list = loadPlans()
+        // A stored file that could not be read is kept rather than overwritten; one that does not
+        // parse holds no plan to keep.
+        if (lastLoadFailed) return
         // This mutates the caller's bean, so it sees the assigned id. New plans go first in the
         // list.
         if (plan.id.isEmpty()) plan.id = UUID.randomUUID().toString()
