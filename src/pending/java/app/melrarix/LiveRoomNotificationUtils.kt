@@ -174,12 +174,9 @@ object LiveRoomNotificationUtils {
         // A null zbid is stored as "", so a later loadFirstZbid returns "" rather than the "0"
         // default.
         SpUtils.putString("KEY_FIRST_ZBID", zbid ?: "")
-        // selectionFlow updates at once, while zbidFlow receives the same zbid later on an IO
-        // coroutine, so the two can briefly disagree.
+        // selectionFlow and zbidFlow are both updated at once, in call order.
         selectionState.value = selection.select(zbid)
-        CoroutineScope(Dispatchers.IO).launch {
-            zbidFlow.emit(zbid)
-        }
+        zbidFlow.value = zbid
     }
 
     fun setZbidDecoration(zbid: String?, sc: Boolean) {
