@@ -39,7 +39,11 @@ public class FileAppender implements Appender {
         }
         // Example: [14:03:07.215] [D] [net] connected. Only the first letter of the level name is
         // written.
-        this.mWriter.println("[" + SDF.format(new Date()) + "] [" + logLevel.name().charAt(0) + "] [" + tag + "] " + message);
+        String time;
+        synchronized (SDF) {
+            time = SDF.format(new Date());
+        }
+        this.mWriter.println("[" + time + "] [" + logLevel.name().charAt(0) + "] [" + tag + "] " + message);
     }
 
     @Override 
