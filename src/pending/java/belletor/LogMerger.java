@@ -74,10 +74,14 @@ public class LogMerger {
             return 0;
         }
 
+        if (!(arg1 instanceof Number) || !(arg2 instanceof Number)) {
+            return arg1.equals(arg2) ? 100 : 0;
+        }
+
 //        相似度用相对误差来计算 1-|x1-x2|/max(|x1|,|x2|)
         double v1 = ((Number) arg1).doubleValue();
-        // Non-null, non-String arguments are cast to Number. Any other type throws
-        // ClassCastException.
+        // Non-null, non-String arguments that reach this point are both Numbers. Other types
+        // are compared with equals above.
         double v2 = ((Number) arg2).doubleValue();
         double diff = Math.abs(v1 - v2);
 //        两个数绝对误差小于1e-6认为是相似的
@@ -126,7 +130,7 @@ public class LogMerger {
         return (int) totalSimilarity;
     }
 
-    private void doTimerFlush() {
+    private synchronized void doTimerFlush() {
         if (currentMessage == null) {
             return;
         }
@@ -202,7 +206,7 @@ public class LogMerger {
     /**
      * Resetting currentMessage to null makes the next pushLog start a fresh buffer.
      */
-    public void flush() {
+    public synchronized void flush() {
         flushCurrentMessage();
         this.currentMessage = null;
         this.messageTimeMs = 0;
@@ -220,7 +224,7 @@ public class LogMerger {
      * delayMs of the first occurrence, and its arguments reach the threshold. Arguments are always
      * compared with the first occurrence's, not the latest.
      */
-    public void pushLog(LogLevel level, String tag, MessageType messageType, int similarity, String format, Object... args) {
+    public synchronized void pushLog(LogLevel level, String tag, MessageType messageType, int similarity, String format, Object... args) {
         if (this.currentMessage == null ||
                 this.level != level ||
                 !this.tag.equals(tag) ||
