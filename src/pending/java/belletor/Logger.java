@@ -134,14 +134,19 @@ public class Logger {
         if (playerConfig.env.equals("dev") || playerConfig.env.equals("test") || isDebugMode) {
             CountDownLatch latch = new CountDownLatch(1);
             Thread thread = new Thread(() -> {
-                String response = requestAppServerConfig(String.valueOf(playerConfig.userId), playerConfig.toString());
-                if (response != null) {
-                    // The fetched config replaces the caller's, so the level, appenders and upload
-                    // interval below all come from it. A null response keeps the caller's config.
-                    Logger.playerConfig=VPlayerConfig.fromJson(response);
-                    NativeLog.d("default", "update Logger.playerConfig");
+                try {
+                    String response = requestAppServerConfig(String.valueOf(playerConfig.userId), playerConfig.toString());
+                    if (response != null) {
+                        // The fetched config replaces the caller's, so the level, appenders and upload
+                        // interval below all come from it. A null response keeps the caller's config.
+                        Logger.playerConfig=VPlayerConfig.fromJson(response);
+                        NativeLog.d("default", "update Logger.playerConfig");
+                    }
+                } catch (Exception e) {
+                    NativeLog.d("default", "parse app server config fail:" + e.getMessage());
+                } finally {
+                    latch.countDown();
                 }
-                latch.countDown();
             });
             thread.start();
             try {
