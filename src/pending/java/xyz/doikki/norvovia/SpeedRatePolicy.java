@@ -298,9 +298,9 @@ public class SpeedRatePolicy implements BaseVideoView.OnStateChangeListener {
         // 5600 ms is buffered.
         long adaptiveThreshold = (long) (fileDuration * MAX_LATENCY_FACTOR);
 
-        // Example: with a 2000 ms segment, non-live playback speeds up once more than 8000 ms is
+        // Example: with a 2000 ms segment, live playback speeds up once more than 8000 ms is
         // buffered.
-        if (bufferedMs > fileDuration * 4 && !isLive) {
+        if (bufferedMs > fileDuration * 4 && isLive) {
             // 缓冲足够，可以调高倍数
             speedLimit_.record();
             return 1;
