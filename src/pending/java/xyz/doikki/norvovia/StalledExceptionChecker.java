@@ -131,6 +131,7 @@ public class StalledExceptionChecker implements PlayerExceptionChecker {
         }
 
         // 2. 加入已经结束的历史缓冲记录
+        cleanupStaleRecords();
         for (StallRecord s : stallRecords_) {
             // 时长大于等于 1 秒的记录才计入次数
             if (s.durationMs >= STALL_DURATION_MIN_MS) {
@@ -152,7 +153,7 @@ public class StalledExceptionChecker implements PlayerExceptionChecker {
 
     /**
      * Records are appended in time order, so pruning from the head removes every expired entry.
-     * Pruning runs only when a buffer ends.
+     * Pruning runs when a buffer ends and on every periodic check.
      */
     private void cleanupStaleRecords() {
         long threshold = android.os.SystemClock.elapsedRealtime() - WINDOW_MS;
