@@ -14,10 +14,12 @@ public class TestExceptionChecker implements PlayerExceptionChecker {
     Event event_;
     Handler mainHandler_ = new Handler(Looper.getMainLooper());
     ScheduledFuture<?> task_;
+    ScheduledExecutorService exe_;
 
     public TestExceptionChecker() {
         // Sends one test exception about 5 s after construction.
         ScheduledExecutorService exe = Executors.newSingleThreadScheduledExecutor();
+        exe_ = exe;
 
         // 5 秒后在主线程上报一次测试异常
         task_ = exe.scheduleAtFixedRate(() -> {
@@ -38,6 +40,7 @@ public class TestExceptionChecker implements PlayerExceptionChecker {
         }
 
         timer_.cancel();
+        exe_.shutdownNow();
     }
 
     @Override
