@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.InetSocketAddress
 
-/** Downloads from a local HTTP server through DownloadEngine: a whole file, a resumed partial one (Range), the stored JSON, and delete. */
+/** Downloads from a local HTTP server through DownloadEngine: a whole file, a resumed partial one (Range, and a server ignoring it), the stored JSON, and delete. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(application = android.app.Application::class)
 class DownloadEngineTest {
@@ -31,7 +31,7 @@ class DownloadEngineTest {
         server.createContext("/v.mp4") { ex ->
             val range = ex.requestHeaders.getFirst("Range")
             synchronized(rangesSeen) { rangesSeen.add(range) }
-            if (range != null) {
+            if (range != null && ex.requestURI.query != "whole") {
                 val from = range.removePrefix("bytes=").removeSuffix("-").toInt()
                 ex.sendResponseHeaders(206, (content.size - from).toLong())
                 ex.responseBody.use { it.write(content, from, content.size - from) }
@@ -92,5 +92,11 @@ class DownloadEngineTest {
         engine.deleteTask("a")
         assertEquals(false, File(done.filePath).exists())
         assertEquals(listOf("b"), repo.getTasks().map { it.taskId })
+
+        // A server that ignores Range answers 200 with the whole body, which replaces the partial file.
+        val partial3 = File(dir, "c.mp4"); partial3.writeBytes(content.copyOf(100_000))
+        repo.upsertTask(DownloadTask(taskId = "c", key = "k3", url = "$url?whole", filePath = partial3.path, status = DownloadStatus.PAUSED))
+        engine.resume("c")
+        assertArrayEquals(content, File(waitFor(repo, "c", DownloadStatus.COMPLETED).filePath).readBytes())
     }
 }

@@ -77,6 +77,14 @@ class LoginFragmentTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun aTypedPhoneStaysWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(GuidanceActivity::class.java).setup()
+        (controller.get().supportFragmentManager.fragments.single() as LoginFragment).binding.etPhone.setText(phone)
+        controller.recreate()
+        assertEquals(phone, (controller.get().supportFragmentManager.fragments.single() as LoginFragment).binding.etPhone.text.toString())
+    }
+
     /** Logs [phone] in on the guidance screen with the code the stand-in sends it. */
     private fun logIn(phone: String): GuidanceActivity {
         val activity = Robolectric.buildActivity(GuidanceActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.norvovia.ui.fragment
 
+import android.content.Intent
 import android.view.View
 import app.liveroom.notify.VzanSPUtils
 import com.norvovia.BackendRule
@@ -8,6 +9,7 @@ import com.norvovia.idleUntil
 import com.norvovia.ui.login.AppStartActivity
 import com.norvovia.ui.login.GuidanceActivity
 import com.norvovia.ui.setting.SoftwareSettingsActivity
+import com.norvovia.ui.web.PrivacyPolicyActivity
 import com.vellevik.lib_base.bean.CookieBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -47,6 +50,23 @@ class SoftwareSettingsFragmentTest {
         ShadowLooper.idleMainLooper()
         assertNull("consent was given before the logout", ShadowDialog.getLatestDialog())
         assertEquals(GuidanceActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun rateAppWithoutAnAppStoreKeepsTheSettingsOpen() {
+        val settings = Robolectric.buildActivity(SoftwareSettingsActivity::class.java).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        (settings.supportFragmentManager.fragments.single() as SoftwareSettingsFragment).binding.itemRateApp.performClick()
+        assertFalse(settings.isFinishing)
+    }
+
+    @Test
+    fun theAgreementPagesBackButtonLeavesThePage() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PrivacyPolicyActivity::class.java).putExtra("topicUrl", "https://app.example/live/page/protocol")
+        val page = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, intent).setup().get()
+        page.findViewById<View>(R.id.btn_back)!!.performClick()
+        assertNull("no logout question", ShadowDialog.getLatestDialog())
+        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -75,6 +75,12 @@ class H5TopicLiveActivityTest {
     }
 
     @Test
+    fun aTextThePageCopiesIsKeptAsTheAppsOwnCopy() {
+        (shadowOf(openPage()).getJavascriptInterface("android") as NewAndroidInterface).copyText("#1001#")
+        assertEquals("#1001#", VzanSPUtils.getH5TopicLive())
+    }
+
+    @Test
     fun withX5SwitchedOnAPageOpenedFromThePageIsTheX5One() {
         val webView = openPage()
         VzanSPUtils.setWebTbs(true)
