@@ -1,12 +1,12 @@
 package resource
 
-import coil3.Uri as ResourceData
+import coil3.Uri
 import coil3.key.Keyer
-import coil3.request.Options as Chain
+import coil3.request.Options
 import util.ConfigUtils
 
-class ResourceKeyResolver : Keyer<ResourceData> {
-    override fun key(data: ResourceData, chain: Chain): String? {
+class ResourceKeyResolver : Keyer<Uri> {
+    override fun key(data: Uri, chain: Options): String? {
         return if (data.scheme == "android.resource") {
             // Appending the UI mode key keeps entries for different configurations apart; other
             // schemes get no key.

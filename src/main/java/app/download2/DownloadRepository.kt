@@ -3,10 +3,10 @@ package app.download2
 import android.content.Context
 import android.content.SharedPreferences
 import com.norvovia.videoCache.utils.DownloadTask
-import com.google.gson.Gson as f
+import com.google.gson.Gson
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * 下载任务持久化仓库，管理任务的CRUD操作和SP缓存
@@ -30,7 +30,7 @@ class DownloadRepository private constructor(context: Context) {
     }
 
     private val prefs: SharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    private val jsonConverter: f = f()
+    private val jsonConverter: Gson = Gson()
 
     private val mutableTasks: MutableStateFlow<List<DownloadTask>> = MutableStateFlow<List<DownloadTask>>(emptyList())
     private val tasks: StateFlow<List<DownloadTask>> = mutableTasks
@@ -46,7 +46,7 @@ class DownloadRepository private constructor(context: Context) {
         val json = prefs.getString(KEY_DOWNLOAD_TASKS, null)
         if (!json.isNullOrEmpty()) {
             try {
-                val type = object : a_2<List<DownloadTask>>() {}.type
+                val type = object : TypeToken<List<DownloadTask>>() {}.type
                 val pending = jsonConverter.fromJson<List<DownloadTask>>(json, type) ?: emptyList()
                 val normalized = pending.map { task ->
                     when (task.status) {

@@ -3,7 +3,7 @@ package app.servercache
 import android.webkit.CookieManager
 import app.liveroom.notify.VzanSPUtils as AccountSession
 import app.coroutines.JobFactory
-import kotlinx.coroutines.CoroutineName as ScopeName
+import kotlinx.coroutines.CoroutineName
 import app.liveroom.notify.LiveRoomNotificationUtils
 import com.google.gson.JsonParser
 import java.io.BufferedOutputStream
@@ -64,7 +64,7 @@ object ServerDataCache {
 
     // 单线程后台协程作用域（磁盘写入串行化，互斥IO，非主线程）
     private val scope = CoroutineScope(
-        JobFactory.newJob(null) + Dispatchers.IO.limitedParallelism(1) + ScopeName("h5-api-cache")
+        JobFactory.newJob(null) + Dispatchers.IO.limitedParallelism(1) + CoroutineName("h5-api-cache")
     )
 
     /**
@@ -95,7 +95,7 @@ object ServerDataCache {
      * 空闲代际检查与异步清理
      */
     private val expiry: ServerDataCacheMaintenance = ServerDataCacheMaintenance(
-        CoroutineScope(JobFactory.newJob(null) + Dispatchers.IO + ScopeName("h5-api-cache-clear"))
+        CoroutineScope(JobFactory.newJob(null) + Dispatchers.IO + CoroutineName("h5-api-cache-clear"))
     ) { logError("异步清理接口缓存失败", it) }
 
     /**

@@ -1,11 +1,11 @@
 package app.live.ui
 
 import com.norvovia.bean.ContentBean
-import com.google.gson.Gson as f
-import com.google.gson.GsonBuilder as g
-import com.google.gson.JsonDeserializationContext as j
-import com.google.gson.JsonDeserializer as k_2
-import com.google.gson.JsonElement as l
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 // Gson 实例集合，用于托管需要特殊处理的类型转换。
@@ -14,8 +14,8 @@ import java.lang.reflect.Type
  * 支持 String 转 Int、Double 转 Int 等场景的宽松解析器。
  */
 @JvmField
-val numberGson: f = g()
-    .registerTypeAdapter(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
+val numberGson: Gson = GsonBuilder()
+    .registerTypeAdapter(Int::class.javaPrimitiveType!!, JsonDeserializer<Int?> { json: JsonElement, _: Type, _: JsonDeserializationContext ->
         try {
             // A value failing the w() check reads as null instead of throwing.
             if (json.isJsonPrimitive) json.asInt else null
@@ -24,7 +24,7 @@ val numberGson: f = g()
             null
         }
     })
-    .registerTypeAdapter(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Long::class.javaPrimitiveType!!, JsonDeserializer<Long?> { json: JsonElement, _: Type, _: JsonDeserializationContext ->
         try {
             if (json.isJsonPrimitive) json.asLong else null
         } catch (e: Exception) {
@@ -36,22 +36,22 @@ val numberGson: f = g()
 /**
  * 带 ContentBean 类型适配器的 Gson 实例。
  */
-val contentGson: f = g()
-    .registerTypeAdapter(Int::class.javaPrimitiveType!!, k_2<Int?> { json: l, _: Type, _: j ->
+val contentGson: Gson = GsonBuilder()
+    .registerTypeAdapter(Int::class.javaPrimitiveType!!, JsonDeserializer<Int?> { json: JsonElement, _: Type, _: JsonDeserializationContext ->
         try {
             if (json.isJsonPrimitive) json.asInt else null
         } catch (e: Exception) {
             null
         }
     })
-    .registerTypeAdapter(Long::class.javaPrimitiveType!!, k_2<Long?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(Long::class.javaPrimitiveType!!, JsonDeserializer<Long?> { json: JsonElement, _: Type, _: JsonDeserializationContext ->
         try {
             if (json.isJsonPrimitive) json.asLong else null
         } catch (e: Exception) {
             null
         }
     })
-    .registerTypeAdapter(ContentBean::class.java, k_2<ContentBean?> { json: l, _: Type, _: j ->
+    .registerTypeAdapter(ContentBean::class.java, JsonDeserializer<ContentBean?> { json: JsonElement, _: Type, _: JsonDeserializationContext ->
         if (json.isJsonObject) {
             // numberGson has no ContentBean adapter, so delegating there never re-enters this one;
             // values failing u() become null.

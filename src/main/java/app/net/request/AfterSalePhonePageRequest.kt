@@ -14,11 +14,11 @@ import javax.net.ssl.SSLException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.Gson as f
-import com.google.gson.JsonParseException as p
+import retrofit2.HttpException
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import app.net.request.MineManager
-import com.google.gson.stream.MalformedJsonException as e
+import com.google.gson.stream.MalformedJsonException
 
 suspend fun afterSalePhonePageRequest(
     zbId: String,
@@ -45,7 +45,7 @@ suspend fun afterSalePhonePageRequest(
         }
         // The map passes through HttpParamsUtils.getHttpAnyParams and is posted as a UTF-8 JSON
         // body.
-        val json = f().toJson(
+        val json = Gson().toJson(
             HttpParamsUtils.getHttpAnyParams(params)
         )
         // If json is null, !! throws NullPointerException, which the catch reports under code
@@ -66,7 +66,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Subclasses must come before their parents. ConnectException goes above SocketException, and
     // SSL, timeout and unknown-host go above IOException.
     return when (e) {
-        is p, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
+        is JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
             //如果是解析异常错误
             return BaseResponse(
                 false,
@@ -143,7 +143,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             )
         }
 
-        is r -> {
+        is HttpException -> {
             //如果是接口异常错误
             return BaseResponse(
                 false,

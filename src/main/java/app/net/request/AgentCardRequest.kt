@@ -9,7 +9,7 @@ import com.norvovia.utils.HttpParamsUtils
 import java.io.IOException
 import java.net.ConnectException
 import org.json.JSONException
-import com.google.gson.JsonParseException as p
+import com.google.gson.JsonParseException
 
 /**
  * The try is an expression: it yields either the service response or the mapped failure. Both ids
@@ -30,7 +30,7 @@ suspend fun agentCardRequest(agentUserId: String, zbId: String): BaseResponse<Ag
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse-type failures are tested before the when, so the network branches never see them. The
     // exception message is appended after ", ".
-    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse<T>(
             false,
             "1002",

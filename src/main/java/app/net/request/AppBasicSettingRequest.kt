@@ -14,7 +14,7 @@ import org.json.JSONException
 
 /**
  * Never throws an Exception. Every failure comes back as a BaseResponse with success false and a
- * string code from "1000" to "1007", or the code read from pa.r.
+ * string code from "1000" to "1007", or the code read from retrofit2.HttpException.
  */
 suspend fun requestAppBasicSetting():BaseResponse<AppBasicSettingBean> {
     return  try {

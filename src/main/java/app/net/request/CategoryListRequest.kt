@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 // Any failure of the request is turned into an unsuccessful response with an error code.
 suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<List<CategoryBean>> {
@@ -26,10 +26,10 @@ suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<L
     } catch (e: Exception) {
         // Subtypes are listed before their supertypes because only the first match applies.
         // ConnectException extends SocketException, and the SSL, timeout and unknown-host
-        // exceptions all extend IOException. The r branch takes its code from e.a() rather than a
+        // exceptions all extend IOException. The HttpException branch takes its code from e.code() rather than a
         // fixed value.
         when (e) {
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
             is com.google.gson.stream.MalformedJsonException
@@ -68,7 +68,7 @@ suspend fun CategoryListRequest(params: HashMap<String, String>): BaseResponse<L
                 RequestResponseCode.ERROR_IO_MSG, null
             )
 
-            is r -> BaseResponse<List<CategoryBean>>(
+            is HttpException -> BaseResponse<List<CategoryBean>>(
                 false,
                 e.code().toString(), null,
                 e.toString(), null

@@ -17,11 +17,11 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONException
 
-import retrofit2.HttpException as ApiException
+import retrofit2.HttpException
 
-import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.stream.MalformedJsonException
 
-import com.google.gson.JsonParseException as DataParseException
+import com.google.gson.JsonParseException
 
 /**
  * 频道列表
@@ -54,10 +54,10 @@ class ChannelListRequest(
         // In the parse group a null message is appended as text, giving the parse message followed
         // by ", null".
         return when (this) {
-            is DataParseException,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is NetworkException -> BaseResponse<List<ChannelBean>>(
+            is MalformedJsonException -> BaseResponse<List<ChannelBean>>(
                 false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + message, null
             )
             is ConnectException -> BaseResponse<List<ChannelBean>>(
@@ -78,7 +78,7 @@ class ChannelListRequest(
             is IOException -> BaseResponse<List<ChannelBean>>(
                 false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null
             )
-            is ApiException -> BaseResponse<List<ChannelBean>>(
+            is HttpException -> BaseResponse<List<ChannelBean>>(
                 false, code().toString(), null, toString(), null
             )
             else -> BaseResponse<List<ChannelBean>>(

@@ -8,7 +8,7 @@ import com.norvovia.bean.CheckPhoneAuthBean
 import java.io.IOException
 import java.net.ConnectException
 import org.json.JSONException
-import com.google.gson.JsonParseException as p
+import com.google.gson.JsonParseException
 
 /**
  * Request failures never throw: any Exception from the service call comes back as a failed
@@ -31,7 +31,7 @@ suspend fun checkPhoneAuthRequest(zbId: String?): BaseResponse<CheckPhoneAuthBea
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse failures are checked first and keep the exception message after the fixed text, so a
     // null message makes the text end in "null".
-    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse<T>(
             false,
             "1002",

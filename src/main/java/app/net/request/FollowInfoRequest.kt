@@ -17,11 +17,11 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONException
 
-import retrofit2.HttpException as ApiException
+import retrofit2.HttpException
 
-import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.stream.MalformedJsonException
 
-import com.google.gson.JsonParseException as DataParseException
+import com.google.gson.JsonParseException
 
 /**
  * 关注信息
@@ -44,17 +44,17 @@ class FollowInfoRequest(
     }
 
     /**
-     * ApiException keeps its own code() as the code string and its toString() as the message.
+     * HttpException keeps its own code() as the code string and its toString() as the message.
      * Other failures get a fixed code.
      */
     private fun Throwable.toErrorResponse(): BaseResponse<FollowInfoBean> {
         // The else branch passes message as is, so a failure without a message yields a null
         // message. Code "1000" marks any type not listed above.
         return when (this) {
-            is DataParseException,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is NetworkException -> BaseResponse<FollowInfoBean>(
+            is MalformedJsonException -> BaseResponse<FollowInfoBean>(
                 false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + message, null
             )
             is ConnectException -> BaseResponse<FollowInfoBean>(
@@ -75,7 +75,7 @@ class FollowInfoRequest(
             is IOException -> BaseResponse<FollowInfoBean>(
                 false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null
             )
-            is ApiException -> BaseResponse<FollowInfoBean>(
+            is HttpException -> BaseResponse<FollowInfoBean>(
                 false, code().toString(), null, toString(), null
             )
             else -> BaseResponse<FollowInfoBean>(

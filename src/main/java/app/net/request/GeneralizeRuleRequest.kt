@@ -17,11 +17,11 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONException
 
-import retrofit2.HttpException as ApiException
+import retrofit2.HttpException
 
-import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.stream.MalformedJsonException
 
-import com.google.gson.JsonParseException as DataParseException
+import com.google.gson.JsonParseException
 
 class GeneralizeRuleRequest (
     private val params: HashMap<String, String>
@@ -45,10 +45,10 @@ class GeneralizeRuleRequest (
         // than "1005". It and UnknownHostException must still precede IOException, which would
         // otherwise report them as "1003".
         return when (this) {
-            is DataParseException,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is NetworkException -> BaseResponse<GeneralizeruleBean>(
+            is MalformedJsonException -> BaseResponse<GeneralizeruleBean>(
                 false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + message, null
             )
             is ConnectException -> BaseResponse<GeneralizeruleBean>(
@@ -69,7 +69,7 @@ class GeneralizeRuleRequest (
             is IOException -> BaseResponse<GeneralizeruleBean>(
                 false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null
             )
-            is ApiException -> BaseResponse<GeneralizeruleBean>(
+            is HttpException -> BaseResponse<GeneralizeruleBean>(
                 false, code().toString(), null, toString(), null
             )
             else -> BaseResponse<GeneralizeruleBean>(

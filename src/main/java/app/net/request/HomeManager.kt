@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 
 
-import com.google.gson.JsonObject as o
+import com.google.gson.JsonObject
 
 
 object HomeManager {
@@ -86,7 +86,7 @@ object HomeManager {
         service.getShowTpIds(HttpParamsUtils.getHttpParams(hashMap))
     }
 
-    suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<o> = request {
+    suspend fun getBaseInfo(hashMap: HashMap<String, String>): BaseResponse<JsonObject> = request {
         service.getBaseInfo(HttpParamsUtils.getHttpParams(hashMap))
     }
 

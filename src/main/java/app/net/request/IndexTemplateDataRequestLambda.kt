@@ -12,16 +12,16 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonObject as o
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 /**
  * Never throws an Exception. Any failure from the call comes back as an unsuccessful BaseResponse
  * whose code gives the kind of failure.
  */
-suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<o> =
+suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<JsonObject> =
     try {
         HomeManager.service.getIndexTemplateData(HttpParamsUtils.getHttpParams(params))
     } catch (e: Exception) {
@@ -33,7 +33,7 @@ suspend fun indexTemplateDataRequest(scope: CoroutineScope, params: HashMap<Stri
  * network type below. A null message still appends, e.g. "<parse msg>, null".
  */
 private fun <T> errorResponse(e: Exception): BaseResponse<T> =
-    if (e is p || e is JSONException || e is ParseException || e is e) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is MalformedJsonException) {
         BaseResponse(
             false,
             "1002",
@@ -88,7 +88,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> =
                 RequestResponseCode.ERROR_IO_MSG,
                 null
             )
-            is r -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
+            is HttpException -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
             else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }

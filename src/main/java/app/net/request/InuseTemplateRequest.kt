@@ -12,7 +12,7 @@ import com.norvovia.utils.HttpParamsUtils
 internal suspend inline fun HomeManager.InuseTemplateRequest(
 	params: HashMap<String, String>
 ): BaseResponse<InuseTemplateBean> {
-	// Only the pa.r branch takes its code from the exception, via e.a(); unmatched exceptions get
+	// Only the HttpException branch takes its code from the exception, via e.code(); unmatched exceptions get
 	// "1000" and their message.
 	return try {
 		// Parse failures (1002) append e.message to ERROR_PARSE_MSG, while the network codes keep

@@ -10,11 +10,11 @@ import java.net.ConnectException
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonParseException as p
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import com.google.gson.Gson
 
-suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseResponse<l> {
+suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseResponse<JsonElement> {
     try {
         val service = MineManager.service
 
@@ -44,7 +44,7 @@ suspend fun lineTypesRequest(zbId: String, lineTypes: MutableList<*>): BaseRespo
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse-type failures are handled before the network types and keep the exception message
     // after the fixed text.
-    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse<T>(
             false,
             "1002",

@@ -9,7 +9,7 @@ import com.norvovia.utils.HttpParamsUtils
 import java.io.IOException
 import java.net.ConnectException
 import org.json.JSONException
-import com.google.gson.JsonParseException as p
+import com.google.gson.JsonParseException
 
 /**
  * The map goes through HttpParamsUtils.getHttpParams before the call. An Exception from that step
@@ -33,7 +33,7 @@ suspend fun mineAfterSalePhoneRequest(zbId: String?): BaseResponse<MineAfterSale
 private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // Parse-type failures get "1002" plus the exception message. For example, a message
     // "Unterminated object" gives ERROR_PARSE_MSG + ", Unterminated object".
-    if (e is p || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is com.google.gson.stream.MalformedJsonException) {
         return BaseResponse(
             false,
             "1002",

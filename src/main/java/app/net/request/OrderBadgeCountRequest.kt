@@ -14,8 +14,8 @@ import java.net.UnknownHostException
 import java.util.Calendar
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
 
 /**
  * Reads the order counts for one zbid, shaped as MineOrderBadgeBean.
@@ -38,7 +38,7 @@ class OrderBadgeCountRequest {
         } catch (e: Exception) {
             // Turn the failure into an unsuccessful response with a fixed error code
             return when (e) {
-                is p,
+                is JsonParseException,
                 is JSONException,
                 is ParseException,
                 is com.google.gson.stream.MalformedJsonException ->
@@ -49,7 +49,7 @@ class OrderBadgeCountRequest {
                 is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
                 is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
                 is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is r -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
+                is HttpException -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
                 else -> BaseResponse(false, "1000", null, e.message, null)
             }
         }

@@ -5,9 +5,9 @@ import com.vellevik.lib_base.bean.MsgSettingBean
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.utils.HttpParamsUtils
-import retrofit2.HttpException as ApiException
-import com.google.gson.stream.MalformedJsonException as NetworkException
-import com.google.gson.JsonParseException as ResponseParseException
+import retrofit2.HttpException
+import com.google.gson.stream.MalformedJsonException
+import com.google.gson.JsonParseException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -32,7 +32,7 @@ suspend fun requestMsgSettingCoroutine(map: HashMap<String, String>): BaseRespon
         // UnknownHostException and SocketTimeoutException are IOExceptions. Each specific branch
         // must stay above its parent type or it would never be reached.
         when (e) {
-            is ResponseParseException, is JSONException, is ParseException, is NetworkException -> {
+            is JsonParseException, is JSONException, is ParseException, is MalformedJsonException -> {
                 // Kotlin string concatenation turns a null message into "null", so the text then
                 // ends in ", null".
                 baseResponse = BaseResponse(
@@ -104,7 +104,7 @@ suspend fun requestMsgSettingCoroutine(map: HashMap<String, String>): BaseRespon
                 )
             }
 
-            is ApiException -> {
+            is HttpException -> {
                 // Here the code comes from the exception itself instead of a fixed 1xxx value.
                 baseResponse = BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }

@@ -5,9 +5,9 @@ import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.bean.TinkerUpdateInfo
 import appcontext.AppContextHolder
-import retrofit2.HttpException as ApiException
-import com.google.gson.stream.MalformedJsonException as NetworkException
-import com.google.gson.JsonParseException as ResponseParseException
+import retrofit2.HttpException
+import com.google.gson.stream.MalformedJsonException
+import com.google.gson.JsonParseException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -32,10 +32,10 @@ suspend fun requestTinkerUpdateCoroutine(): BaseResponse<TinkerUpdateInfo> {
     } catch (e: Exception) {
         // Turn the failure into an unsuccessful response carrying an error code
         when (e) {
-            is ResponseParseException,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is NetworkException -> {
+            is MalformedJsonException -> {
                 // A null e.message is concatenated as "null".
                 BaseResponse(false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + e.message, null)
             }
@@ -68,7 +68,7 @@ suspend fun requestTinkerUpdateCoroutine(): BaseResponse<TinkerUpdateInfo> {
                 BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
             }
 
-            is ApiException -> {
+            is HttpException -> {
                 BaseResponse(false, e.code().toString(), null, e.toString(), null)
             }
 

@@ -5,9 +5,9 @@ import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.bean.SiteInfoByIdBean
 import com.norvovia.utils.HttpParamsUtils
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketException
@@ -32,10 +32,10 @@ suspend fun siteInfoByIdRequest(params: HashMap<String, String>): BaseResponse<S
     } catch (ex: Exception) {
         // Turn the failure into an unsuccessful response with an error code
         when (ex) {
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is e -> BaseResponse(
+            is MalformedJsonException -> BaseResponse(
                     false,
                     "1002",
                     null,
@@ -90,7 +90,7 @@ suspend fun siteInfoByIdRequest(params: HashMap<String, String>): BaseResponse<S
                         RequestResponseCode.ERROR_IO_MSG,
                         null
                 )
-            is r ->
+            is HttpException ->
                 BaseResponse(
                         false,
                         ex.code().toString(),

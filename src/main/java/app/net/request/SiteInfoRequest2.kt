@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 // Any failure of the request is turned into an unsuccessful response with an error code.
 suspend fun SiteInfoRequest2(
@@ -31,7 +31,7 @@ suspend fun SiteInfoRequest2(
         // SocketTimeoutException and UnknownHostException are all IOExceptions, so each must stay
         // above its parent type. When e.message is null, the parse message ends in ", null".
         when (e) {
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
             is com.google.gson.stream.MalformedJsonException
@@ -70,7 +70,7 @@ suspend fun SiteInfoRequest2(
                 RequestResponseCode.ERROR_IO_MSG, null
             )
 
-            is r -> BaseResponse<SiteInfoModuleBean>(
+            is HttpException -> BaseResponse<SiteInfoModuleBean>(
                 false,
                 e.code().toString(), null,
                 e.toString(), null

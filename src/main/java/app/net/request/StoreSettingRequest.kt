@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 // Any failure of the request is turned into an unsuccessful response with an error code.
 suspend fun StoreSettingRequest(params: HashMap<String, String>): BaseResponse<StoreSettingBean> {
@@ -27,9 +27,9 @@ suspend fun StoreSettingRequest(params: HashMap<String, String>): BaseResponse<S
         // Order is significant because `when` stops at the first type that fits. Moving
         // SocketException above ConnectException, or IOException above SSL, timeout or
         // unknown-host, would give those cases the parent's code instead. Codes 1000 to 1007 are
-        // fixed, except for type r.
+        // fixed, except for HttpException.
         when (e) {
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
             is com.google.gson.stream.MalformedJsonException
@@ -68,7 +68,7 @@ suspend fun StoreSettingRequest(params: HashMap<String, String>): BaseResponse<S
                 RequestResponseCode.ERROR_IO_MSG, null
             )
 
-            is r -> BaseResponse<StoreSettingBean>(
+            is HttpException -> BaseResponse<StoreSettingBean>(
                 false,
                 e.code().toString(), null,
                 e.toString(), null

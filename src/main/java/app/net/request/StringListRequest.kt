@@ -16,11 +16,11 @@ import javax.net.ssl.SSLException
 
 import org.json.JSONException
 
-import retrofit2.HttpException as ApiException
+import retrofit2.HttpException
 
-import com.google.gson.stream.MalformedJsonException as NetworkException
+import com.google.gson.stream.MalformedJsonException
 
-import com.google.gson.JsonParseException as DataParseException
+import com.google.gson.JsonParseException
 
 /**
  * Wraps one service call so callers always get a BaseResponse. Exceptions become failed responses
@@ -41,17 +41,17 @@ class StringListRequest (
 
     /**
      * Maps a failure to a response with success false and no data. The code string tells the
-     * cause: 1000 to 1007, or the ApiException's own code.
+     * cause: 1000 to 1007, or the HttpException's own code.
      */
     private fun Throwable.toErrorResponse(): BaseResponse<List<String>> {
         // Branch order matters. ConnectException is a SocketException, and every socket, SSL,
         // timeout and host error is an IOException, so the broader types must stay below the
         // narrower ones.
         return when (this) {
-            is DataParseException,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is NetworkException -> BaseResponse<List<String>>(
+            is MalformedJsonException -> BaseResponse<List<String>>(
                 false, "1002", null, RequestResponseCode.ERROR_PARSE_MSG + ", " + message, null
             )
             is ConnectException -> BaseResponse<List<String>>(
@@ -72,7 +72,7 @@ class StringListRequest (
             is IOException -> BaseResponse<List<String>>(
                 false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null
             )
-            is ApiException -> BaseResponse<List<String>>(
+            is HttpException -> BaseResponse<List<String>>(
                 false, code().toString(), null, toString(), null
             )
             else -> BaseResponse<List<String>>(

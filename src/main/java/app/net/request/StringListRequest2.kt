@@ -4,9 +4,9 @@ import android.net.ParseException
 import com.vellevik.lib_base.network.BaseResponse
 import com.vellevik.lib_base.network.RequestResponseCode
 import com.norvovia.utils.HttpParamsUtils
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.net.ConnectException
@@ -19,7 +19,7 @@ import org.json.JSONException
 /**
  * Fetches a string list through getShowTpIds. Coroutine cancellation is rethrown; no other Exception
  * escapes: every other failure becomes a BaseResponse whose first argument is false, with code 1000
- * to 1007 or the code from ex.a().
+ * to 1007 or the code from ex.code().
  */
 suspend fun stringListRequest2(params: HashMap<String, String>): BaseResponse<List<String>> {
     // Branch order below matters. ConnectException is a SocketException, and SSLException and
@@ -34,10 +34,10 @@ suspend fun stringListRequest2(params: HashMap<String, String>): BaseResponse<Li
         // Turn the failure into an unsuccessful response with an error code
         when (ex) {
             is CancellationException -> throw ex
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
-            is e -> BaseResponse(
+            is MalformedJsonException -> BaseResponse(
                     false,
                     "1002",
                     null,
@@ -92,7 +92,7 @@ suspend fun stringListRequest2(params: HashMap<String, String>): BaseResponse<Li
                         RequestResponseCode.ERROR_IO_MSG,
                         null
                 )
-            is r ->
+            is HttpException ->
                 BaseResponse(
                         false,
                         ex.code().toString(),

@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 // Any failure of the request is turned into an unsuccessful response with an error code.
 suspend fun TopicListRequest(params: HashMap<String, String>): BaseResponse<List<TopicBean>> {
@@ -29,7 +29,7 @@ suspend fun TopicListRequest(params: HashMap<String, String>): BaseResponse<List
         // IOExceptions. A null e.message makes the parse text end in ", null", while the final
         // branch passes that null on as msg.
         when (e) {
-            is p,
+            is JsonParseException,
             is JSONException,
             is ParseException,
             is com.google.gson.stream.MalformedJsonException
@@ -68,7 +68,7 @@ suspend fun TopicListRequest(params: HashMap<String, String>): BaseResponse<List
                 RequestResponseCode.ERROR_IO_MSG, null
             )
 
-            is r -> BaseResponse<List<TopicBean>>(
+            is HttpException -> BaseResponse<List<TopicBean>>(
                 false,
                 e.code().toString(), null,
                 e.toString(), null

@@ -13,9 +13,9 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
-import com.google.gson.stream.MalformedJsonException as e
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
+import com.google.gson.stream.MalformedJsonException
 
 //用户信息
 suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, String>): BaseResponse<NativeUserInfoBean> =
@@ -32,7 +32,7 @@ suspend fun userInfoRequest(scope: CoroutineScope, params: HashMap<String, Strin
  * e.message is null, the text ends in ", null".
  */
 private fun <T> errorResponse(e: Exception): BaseResponse<T> =
-    if (e is p || e is JSONException || e is ParseException || e is e) {
+    if (e is JsonParseException || e is JSONException || e is ParseException || e is MalformedJsonException) {
         BaseResponse(
             false,
             "1002",
@@ -88,7 +88,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> =
                 RequestResponseCode.ERROR_IO_MSG,
                 null
             )
-            is r -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
+            is HttpException -> BaseResponse(false, "${e.code()}", null, e.toString(), null)
             else -> BaseResponse(false, "1000", null, e.message, null)
         }
     }

@@ -12,10 +12,10 @@ import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonParseException as p
+import retrofit2.HttpException
+import com.google.gson.JsonParseException
 import app.net.request.MineManager
-import com.google.gson.stream.MalformedJsonException as e
+import com.google.gson.stream.MalformedJsonException
 
 /**
  * Unlike zbIdParamsRequest, this map is handed to the service as is, without
@@ -49,7 +49,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // would collapse their codes into 1005 or 1003. A null message shows as "null" in the parse
     // text.
     return when (e) {
-        is p, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
+        is JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
             //如果是解析异常错误
             return BaseResponse(
                 false,
@@ -126,7 +126,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             )
         }
 
-        is r -> {
+        is HttpException -> {
             //如果是接口异常错误
             return BaseResponse(
                 false,

@@ -12,11 +12,11 @@ import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonParseException as p
+import retrofit2.HttpException
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import app.net.request.MineManager
-import com.google.gson.stream.MalformedJsonException as e
+import com.google.gson.stream.MalformedJsonException
 
 /**
  * Failures are returned, not thrown. Any Exception from building the params or from the service
@@ -24,7 +24,7 @@ import com.google.gson.stream.MalformedJsonException as e
  */
 suspend fun zbIdParamsRequest(
     zbId: String
-): BaseResponse<l> {
+): BaseResponse<JsonElement> {
     return try {
         // The zbId map goes through HttpParamsUtils.getHttpParams before it reaches the service.
         MineManager.service.getZbIdParams(
@@ -50,7 +50,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
     // SocketTimeoutException and UnknownHostException all extend IOException. Each must stay above
     // its parent or it would be reported as 1005 or 1003.
     return when (e) {
-        is p, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
+        is JsonParseException, is JSONException, is ParseException, is com.google.gson.stream.MalformedJsonException -> {
             //如果是解析异常错误
             return BaseResponse(
                 false,
@@ -127,7 +127,7 @@ private fun <T> errorResponse(e: Exception): BaseResponse<T> {
             )
         }
 
-        is r -> {
+        is HttpException -> {
             //如果是接口异常错误
             return BaseResponse(
                 false,

@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 import org.json.JSONException
-import retrofit2.HttpException as r
-import com.google.gson.JsonElement as l
-import com.google.gson.JsonParseException as p
+import retrofit2.HttpException
+import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 
 /**
  * Fetches getShops for one zbid and turns any Exception into an unsuccessful response.
@@ -23,10 +23,10 @@ import com.google.gson.JsonParseException as p
 class ZbidRequest {
 
     /**
-     * The data type l is nullable, so null data alone does not mean failure. Failure codes run
-     * from "1000" to "1007"; for r the code comes from e.a().
+     * The data type JsonElement is nullable, so null data alone does not mean failure. Failure codes run
+     * from "1000" to "1007"; for HttpException the code comes from e.code().
      */
-    suspend fun request(zbid: String): BaseResponse<l?> {
+    suspend fun request(zbid: String): BaseResponse<JsonElement?> {
         try {
             // The key is lowercase "zbid", while PayRecordPageRequest sends "zbId". Each spelling
             // is sent exactly as written.
@@ -35,7 +35,7 @@ class ZbidRequest {
             if (e is CancellationException) throw e
             // Turn the failure into an unsuccessful response with a fixed error code
             return when (e) {
-                is p,
+                is JsonParseException,
                 is JSONException,
                 is ParseException,
                 is com.google.gson.stream.MalformedJsonException ->
@@ -46,7 +46,7 @@ class ZbidRequest {
                 is SocketTimeoutException -> BaseResponse(false, "1006", null, RequestResponseCode.ERROR_SOCKET_TIMEOUT_MSG, null)
                 is UnknownHostException -> BaseResponse(false, "1007", null, RequestResponseCode.ERROR_UNKNOWN_HOST_MSG, null)
                 is IOException -> BaseResponse(false, "1003", null, RequestResponseCode.ERROR_IO_MSG, null)
-                is r -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
+                is HttpException -> BaseResponse(false, e.code().toString(), null, e.toString(), null)
                 else -> BaseResponse(false, "1000", null, e.message, null)
             }
         }

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import appcontext.AppContextHolder
 
-import org.greenrobot.eventbus.Subscribe as m
+import org.greenrobot.eventbus.Subscribe
 
 import viewext.ViewUtils
 
@@ -191,7 +191,7 @@ class WechatAuthDialog constructor(
 
     // ============ 事件处理 ============
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent<*>) {
         // Ignores every event unless its code is 655365 and mWxLoginGuidance holds 3, the value
         // startWechatLogin sets.

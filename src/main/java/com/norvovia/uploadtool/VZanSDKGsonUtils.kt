@@ -1,13 +1,13 @@
 package com.norvovia.uploadtool
 
 import androidx.compose.runtime.internal.StabilityInferred
-import com.google.gson.Gson as f
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 @StabilityInferred(parameters = 0)
 object VZanSDKGsonUtils {
 
-    val mGson: f by lazy { f() }
+    val mGson: Gson by lazy { Gson() }
 
     /**
      * T is reified so that it can be used in the anonymous object below.
@@ -16,7 +16,7 @@ object VZanSDKGsonUtils {
     inline fun <reified T> fromJson(json: String): T {
         // Any exception while parsing returns null cast to T instead of throwing.
         return try {
-            val type = object : a_2<T>() {}.type
+            val type = object : TypeToken<T>() {}.type
             mGson.fromJson(json, type)
         } catch (e: Exception) {
             null

@@ -8,7 +8,7 @@ import com.norvovia.uploadtool.LogUploadInfoUtils
 import app.melrarix.GsonUtils
 import app.liveroom.notify.Logger2
 import app.melrarix.ToastUtils
-import com.google.gson.reflect.TypeToken as TypeCapture
+import com.google.gson.reflect.TypeToken
 import xyz.doikki.norvovia.export
 
 /**
@@ -37,7 +37,7 @@ internal suspend fun runTopicInfoFetch(topicId: String, strCopy: String, current
             val appPlayerTopicInfoBean: AppPlayerTopicInfoBean? = try {
                 GsonUtils.gson.fromJson<Any?>(
                     json,
-                    object : TypeCapture<AppPlayerTopicInfoBean>() {}.type
+                    object : TypeToken<AppPlayerTopicInfoBean>() {}.type
                 ) as AppPlayerTopicInfoBean
             } catch (e: Exception) {
                 e.printStackTrace()

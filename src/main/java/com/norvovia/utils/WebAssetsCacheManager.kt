@@ -3,8 +3,8 @@ package com.norvovia.utils
 import android.content.Context
 import app.liveroom.notify.Logger2
 import java.io.IOException
-import com.google.gson.Gson as JsonConverter
-import com.google.gson.reflect.TypeToken as JsonTypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Web资源缓存管理器
@@ -53,14 +53,14 @@ class WebAssetsCacheManager private constructor(context: Context) {
         return try {
             context.assets.open(CONFIG_FILE).use { inputStream ->
                 val json = inputStream.bufferedReader().readText()
-                val type = object : JsonTypeToken<Map<String, Any>>() {}.type
-                val configMap = JsonConverter().fromJson<Map<String, Any>>(json, type)
+                val type = object : TypeToken<Map<String, Any>>() {}.type
+                val configMap = Gson().fromJson<Map<String, Any>>(json, type)
                 // The "rules" node is turned back into JSON so it can be parsed again as a typed
                 // CacheRule list.
-                val rulesJson = JsonConverter().toJson(configMap["rules"])
-                JsonConverter().fromJson(
+                val rulesJson = Gson().toJson(configMap["rules"])
+                Gson().fromJson(
                     rulesJson,
-                    object : JsonTypeToken<List<CacheRule>>() {}.type
+                    object : TypeToken<List<CacheRule>>() {}.type
                 )
             }
         } catch (e: IOException) {

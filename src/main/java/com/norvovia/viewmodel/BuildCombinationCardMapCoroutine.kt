@@ -3,7 +3,7 @@ package com.norvovia.viewmodel
 import com.norvovia.bean.CombinationCardBean
 import com.norvovia.bean.TempJsonBean
 import app.liveroom.notify.Logger2
-import com.google.gson.Gson as f
+import com.google.gson.Gson
 
 /** 把类型为 "49" 的模板数据按 id 转成组合卡片列表。 */
 suspend fun NativeHomeViewModel.BuildCombinationCardMapCoroutine(
@@ -19,9 +19,9 @@ suspend fun NativeHomeViewModel.BuildCombinationCardMapCoroutine(
                     tempData.list?.let { list ->
                         var cardList: List<CombinationCardBean>
                         try {
-                            val json = f().toJson(list)
+                            val json = Gson().toJson(list)
                             val type = CombinationCardListToken().type
-                            cardList = f().fromJson(json, type) as List<CombinationCardBean>
+                            cardList = Gson().fromJson(json, type) as List<CombinationCardBean>
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Any failure maps this id to an empty list rather than aborting.

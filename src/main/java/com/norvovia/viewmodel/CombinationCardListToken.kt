@@ -1,10 +1,10 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.bean.CombinationCardBean
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * The concrete subclass keeps List<CombinationCardBean> in its generic superclass signature for
  * runtime lookup.
  */
-class CombinationCardListToken : a_2<List<CombinationCardBean>>()
+class CombinationCardListToken : TypeToken<List<CombinationCardBean>>()

@@ -1,13 +1,13 @@
 package com.norvovia.viewmodel
 
-import com.google.gson.JsonElement as l
+import com.google.gson.JsonElement
 import app.net.request.MineManager
 import com.norvovia.viewmodel.MinePageMapper.MenuConfig
 
 internal suspend fun fetchCouponItems(
     merId: String,
     userInfo: MenuConfig
-): l? {
+): JsonElement? {
     // Coupons hidden, so no request is sent.
     if (!userInfo.showCoupon) return null
     val couponsByIds = runCatching {

@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.viewmodel.MinePageMapper.MenuConfig
-import com.google.gson.JsonElement as l
+import com.google.gson.JsonElement
 import app.net.request.MineManager
 
 /**
@@ -11,7 +11,7 @@ import app.net.request.MineManager
  * @param menu 全局菜单（积分开关）
  * @param zbId 当前主播 id
  */
-internal suspend fun IntegralCoroutine(menu: MenuConfig, zbId: String): l? {
+internal suspend fun IntegralCoroutine(menu: MenuConfig, zbId: String): JsonElement? {
     if (!menu.showPoints) return null
     // Thrown errors and unsuccessful responses both become null, the same as a disabled switch.
     val res = runCatching {

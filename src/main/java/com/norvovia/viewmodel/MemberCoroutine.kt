@@ -1,7 +1,7 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.viewmodel.MinePageMapper.MenuConfig
-import com.google.gson.JsonElement as l
+import com.google.gson.JsonElement
 import app.net.request.MineManager
 
 /**
@@ -11,7 +11,7 @@ import app.net.request.MineManager
  *
  * @return 会员信息数据，如果不符合条件或者获取失败则返回null
  */
-internal suspend fun MemberCoroutine(menu: MenuConfig, zbId: String): l? {
+internal suspend fun MemberCoroutine(menu: MenuConfig, zbId: String): JsonElement? {
     if (!menu.showMember) {
         return null
     }

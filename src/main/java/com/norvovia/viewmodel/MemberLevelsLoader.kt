@@ -1,6 +1,6 @@
 package com.norvovia.viewmodel
 
-import com.google.gson.JsonElement as l
+import com.google.gson.JsonElement
 import app.net.request.MineManager
 import app.liveroom.notify.VzanSPUtils as UserInfo
 
@@ -8,7 +8,7 @@ internal object MemberLevelsLoader {
     suspend fun load(
         userInfo: UserInfo,
         masterId: String,
-    ): l? {
+    ): JsonElement? {
         // Logged-out users and id 75999 never reach the network; both return null, the same as a
         // failed call.
         if (!userInfo.isLoggedIn() || masterId == "75999") {

@@ -1,10 +1,10 @@
 package com.norvovia.viewmodel
 
 import com.norvovia.bean.TopicBean
-import com.google.gson.reflect.TypeToken as a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * The concrete subclass keeps List<TopicBean> in its generic superclass signature, like
  * TopicListToken1.
  */
-class TopicListToken6 : a_2<List<TopicBean>>()
+class TopicListToken6 : TypeToken<List<TopicBean>>()

@@ -1,8 +1,8 @@
 package com.norvovia.flutter.model
 
 import com.vellevik.lib_base.bean.ShopSwitchBean
-import com.google.gson.Gson as GsonHelper
-import com.google.gson.reflect.TypeToken as JsonTypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 data class FlutterBootstrapContext(
     val schemaVersion: Int,
@@ -25,9 +25,9 @@ data class FlutterBootstrapContext(
     fun toMap(): Map<String, Any?> {
         // Round-trips roomInfo through JSON to get a plain map
         val roomInfoMap = roomInfo?.let { info ->
-            GsonHelper().fromJson<Map<String, Any>>(
-                GsonHelper().toJson(info),
-                object : JsonTypeToken<Map<String, Any>>() {}.type
+            Gson().fromJson<Map<String, Any>>(
+                Gson().toJson(info),
+                object : TypeToken<Map<String, Any>>() {}.type
             )
         }
         // Keys match the property names, and a null cookieBean or roomInfo stays in the map as a

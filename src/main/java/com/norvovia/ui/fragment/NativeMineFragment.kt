@@ -23,7 +23,7 @@ import com.norvovia.viewmodel.NativeMineViewModel
 import app.liveroom.notify.EventBus
 import app.liveroom.notify.LiveRoomNotificationUtils
 import app.melrarix.ToastUtils
-import org.greenrobot.eventbus.Subscribe as m
+import org.greenrobot.eventbus.Subscribe
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import permission.PermissionBuilder
@@ -60,7 +60,7 @@ class NativeMineFragment :
         SiteInfoDataStore.init(requireContext())
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent<Any?>) {
         when (event.code) {
             // Any of these three event codes triggers a full reload of the screen state. All other

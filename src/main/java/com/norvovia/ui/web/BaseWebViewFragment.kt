@@ -74,7 +74,7 @@ import com.just.agentweb.AgentWebConfig
 import com.just.agentweb.DefaultWebClient
 import com.just.agentweb.WebChromeClient as AgentWebChromeClient
 import com.just.agentweb.WebViewClient as AgentWebViewClient
-import org.greenrobot.eventbus.Subscribe as m
+import org.greenrobot.eventbus.Subscribe
 import jsbridge.DebugHelper
 import app.download.DownloadManagerInterface
 import app.download.LingyeAdBridge
@@ -1282,7 +1282,7 @@ abstract class BaseWebViewFragment<VM : BaseViewModel, VB : ViewBinding> : BaseF
         super.onDestroyView()
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(JSONException::class)
     open fun onMessageEvent(event: MessageEvent<Any>) {
         when (event.code) {
