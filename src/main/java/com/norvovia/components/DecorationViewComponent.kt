@@ -474,7 +474,7 @@ fun DecorationSlider(
 fun DecorationViewComponent(
     componentData: DataBean? = null,
     linkKey: String? = null,
-    marginBottom: Dp = 12.dp,
+    marginTop: Dp = 12.dp,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -544,7 +544,7 @@ fun DecorationViewComponent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        top = marginBottom,
+                        top = marginTop,
                     ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
