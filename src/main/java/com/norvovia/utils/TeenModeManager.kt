@@ -23,9 +23,9 @@ object TeenModeManager {
         return SpUtils.getBoolean(KEY_IS_ENABLED,false)
     }
     /**
-     * 话题是否显示
+     * 话题是否隐藏（青少年模式下隐藏）
      */
-    fun isTopicShow(): Boolean {
+    fun isTopicHidden(): Boolean {
         return isTeenModeEnabled()
     }
 

@@ -172,7 +172,7 @@ class BaseWebViewViewModel : BaseViewModel() {
 
     /** A link scanned from a page's topic button: opened as a topic page unless teen mode hides topics. */
     fun handleScanTopicResult(result: String) {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isTopicHidden()) {
             topicClickStateFlow.value = TopicClickState("温馨提示", "当前处于青少年模式下，请勿查看敏感内容")
             return
         }
@@ -189,7 +189,7 @@ class BaseWebViewViewModel : BaseViewModel() {
      * otherwise the room is marked subscribed in the push setting, which is saved.
      */
     fun subscribeTopic() {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isTopicHidden()) {
             topicClickStateFlow.value = TopicClickState("温馨提示", "当前处于青少年模式下，请勿查看敏感内容")
             return
         }
@@ -307,7 +307,7 @@ class BaseWebViewViewModel : BaseViewModel() {
                         }
 
                         "1" -> {
-                            var  node=TeenModeManager.isTopicShow()
+                            var  node=TeenModeManager.isTopicHidden()
                             if(node){
                                 ToastUtils.showShortBottom("当前处于青少年模式下，请勿查看敏感内容")
                                 return@launch

@@ -274,7 +274,7 @@ class FlutterBridgeHostDelegate(
             val linkType = request.intParam("linkType")
             // In teen mode every allowlisted route except linkType 4 or 1000 is blocked. A missing
             // or non-numeric linkType is null and is blocked too.
-            if (linkType !in setOf(4, 1000) && TeenModeManager.isTopicShow()) {
+            if (linkType !in setOf(4, 1000) && TeenModeManager.isTopicHidden()) {
                 ToastUtils.showShortBottom("当前处于青少年模式下，请勿查看敏感内容")
                 return
             }

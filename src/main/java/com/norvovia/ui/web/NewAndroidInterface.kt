@@ -1007,7 +1007,7 @@ class NewAndroidInterface(fragment: Fragment) {
      */
     @JavascriptInterface
     fun startCostomLivePage(link: String?) {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isTopicHidden()) {
             ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
@@ -1049,7 +1049,7 @@ class NewAndroidInterface(fragment: Fragment) {
 
     @JavascriptInterface
     fun openUrlPage(url: String?) {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isTopicHidden()) {
             ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
@@ -1141,7 +1141,7 @@ class NewAndroidInterface(fragment: Fragment) {
 
     @JavascriptInterface
     fun startTopicLivePage(link: String?) {
-        if (TeenModeManager.isTopicShow()) {
+        if (TeenModeManager.isTopicHidden()) {
             ToastHelper.showMessageIfNotNull("当前处于青少年模式下，请勿查看敏感内容")
             return
         }
