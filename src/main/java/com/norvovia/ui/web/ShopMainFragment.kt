@@ -18,7 +18,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.vellevik.lib_base.bean.MessageEvent
-import com.vellevik.lib_base.bean.ShopSwitchBean
 import com.norvovia.R
 import com.norvovia.databinding.FragmentShopMainBinding
 import com.norvovia.ui.home.ShopLiveSwitchActivity
@@ -108,7 +107,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             // empty.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 LiveRoomNotificationUtils.shopSwitchState.collect {
-                    val bean = it as ShopSwitchBean?
+                    val bean = it
                     ViewUtils.setVisible(binding.ivBack, false)
                     // Show the image when the mall URL is empty
                     ViewUtils.setVisible(binding.ivEmpty, bean?.mallUrl.isNullOrEmpty())
@@ -124,7 +123,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
             // This collector is not bound to STARTED, so it keeps running while the fragment is
             // stopped.
             LiveRoomNotificationUtils.zbidState.collect {
-                val zbid = it as String?
+                val zbid = it
                 LogUtils.log("===========zbid===" + zbid)
                 // A null zbid and "0" both end up as requestShopSwitch("0"). Any other value is passed
                 // through unchanged.
@@ -142,7 +141,7 @@ class ShopMainFragment : BaseWebViewFragment<HomeViewModel, FragmentShopMainBind
 
         viewLifecycleOwner.lifecycleScope.launch {
             LiveRoomNotificationUtils.decorationFlow.collect {
-                val isOpen = it as Boolean
+                val isOpen = it
                 updateZbTabVisibility(isOpen)
             }
         }
