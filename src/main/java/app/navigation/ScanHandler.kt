@@ -1,7 +1,6 @@
 package app.navigation
 
 import android.app.Activity
-import android.content.pm.ApplicationInfo
 import appcontext.AppContextHolder
 import com.vellevik.lib_base.bean.MessageEvent
 import com.norvovia.R
@@ -72,9 +71,7 @@ object ScanHandler {
      */
     private suspend fun resolveMatchLink(url: String, appname: String, zbid: String): ScanResult {
         // 自定义 scheme 特殊处理（测试包），直接打开，无需网络请求
-        if (url.startsWith("vzantest://") &&
-            (AppContextHolder.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        ) {
+        if (url.startsWith("vzantest://") && AppContextHolder.isDebuggableBuild()) {
             // Test links skip the match request and always open as H5 with a bean that only
             // carries the link.
             val realUrl = url.replace("vzantest://", "https://")

@@ -1,6 +1,5 @@
 package com.norvovia.viewmodel
 
-import android.content.pm.ApplicationInfo
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -246,26 +245,23 @@ class BaseWebViewViewModel : BaseViewModel() {
         }
     }
 
-    private fun isDebuggableBuild(): Boolean =
-        (AppContextHolder.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-
     //区别开接口的地址进行区别打开
     fun onScanQrcode(fragment: Fragment, url: String, region: String = "0") {
-        if (isDebuggableBuild() && url.startsWith("vzantest://")) {
+        if (AppContextHolder.isDebuggableBuild() && url.startsWith("vzantest://")) {
             val link1 = url.replace("vzantest://", "https://")
             ToastUtils.showMessageIfNotNull("打开链接：${link1}")
             IntentUtils.startH5TopicLiveActivity(fragment.requireActivity(),link1)
             return
         }
 
-        if (isDebuggableBuild() && url.startsWith("h5debug://")) {
+        if (AppContextHolder.isDebuggableBuild() && url.startsWith("h5debug://")) {
             val link1 = url.replace("h5debug://", "http://")
             ToastUtils.showMessageIfNotNull("打开链接：${link1}")
             IntentUtils.startH5TopicLiveActivity(fragment.requireActivity(),link1)
             return
         }
 
-        if (isDebuggableBuild() && url.startsWith("h5debugs://")) {
+        if (AppContextHolder.isDebuggableBuild() && url.startsWith("h5debugs://")) {
             val link1 = url.replace("h5debugs://", "https://")
             ToastUtils.showMessageIfNotNull("打开链接：${link1}")
             IntentUtils.startH5TopicLiveActivity(fragment.requireActivity(),link1)
