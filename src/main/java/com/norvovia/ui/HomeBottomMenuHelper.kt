@@ -471,7 +471,7 @@ class HomeBottomMenuHelper(act: HomeActivity) : DefaultLifecycleObserver {
             val remoteBeanList = fetchMenuList() ?: return@withContext
             // A null filtered list becomes an empty list below and is compared like any other new
             // list.
-            val filterMenuList = RemoteMainBottomMenu.filterMenu(remoteBeanList?.menus)
+            val filterMenuList = RemoteMainBottomMenu.filterMenu(remoteBeanList.menus)
             val url = DoMainHostUtils.getDoMain()
             // Without a domain the relative links stay as they are.
             url?.let { RemoteMainBottomMenu.checkConfigLink(it, filterMenuList) }
