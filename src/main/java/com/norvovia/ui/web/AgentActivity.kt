@@ -32,6 +32,11 @@ class AgentActivity : BaseActivity<AgentViewModel, ActivityAgentBinding>() {
         backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 try {
+                    val tbsWebView = agentTbsFragment.webView
+                    if (tbsWebView != null && !WebViewConfig.isYiBaoPayUrl(tbsWebView.url) && tbsWebView.canGoBack()) {
+                        tbsWebView.goBack()
+                        return
+                    }
                     val bridge = agentFragment.bridge
                     val webView = bridge?.webCreator?.webView
                     if (bridge != null && webView != null && !WebViewConfig.isYiBaoPayUrl(
