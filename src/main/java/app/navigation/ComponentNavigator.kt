@@ -204,7 +204,7 @@ object ComponentNavigator {
         Logger2.debug("=========")
 
         val req = WXLaunchMiniProgram.Req().apply {
-            userName = appId
+            userName = ghId
             this.path = path.takeIf { it.isNotEmpty() } ?: ""
             miniprogramType = 0
         }

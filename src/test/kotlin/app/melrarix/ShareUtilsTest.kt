@@ -1,8 +1,6 @@
 package app.melrarix
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
+import com.norvovia.installWeChat
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,14 +15,7 @@ class ShareUtilsTest {
     @Test
     fun aTextShareIsSentToWeChat() {
         val app = RuntimeEnvironment.getApplication()
-        // the WeChat app as the SDK recognises it: its package, signed with the certificate the SDK checks
-        val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-            .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            signatures = arrayOf(Signature(cert))
-            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
-        })
+        installWeChat()
 
         ShareUtils.shareText("分享的文字")
         var sent = shadowOf(app).nextStartedActivity

@@ -1,7 +1,12 @@
 package com.norvovia
 
 import com.vellevik.lib_base.network.NetWorkHttpManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendStub
 
@@ -28,4 +33,15 @@ fun idleUntil(done: () -> Boolean) {
         if (done()) return
         Thread.sleep(50)
     }
+}
+
+/** Installs the WeChat app as the WeChat SDK recognises it: its package, signed with the certificate the SDK checks. */
+fun installWeChat() {
+    val cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+        .getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        signatures = arrayOf(Signature(cert))
+        applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm" }
+    })
 }
